@@ -1,0 +1,4 @@
+package com.solrazo.passenger.rest.model;
+
+public class ProfileCompleteEditResponse extends DefaultResponse {
+}

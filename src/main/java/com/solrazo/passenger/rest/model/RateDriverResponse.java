@@ -1,0 +1,4 @@
+package com.solrazo.passenger.rest.model;
+
+public class RateDriverResponse extends DefaultResponse {
+}

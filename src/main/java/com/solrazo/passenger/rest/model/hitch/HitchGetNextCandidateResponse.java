@@ -1,0 +1,20 @@
+package com.solrazo.passenger.rest.model.hitch;
+
+import com.solrazo.passenger.model.HitchBooking;
+
+/**
+ * Candidate booking is null when the body holds none.
+ */
+public class HitchGetNextCandidateResponse extends DefaultHitchResponse {
+
+	private HitchBooking booking;
+
+	public HitchBooking getBooking() {
+		return booking;
+	}
+
+	public void setBooking(HitchBooking booking) {
+		this.booking = booking;
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.zalnonia.passenger.locate.locating;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog, for example with the back key, finishes the activity.
+ */
+class LocatingCancelListener implements DialogInterface.OnCancelListener {
+    final LocatingActivity activity;
+
+    LocatingCancelListener(LocatingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        activity.finish();
+    }
+}

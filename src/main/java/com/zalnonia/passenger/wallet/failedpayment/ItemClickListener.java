@@ -1,0 +1,30 @@
+package com.zalnonia.passenger.wallet.failedpayment;
+
+import android.view.View;
+
+class ItemClickListener implements View.OnClickListener {
+
+    final FailedPaymentAdapter adapter;
+    final FailedPaymentAdapter.PaymentViewHolder viewHolder;
+
+    ItemClickListener(FailedPaymentAdapter adapter, FailedPaymentAdapter.PaymentViewHolder viewHolder) {
+        this.adapter = adapter;
+        this.viewHolder = viewHolder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Tapping the expanded row sets expandedPosition back to -1; tapping any other row makes
+        // it the only expanded one.
+        if (adapter.expandedPosition == viewHolder.e()) {
+            adapter.expandedPosition = -1;
+            adapter.c(viewHolder.e());
+        } else {
+            // The previous position may be -1 when no row was open.
+            int oldExpandedPosition = adapter.expandedPosition;
+            adapter.expandedPosition = viewHolder.e();
+            adapter.c(oldExpandedPosition);
+            adapter.c(adapter.expandedPosition);
+        }
+    }
+}
