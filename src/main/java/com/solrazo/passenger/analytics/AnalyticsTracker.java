@@ -8,7 +8,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.analytics.j;
 import com.google.android.gms.analytics.k;
 import com.solrazo.passenger.BuildConfigValues;
-import com.solrazo.passenger.PassengerApplication;
+import com.solrazo.passenger.PassengerApplication2;
 import com.solrazo.passenger.model.TaxiType;
 import com.solrazo.passenger.preferences.DeviceInfo;
 import com.solrazo.passenger.preferences.Logger;
@@ -86,7 +86,7 @@ public class AnalyticsTracker {
 
     // When appEnabled is true, init returns before tracker and facebookLogger are set. GA hits and
     // the Facebook logger then stay inert.
-    if (PassengerApplication.appEnabled) {
+    if (PassengerApplication2.appEnabled) {
       return;
     }
 
@@ -99,7 +99,7 @@ public class AnalyticsTracker {
     String gaKey = "UA-00000000-3";
     // The check above has already returned when appEnabled is true. This branch therefore changes
     // the key only if the flag flips between the two reads.
-    if (PassengerApplication.appEnabled == true) {
+    if (PassengerApplication2.appEnabled == true) {
       gaKey = "UA-00000000-4";
     }
 
@@ -132,7 +132,7 @@ public class AnalyticsTracker {
       return;
     }
 
-    if (PassengerApplication.appEnabled == true) {
+    if (PassengerApplication2.appEnabled == true) {
       return;
     }
 
@@ -145,7 +145,7 @@ public class AnalyticsTracker {
   }
 
   private void logFacebookEvent(AnalyticsData data) {
-    if (PassengerApplication.appEnabled == true) {
+    if (PassengerApplication2.appEnabled == true) {
       return;
     }
 
@@ -162,7 +162,7 @@ public class AnalyticsTracker {
       return;
     }
 
-    if (PassengerApplication.appEnabled == true) {
+    if (PassengerApplication2.appEnabled == true) {
       return;
     }
 
@@ -327,7 +327,7 @@ public class AnalyticsTracker {
    * to the Facebook logger.
    */
   public AnalyticsData appLaunchEvent(String userId, long time, String query, String source) {
-    if (PassengerApplication.appEnabled == true) {
+    if (PassengerApplication2.appEnabled == true) {
       return null;
     }
 

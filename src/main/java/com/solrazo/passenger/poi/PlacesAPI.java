@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.apsalar.sdk.Apsalar;
 import com.google.android.gms.maps.model.LatLng;
-import com.solrazo.passenger.PassengerApplication;
+import com.solrazo.passenger.PassengerApplication2;
 import com.solrazo.passenger.analytics.AnalyticsTracker;
 import com.solrazo.passenger.prefs.UserPrefs2;
 import com.solrazo.passenger.preferences.EventBus;
@@ -72,7 +72,7 @@ public class PlacesAPI {
 
     /**
      * Runs once, when the class is first loaded, because INSTANCE is created eagerly.
-     * PassengerApplication must already be set up by then, since each adapter takes its HTTP
+     * PassengerApplication2 must already be set up by then, since each adapter takes its HTTP
      * client from it.
      */
     private PlacesAPI() {
@@ -100,12 +100,12 @@ public class PlacesAPI {
 
         RestAdapter.Builder builder = new RestAdapter.Builder()
                 .setEndpoint(endPointUrl)
-                .setLogLevel(PassengerApplication.appEnabled ?
+                .setLogLevel(PassengerApplication2.appEnabled ?
                         RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE);
 
         // All three adapters share the application's OkHttpClient, wrapped through
         // RetrofitInstrumentation so their calls are instrumented.
-        OkHttpClient okHttpClient = PassengerApplication.getInstance().getHttpClient();
+        OkHttpClient okHttpClient = PassengerApplication2.getInstance().getHttpClient();
         return RetrofitInstrumentation.setClient(builder, new OkClient(okHttpClient));
     }
 
@@ -149,7 +149,7 @@ public class PlacesAPI {
     public static final void resetEndpointDebug() {
         // Only has an effect while appEnabled is set. Only the SolraZo service is replaced; the
         // Google and Foursquare services keep their adapters.
-        if (PassengerApplication.appEnabled) {
+        if (PassengerApplication2.appEnabled) {
             RestAdapter adapter = getRestAdapterWithInterceptor(PlacesAPIConstant.SOLRAZO_PLACES_URL_BASE);
             INSTANCE.mSolraZoPlacesService = adapter.create(ISolraZoPlacesAPI.class);
         }

@@ -2,7 +2,7 @@ package com.solrazo.passenger.rest;
 
 import android.text.TextUtils;
 
-import com.solrazo.passenger.PassengerApplication;
+import com.solrazo.passenger.PassengerApplication2;
 import com.solrazo.passenger.prefs.UserPrefs2;
 import com.solrazo.passenger.preferences.EventBus;
 import com.solrazo.passenger.preferences.GsonHolder;
@@ -28,11 +28,11 @@ public class GrabHitchFileUploadAPI {
 
     /**
      * Uploads go through the long HTTP client, and full request logging is on only when
-     * PassengerApplication.appEnabled is set.
+     * PassengerApplication2.appEnabled is set.
      */
     public GrabHitchFileUploadAPI(String baseUrl) {
-        RestAdapter.Builder builder = new RestAdapter.Builder().setEndpoint(baseUrl).setConverter(new GsonConverter(GsonHolder.getGson())).setLogLevel(PassengerApplication.appEnabled ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE).setRequestInterceptor(HeaderUtils.defaultInterceptor());
-        OkClient client = new OkClient(PassengerApplication.getInstance().getLongHttpClient());
+        RestAdapter.Builder builder = new RestAdapter.Builder().setEndpoint(baseUrl).setConverter(new GsonConverter(GsonHolder.getGson())).setLogLevel(PassengerApplication2.appEnabled ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE).setRequestInterceptor(HeaderUtils.defaultInterceptor());
+        OkClient client = new OkClient(PassengerApplication2.getInstance().getLongHttpClient());
         this.mService = RetrofitInstrumentation.setClient(builder, client).build().create(IGrabHitchFileUploadAPI.class);
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.c.c.ab;
-import com.solrazo.passenger.PassengerApplication;
+import com.solrazo.passenger.PassengerApplication2;
 import com.solrazo.passenger.analytics.AnalyticsTracker;
 import com.solrazo.passenger.db.dao.AddressDao;
 import com.solrazo.passenger.db.dao.BookingDao;
@@ -95,7 +95,7 @@ import retrofit.converter.GsonConverter;
 public class PassengerAPI {
     /**
      * Created eagerly when the class loads. The constructor reads the application's HTTP client,
-     * so this class must not be touched before PassengerApplication can supply it.
+     * so this class must not be touched before PassengerApplication2 can supply it.
      */
     private static final PassengerAPI INSTANCE = new PassengerAPI();
 
@@ -176,13 +176,13 @@ public class PassengerAPI {
      * call returns a separate adapter.
      */
     private static RestAdapter getRestAdapter() {
-        // Full request and response logging applies only when PassengerApplication.appEnabled is
+        // Full request and response logging applies only when PassengerApplication2.appEnabled is
         // set; otherwise nothing is logged.
         RestAdapter.Builder builder = new RestAdapter.Builder()
                 .setEndpoint(PassengerAPIConstant.API_URL_BASE)
                 .setConverter(new GsonConverter(GsonHolder.getGson()))
-                .setLogLevel(PassengerApplication.appEnabled  ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE);
-        OkClient client = new OkClient(PassengerApplication.getInstance().getHttpClient());
+                .setLogLevel(PassengerApplication2.appEnabled  ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE);
+        OkClient client = new OkClient(PassengerApplication2.getInstance().getHttpClient());
         if(builder instanceof RestAdapter.Builder){
             builder  = RetrofitInstrumentation.setClient(builder, client);
         } else {
@@ -199,7 +199,7 @@ public class PassengerAPI {
      * constructor.
      */
     public static final void resetEndpointDebug() {
-        if (PassengerApplication.appEnabled) {
+        if (PassengerApplication2.appEnabled) {
 
             INSTANCE.mService = getRestAdapter().create(IPassengerAPI.class);
         }
@@ -511,7 +511,7 @@ public class PassengerAPI {
                         // This must stay after setBookingId, because it reads the ID just taken
                         // from the response.
                         if (isILikeItFast) {
-                            PreferenceHelper.setILikeItFast(PassengerApplication.getAppContext(), booking.getBookingId());
+                            PreferenceHelper.setILikeItFast(PassengerApplication2.getAppContext(), booking.getBookingId());
                         }
                         EventBus.post(createBookingResponse);
                     }
@@ -1000,7 +1000,7 @@ public class PassengerAPI {
                 }
 
                 featureList.setResponse(response);
-                PreferenceHelper.setFeatureApiResponse(PassengerApplication.getAppContext(), featureList.toJsonString());
+                PreferenceHelper.setFeatureApiResponse(PassengerApplication2.getAppContext(), featureList.toJsonString());
 
                 EventBus.post(featureList);
             }
@@ -1044,7 +1044,7 @@ public class PassengerAPI {
 
                         featureResponse.setResponse(response);
 
-                        PreferenceHelper.setPaxFeatureApiResponse(PassengerApplication.getAppContext(), featureResponse.toJsonString());
+                        PreferenceHelper.setPaxFeatureApiResponse(PassengerApplication2.getAppContext(), featureResponse.toJsonString());
                         EventBus.post(featureResponse);
                     }
 
@@ -1336,7 +1336,7 @@ public class PassengerAPI {
             // image loader, before the event is posted.
             private void loadImageIntoDisk(ArrayList<RateDriverMCQ> mcqList) {
                 int size = mcqList.size();
-                ab picasso = com.solrazo.passenger.preferences.ImageLoader.getPicasso(PassengerApplication.getAppContext());
+                ab picasso = com.solrazo.passenger.preferences.ImageLoader.getPicasso(PassengerApplication2.getAppContext());
                 for (int i = 0; i < size; i++) {
                     RateDriverMCQ item = mcqList.get(i);
                     picasso.a(item.getIconUrl()).e();

@@ -2171,7 +2171,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
             this.activityRef = new WeakReference<>(activity);
         }
 
-        @com.c.b.k
+        @com.squareup.otto.Subscribe
         public void getTaxiType(TaxiTypeResponse taxiTypeResponse) {
             BookingTaxiActivity ref = activityRef.get();
             // Every handler first resolves the weak reference and checks the activity is alive.
@@ -2208,7 +2208,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
             }
         }
 
-        @com.c.b.k
+        @com.squareup.otto.Subscribe
         public void getEstimatedFare(final EstimatedFareResponse response) {
             BookingTaxiActivity ref = activityRef.get();
             if (ref != null && ref.isActivityAlive() && response != null && ref.booking != null) {
@@ -2230,7 +2230,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
             }
         }
 
-        @com.c.b.k
+        @com.squareup.otto.Subscribe
         public void onLocationUpdated(final Location location) {
 
             BookingTaxiActivity ref = activityRef.get();
@@ -2240,7 +2240,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
 
         }
 
-        @com.c.b.k
+        @com.squareup.otto.Subscribe
         public void reverseGeocode(PlacesReverseGeocodeResponse response) {
             BookingTaxiActivity ref = activityRef.get();
             // A geocoded pick-up is applied only while the draft still has no pick-up, so a point
@@ -2259,7 +2259,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
         }
 
 
-        @com.c.b.k
+        @com.squareup.otto.Subscribe
         public void onGetNearbyDriver(NearbyTaxiResponse response) {
             BookingTaxiActivity ref = activityRef.get();
             if (ref != null && ref.isActivityAlive() && response != null && response.isSuccess() && response.getNearbyDriverList() != null
@@ -2283,7 +2283,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
 
 
 
-        @com.c.b.k
+        @com.squareup.otto.Subscribe
         public void onPromotionCodeCheck(VerifyPromoCodeResponse response) {
             BookingTaxiActivity ref = activityRef.get();
             if (ref != null && ref.isActivityAlive()) {
@@ -2311,7 +2311,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
             }
         }
 
-        @com.c.b.k
+        @com.squareup.otto.Subscribe
         public void onGetSupplyPooling(SupplyPoolingResponse response) {
             BookingTaxiActivity ref = activityRef.get();
             if (ref != null && response != null && ref.isActivityAlive()) {
@@ -2329,7 +2329,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
             }
         }
 
-        @com.c.b.k
+        @com.squareup.otto.Subscribe
         public void getEstimatedDistance(SolraZoCalculateDistanceResponse calculateDistanceResponse) {
             BookingTaxiActivity ref = activityRef.get();
             if (ref != null && ref.isActivityAlive() && ref.booking != null) {
@@ -2375,7 +2375,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
             }
         }
 
-        @com.c.b.k
+        @com.squareup.otto.Subscribe
         public void onGetPassengerFeatures(PassengerFeatureResponse response){
 
             CashlessManager.getInstance().clearFeatureResponse();
@@ -2386,7 +2386,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
         }
 
 
-        @com.c.b.k
+        @com.squareup.otto.Subscribe
         public void onGetCorporates(CorporateResponse response) {
             BookingTaxiActivity ref = activityRef.get();
             if (response != null && response.isSuccess() && ref != null && ref.isActivityAlive() && ref.bookingExtrasWidget != null) {
@@ -2398,7 +2398,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
             }
         }
 
-        @com.c.b.k
+        @com.squareup.otto.Subscribe
         public void onGetPredict(SolraZoPredictResponse response) {
             BookingTaxiActivity ref = activityRef.get();
             if (ref != null && ref.isActivityAlive()) {

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.analytics.AnalyticsTracker;
 import com.solrazo.passenger.model.Booking;
@@ -455,7 +455,7 @@ public class PromoCodeDialog extends TrackedFragment implements TextWatcher, Vie
             dialogRef = new WeakReference<>(dialog);
         }
 
-        @k
+        @Subscribe
         public void onPromotionCodeCheck(VerifyPromoCodeResponse event) {
             PromoCodeDialog dialog = dialogRef.get();
             // Results are ignored once the dialog is gone or unusable, or when the event is null.

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.preferences.Logger;
 import com.solrazo.passenger.rest.PassengerAPI;
@@ -132,7 +132,7 @@ public class McqCancelBookingActivity extends BaseActivity implements View.OnCli
             activityRef = new WeakReference<>(activity);
         }
 
-        @k
+        @Subscribe
         public void getCancelReason(CancelReasonResponse response) {
             McqCancelBookingActivity activity = activityRef.get();
             // Responses that arrive after the activity is gone are dropped.
@@ -181,7 +181,7 @@ public class McqCancelBookingActivity extends BaseActivity implements View.OnCli
             activity.adapter.setItems(list);
         }
 
-        @k
+        @Subscribe
         public void onCancelBooking(CancelBookingResponse response) {
             McqCancelBookingActivity activity = activityRef.get();
             // A null response is ignored entirely.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.c.b.j;
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.solrazo.passenger.db.dao.BookingDao;
 import com.solrazo.passenger.location.LocationProvider;
 import com.solrazo.passenger.model.Booking;
@@ -334,7 +334,7 @@ public class CashlessManager {
         return payment.getType().toUpperCase() + " **** " + payment.getRefNumber();
     }
 
-    @k
+    @Subscribe
     public void onGetPassengerFeatures(PassengerFeatureResponse event) {
         // Stored even when null or failed, so getPaxFeatureResponse reflects the latest reply.
         featureResponse = event;
@@ -351,7 +351,7 @@ public class CashlessManager {
         GrabWalletInjection.getAPI().getFailedPayment();
     }
 
-    @k
+    @Subscribe
     public void onGetWalletInfo(WalletInfoResponse walletInfo) {
         if (walletInfo == null || walletInfo.getMethods() == null) {
             return;
@@ -397,7 +397,7 @@ public class CashlessManager {
         notifyListeners(true);
     }
 
-    @k
+    @Subscribe
     public void onGetFailedPayments(FailedPaymentResponse response) {
         if (response == null || !response.isSuccess()) {
             return;

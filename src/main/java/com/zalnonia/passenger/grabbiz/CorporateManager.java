@@ -8,7 +8,7 @@ import com.solrazo.passenger.preferences.PreferenceHelper;
 import com.solrazo.passenger.rest.PassengerAPI;
 import com.solrazo.passenger.rest.model.gw.Corporate;
 import com.solrazo.passenger.rest.model.gw.CorporateResponse;
-import com.zalnonia.passenger.PassengerApplication;
+import com.zalnonia.passenger.PassengerApplication2;
 
 import java.util.ArrayList;
 
@@ -111,7 +111,7 @@ public class CorporateManager
         }
     }
 
-    @com.c.b.k
+    @com.squareup.otto.Subscribe
     public void onGetCorporates(CorporateResponse response)
     {
         // Null or failed responses leave the previous list and tagged corporate untouched.
@@ -119,7 +119,7 @@ public class CorporateManager
         {
             corporateResponse = response;
             // Matches the corporate id kept in preferences against the fresh list.
-            taggedCorporate = response.getTaggedCorporateById(PreferenceHelper.getTaggedCorporateId(PassengerApplication.getInstance()));
+            taggedCorporate = response.getTaggedCorporateById(PreferenceHelper.getTaggedCorporateId(PassengerApplication2.getInstance()));
         }
     }
 }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.model.Booking;
 import com.solrazo.passenger.preferences.PreferenceHelper;
@@ -147,7 +147,7 @@ public class BookingHistoryFragment extends ScrollAwareFragment
             fragmentRef = new WeakReference<>(fragment);
         }
 
-        @k
+        @Subscribe
         public void onGetBookingHistory(GetBookingHistoryResponse eventModel) {
             final BookingHistoryFragment fragment = fragmentRef.get();
             if (fragment == null || !fragment.isFragmentActive())

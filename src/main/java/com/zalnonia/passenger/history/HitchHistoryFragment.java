@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.db.helper.BookingStore;
 import com.solrazo.passenger.model.HitchBooking;
@@ -204,7 +204,7 @@ public class HitchHistoryFragment extends ScrollAwareFragment {
             fragmentRef = new WeakReference<>(fragment);
         }
 
-        @k
+        @Subscribe
         public void onGetHitchBookings(HitchGetBookingsResponse eventModel) {
             final HitchHistoryFragment fragment = fragmentRef.get();
             if (fragment == null

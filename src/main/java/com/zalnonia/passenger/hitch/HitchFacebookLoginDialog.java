@@ -387,7 +387,7 @@ public class HitchFacebookLoginDialog extends TrackedFragment implements View.On
             this.activityRef = new WeakReference<HitchFacebookLoginDialog>(fragment);
         }
 
-        @com.c.b.k
+        @com.squareup.otto.Subscribe
         public void getHitchUserInfo(HitchUserInfoResponse response) {
             HitchFacebookLoginDialog fragment = activityRef.get();
             // Ignored when the fragment has been collected, is unusable, or the response is null.
@@ -403,7 +403,7 @@ public class HitchFacebookLoginDialog extends TrackedFragment implements View.On
             }
         }
 
-        @com.c.b.k
+        @com.squareup.otto.Subscribe
         public void registerHitchUser(HitchRegisterUserResponse response) {
             HitchFacebookLoginDialog fragment = activityRef.get();
             if (fragment != null && fragment.isFragmentUsable() && response != null) {

@@ -21,9 +21,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.grabbike.passenger.R;
-import com.solrazo.passenger.PassengerApplication;
+import com.solrazo.passenger.PassengerApplication2;
 import com.solrazo.passenger.analytics.AnalyticsTracker;
 import com.solrazo.passenger.db.booking.BookingDao;
 import com.solrazo.passenger.preferences.DateFormatter;
@@ -409,7 +409,7 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
         hitchBooking.setBookingFare(this.estimatedFare);
         hitchBooking.setBookingDistance(this.estimatedDistance);
         GrabHitchAPI.getInstance().createBooking(hitchBooking);
-        PreferenceHelper.setLastUsedTaxiTypeId(PassengerApplication.getAppContext(), hitchBooking.getBookingTaxiTypeId());
+        PreferenceHelper.setLastUsedTaxiTypeId(PassengerApplication2.getAppContext(), hitchBooking.getBookingTaxiTypeId());
     }
 
     private void openPickUpPicker() {
@@ -552,7 +552,7 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
             this.activityRef = new WeakReference(activity);
         }
 
-        @k
+        @Subscribe
         public void getEstimatedDistance(SolraZoCalculateDistanceResponse response) {
             HitchPassengerBookingActivity activity = (HitchPassengerBookingActivity) this.activityRef.get();
             if (activity != null && activity.isActivityAlive() && response != null) {
@@ -577,7 +577,7 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
             }
         }
 
-        @k
+        @Subscribe
         public void getEstimatedFare(EstimatedFareResponse response) {
             HitchPassengerBookingActivity activity = (HitchPassengerBookingActivity) this.activityRef.get();
             if (activity != null && activity.isActivityAlive() && response != null) {
@@ -587,7 +587,7 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
             }
         }
 
-        @k
+        @Subscribe
         public void onCreateHitchBooking(HitchCreateBookingResponse response) {
             HitchPassengerBookingActivity activity = (HitchPassengerBookingActivity) this.activityRef.get();
             if (activity != null && activity.isActivityAlive()) {

@@ -1,6 +1,6 @@
 package com.zalnonia.passenger.navigation;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.solrazo.passenger.preferences.EventBus;
 import com.solrazo.passenger.rest.model.GetReferralCodeResponse;
 import com.solrazo.passenger.rest.model.ga.MessageCountMethodResponse;
@@ -119,7 +119,7 @@ public class NavigationPresenter implements CashlessManager.CashlessChangeListen
     }
 
     //region EventSubscribers
-    @k
+    @Subscribe
     public void onMessageCountMethod(MessageCountMethodResponse response) {
         if (activityRef.get() != null) {
             if (response != null && response.isSuccess()) {
@@ -128,7 +128,7 @@ public class NavigationPresenter implements CashlessManager.CashlessChangeListen
         }
     }
 
-    @k
+    @Subscribe
     public void getReferralCode(GetReferralCodeResponse response) {
         if (dataSource != null && !isViewDetached()) {
             if (response != null && response.isSuccess()) {

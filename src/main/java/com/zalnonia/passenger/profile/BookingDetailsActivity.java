@@ -15,7 +15,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.analytics.AnalyticsTracker;
 import com.solrazo.passenger.model.Booking;
@@ -78,7 +78,7 @@ public class BookingDetailsActivity extends BaseActivity
             this.activityRef = new WeakReference<>(activity);
         }
 
-        @k
+        @Subscribe
         public void onBookingTagUpdated(EditBookingTagResponse response) {
             BookingDetailsActivity activity = activityRef.get();
             if (activity == null) {

@@ -404,7 +404,7 @@ public class RateTripActivity extends BaseActivity implements DialogInterface.On
             activityRef = new WeakReference<>(activity);
         }
 
-        @com.c.b.k
+        @com.squareup.otto.Subscribe
         public void onRateSubmitted(final RateDriverResponse response) {
             final RateTripActivity activity = activityRef.get();
             if (activity == null || !activity.isActivityAlive() || response == null) {
@@ -454,7 +454,7 @@ public class RateTripActivity extends BaseActivity implements DialogInterface.On
             }
         }
 
-        @com.c.b.k
+        @com.squareup.otto.Subscribe
         public void onReceiveMcqQuestion(final GetRateDriverMcqResponse response) {
             final RateTripActivity activity = activityRef.get();
             if (activity == null) {

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.facebook.share.a.d_2;
 import com.facebook.share.model.ShareLinkContent;
 import com.grabbike.passenger.R;
@@ -182,7 +182,7 @@ public class PRFActivity extends BaseActivity {
             activityRef = new WeakReference<>(activity);
         }
 
-        @k
+        @Subscribe
         public void getReferralCode(GetReferralCodeResponse resp) {
             PRFActivity activity = activityRef.get();
             // Responses are dropped once the activity is collected or no longer alive, and null

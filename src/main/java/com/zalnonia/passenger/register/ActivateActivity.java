@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.analytics.AnalyticsTracker;
 import com.solrazo.passenger.preferences.Logger;
@@ -300,7 +300,7 @@ public class ActivateActivity extends BaseActivity implements PinCodeView.OnComp
             this.activityRef = new WeakReference<ActivateActivity>(activity);
         }
 
-        @k
+        @Subscribe
         public void onActivationSMS(RequestProfileActivationSmsResponse response) {
             ActivateActivity activity = activityRef.get();
             if (response != null && activity != null && activity.isActivityAlive()) {
@@ -330,7 +330,7 @@ public class ActivateActivity extends BaseActivity implements PinCodeView.OnComp
             }
         }
 
-        @k
+        @Subscribe
         public void onVoiceActivationRequest(RequestProfileActivationCallResponse response) {
             ActivateActivity activity = activityRef.get();
             if (response != null && activity != null && activity.isActivityAlive()) {
@@ -351,7 +351,7 @@ public class ActivateActivity extends BaseActivity implements PinCodeView.OnComp
             }
         }
 
-        @k
+        @Subscribe
         public void onActivateCustomer(ProfileActivationResponse response) {
             ActivateActivity activity = activityRef.get();
             if (response != null && activity != null && activity.isActivityAlive()) {
@@ -394,7 +394,7 @@ public class ActivateActivity extends BaseActivity implements PinCodeView.OnComp
             }
         }
 
-        @k
+        @Subscribe
         public void onEditProfile(ProfileCompleteEditResponse response) {
             ActivateActivity activity = activityRef.get();
             if (response != null && activity != null && activity.isActivityAlive()) {

@@ -389,7 +389,7 @@ public class EditProfileActivity extends BaseActivity implements TextWatcher, Vi
             this.activityRef = new WeakReference<EditProfileActivity>(activity);
         }
 
-        @com.c.b.k
+        @com.squareup.otto.Subscribe
         public void editProfile(ProfileEditResponse response) {
             EditProfileActivity activity = activityRef.get();
             // The response is null-checked after this point, so the progress dialog is dismissed

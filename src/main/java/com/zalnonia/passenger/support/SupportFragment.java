@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.grabbike.passenger.R;
-import com.solrazo.passenger.PassengerApplication;
+import com.solrazo.passenger.PassengerApplication2;
 import com.solrazo.passenger.rest.model.PassengerFeatureResponse;
 import com.solrazo.passenger.rest.model.features.FeatureResponse;
 import com.solrazo.passenger.preferences.Logger;
@@ -192,7 +192,7 @@ public class SupportFragment extends BaseFragment implements TextWatcher, View.O
         StringBuilder builder = new StringBuilder();
         builder.append(getResources().getString(R.string.app_version))
                 .append(" v")
-                .append(PassengerApplication.getInstance().getVersionLabel());
+                .append(PassengerApplication2.getInstance().getVersionLabel());
 
         versionView.setText(builder.toString());
 

@@ -667,7 +667,7 @@ public class TrackingActivity extends AbstractMapFragment
             this.activityRef = new WeakReference<>(activity);
         }
 
-        @com.c.b.k
+        @com.squareup.otto.Subscribe
         public void onGetDistance(SolraZoCalculateDistanceResponse response) {
             TrackingActivity trackingActivity = activityRef.get();
 
@@ -703,7 +703,7 @@ public class TrackingActivity extends AbstractMapFragment
             }
         }
 
-        @com.c.b.k
+        @com.squareup.otto.Subscribe
         public void onGetAssignedDriver(TrackDriverResponse response) {
             TrackingActivity trackingActivity = activityRef.get();
             if (trackingActivity != null && trackingActivity.isActivityAlive() && response != null) {
@@ -891,7 +891,7 @@ public class TrackingActivity extends AbstractMapFragment
             return false;
         }
 
-        @com.c.b.k
+        @com.squareup.otto.Subscribe
         public void onBookingTagUpdated(EditBookingTagResponse response) {
             TrackingActivity activity = activityRef.get();
             if (activity != null) {

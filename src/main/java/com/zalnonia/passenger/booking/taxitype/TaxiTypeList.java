@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.analytics.AnalyticsTracker;
 import com.solrazo.passenger.model.TaxiType;
@@ -124,7 +124,7 @@ public class TaxiTypeList extends FrameLayout implements View.OnClickListener {
         }
     }
 
-    @k
+    @Subscribe
     public void getTaxiType(TaxiTypeResponse response) {
         if (response != null) {
             showTaxiTypes(response.getTaxiTypeList(), true);

@@ -1,6 +1,6 @@
 package com.zalnonia.passenger.grabbiz.paymentMethod;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.solrazo.passenger.model.Booking;
 import com.solrazo.passenger.model.CreditCard;
 import com.solrazo.passenger.model.TagType;
@@ -223,7 +223,7 @@ public class PaymentMethodPresenter implements PaymentMethodContract.PresenterCo
         return 0; // cash
     }
 
-    @k
+    @Subscribe
     public void onGetWalletInfoResponse(WalletInfoResponse res) {
         PaymentMethodContract.PaymentView ui = view.get();
         if (ui == null || res == null) {

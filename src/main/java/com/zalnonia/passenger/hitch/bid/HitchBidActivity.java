@@ -11,7 +11,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.facebook.AccessToken;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.model.HitchBooking;
@@ -369,7 +369,7 @@ public class HitchBidActivity extends BaseActivity implements View.OnClickListen
          *
          * @param response : response object
          */
-        @k
+        @Subscribe
         public void grabBooking(HitchGrabBookingResponse response) {
 
             HitchBidActivity activity = activityRef.get();
@@ -403,7 +403,7 @@ public class HitchBidActivity extends BaseActivity implements View.OnClickListen
          *
          * @param response : response object
          */
-        @k
+        @Subscribe
         public void getMutualFriend(HitchMutualFriendResponse response) {
 
             HitchBidActivity activity = activityRef.get();

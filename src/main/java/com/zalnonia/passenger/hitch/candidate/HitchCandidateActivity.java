@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.db.helper.BookingStore;
 import com.solrazo.passenger.model.HitchBookingStateEnum;
@@ -864,7 +864,7 @@ public class HitchCandidateActivity extends BaseActivity implements View.OnClick
             this.activityRef = new WeakReference<>(activity);
         }
 
-        @k
+        @Subscribe
         public void getCandidates(HitchGetCandidatesResponse response) {
 
             HitchCandidateActivity activity = activityRef.get();

@@ -17,7 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.grabbike.passenger.R;
 import com.solrazo.geopip4j.model.CountryEnum;
 import com.solrazo.passenger.analytics.AnalyticsTracker;
@@ -294,7 +294,7 @@ public class HitchBindBankCardActivity extends BaseActivity implements View.OnCl
             activityRef = new WeakReference<>(activity);
         }
 
-        @k
+        @Subscribe
         public void bankAuth(HitchBankAuthResponse response) {
             HitchBindBankCardActivity activity = activityRef.get();
             if(activity == null || !activity.isActivityAlive() || response == null) {
@@ -315,7 +315,7 @@ public class HitchBindBankCardActivity extends BaseActivity implements View.OnCl
             }
         }
 
-        @k
+        @Subscribe
         public void getHitchUserInfo(HitchUserInfoResponse response) {
             HitchBindBankCardActivity activity = activityRef.get();
             if(activity == null || !activity.isActivityAlive() || response == null) {

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.facebook.AccessToken;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.analytics.AnalyticsTracker;
@@ -315,7 +315,7 @@ public class HitchPassengerLocatingActivity extends BaseActivity implements View
             this.activityRef = new WeakReference<>(activity);
         }
 
-        @k
+        @Subscribe
         public void onGetHitchBooking(HitchGetBookingResponse response)
         {
             HitchPassengerLocatingActivity activity = activityRef.get();
@@ -365,7 +365,7 @@ public class HitchPassengerLocatingActivity extends BaseActivity implements View
             }
         }
 
-        @k
+        @Subscribe
         public void onCancelBooking(HitchCancelBookingResponse response)
         {
             HitchPassengerLocatingActivity activity = activityRef.get();
@@ -397,7 +397,7 @@ public class HitchPassengerLocatingActivity extends BaseActivity implements View
             }
         }
 
-        @k
+        @Subscribe
         public void getMutualFriend(HitchMutualFriendResponse response)
         {
             HitchPassengerLocatingActivity activity = activityRef.get();

@@ -13,7 +13,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.widget.Toast;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.db.helper.BookingStore;
 import com.solrazo.passenger.preferences.Logger;
@@ -196,7 +196,7 @@ public class HitchDriverRidesActivity extends CollapsibleToolbarActivity impleme
             activityRef = new WeakReference<>(activity);
         }
 
-        @k
+        @Subscribe
         public void loadBookings(HitchGetBookingsResponse response) {
             HitchDriverRidesActivity activity = activityRef.get();
 

@@ -15,7 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.google.android.gms.maps.model.LatLng;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.analytics.AnalyticsTracker;
@@ -116,7 +116,7 @@ public class HitchCreatePlanActivity extends BaseActivity implements View.OnClic
             this.activityRef = new WeakReference<>(activity);
         }
 
-        @k
+        @Subscribe
         public void createPlan(HitchCreatePlanResponse response) {
             HitchCreatePlanActivity activity = activityRef.get();
 
@@ -138,7 +138,7 @@ public class HitchCreatePlanActivity extends BaseActivity implements View.OnClic
             }
         }
 
-        @k
+        @Subscribe
         public void editPlan(HitchEditPlanResponse response) {
             HitchCreatePlanActivity activity = activityRef.get();
 

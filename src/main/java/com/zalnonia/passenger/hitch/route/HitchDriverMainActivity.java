@@ -18,7 +18,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.analytics.AnalyticsTracker;
 import com.solrazo.passenger.db.helper.BookingStore;
@@ -328,7 +328,7 @@ public class HitchDriverMainActivity extends BaseActivity implements View.OnClic
             this.activityRef = new WeakReference<>(activity);
         }
 
-        @k
+        @Subscribe
         public void getMyPlans(HitchGetPlanResponse response) {
             HitchDriverMainActivity activity = activityRef.get();
             if (activity != null && activity.isActivityAlive()) {
@@ -354,7 +354,7 @@ public class HitchDriverMainActivity extends BaseActivity implements View.OnClic
             }
         }
 
-        @k
+        @Subscribe
         public void cancelPlan(HitchCancelPlanResponse response) {
             HitchDriverMainActivity activity = activityRef.get();
             if (activity != null && activity.isActivityAlive()) {
@@ -375,7 +375,7 @@ public class HitchDriverMainActivity extends BaseActivity implements View.OnClic
             }
         }
 
-        @k
+        @Subscribe
         public void getHitchUserInfo(HitchUserInfoResponse response) {
             HitchDriverMainActivity activity = activityRef.get();
             if (activity != null && activity.isActivityAlive()) {

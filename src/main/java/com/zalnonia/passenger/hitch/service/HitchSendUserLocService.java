@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.solrazo.passenger.db.helper.BookingStore;
 import com.solrazo.passenger.location.LocationProvider;
 import com.solrazo.passenger.model.TaxiType;
@@ -197,7 +197,7 @@ public class HitchSendUserLocService extends Service {
         /**
          * On hitch send user location update
          */
-        @k
+        @Subscribe
         public void onHitchSendUserLocUpdate(HitchUserTrackingResponse update) {
 
             // This loop has already been stopped, so the event is treated as a request to stop the

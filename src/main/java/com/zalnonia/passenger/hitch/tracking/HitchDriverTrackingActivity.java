@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.facebook.AccessToken;
 import com.google.android.gms.maps.model.LatLng;
 import com.grabbike.passenger.R;
@@ -620,7 +620,7 @@ public class HitchDriverTrackingActivity extends AbstractMapFragment implements 
             this.activityRef = new WeakReference<>(trackingActivity);
         }
 
-        @k
+        @Subscribe
         public void sendIam(HitchIamHereResponse response) {
             HitchDriverTrackingActivity activity = activityRef.get();
             if (activity == null || !activity.isActivityAlive() || response == null) {
@@ -646,7 +646,7 @@ public class HitchDriverTrackingActivity extends AbstractMapFragment implements 
             }
         }
 
-        @k
+        @Subscribe
         public void sendPickUp(HitchSendPickUpResponse response) {
             HitchDriverTrackingActivity activity = activityRef.get();
             if (activity == null || !activity.isActivityAlive() || response == null) {
@@ -676,7 +676,7 @@ public class HitchDriverTrackingActivity extends AbstractMapFragment implements 
             }
         }
 
-        @k
+        @Subscribe
         public void sendDropOff(HitchSendDropOffResponse response) {
             HitchDriverTrackingActivity activity = activityRef.get();
             if (activity == null || !activity.isActivityAlive() || response == null) {
@@ -706,7 +706,7 @@ public class HitchDriverTrackingActivity extends AbstractMapFragment implements 
             }
         }
 
-        @k
+        @Subscribe
         public void cancelBooking(HitchCancelBookingResponse response) {
             HitchDriverTrackingActivity activity = activityRef.get();
             if (activity == null || !activity.isActivityAlive() || response == null) {
@@ -733,7 +733,7 @@ public class HitchDriverTrackingActivity extends AbstractMapFragment implements 
             }
         }
 
-        @k
+        @Subscribe
         public void onGetBooking(HitchGetBookingResponse response) {
             HitchDriverTrackingActivity activity = activityRef.get();
             if (activity != null && activity.isActivityAlive() && response != null) {
@@ -786,7 +786,7 @@ public class HitchDriverTrackingActivity extends AbstractMapFragment implements 
             }
         }
 
-        @k
+        @Subscribe
         public void getMutualFriend(HitchMutualFriendResponse response) {
             HitchDriverTrackingActivity activity = activityRef.get();
             if (activity == null || !activity.isActivityAlive() || response == null) {

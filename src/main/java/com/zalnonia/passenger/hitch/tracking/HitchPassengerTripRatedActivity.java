@@ -11,7 +11,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.c.c.ab;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.analytics.AnalyticsTracker;
@@ -243,7 +243,7 @@ public class HitchPassengerTripRatedActivity extends BaseActivity implements Vie
         /**
          * Hitch rating response
          */
-        @k
+        @Subscribe
         public void rating(HitchRatingResponse response) {
             HitchPassengerTripRatedActivity activity = activityRef.get();
             // A null response or a dead activity is ignored, so no UI is touched after the screen

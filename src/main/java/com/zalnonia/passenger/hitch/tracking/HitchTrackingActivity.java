@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.facebook.AccessToken;
 import com.google.android.gms.maps.model.LatLng;
 import com.grabbike.passenger.R;
@@ -535,7 +535,7 @@ public class HitchTrackingActivity extends AbstractMapFragment implements View.O
          *
          * @param response
          */
-        @k
+        @Subscribe
         public void onTrackingDriver(HitchTrackingResponse response) {
             HitchTrackingActivity activity = activityRef.get();
             if (null != activity && activity.isActivityAlive() && response != null) {
@@ -556,7 +556,7 @@ public class HitchTrackingActivity extends AbstractMapFragment implements View.O
             }
         }
 
-        @k
+        @Subscribe
         public void onCancelBooking(HitchCancelBookingResponse response) {
             HitchTrackingActivity activity = activityRef.get();
             if (null != activity && activity.isActivityAlive() && response != null) {
@@ -576,7 +576,7 @@ public class HitchTrackingActivity extends AbstractMapFragment implements View.O
             }
         }
 
-        @k
+        @Subscribe
         public void onGetBooking(HitchGetBookingResponse response) {
             HitchTrackingActivity activity = activityRef.get();
             if (null != activity && activity.isActivityAlive() && response != null) {
@@ -655,7 +655,7 @@ public class HitchTrackingActivity extends AbstractMapFragment implements View.O
             }
         }
 
-        @k
+        @Subscribe
         public void getMutualFriend(HitchMutualFriendResponse response) {
             HitchTrackingActivity activity = activityRef.get();
             if (null != activity && activity.isActivityAlive() && response != null) {

@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.location.LocationProvider;
 import com.solrazo.passenger.rest.GrabHitchAPI;
-import com.zalnonia.passenger.PassengerApplication;
+import com.zalnonia.passenger.PassengerApplication2;
 
 /**
  * Collects device, OS, app, network and location details and sends them with an error report
@@ -24,7 +24,7 @@ public class ErrorReporter
 		GrabHitchAPI rest = GrabHitchAPI.getInstance();
 		String mobileInfo = Build.MANUFACTURER + "," + Build.BRAND + "," + Build.MODEL;
 		String OSInfo = "Android" + Build.VERSION.RELEASE;
-		String appInfo = PassengerApplication.getInstance().getString( R.string.app_name ) + " " + PassengerApplication.getInstance().getVersionName();
+		String appInfo = PassengerApplication2.getInstance().getString( R.string.app_name ) + " " + PassengerApplication2.getInstance().getVersionName();
 		// Network and telephony text are joined with no separator; either part is empty when its
 		// service is unavailable.
 		String networkInfo = getNetworkInfoText() + getTelephonyInfo();
@@ -49,7 +49,7 @@ public class ErrorReporter
 	private static String getNetworkInfoText()
 	{
 		StringBuilder builder = new StringBuilder();
-		ConnectivityManager nConnect = (ConnectivityManager) PassengerApplication.getInstance().getSystemService( Context.CONNECTIVITY_SERVICE );
+		ConnectivityManager nConnect = (ConnectivityManager) PassengerApplication2.getInstance().getSystemService( Context.CONNECTIVITY_SERVICE );
 		if( nConnect != null )
 		{
 			NetworkInfo nInfo = nConnect.getActiveNetworkInfo();
@@ -74,7 +74,7 @@ public class ErrorReporter
 	private static String getTelephonyInfo()
 	{
 		StringBuilder builder = new StringBuilder();
-		TelephonyManager manager = (TelephonyManager) PassengerApplication.getInstance().getSystemService( Context.TELEPHONY_SERVICE );
+		TelephonyManager manager = (TelephonyManager) PassengerApplication2.getInstance().getSystemService( Context.TELEPHONY_SERVICE );
 		if( manager != null )
 		{
 			builder.append( "[networkOperater:" ).append( manager.getNetworkOperator() ).append( "]" );
@@ -97,7 +97,7 @@ public class ErrorReporter
 	private static String getPhoneNumber()
 	{
 		String phoneNumber = "";
-		TelephonyManager manager = (TelephonyManager) PassengerApplication.getInstance().getSystemService( Context.TELEPHONY_SERVICE );
+		TelephonyManager manager = (TelephonyManager) PassengerApplication2.getInstance().getSystemService( Context.TELEPHONY_SERVICE );
 		if( manager != null )
 		{
 			phoneNumber = manager.getLine1Number();

@@ -16,7 +16,7 @@ import android.text.format.DateFormat;
 import com.c.c.ab;
 import com.c.c.aj;
 import com.solrazo.passenger.preferences.Logger;
-import com.zalnonia.passenger.PassengerApplication;
+import com.zalnonia.passenger.PassengerApplication2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -238,7 +238,7 @@ public class ImagePicker
 	{
 		String imageFilePath = null;
 
-		File storageDir = PassengerApplication.getInstance().getExternalFilesDir( Environment.DIRECTORY_PICTURES );
+		File storageDir = PassengerApplication2.getInstance().getExternalFilesDir( Environment.DIRECTORY_PICTURES );
 		if( storageDir.exists() || storageDir.mkdirs() )
 		{
 			CharSequence datetime = DateFormat.format( "yyyyMMdd_hhmmss", Calendar.getInstance( Locale.getDefault() ) );

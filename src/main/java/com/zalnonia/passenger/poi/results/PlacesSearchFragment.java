@@ -6,7 +6,7 @@ import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.google.android.gms.maps.model.LatLng;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.poi.PlacesAPI;
@@ -176,7 +176,7 @@ public class PlacesSearchFragment extends PoiListFragment implements LoaderManag
             this.fragmentRef = new WeakReference<>(fragment);
         }
 
-        @k
+        @Subscribe
         public void placesSearch(PlacesSearchResponse result) {
             PlacesSearchFragment fragment = fragmentRef.get();
             if (fragment == null || !fragment.isActivityAlive()) {
@@ -202,7 +202,7 @@ public class PlacesSearchFragment extends PoiListFragment implements LoaderManag
             }
         }
 
-        @k
+        @Subscribe
         public void getNearby(PlacesGetNearbyResponse result) {
             PlacesSearchFragment fragment = fragmentRef.get();
             if (fragment == null || !fragment.isActivityAlive()) {

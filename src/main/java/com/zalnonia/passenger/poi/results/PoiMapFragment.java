@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -474,7 +474,7 @@ public class PoiMapFragment extends com.zalnonia.passenger.poi.PoiListFragment
             fragmentRef = new WeakReference<>(fragment);
         }
 
-        @k
+        @Subscribe
         public void reverseGeocode(PlacesReverseGeocodeResponse result) {
             PoiMapFragment fragment = fragmentRef.get();
             if (fragment != null && fragment.isFragmentActive()) {

@@ -6,7 +6,7 @@ import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.google.android.gms.maps.model.LatLng;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.model.PointOfInterest;
@@ -204,7 +204,7 @@ public class PoiSearchFragment extends com.zalnonia.passenger.poi.PoiListFragmen
             fragmentRef = new WeakReference<>(fragment);
         }
 
-        @k
+        @Subscribe
         public void placesSearch(PlacesSearchResponse response) {
             PoiSearchFragment fragment = fragmentRef.get();
             if (fragment != null && fragment.isFragmentActive()) {
@@ -227,7 +227,7 @@ public class PoiSearchFragment extends com.zalnonia.passenger.poi.PoiListFragmen
             }
         }
 
-        @k
+        @Subscribe
         public void getNearby(PlacesGetNearbyResponse response) {
             PoiSearchFragment fragment = fragmentRef.get();
             if (fragment != null && fragment.isFragmentActive()) {
@@ -248,7 +248,7 @@ public class PoiSearchFragment extends com.zalnonia.passenger.poi.PoiListFragmen
             }
         }
 
-        @k
+        @Subscribe
         public void getFrequentPlaces(PlacesFrequentlyResponse response) {
             PoiSearchFragment fragment = fragmentRef.get();
             if (fragment != null && fragment.isFragmentActive()) {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.db.helper.BookingStore;
 import com.solrazo.passenger.model.HitchBooking;
@@ -191,7 +191,7 @@ public class HitchBookingFragment extends ScrollAwareFragment {
             this.fragment = new WeakReference<>(fragment);
         }
 
-        @k
+        @Subscribe
         public void onGetHitchBookings(HitchGetBookingsResponse event) {
             final HitchBookingFragment f = this.fragment.get();
             // Events for a collected or inactive fragment are dropped, and the loading flag is

@@ -12,7 +12,7 @@ import android.os.Message;
 import android.os.Process;
 import android.text.TextUtils;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.solrazo.passenger.location.LocationProvider;
 import com.solrazo.passenger.model.Booking;
 import com.solrazo.passenger.preferences.EventBus;
@@ -233,7 +233,7 @@ public class SendPaxLocService extends Service
 		 * Triggered by sending pax loc to the server.
 		 * @param updateResponse update pax loc response from the server.
 		 */
-		@k
+		@Subscribe
 		public void onSendPaxLocUpdate(SendingPaxLocUpdateResponse updateResponse)
 		{
 			if (mBooking == null)

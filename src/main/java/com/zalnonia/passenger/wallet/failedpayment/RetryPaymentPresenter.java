@@ -55,7 +55,7 @@ public class RetryPaymentPresenter implements RetryPaymentContract.RetryPaymentA
         return card == null ? paymentService.getFailedPaymentLabel() : card.getType().toUpperCase() + " " + card.getHiddenRefNumber();
     }
 
-    @com.c.b.k
+    @com.squareup.otto.Subscribe
     public void onGetRetryPaymentResponse(RetryPaymentResponse retryPaymentResponse) {
         RetryPaymentContract.RetryPaymentView view = viewRef.get();
         // A null response counts as failure. Failed payments are reset only on success, even when

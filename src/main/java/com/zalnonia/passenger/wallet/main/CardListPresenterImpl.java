@@ -1,6 +1,6 @@
 package com.zalnonia.passenger.wallet.main;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.solrazo.passenger.model.CreditCard;
 import com.solrazo.passenger.model.TagType;
 import com.solrazo.passenger.rest.model.grabwallet.WalletInfoResponse;
@@ -218,7 +218,7 @@ public class CardListPresenterImpl implements CardListContract.Presenter {
     }
 
 
-    @k
+    @Subscribe
     public void onGetWalletInfoResponse(WalletInfoResponse response) {
 
         CardListContract.View2 view = this.view.get();

@@ -13,7 +13,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.analytics.AnalyticsTracker;
 import com.solrazo.passenger.db.helper.BookingStore;
@@ -150,7 +150,7 @@ public class HitchAcknowledgementActivity extends BaseActivity implements View.O
             this.activityRef = new WeakReference<>(activity);
         }
 
-        @k
+        @Subscribe
         public void termsAuth(HitchTermsAuthResponse event) {
             HitchAcknowledgementActivity hitchActivity = activityRef.get();
             // Responses that arrive after the activity is gone are ignored entirely, including the

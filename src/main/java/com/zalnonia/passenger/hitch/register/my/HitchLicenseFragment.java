@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.c.c.ab;
 import com.c.c.aj;
 import com.grabbike.passenger.R;
@@ -469,7 +469,7 @@ public class HitchLicenseFragment extends BaseHitchRegisterFragment implements V
             fragmentRef = new WeakReference<>(fragment);
         }
 
-        @k
+        @Subscribe
         public void getUploadUrl(HitchGetUploadUrlResponse event) {
             HitchLicenseFragment fragment = fragmentRef.get();
             // Responses that arrive after the fragment goes away or becomes inactive are dropped
@@ -504,7 +504,7 @@ public class HitchLicenseFragment extends BaseHitchRegisterFragment implements V
             }
         }
 
-        @k
+        @Subscribe
         public void uploadFile(HitchUploadFileResponse event) {
             HitchLicenseFragment fragment = fragmentRef.get();
             if (fragment != null && fragment.isFragmentActive()
@@ -530,7 +530,7 @@ public class HitchLicenseFragment extends BaseHitchRegisterFragment implements V
             }
         }
 
-        @k
+        @Subscribe
         public void applyLicenseAuth(HitchLicenseAuthResponse event) {
             HitchLicenseFragment fragment = fragmentRef.get();
             if (fragment != null && fragment.isFragmentActive()

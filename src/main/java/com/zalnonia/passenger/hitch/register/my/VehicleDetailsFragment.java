@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.c.c.ab;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.db.helper.BookingStore;
@@ -365,7 +365,7 @@ public class VehicleDetailsFragment extends PhotoPickerFragment implements View.
             fragmentRef = new WeakReference<>(fragment);
         }
 
-        @k
+        @Subscribe
         public void getUploadUrl(HitchGetUploadUrlResponse response) {
             VehicleDetailsFragment fragment = fragmentRef.get();
             if (fragment != null && fragment.isFragmentActive() && response != null) {
@@ -390,7 +390,7 @@ public class VehicleDetailsFragment extends PhotoPickerFragment implements View.
             }
         }
 
-        @k
+        @Subscribe
         public void uploadFile(HitchUploadFileResponse response) {
             VehicleDetailsFragment fragment = fragmentRef.get();
             if (fragment != null && fragment.isFragmentActive() && response != null) {
@@ -408,7 +408,7 @@ public class VehicleDetailsFragment extends PhotoPickerFragment implements View.
             }
         }
 
-        @k
+        @Subscribe
         public void vehicleAuth(HitchVehicleAuthResponse response) {
             VehicleDetailsFragment fragment = fragmentRef.get();
             if (fragment != null && fragment.isFragmentActive() && response != null) {

@@ -12,7 +12,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.analytics.AnalyticsTracker;
 import com.solrazo.passenger.db.helper.BookingStore;
@@ -148,7 +148,7 @@ public class HitchAcknowledgementActivity extends BaseActivity implements View.O
             activityRef = new WeakReference<>(activity);
         }
 
-        @k
+        @Subscribe
         public void termsAuth(HitchTermsAuthResponse response) {
             HitchAcknowledgementActivity activity = activityRef.get();
             if (activity != null && activity.isActivityAlive() && response != null) {

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.c.c.ab;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.db.helper.BookingStore;
@@ -376,7 +376,7 @@ public class HitchVehicleRegisterFragment extends PhotoPickerFragment implements
             fragmentRef = new WeakReference<>(fragment);
         }
 
-        @k
+        @Subscribe
         public void vehicleAuth(HitchVehicleAuthResponse response) {
             HitchVehicleRegisterFragment fragment = fragmentRef.get();
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.c.b.k;
+import com.squareup.otto.Subscribe;
 import com.c.c.ab;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.db.helper.BookingStore;
@@ -284,7 +284,7 @@ public class LicenseFragment extends PhotoPickerFragment implements View.OnClick
             this.fragmentRef = new WeakReference<>(context);
         }
 
-        @k
+        @Subscribe
         public void licenseAuth(HitchLicenseAuthResponse event) {
             LicenseFragment fragment = fragmentRef.get();
             if (fragment == null || !fragment.isFragmentActive() || event == null) {
