@@ -5,19 +5,17 @@ import android.app.Application;
 import android.content.Context;
 import android.os.StrictMode;
 
-import com.c.a.ad;
 import com.solrazo.geopip4j.GeoPIP4J;
 import com.solrazo.passenger.analytics.AnalyticsTracker;
 import com.solrazo.passenger.db.dao.AddressDao;
 import com.solrazo.passenger.db.dao.BookingDao;
 import com.solrazo.passenger.db.dao.CacheDao;
-import com.solrazo.passenger.db.dao.FavoritePlaceDao;
-import com.solrazo.passenger.db.dao.RecentPlaceDao;
 import com.solrazo.passenger.location.LocationProvider;
 import com.solrazo.passenger.prefs.UserPrefs;
 import com.solrazo.passenger.prefs.UserPrefs2;
 import com.solrazo.passenger.rest.PassengerAPI;
 import com.solrazo.passenger.preferences.DeviceInfo;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -28,8 +26,8 @@ import java.util.concurrent.TimeUnit;
 public class PassengerApplication2 extends Application {
     private static PassengerApplication2 instance;
     public static boolean appEnabled = true;
-    protected ad shortTimeoutClient;
-    protected ad longTimeoutClient;
+    protected OkHttpClient shortTimeoutClient;
+    protected OkHttpClient longTimeoutClient;
     /**
      * Stays false until ConnectivityCheckTask has run on its own thread, so early reads see false.
      */
@@ -52,9 +50,8 @@ public class PassengerApplication2 extends Application {
         // The DAOs and both prefs objects get their context here, before the background check
         // starts.
         BookingDao.getInstance().attachContext(this);
+        // AddressDao holds the recent and the favourite places too.
         AddressDao.getInstance().attachContext(this);
-        RecentPlaceDao.getInstance().attachContext(this);
-        FavoritePlaceDao.getInstance().attachContext(this);
         CacheDao.getInstance().attachContext(this);
         UserPrefs2.getInstance().init(this);
         UserPrefs.getInstance().open(this);
@@ -135,21 +132,21 @@ public class PassengerApplication2 extends Application {
     /**
      * Built on the first call and reused afterwards. 60000 ms is 60 s.
      */
-    public ad getHttpClient() {
+    public OkHttpClient getHttpClient() {
         if (this.shortTimeoutClient == null) {
-            this.shortTimeoutClient = new ad();
-            this.shortTimeoutClient.a(60000L, TimeUnit.MILLISECONDS);
+            this.shortTimeoutClient = new OkHttpClient();
+            this.shortTimeoutClient.setConnectTimeout(60000L, TimeUnit.MILLISECONDS);
         }
         return shortTimeoutClient;
     }
 
-    public ad getLongHttpClient() {
+    public OkHttpClient getLongHttpClient() {
         if (this.longTimeoutClient == null) {
-            this.longTimeoutClient = new ad();
+            this.longTimeoutClient = new OkHttpClient();
             // 180000 ms is 3 minutes, and all three settings get the same value.
-            this.longTimeoutClient.a(180000L, TimeUnit.MILLISECONDS);
-            this.longTimeoutClient.b(180000L, TimeUnit.MILLISECONDS);
-            this.longTimeoutClient.c(180000L, TimeUnit.MILLISECONDS);
+            this.longTimeoutClient.setConnectTimeout(180000L, TimeUnit.MILLISECONDS);
+            this.longTimeoutClient.setReadTimeout(180000L, TimeUnit.MILLISECONDS);
+            this.longTimeoutClient.setWriteTimeout(180000L, TimeUnit.MILLISECONDS);
         }
         return this.longTimeoutClient;
     }

@@ -1,6 +1,6 @@
 package com.solrazo.geopip4j.utils;
 
-import com.google.a.ad;
+import com.google.gson.JsonSyntaxException;
 import com.solrazo.geopip4j.GeoPIP4J;
 import com.solrazo.geopip4j.external.Point;
 import com.solrazo.geopip4j.external.Polygon;
@@ -83,16 +83,16 @@ public class GeoJSONUtils {
     }
 
     /**
-     * Returns null when there is no data for the country. A parse failure of type ad is printed to
+     * Returns null when there is no data for the country. A JsonSyntaxException from parsing is printed to
      * standard error and also gives null.
      */
     public static final GeoJSON loadGeoJSON(CountryEnum country) {
         try {
             String geoJSONString = loadCountryData(country);
             if ((geoJSONString != null) && (geoJSONString.length() > 0)) {
-                return GsonUtils.getInstance().a(geoJSONString, GeoJSON.class);
+                return GsonUtils.getInstance().fromJson(geoJSONString, GeoJSON.class);
             }
-        } catch (ad e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
 

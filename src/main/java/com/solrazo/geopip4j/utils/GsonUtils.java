@@ -1,6 +1,6 @@
 package com.solrazo.geopip4j.utils;
 
-import com.google.a.k;
+import com.google.gson.Gson;
 
 public class GsonUtils {
     private GsonUtils() { }
@@ -8,9 +8,9 @@ public class GsonUtils {
     /**
      * One shared instance is created when the class loads and is returned on every call.
      */
-    private final static k GSON = new k();
+    private final static Gson GSON = new Gson();
 
-    public static k getInstance() {
+    public static Gson getInstance() {
         return GSON;
     }
 

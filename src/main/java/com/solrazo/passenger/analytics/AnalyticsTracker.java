@@ -4,9 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.apsalar.sdk.Apsalar;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.j;
-import com.google.android.gms.analytics.k;
 import com.solrazo.passenger.BuildConfigValues;
 import com.solrazo.passenger.PassengerApplication2;
 import com.solrazo.passenger.model.TaxiType;
@@ -50,7 +51,7 @@ public class AnalyticsTracker {
 
   private Tracker tracker;
 
-  private com.facebook.a.a_2 facebookLogger;
+  private AppEventsLogger facebookLogger;
 
   /**
    * Null until init runs. buildEventJson reads it through the singleton, and org.json drops a key
@@ -103,9 +104,9 @@ public class AnalyticsTracker {
       gaKey = "UA-00000000-4";
     }
 
-    final int versionCode = BuildConfigValues.VERSION_CODE;
-    j analytics = j.a(appContext);
-    tracker = analytics.a(gaKey);
+    final int versionCode = BuildConfigValues.versionCode;
+    GoogleAnalytics analytics = GoogleAnalytics.getInstance(appContext);
+    tracker = analytics.newTracker(gaKey);
     tracker.enableAdvertisingIdCollection(true);
     tracker.enableAutoActivityTracking(false);
     tracker.enableExceptionReporting(false);
@@ -116,10 +117,10 @@ public class AnalyticsTracker {
     tracker.set("&av", String.valueOf(versionCode));
     tracker.set("&UniqueID", uniqueId);
 
-    Apsalar.setFBAppId(BuildConfigValues.FACEBOOK_API_KEY);
+    Apsalar.setFBAppId(BuildConfigValues.facebookApiKey);
     Apsalar.startSession(appContext, "YOUR_APSALAR_API_KEY", "YOUR_APSALAR_SECRET");
 
-    facebookLogger = com.facebook.a.a_2.c(appContext);
+    facebookLogger = AppEventsLogger.newLogger(appContext);
   }
 
   /**
@@ -154,7 +155,7 @@ public class AnalyticsTracker {
     }
     // Colons become hyphens, e.g. "PROFILE:REGISTRATION" becomes "PROFILE-REGISTRATION".
     String eventName = data.getEventName().replace(":", "-");
-    facebookLogger.a(eventName);
+    facebookLogger.logEvent(eventName);
   }
 
   public void trackScreen(String screen) {
@@ -174,9 +175,9 @@ public class AnalyticsTracker {
       tracker.setScreenName(screen);
       Map<String, String> data;
       if (TextUtils.isEmpty(query)) {
-        data = new k.d_2().a();
+        data = new HitBuilders.ScreenViewBuilder().build();
       } else {
-        data = new k.d_2().d(query).a();
+        data = new HitBuilders.ScreenViewBuilder().setCampaignParamsFromUrl(query).build();
         // Cleared here, so a pending query goes out with at most one screen hit.
         pendingQuery = null;
       }
@@ -185,7 +186,7 @@ public class AnalyticsTracker {
 
     JSONObject apsalarData = new JSONObject();
     try {
-      apsalarData.put("av", BuildConfigValues.VERSION_CODE);
+      apsalarData.put("av", BuildConfigValues.versionCode);
 
       apsalarData.put("UniqueID", uniqueId);
     } catch (JSONException ignored) {
@@ -259,7 +260,7 @@ public class AnalyticsTracker {
         json.putOpt("ev", String.valueOf(eventValue));
       }
 
-      json.put("av", BuildConfigValues.VERSION_CODE);
+      json.put("av", BuildConfigValues.versionCode);
 
       json.put("UniqueID", getInstance().uniqueId);
     } catch (JSONException e) {
@@ -305,19 +306,19 @@ public class AnalyticsTracker {
    */
   private AnalyticsData createEvent(String category, String action, Long eventValue,
       String... params) {
-    k.a_2 event = new k.a_2().a(category);
-    event.b(action);
+    HitBuilders.EventBuilder event = new HitBuilders.EventBuilder().setCategory(category);
+    event.setAction(action);
     // With no params the label is "". More than 26 params throw here, before anything is
     // dispatched.
-    event.c(buildQuery(params));
+    event.setLabel(buildQuery(params));
     if (eventValue != null) {
-      event.a(eventValue);
+      event.setValue(eventValue);
     }
 
     JSONObject json = buildEventJson(eventValue, params);
 
     String eventName = category + ":" + action;
-    AnalyticsData data = new AnalyticsData(eventName, event.a(), json);
+    AnalyticsData data = new AnalyticsData(eventName, event.build(), json);
     dispatch(data);
     return data;
   }
@@ -332,10 +333,10 @@ public class AnalyticsTracker {
     }
 
     String screen = "SPLASH";
-    k.a_2 event = new k.a_2().a(screen);
+    HitBuilders.EventBuilder event = new HitBuilders.EventBuilder().setCategory(screen);
 
     String action = "APP_LAUNCH";
-    event.b(action);
+    event.setAction(action);
 
     String hashedUserId = TextUtils.isEmpty(userId) ? "" : md5Hex(userId);
     // time is in milliseconds and is sent in seconds, e.g. 1500000 becomes "1500". The user id is
@@ -348,7 +349,7 @@ public class AnalyticsTracker {
       params += "&" + query;
       pendingQuery = query;
     }
-    event.c(params);
+    event.setLabel(params);
 
     JSONObject json = buildEventJson(null, hashedUserId, String.valueOf(time / 1000), source);
 
@@ -374,7 +375,7 @@ public class AnalyticsTracker {
       }
     }
 
-    AnalyticsData data = new AnalyticsData(eventName, event.a(), json);
+    AnalyticsData data = new AnalyticsData(eventName, event.build(), json);
     dispatch(data);
     logFacebookEvent(data);
     return data;
@@ -391,7 +392,7 @@ public class AnalyticsTracker {
     }
 
     String action = isAutoSelect ? "AUTO_SELECT_TAXI_TYPE" : "SELECT_TAXI_TYPE";
-    new k.a_2().a("BOOKING").b(action);
+    new HitBuilders.EventBuilder().setCategory("BOOKING").setAction(action);
 
     JSONArray taxiTypeJsonArray = new JSONArray();
     for (TaxiType type : taxiTypes) {
@@ -895,7 +896,7 @@ public class AnalyticsTracker {
   }
 
   public AnalyticsData hitchScheduled() {
-    AnalyticsData data = eventRecorder.endPaxHomeScreenAvg();
+    AnalyticsData data = eventRecorder.endPaxHomeScreenAvg("SCHEDULED");
     dispatch(data);
     return data;
   }

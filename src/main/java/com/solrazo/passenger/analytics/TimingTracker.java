@@ -1,6 +1,6 @@
 package com.solrazo.passenger.analytics;
 
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,19 +49,19 @@ public class TimingTracker {
         startTimes.remove(eventName);
 
         // GA hitbuilder
-        final k.e_2 timingBuilder = new k.e_2();
-        timingBuilder.b(category);
-        timingBuilder.a(timingName);
+        final HitBuilders.TimingBuilder timingBuilder = new HitBuilders.TimingBuilder();
+        timingBuilder.setCategory(category);
+        timingBuilder.setVariable(timingName);
 
         // With no extras, the varargs array is empty rather than null, and c is skipped.
         if (extras != null && extras.length > 0) {
-            timingBuilder.c(AnalyticsTracker.buildQuery(extras));
+            timingBuilder.setLabel(AnalyticsTracker.buildQuery(extras));
         }
 
-        // The builder's a(long) receives the elapsed milliseconds.
-        timingBuilder.a(diffMillis.longValue());
+        // The builder's value is the elapsed milliseconds.
+        timingBuilder.setValue(diffMillis.longValue());
 
-        final Map<String, String> gaData = timingBuilder.a();
+        final Map<String, String> gaData = timingBuilder.build();
 
         // The Apsalar payload carries the same duration and extras as the GA map.
         final JSONObject apsalarData = AnalyticsTracker.buildEventJson(diffMillis, extras);
@@ -135,6 +135,18 @@ public class TimingTracker {
 
     protected AnalyticsData endBookingNext() {
         return buildEvent("TIMING_BOOKING_NEXT", "NEXT");
+    }
+
+    protected AnalyticsData endSummaryAvg() {
+        return buildEvent("TIMING_ALLOCATION", "FAIL");
+    }
+
+    protected void startPaxBookingTiming() {
+        markStart("HITCH_PAX_BOOKING", "PAX_BOOKING_TIMING");
+    }
+
+    protected AnalyticsData endPaxBookingTiming(String gsId) {
+        return buildEvent("HITCH_PAX_BOOKING", "PAX_BOOKING_TIMING", gsId);
     }
 
     protected void startAllocationSuccess() {

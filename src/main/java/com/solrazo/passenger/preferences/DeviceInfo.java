@@ -46,7 +46,7 @@ public final class DeviceInfo {
 
         String deviceId = null;
         // The device id is only read when READ_PHONE_STATE has been granted
-        if (android.support.v4.b.d_2.a(context, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             deviceId = telephonyManager.getDeviceId();
         }
 

@@ -4,10 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.solrazo.passenger.d.threading.HandlerProvider;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 public final class EventBus {
 
-    private final static com.c.b.b_2 bus = new com.c.b.b_2(com.c.b.l.a);
+    private final static Bus bus = new Bus(ThreadEnforcer.ANY);
     private final static Handler mainHandler = HandlerProvider.mainThreadHandler();
     private static final String TAG = EventBus.class.getSimpleName();
 
@@ -23,7 +25,7 @@ public final class EventBus {
             final Looper callerLooper = Looper.myLooper();
             final Looper mainLooper = Looper.getMainLooper();
             if (callerLooper != null && callerLooper.equals(mainLooper)) {
-                bus.c(event);
+                bus.post(event);
             } else {
                 // We'll run it in the main thread
                 mainHandler.post(new EventPoster(event));
@@ -36,12 +38,12 @@ public final class EventBus {
      */
     public static void register(Object object) {
         Logger.debug(TAG, "register: " + object.toString());
-        bus.a(object);
+        bus.register(object);
     }
 
     public static void unregister(Object object) {
         Logger.debug(TAG, "unregister: " + object.toString());
-        bus.b(object);
+        bus.unregister(object);
     }
 
     private EventBus() { }
@@ -56,7 +58,7 @@ public final class EventBus {
 
         @Override
         public void run() {
-            bus.c(event);
+            bus.post(event);
         }
     }
 

@@ -25,8 +25,8 @@ public final class GeoUtils {
      * Calculate the approximate distance in KM between 2 coordinates using euclidean distance
      */
     public static double distanceKm(LatLng point1, LatLng point2) {
-        double a = point1.a - point2.a;
-        double b = point1.b - point2.b;
+        double a = point1.latitude - point2.latitude;
+        double b = point1.longitude - point2.longitude;
 
         // Degree differences are treated as plane coordinates. Differences of 0.03 and 0.04 give
         // 0.05, about 5.56 km.

@@ -4,30 +4,30 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.c.c.aa;
-import com.c.c.ab;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.UrlConnectionDownloader;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
 public class ImageLoader {
 
-    private static ab picasso;
+    private static Picasso picasso;
     private static SessionDownloader downloader;
 
     // Use loader that automatically holds the global references to the singleton instance and uses applicationContext.
-    public static ab getPicasso(Context context) {
+    public static Picasso getPicasso(Context context) {
         // Built once from the application context, so the shared instance holds no Activity. The
         // session id is only pushed on later calls, so requests made before a second call carry no
         // session header.
         if (picasso == null) {
             Context applicationContext = context.getApplicationContext();
 
-            ab.a_2 builder = new ab.a_2(applicationContext);
+            Picasso.Builder builder = new Picasso.Builder(applicationContext);
             downloader = new SessionDownloader(applicationContext);
-            builder.a(downloader);
+            builder.downloader(downloader);
 
-            picasso = builder.a();
+            picasso = builder.build();
         } else {
             downloader.setSsid(PreferenceHelper.getSessionId(context));
         }
@@ -36,7 +36,7 @@ public class ImageLoader {
     }
 
     // Use a specific downloader that injects session headers
-    private static class SessionDownloader extends aa {
+    private static class SessionDownloader extends UrlConnectionDownloader {
         String ssid = null;
 
         public SessionDownloader(Context context) {
@@ -44,8 +44,8 @@ public class ImageLoader {
         }
 
         @Override
-        protected HttpURLConnection a(Uri uri) throws IOException {
-            final HttpURLConnection urlConnection = super.a(uri);
+        protected HttpURLConnection openConnection(Uri uri) throws IOException {
+            final HttpURLConnection urlConnection = super.openConnection(uri);
 
             // The header is sent only when the session id is non-empty.
             if (!TextUtils.isEmpty(ssid)) {

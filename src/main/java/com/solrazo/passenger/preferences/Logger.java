@@ -3,6 +3,10 @@ package com.solrazo.passenger.preferences;
 import android.content.Context;
 import android.util.Log;
 
+import com.crashlytics.android.Crashlytics;
+
+import io.fabric.sdk.android.Fabric;
+
 /**
  * Logs to logcat when debug is enabled, otherwise to the crash reporter.
  */
@@ -14,7 +18,7 @@ public final class Logger {
     public static boolean debugEnabled = false;
 
     public static void init(Context context, boolean debug) {
-        b.a.a.a.d_2.a(context, new com.a.a.g());
+        Fabric.with(context, new Crashlytics());
         debugEnabled = debug;
     }
 
@@ -57,8 +61,8 @@ public final class Logger {
     private static void logRemote(String tag, String msg) {
         // Remote messages are dropped unless this check passes. logException below sends
         // throwables without it.
-        if (b.a.a.a.d_2.i()) {
-            com.a.a.g.a(tag + ": " + msg);
+        if (Fabric.isInitialized()) {
+            Crashlytics.log(tag + ": " + msg);
         }
     }
 
@@ -66,7 +70,7 @@ public final class Logger {
         if (debugEnabled) {
             e.printStackTrace();
         } else {
-            com.a.a.g.a(e);
+            Crashlytics.logException(e);
         }
     }
 

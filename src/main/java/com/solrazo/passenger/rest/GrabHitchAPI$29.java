@@ -25,6 +25,7 @@ class GrabHitchAPI$29 implements Callback<HitchGetCandidatesResponse> {
 		if (getCandidatesResponse == null) {
 			getCandidatesResponse = new HitchGetCandidatesResponse();
 		}
+		getCandidatesResponse.setResponse(response);
 		EventBus.post(getCandidatesResponse);
 	}
 

@@ -30,10 +30,10 @@ class GrabHitchAPI$3 implements Callback<HitchCreateBookingResponse> {
 		}
 		responses.setResponse(response);
 		// Addresses are stored only on success, and before the event is posted.
-		AddressDao.getInstance().saveAddress(booking.getPickUp());
+		AddressDao.getInstance().addRecent(booking.getPickUp());
 		// A booking may lack a drop-off; the pick-up is saved without a check.
 		if (booking.getDropOff() != null) {
-			AddressDao.getInstance().saveAddress(booking.getDropOff());
+			AddressDao.getInstance().addRecent(booking.getDropOff());
 		}
 		EventBus.post(responses);
 	}

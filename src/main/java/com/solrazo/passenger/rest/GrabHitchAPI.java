@@ -41,17 +41,12 @@ import com.solrazo.passenger.rest.model.hitch.HitchUserTrackingResponse;
 import com.solrazo.passenger.rest.model.hitch.HitchVehicleAuthResponse;
 import com.solrazo.passenger.rest.service.IGrabHitchAPI;
 
-import org.apache.http.HttpStatus;
-
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import retrofit.Callback;
 import retrofit.RestAdapter;
-import retrofit.RetrofitError;
 import retrofit.client.OkClient;
-import retrofit.client.Response;
 import retrofit.converter.GsonConverter;
 import retrofit.mime.TypedFile;
 
@@ -148,46 +143,7 @@ public class GrabHitchAPI {
 
             return;
         }
-        mService.registerUser(sessionId, userId, email, name, gender, password, photoUrl, new Callback<HitchRegisterUserResponse>() {
-            @Override
-            public void success(final HitchRegisterUserResponse hitchRegisterUserResponse, Response response) {
-                EventBus.post(hitchRegisterUserResponse);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchRegisterUserResponse response = new HitchRegisterUserResponse();
-                response.setError(true);
-
-                if (error != null) {
-                    // Failure mapping used by every call in this class. A network error sets only
-                    // the connectivity flag. An HTTP error with status 401 becomes unauthorized.
-                    // Any other status, or an HTTP error with no response attached, becomes fail.
-                    // Conversion and unexpected errors also become fail. A null error leaves just
-                    // the error flag set, and the response is still posted.
-                    switch (error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if (error.getResponse() == null) {
-                                response.setFail();
-                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-
-                EventBus.post(response);
-            }
-        });
+        mService.registerUser(sessionId, userId, email, name, gender, password, photoUrl, new GrabHitchAPI$1(this, email, name, gender, password, photoUrl));
     }
 
     /**
@@ -212,41 +168,7 @@ public class GrabHitchAPI {
         // Cleared so the query map adds no parameters beyond those the service call itself
         // supplies.
         ADDITIONAL_QUERY.clear();
-        mService.getUserInfo(sessionId, userId, ADDITIONAL_QUERY, new Callback<HitchUserInfoResponse>() {
-            @Override
-            public void success(final HitchUserInfoResponse hitchUserInfoResponse, Response response) {
-                EventBus.post(hitchUserInfoResponse);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchUserInfoResponse response = new HitchUserInfoResponse();
-                response.setError(true);
-
-                if (error != null) {
-                    switch (error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if (error.getResponse() == null) {
-                                response.setFail();
-                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-
-                EventBus.post(response);
-            }
-        });
+        mService.getUserInfo(sessionId, userId, ADDITIONAL_QUERY, new GrabHitchAPI$2(this));
     }
 
     /**
@@ -289,49 +211,7 @@ public class GrabHitchAPI {
                         booking.getSameGender(),
                         booking.getBookingFare(),
                         (int) (booking.getBookingDistance() * 1000),
-                        new Callback<HitchCreateBookingResponse>() {
-                            @Override
-                            public void success(final HitchCreateBookingResponse hitchCreateBookingResponse, Response response) {
-                                // Search, drop-off place id and pick-up place id are not part of
-                                // the request, so they are copied from the local booking onto the
-                                // returned one. This assumes the response always carries a
-                                // booking; a null one throws here and nothing is posted.
-                                hitchCreateBookingResponse.getBooking().setSearch(booking.getSearch());
-                                hitchCreateBookingResponse.getBooking().setDropOffPlaceId(booking.getDropOffPlaceId());
-                                hitchCreateBookingResponse.getBooking().setPickUpPlaceId(booking.getPickUpPlaceId());
-
-                                EventBus.post(hitchCreateBookingResponse);
-                            }
-
-                            @Override
-                            public void failure(RetrofitError error) {
-                                HitchCreateBookingResponse response = new HitchCreateBookingResponse();
-                                response.setError(true);
-
-                                if (error != null) {
-                                    switch (error.getKind()) {
-                                        case NETWORK:
-                                            response.setConnectivityError(true);
-                                            break;
-                                        case HTTP:
-                                            if (error.getResponse() == null) {
-                                                response.setFail();
-                                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                                response.setUnauthorized();
-                                            } else {
-                                                response.setFail();
-                                            }
-                                            break;
-                                        case UNEXPECTED:
-                                        case CONVERSION:
-                                        default:
-                                            response.setFail();
-                                    }
-                                }
-
-                                EventBus.post(response);
-                            }
-                        }
+                        new GrabHitchAPI$3(this, booking)
         );
     }
 
@@ -356,41 +236,7 @@ public class GrabHitchAPI {
         }
         // Cleared so no earlier call's entries go out with this request.
         ADDITIONAL_QUERY.clear();
-        mService.getBooking(sessionId, bookingId, ADDITIONAL_QUERY, new Callback<HitchGetBookingResponse>() {
-            @Override
-            public void success(final HitchGetBookingResponse hitchGetBookingResponse, Response response) {
-                EventBus.post(hitchGetBookingResponse);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchGetBookingResponse response = new HitchGetBookingResponse();
-                response.setError(true);
-
-                if (error != null) {
-                    switch (error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if (error.getResponse() == null) {
-                                response.setFail();
-                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-
-                EventBus.post(response);
-            }
-        });
+        mService.getBooking(sessionId, bookingId, ADDITIONAL_QUERY, new GrabHitchAPI$4(this));
     }
 
     /**
@@ -413,41 +259,7 @@ public class GrabHitchAPI {
 
             return;
         }
-        mService.getBookings(sessionId, role, status, holdBooking, new Callback<HitchGetBookingsResponse>() {
-            @Override
-            public void success(final HitchGetBookingsResponse hitchGetBookingsResponse, Response response) {
-                EventBus.post(hitchGetBookingsResponse);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchGetBookingsResponse response = new HitchGetBookingsResponse();
-                response.setError(true);
-
-                if (error != null) {
-                    switch (error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if (error.getResponse() == null) {
-                                response.setFail();
-                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-
-                EventBus.post(response);
-            }
-        });
+        mService.getBookings(sessionId, role, status, holdBooking, new GrabHitchAPI$5(this));
     }
 
     /**
@@ -489,47 +301,7 @@ public class GrabHitchAPI {
         // The photo path is checked only for emptiness here, not for whether the file exists or
         // can be read. The file's bytes are read only when the request body is written.
         TypedFile typedPhotoFile = new TypedFile("multipart/form-data", new File(photoFilePath));
-        mService.vehicleAuth(sessionId, plateNumber, typedPhotoFile, make, model, color, year, seats, new Callback<HitchVehicleAuthResponse>() {
-            @Override
-            public void success(final HitchVehicleAuthResponse hitchVehicleAuthResponse, Response response) {
-                // The server response does not carry the caller's requestId, so it is set here
-                // before posting.
-                hitchVehicleAuthResponse.setRequestId(requestId);
-                EventBus.post(hitchVehicleAuthResponse);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchVehicleAuthResponse response = new HitchVehicleAuthResponse();
-                response.setError(true);
-                // Set on the failure response too, so every outcome of this call can be matched to
-                // its request.
-                response.setRequestId(requestId);
-
-                if (error != null) {
-                    switch (error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if (error.getResponse() == null) {
-                                response.setFail();
-                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-
-                EventBus.post(response);
-            }
-        });
+        mService.vehicleAuth(sessionId, plateNumber, typedPhotoFile, make, model, color, year, seats, new GrabHitchAPI$6(this, requestId, photoFilePath, make, model, color, year, seats));
     }
 
     /**
@@ -569,43 +341,7 @@ public class GrabHitchAPI {
         TypedFile typedBackPhotoFile = new TypedFile("multipart/form-data", new File(backPhotoFilePath));
         TypedFile typedSelfiePhotoFile = new TypedFile("multipart/form-data", new File(selfiePhotoFilePath));
 
-        mService.licenseAuth(sessionId, licenseNumber, typedFrontPhotoFile, typedBackPhotoFile, typedSelfiePhotoFile, new Callback<HitchLicenseAuthResponse>() {
-            @Override
-            public void success(final HitchLicenseAuthResponse hitchLicenseAuthResponse, Response response) {
-                hitchLicenseAuthResponse.setRequestId(requestId);
-                EventBus.post(hitchLicenseAuthResponse);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchLicenseAuthResponse response = new HitchLicenseAuthResponse();
-                response.setError(true);
-                response.setRequestId(requestId);
-
-                if (error != null) {
-                    switch (error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if (error.getResponse() == null) {
-                                response.setFail();
-                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-
-                EventBus.post(response);
-            }
-        });
+        mService.licenseAuth(sessionId, licenseNumber, typedFrontPhotoFile, typedBackPhotoFile, typedSelfiePhotoFile, new GrabHitchAPI$7(this, requestId, frontPhotoFilePath, backPhotoFilePath, selfiePhotoFilePath));
     }
 
     /**
@@ -638,41 +374,7 @@ public class GrabHitchAPI {
             return;
         }
         TypedFile typedPhotoFile = new TypedFile("multipart/form-data", new File(photoFilePath));
-        mService.insuranceAuth(sessionId, policyNumber, typedPhotoFile, companyName, startDate, endDate, new Callback<HitchInsuranceAuthResponse>() {
-            @Override
-            public void success(final HitchInsuranceAuthResponse hitchInsuranceAuthResponse, Response response) {
-                EventBus.post(hitchInsuranceAuthResponse);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchInsuranceAuthResponse response = new HitchInsuranceAuthResponse();
-                response.setError(true);
-
-                if (error != null) {
-                    switch (error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if (error.getResponse() == null) {
-                                response.setFail();
-                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-
-                EventBus.post(response);
-            }
-        });
+        mService.insuranceAuth(sessionId, policyNumber, typedPhotoFile, companyName, startDate, endDate, new GrabHitchAPI$8(this));
     }
 
     /**
@@ -701,41 +403,7 @@ public class GrabHitchAPI {
 
             return;
         }
-        mService.bankAuth(sessionId, bankName, acctHolderName, acctNumber, bankBranchNumber, new Callback<HitchBankAuthResponse>() {
-            @Override
-            public void success(final HitchBankAuthResponse hitchBankAuthResponse, Response response) {
-                EventBus.post(hitchBankAuthResponse);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchBankAuthResponse response = new HitchBankAuthResponse();
-                response.setError(true);
-
-                if (error != null) {
-                    switch (error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if (error.getResponse() == null) {
-                                response.setFail();
-                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-
-                EventBus.post(response);
-            }
-        });
+        mService.bankAuth(sessionId, bankName, acctHolderName, acctNumber, bankBranchNumber, new GrabHitchAPI$9(this, acctNumber, bankBranchNumber));
     }
 
     /**
@@ -772,41 +440,7 @@ public class GrabHitchAPI {
         TypedFile typedFrontPhotoFile = new TypedFile("multipart/form-data", new File(frontPhotoFilePath));
         TypedFile typedBackPhotoFile = new TypedFile("multipart/form-data", new File(backPhotoFilePath));
 
-        mService.nricAuth(sessionId, nricNumber, typedFrontPhotoFile, typedBackPhotoFile, name, birthDate, address, new Callback<HitchNricAuthResponse>() {
-            @Override
-            public void success(final HitchNricAuthResponse hitchNricAuthResponse, Response response) {
-                EventBus.post(hitchNricAuthResponse);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchNricAuthResponse response = new HitchNricAuthResponse();
-                response.setError(true);
-
-                if (error != null) {
-                    switch (error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if (error.getResponse() == null) {
-                                response.setFail();
-                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-
-                EventBus.post(response);
-            }
-        });
+        mService.nricAuth(sessionId, nricNumber, typedFrontPhotoFile, typedBackPhotoFile, name, birthDate, address, new GrabHitchAPI$10(this, frontPhotoFilePath, backPhotoFilePath, name, birthDate, address));
     }
 
     /**
@@ -868,40 +502,7 @@ public class GrabHitchAPI {
                 bookingNotes,
                 bookingTaxiTypeId,
                 pickUpTime,
-                bookingCurrencySymbol, new Callback<HitchCreatePlanResponse>() {
-                    @Override
-                    public void success(final HitchCreatePlanResponse response, Response response2) {
-                        EventBus.post(response);
-                    }
-
-                    @Override
-                    public void failure(RetrofitError error) {
-                        HitchCreatePlanResponse response = new HitchCreatePlanResponse();
-                        response.setError(true);
-
-                        if (error != null) {
-                            switch(error.getKind()) {
-                                case NETWORK:
-                                    response.setConnectivityError(true);
-                                    break;
-                                case HTTP:
-                                    if(error.getResponse() == null) {
-                                        response.setFail();
-                                    } else if(error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                        response.setUnauthorized();
-                                    } else {
-                                        response.setFail();
-                                    }
-                                    break;
-                                case UNEXPECTED:
-                                case CONVERSION:
-                                default:
-                                    response.setFail();
-                            }
-                        }
-                        EventBus.post(response);
-                    }
-                }
+                bookingCurrencySymbol, new GrabHitchAPI$11(this)
         );
 
     }
@@ -968,40 +569,7 @@ public class GrabHitchAPI {
                 pickUpTime,
                 planId,
                 bookingCurrencySymbol,
-                new Callback<HitchEditPlanResponse>() {
-                    @Override
-                    public void success(final HitchEditPlanResponse response, Response response2) {
-                        EventBus.post(response);
-                    }
-
-                    @Override
-                    public void failure(RetrofitError error) {
-                        HitchEditPlanResponse response = new HitchEditPlanResponse();
-                        response.setError(true);
-
-                        if (error != null) {
-                            switch(error.getKind()) {
-                                case NETWORK:
-                                    response.setConnectivityError(true);
-                                    break;
-                                case HTTP:
-                                    if(error.getResponse() == null) {
-                                        response.setFail();
-                                    } else if(error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                        response.setUnauthorized();
-                                    } else {
-                                        response.setFail();
-                                    }
-                                    break;
-                                case UNEXPECTED:
-                                case CONVERSION:
-                                default:
-                                    response.setFail();
-                            }
-                        }
-                        EventBus.post(response);
-                    }
-                }
+                new GrabHitchAPI$12(this)
         );
     }
 
@@ -1030,40 +598,7 @@ public class GrabHitchAPI {
 
         // The service takes listType before planState, the reverse of this method's parameter
         // order.
-        mService.getMyPlans(sessionId, listType, planState, new Callback<HitchGetPlanResponse>() {
-            @Override
-            public void success(final HitchGetPlanResponse response, Response response2) {
-                EventBus.post(response);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchGetPlanResponse response = new HitchGetPlanResponse();
-                response.setError(true);
-
-                if (error != null) {
-                    switch(error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if(error.getResponse() == null) {
-                                response.setFail();
-                            } else if(error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-                EventBus.post(response);
-            }
-        });
+        mService.getMyPlans(sessionId, listType, planState, new GrabHitchAPI$13(this));
     }
 
     /**
@@ -1086,41 +621,7 @@ public class GrabHitchAPI {
 
             return;
         }
-        mService.getNextCandidate(sessionId, bookingId, currentCandidateId, new Callback<HitchGetNextCandidateResponse>() {
-            @Override
-            public void success(final HitchGetNextCandidateResponse hitchGetNextCandidateResponse, Response response) {
-                EventBus.post(hitchGetNextCandidateResponse);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchGetNextCandidateResponse response = new HitchGetNextCandidateResponse();
-                response.setError(true);
-
-                if (error != null) {
-                    switch (error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if (error.getResponse() == null) {
-                                response.setFail();
-                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-
-                EventBus.post(response);
-            }
-        });
+        mService.getNextCandidate(sessionId, bookingId, currentCandidateId, new GrabHitchAPI$14(this));
     }
 
     /**
@@ -1143,40 +644,7 @@ public class GrabHitchAPI {
 
             return;
         }
-        mService.grabBooking(sessionId, bookingId, noOfSeats, new Callback<HitchGrabBookingResponse>() {
-            @Override
-            public void success(final HitchGrabBookingResponse response, Response response2) {
-                EventBus.post(response);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchGrabBookingResponse response = new HitchGrabBookingResponse();
-                response.setError(true);
-
-                if (error != null) {
-                    switch(error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if(error.getResponse() == null) {
-                                response.setFail();
-                            } else if(error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-                EventBus.post(response);
-            }
-        });
+        mService.grabBooking(sessionId, bookingId, noOfSeats, new GrabHitchAPI$15(this));
     }
 
     /**
@@ -1198,40 +666,7 @@ public class GrabHitchAPI {
 
             return;
         }
-        mService.cancelPlan(sessionId, planId, planId, new Callback<HitchCancelPlanResponse>() {
-            @Override
-            public void success(final HitchCancelPlanResponse response, Response response2) {
-                EventBus.post(response);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchCancelPlanResponse response = new HitchCancelPlanResponse();
-                response.setError(true);
-
-                if (error != null) {
-                    switch (error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if (error.getResponse() == null) {
-                                response.setFail();
-                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-                EventBus.post(response);
-            }
-        });
+        mService.cancelPlan(sessionId, planId, planId, new GrabHitchAPI$16(this));
     }
 
     /**
@@ -1254,41 +689,7 @@ public class GrabHitchAPI {
 
             return;
         }
-        mService.sendIamHere(sessionId, bookingId, pickUpLat, pickUpLng, new Callback<HitchIamHereResponse>() {
-            @Override
-            public void success(final HitchIamHereResponse response, Response response2) {
-                EventBus.post(response);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchIamHereResponse response = new HitchIamHereResponse();
-                response.setError(true);
-
-                if (error != null) {
-                    switch (error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if (error.getResponse() == null) {
-                                response.setFail();
-                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-
-                EventBus.post(response);
-            }
-        });
+        mService.sendIamHere(sessionId, bookingId, pickUpLat, pickUpLng, new GrabHitchAPI$17(this));
     }
 
     /**
@@ -1311,41 +712,7 @@ public class GrabHitchAPI {
 
             return;
         }
-        mService.sendPickUp(sessionId, bookingId, pickUpLat, pickUpLng, new Callback<HitchSendPickUpResponse>() {
-            @Override
-            public void success(final HitchSendPickUpResponse response, Response response2) {
-                EventBus.post(response);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchSendPickUpResponse response = new HitchSendPickUpResponse();
-                response.setError(true);
-
-                if (error != null) {
-                    switch (error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if (error.getResponse() == null) {
-                                response.setFail();
-                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-
-                EventBus.post(response);
-            }
-        });
+        mService.sendPickUp(sessionId, bookingId, pickUpLat, pickUpLng, new GrabHitchAPI$18(this));
     }
 
     /**
@@ -1367,41 +734,7 @@ public class GrabHitchAPI {
 
             return;
         }
-        mService.sendDropOff(sessionId, bookingId, dropOffLat, dropOffLng, new Callback<HitchSendDropOffResponse>() {
-            @Override
-            public void success(final HitchSendDropOffResponse response, Response response2) {
-                EventBus.post(response);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchSendDropOffResponse response = new HitchSendDropOffResponse();
-                response.setError(true);
-
-                if (error != null) {
-                    switch (error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if (error.getResponse() == null) {
-                                response.setFail();
-                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-
-                EventBus.post(response);
-            }
-        });
+        mService.sendDropOff(sessionId, bookingId, dropOffLat, dropOffLng, new GrabHitchAPI$19(this));
     }
 
     /**
@@ -1424,41 +757,7 @@ public class GrabHitchAPI {
 
             return;
         }
-        mService.cancelBooking(sessionId, bookingId, cancelReasonId, cancelReason, new Callback<HitchCancelBookingResponse>() {
-            @Override
-            public void success(final HitchCancelBookingResponse response, Response response2) {
-                EventBus.post(response);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchCancelBookingResponse response = new HitchCancelBookingResponse();
-                response.setError(true);
-
-                if (error != null) {
-                    switch (error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if (error.getResponse() == null) {
-                                response.setFail();
-                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-
-                EventBus.post(response);
-            }
-        });
+        mService.cancelBooking(sessionId, bookingId, cancelReasonId, cancelReason, new GrabHitchAPI$20(this));
     }
 
     /**
@@ -1483,41 +782,7 @@ public class GrabHitchAPI {
         }
         // Cleared so the tracking request carries no leftover query entries.
         ADDITIONAL_QUERY.clear();
-        mService.tracking(sessionId, bookingId, ADDITIONAL_QUERY, new Callback<HitchTrackingResponse>() {
-            @Override
-            public void success(final HitchTrackingResponse hitchTrackingResponse, Response response) {
-                EventBus.post(hitchTrackingResponse);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchTrackingResponse response = new HitchTrackingResponse();
-                response.setError(true);
-
-                if (error != null) {
-                    switch (error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if (error.getResponse() == null) {
-                                response.setFail();
-                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-
-                EventBus.post(response);
-            }
-        });
+        mService.tracking(sessionId, bookingId, ADDITIONAL_QUERY, new GrabHitchAPI$21(this));
     }
 
     /**
@@ -1543,41 +808,7 @@ public class GrabHitchAPI {
 
         // Cleared before reuse, as in the other calls that share the map.
         ADDITIONAL_QUERY.clear();
-        mService.getCashOutJournals(sessionId, userId, ADDITIONAL_QUERY, new Callback<HitchCashOutJournalResponse>() {
-            @Override
-            public void success(final HitchCashOutJournalResponse hitchCashOutJournalResponse, Response response) {
-                EventBus.post(hitchCashOutJournalResponse);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchCashOutJournalResponse response = new HitchCashOutJournalResponse();
-                response.setError(true);
-
-                if (error != null) {
-                    switch (error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if (error.getResponse() == null) {
-                                response.setFail();
-                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-
-                EventBus.post(response);
-            }
-        });
+        mService.getCashOutJournals(sessionId, userId, ADDITIONAL_QUERY, new GrabHitchAPI$22(this));
     }
 
     /**
@@ -1603,41 +834,7 @@ public class GrabHitchAPI {
             return;
         }
 
-        mService.cashOut(sessionId, accountNumber, amountToCash, new Callback<HitchCashOutResponse>() {
-            @Override
-            public void success(final HitchCashOutResponse hitchCashOutResponse, Response response) {
-                EventBus.post(hitchCashOutResponse);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchCashOutResponse response = new HitchCashOutResponse();
-                response.setError(true);
-
-                if (error != null) {
-                    switch (error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if (error.getResponse() == null) {
-                                response.setFail();
-                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-
-                EventBus.post(response);
-            }
-        });
+        mService.cashOut(sessionId, accountNumber, amountToCash, new GrabHitchAPI$23(this));
     }
 
     /**
@@ -1659,41 +856,7 @@ public class GrabHitchAPI {
 
             return;
         }
-        mService.rating(sessionId, bookingId, score, new Callback<HitchRatingResponse>() {
-            @Override
-            public void success(final HitchRatingResponse hitchRatingResponse, Response response) {
-                EventBus.post(hitchRatingResponse);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchRatingResponse response = new HitchRatingResponse();
-                response.setError(true);
-
-                if (error != null) {
-                    switch (error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if (error.getResponse() == null) {
-                                response.setFail();
-                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-
-                EventBus.post(response);
-            }
-        });
+        mService.rating(sessionId, bookingId, score, new GrabHitchAPI$24(this));
     }
 
     /**
@@ -1717,41 +880,7 @@ public class GrabHitchAPI {
             return;
         }
 
-        mService.termsAuth(sessionId, Id, HITCH_USER_TERMS_STATE_YES, new Callback<HitchTermsAuthResponse>() {
-            @Override
-            public void success(final HitchTermsAuthResponse hitchTermsAuthResponse, Response response) {
-                EventBus.post(hitchTermsAuthResponse);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchTermsAuthResponse response = new HitchTermsAuthResponse();
-                response.setError(true);
-
-                if (error != null) {
-                    switch (error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if (error.getResponse() == null) {
-                                response.setFail();
-                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-
-                EventBus.post(response);
-            }
-        });
+        mService.termsAuth(sessionId, Id, HITCH_USER_TERMS_STATE_YES, new GrabHitchAPI$25(this));
     }
 
     /**
@@ -1776,40 +905,7 @@ public class GrabHitchAPI {
             return;
         }
 
-        mService.userTracking(sessionId, bookingId, lat, lng, acc, speed, heading, new Callback<HitchUserTrackingResponse>() {
-            @Override
-            public void success(HitchUserTrackingResponse hitchUserTrackingResponse, Response response) {
-                EventBus.post(hitchUserTrackingResponse);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchUserTrackingResponse response = new HitchUserTrackingResponse();
-                response.setError(true);
-                if (error != null) {
-                    switch (error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if (error.getResponse() == null) {
-                                response.setFail();
-                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-
-                EventBus.post(response);
-            }
-        });
+        mService.userTracking(sessionId, bookingId, lat, lng, acc, speed, heading, new GrabHitchAPI$26(this));
     }
 
     /**
@@ -1835,41 +931,7 @@ public class GrabHitchAPI {
 
         // Cleared so the request has no query entries from an earlier call.
         ADDITIONAL_QUERY.clear();
-        mService.getMutualFriend(sessionId, passengerId, driverId, ADDITIONAL_QUERY, new Callback<HitchMutualFriendResponse>() {
-            @Override
-            public void success(final HitchMutualFriendResponse hitchMutualFriendResponse, Response response) {
-                EventBus.post(hitchMutualFriendResponse);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchMutualFriendResponse response = new HitchMutualFriendResponse();
-                response.setError(true);
-
-                if (error != null) {
-                    switch (error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if (error.getResponse() == null) {
-                                response.setFail();
-                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-
-                EventBus.post(response);
-            }
-        });
+        mService.getMutualFriend(sessionId, passengerId, driverId, ADDITIONAL_QUERY, new GrabHitchAPI$27(this));
     }
 
     /**
@@ -1894,39 +956,7 @@ public class GrabHitchAPI {
             return;
         }
 
-        mService.error(sessionId, requestCode, bookingId, error, device, deviceVersion, appVersion, errorMessage, errorTrace, new Callback<HitchErrorReportResponse>() {
-            @Override
-            public void success(final HitchErrorReportResponse response, Response response2) {
-                // A successful report is posted like any other response.
-                EventBus.post(response);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchErrorReportResponse response = new HitchErrorReportResponse();
-                response.setError(true);
-                if (error != null) {
-                    switch (error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if (error.getResponse() == null) {
-                                response.setFail();
-                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-            }
-        });
+        mService.error(sessionId, requestCode, bookingId, error, device, deviceVersion, appVersion, errorMessage, errorTrace, new GrabHitchAPI$28(this));
     }
 
     /**
@@ -1952,38 +982,7 @@ public class GrabHitchAPI {
             return;
         }
 
-        mService.getCandidates(sessionId, pageNo, latLng, noOfSeats, maxDistance, bookingTaxiTypeId, updatedAt, updatedDate, new Callback<HitchGetCandidatesResponse>() {
-            @Override
-            public void success(final HitchGetCandidatesResponse response, Response response2) {
-                EventBus.post(response);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchGetCandidatesResponse response = new HitchGetCandidatesResponse();
-                response.setError(true);
-                if (error != null) {
-                    switch (error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if (error.getResponse() == null) {
-                                response.setFail();
-                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-            }
-        });
+        mService.getCandidates(sessionId, pageNo, latLng, noOfSeats, maxDistance, bookingTaxiTypeId, updatedAt, updatedDate, new GrabHitchAPI$29(this));
     }
 
     /**
@@ -2007,41 +1006,11 @@ public class GrabHitchAPI {
             return;
         }
 
-        // Format and path are joined with a comma into one parameter. For example, "jpg" and
-        // "/a/b.jpg" become "jpg,/a/b.jpg". A comma inside either value is not escaped, so the
-        // result can no longer be split back at a single comma.
-        mService.getUploadUrl(sessionId, bookingId, fileFormat + "," + filePath, new Callback<HitchGetUploadUrlResponse>() {
-            @Override
-            public void success(final HitchGetUploadUrlResponse response, Response response2) {
-                EventBus.post(response);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchGetUploadUrlResponse response = new HitchGetUploadUrlResponse();
-                response.setError(true);
-                if (error != null) {
-                    switch (error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if (error.getResponse() == null) {
-                                response.setFail();
-                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-            }
-        });
+        // The two values are joined with a comma into one parameter. Callers pass the target and
+        // the file extension, so "vehicle_img" and "jpg" become "vehicle_img,jpg". A comma inside
+        // either value is not escaped, so the result can no longer be split back at a single
+        // comma.
+        mService.getUploadUrl(sessionId, bookingId, fileFormat + "," + filePath, new GrabHitchAPI$30(this));
     }
 
     /**
@@ -2067,38 +1036,7 @@ public class GrabHitchAPI {
             return;
         }
 
-        mService.applyLicenseAuth(sessionId, laURL, frURL, tURL, address, mobile, nric, new Callback<HitchLicenseAuthResponse>() {
-            @Override
-            public void success(final HitchLicenseAuthResponse response, Response response2) {
-                EventBus.post(response);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchLicenseAuthResponse response = new HitchLicenseAuthResponse();
-                response.setError(true);
-                if (error != null) {
-                    switch (error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if (error.getResponse() == null) {
-                                response.setFail();
-                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-            }
-        });
+        mService.applyLicenseAuth(sessionId, laURL, frURL, tURL, address, mobile, nric, new GrabHitchAPI$31(this));
     }
 
     /**
@@ -2124,38 +1062,7 @@ public class GrabHitchAPI {
             return;
         }
 
-        mService.applyVehicleAuth(sessionId, req, pUrl, cd, tt, vt, vc, vr, new Callback<HitchVehicleAuthResponse>() {
-            @Override
-            public void success(final HitchVehicleAuthResponse response, Response response2) {
-                EventBus.post(response);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchVehicleAuthResponse response = new HitchVehicleAuthResponse();
-                response.setError(true);
-                if (error != null) {
-                    switch (error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if (error.getResponse() == null) {
-                                response.setFail();
-                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-            }
-        });
+        mService.applyVehicleAuth(sessionId, req, pUrl, cd, tt, vt, vc, vr, new GrabHitchAPI$32(this, cd, tt, vt, vc, vr));
     }
 
 
@@ -2181,38 +1088,7 @@ public class GrabHitchAPI {
             return;
         }
 
-        mService.applyTermsAuth(sessionId, termsId, HITCH_USER_TERMS_STATE_YES, new Callback<HitchTermsAuthResponse>() {
-            @Override
-            public void success(final HitchTermsAuthResponse response, Response response2) {
-                EventBus.post(response);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchTermsAuthResponse response = new HitchTermsAuthResponse();
-                response.setError(true);
-                if (error != null) {
-                    switch (error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if (error.getResponse() == null) {
-                                response.setFail();
-                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-            }
-        });
+        mService.applyTermsAuth(sessionId, termsId, HITCH_USER_TERMS_STATE_YES, new GrabHitchAPI$33(this));
     }
 
     /**
@@ -2237,37 +1113,6 @@ public class GrabHitchAPI {
             return;
         }
 
-        mService.applyBankAuth(sessionId, cda, acn, acp, bankCode, new Callback<HitchBankAuthResponse>() {
-            @Override
-            public void success(final HitchBankAuthResponse response, Response response2) {
-                EventBus.post(response);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                HitchBankAuthResponse response = new HitchBankAuthResponse();
-                response.setError(true);
-                if (error != null) {
-                    switch (error.getKind()) {
-                        case NETWORK:
-                            response.setConnectivityError(true);
-                            break;
-                        case HTTP:
-                            if (error.getResponse() == null) {
-                                response.setFail();
-                            } else if (error.getResponse().getStatus() == HttpStatus.SC_UNAUTHORIZED) {
-                                response.setUnauthorized();
-                            } else {
-                                response.setFail();
-                            }
-                            break;
-                        case UNEXPECTED:
-                        case CONVERSION:
-                        default:
-                            response.setFail();
-                    }
-                }
-            }
-        });
+        mService.applyBankAuth(sessionId, cda, acn, acp, bankCode, new GrabHitchAPI$34(this, acp, bankCode));
     }
 }

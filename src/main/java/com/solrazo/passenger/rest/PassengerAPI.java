@@ -4,7 +4,7 @@ import android.location.Location;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.c.c.ab;
+import com.squareup.picasso.Picasso;
 import com.solrazo.passenger.PassengerApplication2;
 import com.solrazo.passenger.analytics.AnalyticsTracker;
 import com.solrazo.passenger.db.dao.AddressDao;
@@ -476,11 +476,11 @@ public class PassengerAPI {
 
                         // The pick-up address is always saved after success. The drop-off is saved
                         // only when present.
-                        AddressDao.getInstance().saveAddress(booking.getPickUp());
+                        AddressDao.getInstance().addRecent(booking.getPickUp());
 
                         // Store the drop off address if exists.
                         if (booking.getDropOff() != null) {
-                            AddressDao.getInstance().saveAddress(booking.getDropOff());
+                            AddressDao.getInstance().addRecent(booking.getDropOff());
                         }
 
                         // Store the booking with its booking time as pick up time, then restore the original value.
@@ -1336,11 +1336,11 @@ public class PassengerAPI {
             // image loader, before the event is posted.
             private void loadImageIntoDisk(ArrayList<RateDriverMCQ> mcqList) {
                 int size = mcqList.size();
-                ab picasso = com.solrazo.passenger.preferences.ImageLoader.getPicasso(PassengerApplication2.getAppContext());
+                Picasso picasso = com.solrazo.passenger.preferences.ImageLoader.getPicasso(PassengerApplication2.getAppContext());
                 for (int i = 0; i < size; i++) {
                     RateDriverMCQ item = mcqList.get(i);
-                    picasso.a(item.getIconUrl()).e();
-                    picasso.a(item.getHighlightedIconUrl()).e();
+                    picasso.load(item.getIconUrl()).fetch();
+                    picasso.load(item.getHighlightedIconUrl()).fetch();
                 }
             }
 

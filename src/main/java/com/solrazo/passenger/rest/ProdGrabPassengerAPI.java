@@ -3,7 +3,7 @@ package com.solrazo.passenger.rest;
 import android.location.Location;
 import android.text.TextUtils;
 
-import com.c.c.ab;
+import com.squareup.picasso.Picasso;
 import com.solrazo.passenger.PassengerApplication2;
 import com.solrazo.passenger.analytics.AnalyticsTracker;
 import com.solrazo.passenger.db.dao.AddressDao;
@@ -453,9 +453,9 @@ public class ProdGrabPassengerAPI implements GrabPassengerAPI {
                                 }
                                 createBookingResponse.setResponse(retrofitResponse);
 
-                                AddressDao.getInstance().getId(booking.getPickUp());
+                                AddressDao.getInstance().addRecent(booking.getPickUp());
                                 if (booking.getDropOff() != null) {
-                                    AddressDao.getInstance().getId(booking.getDropOff());
+                                    AddressDao.getInstance().addRecent(booking.getDropOff());
                                 }
 
                                 // The stored booking needs a concrete pickup time, but the
@@ -1328,11 +1328,11 @@ public class ProdGrabPassengerAPI implements GrabPassengerAPI {
                  */
                 private void loadImageIntoDisk(ArrayList<RateDriverMCQ> list) {
                     int size = list.size();
-                    ab picasso = ImageLoader.getPicasso(PassengerApplication2.getAppContext());
+                    Picasso picasso = ImageLoader.getPicasso(PassengerApplication2.getAppContext());
                     for (int i = 0; i < size; i++) {
                         RateDriverMCQ mcq = list.get(i);
-                        picasso.a(mcq.getIconUrl()).e();
-                        picasso.a(mcq.getHighlightedIconUrl()).e();
+                        picasso.load(mcq.getIconUrl()).fetch();
+                        picasso.load(mcq.getHighlightedIconUrl()).fetch();
                     }
                 }
             });

@@ -1,5 +1,6 @@
 package com.solrazo.passenger.rest;
 
+import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 
@@ -22,7 +23,6 @@ import com.solrazo.passenger.rest.model.grabwallet.SetPrimaryCardResponse;
 import com.solrazo.passenger.rest.model.grabwallet.WalletInfoResponse;
 import com.solrazo.passenger.rest.service.IGrabWalletAPI;
 import com.newrelic.agent.android.instrumentation.retrofit.RetrofitInstrumentation;
-import com.stripe.android.compat.AsyncTask;
 
 import java.util.List;
 import java.util.UUID;
@@ -388,7 +388,7 @@ public class ProdGrabWalletAPI implements GrabWalletAPI {
     public void payFailedPayment(String paymentId) {
         String sessionId = UserPrefs2.getInstance().getSessionId();
         if (TextUtils.isEmpty(sessionId)){
-            FailedPaymentResponse response = new FailedPaymentResponse();
+            RetryPaymentResponse response = new RetryPaymentResponse();
             response.setUnauthorized();
             EventBus.post(response);
             return;

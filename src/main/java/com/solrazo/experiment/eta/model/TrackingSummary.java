@@ -50,8 +50,8 @@ public class TrackingSummary {
         driverId = driver.getId();
         driverName = driver.getName();
         driverTaxiTypeId = driver.getTaxiTypeId();
-        this.paxLat = paxLatLng.a;
-        this.paxLng = paxLatLng.b;
+        this.paxLat = paxLatLng.latitude;
+        this.paxLng = paxLatLng.longitude;
         paxPhoneModel = android.os.Build.MODEL;
         // The OS name is fixed to "Android"; the version and model come from the running device.
         paxPhoneOS = ANDROID_TAG;

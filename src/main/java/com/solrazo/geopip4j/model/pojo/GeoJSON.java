@@ -12,7 +12,7 @@ public class GeoJSON {
 
     @Override
     public String toString() {
-        return GsonUtils.getInstance().a(this);
+        return GsonUtils.getInstance().toJson(this);
     }
 
     public static final class Feature {

@@ -24,7 +24,7 @@ import java.util.Set;
  * DAO for saved places. The type column is 0 for search results, 1 for recent and 2 for favourite,
  * as the headings in fromCursor show.
  */
-public class AddressDao extends ContentProviderDao<PointOfInterest, String> {
+public class AddressDao extends ContentProviderDao<PointOfInterest> {
 
     protected static final AddressDao INSTANCE = new AddressDao();
 
@@ -135,7 +135,7 @@ public class AddressDao extends ContentProviderDao<PointOfInterest, String> {
         // Mutates the caller's object. Because insert replaces any row with the same uid,
         // re-adding an existing recent turns it into a favourite.
         poi.setType(2);
-        return insert(poi);
+        return insert2(poi);
     }
 
     public boolean addRecent(PointOfInterest poi) {
@@ -144,11 +144,11 @@ public class AddressDao extends ContentProviderDao<PointOfInterest, String> {
         }
 
         poi.setType(1);
-        return insert(poi);
+        return insert2(poi);
     }
 
     @Override
-    public boolean insert(PointOfInterest address) {
+    public boolean insert2(PointOfInterest address) {
 
         boolean inserted = false;
 

@@ -16,7 +16,7 @@ import java.util.EnumSet;
  * DAO for booking rows. The map keys in toContentValues and the names read in fromCursor must stay
  * the same, or stored fields are lost or reads throw.
  */
-public final class HitchBookingDao extends ContentProviderDao<HitchBooking, String> {
+public final class HitchBookingDao extends ContentProviderDao<HitchBooking> {
 
     private static final EnumSet<HitchBookingStateEnum> FINISHED_STATES =
             EnumSet.of(HitchBookingStateEnum.CANCELLED_PASSENGER,

@@ -10,7 +10,7 @@ import com.solrazo.passenger.model.RoutePoint;
 /**
  * DAO for recorded route points, each tied to a booking.
  */
-public class RoutePointDao extends ContentProviderDao<RoutePoint, String> {
+public class RoutePointDao extends ContentProviderDao<RoutePoint> {
 
     protected static final RoutePointDao INSTANCE = new RoutePointDao();
 

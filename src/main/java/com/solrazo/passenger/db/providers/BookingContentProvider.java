@@ -46,7 +46,7 @@ public class BookingContentProvider extends ContentProvider {
     public static String getAuthority() {
         // Must equal the authority declared for this provider in the manifest, or its URIs will
         // not resolve.
-        return BuildConfigValues.APPLICATION_ID + ".model.db.BookingContentProvider";
+        return BuildConfigValues.applicationId + ".model.db.BookingContentProvider";
     }
 
     public static Uri getContentUri(){

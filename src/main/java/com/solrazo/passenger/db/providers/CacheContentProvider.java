@@ -44,7 +44,7 @@ public class CacheContentProvider extends ContentProvider {
 
     public static String getAuthority() {
         // Must match the authority declared in the manifest for this provider.
-        return BuildConfigValues.APPLICATION_ID + ".model.db.CacheContentProvider";
+        return BuildConfigValues.applicationId + ".model.db.CacheContentProvider";
     }
 
     public static Uri getContentUri(){

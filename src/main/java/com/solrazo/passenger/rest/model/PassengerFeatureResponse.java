@@ -1,6 +1,6 @@
 package com.solrazo.passenger.rest.model;
 
-import com.google.a.ad;
+import com.google.gson.JsonSyntaxException;
 import com.solrazo.passenger.preferences.GsonHolder;
 import com.solrazo.passenger.preferences.Logger;
 import com.solrazo.passenger.model.TagType;
@@ -92,17 +92,17 @@ public class PassengerFeatureResponse extends DefaultResponse {
      * same settings.
      */
     public String toJsonString() {
-        return GsonHolder.getGson().a(this, PassengerFeatureResponse.class);
+        return GsonHolder.getGson().toJson(this, PassengerFeatureResponse.class);
     }
 
     /**
-     * On an ad exception the error is logged and null is returned. Callers must handle null.
+     * On a JsonSyntaxException the error is logged and null is returned. Callers must handle null.
      */
     public static PassengerFeatureResponse fromJsonString(String jsonString) {
         PassengerFeatureResponse row;
         try {
-            row = GsonHolder.getGson().a(jsonString, PassengerFeatureResponse.class);
-        } catch (ad e) {
+            row = GsonHolder.getGson().fromJson(jsonString, PassengerFeatureResponse.class);
+        } catch (JsonSyntaxException e) {
             Logger.logException(e);
             row = null;
         }

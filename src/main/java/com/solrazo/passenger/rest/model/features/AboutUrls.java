@@ -1,6 +1,6 @@
 package com.solrazo.passenger.rest.model.features;
 
-import com.google.a.ad;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.JsonElement;
 import com.solrazo.passenger.preferences.GsonHolder;
 
@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class AboutUrls extends EnabledCountries {
     /**
-     * Parses the value from the first map that holds countryName as a key. If parsing throws ad,
+     * Parses the value from the first map that holds countryName as a key. If parsing throws JsonSyntaxException,
      * the next map is tried. Returns null when no map matches or parses.
      */
     public CountryAboutUrls getCountryAboutUrls(String countryName) {
@@ -22,7 +22,7 @@ public class AboutUrls extends EnabledCountries {
                 }
                 try {
                     return GsonHolder.getGson().fromJson(map.get(countryName), CountryAboutUrls.class);
-                } catch (ad e) {
+                } catch (JsonSyntaxException e) {
 
                 }
             }

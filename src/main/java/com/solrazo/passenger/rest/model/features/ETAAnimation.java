@@ -2,7 +2,7 @@ package com.solrazo.passenger.rest.model.features;
 
 import android.text.TextUtils;
 
-import com.google.a.ad;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.JsonElement;
 import com.solrazo.passenger.preferences.GsonHolder;
 
@@ -65,7 +65,7 @@ public class ETAAnimation extends EnabledCountries {
                 }
                 try {
                     return GsonHolder.getGson().fromJson(map.get(countryName), CountrySupportETAAnimation.class);
-                } catch (ad e) {
+                } catch (JsonSyntaxException e) {
                 }
             }
         }

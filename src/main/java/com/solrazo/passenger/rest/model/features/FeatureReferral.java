@@ -2,7 +2,7 @@ package com.solrazo.passenger.rest.model.features;
 
 import android.text.TextUtils;
 
-import com.google.a.ad;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.JsonElement;
 import com.solrazo.passenger.preferences.GsonHolder;
 
@@ -42,7 +42,7 @@ public class FeatureReferral extends EnabledCountries {
     }
 
     /**
-     * Parses the value from the first map keyed by countryCode. A parse that throws ad moves on to
+     * Parses the value from the first map keyed by countryCode. A parse that throws JsonSyntaxException moves on to
      * the next map. Returns null for an empty code or when nothing matches.
      */
     public FeatureReferralCountry getCountryReferralCountry(String countryCode) {
@@ -55,7 +55,7 @@ public class FeatureReferral extends EnabledCountries {
                 }
                 try {
                     return GsonHolder.getGson().fromJson(map.get(countryCode), FeatureReferralCountry.class);
-                } catch (ad e) {
+                } catch (JsonSyntaxException e) {
 
                 }
             }

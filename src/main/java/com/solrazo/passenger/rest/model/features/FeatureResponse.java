@@ -1,6 +1,6 @@
 package com.solrazo.passenger.rest.model.features;
 
-import com.google.a.ad;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.JsonElement;
 import com.google.gson.annotations.SerializedName;
 import com.solrazo.passenger.preferences.GsonHolder;
@@ -33,14 +33,14 @@ public class FeatureResponse extends DefaultResponse {
     }
 
     /**
-     * Returns null when parsing throws ad, so every static helper below must handle a null
+     * Returns null when parsing throws JsonSyntaxException, so every static helper below must handle a null
      * response.
      */
     public static FeatureResponse fromJsonString(String jsonString) {
         FeatureResponse response = null;
         try {
             response = GsonHolder.getGson().fromJson(jsonString, FeatureResponse.class);
-        } catch (ad e) {
+        } catch (JsonSyntaxException e) {
             // ignore
         }
         return response;
@@ -99,7 +99,7 @@ public class FeatureResponse extends DefaultResponse {
                             countrySupport.put(countryJson.getKey(), support);
                             callCountry.add(countrySupport);
                         }
-                    } catch (ad e) {
+                    } catch (JsonSyntaxException e) {
                     }
                 }
             }
@@ -133,7 +133,7 @@ public class FeatureResponse extends DefaultResponse {
                             countryFailCard.put(countryJson.getKey(), failCard);
                             configs.add(countryFailCard);
                         }
-                    } catch (ad e) {
+                    } catch (JsonSyntaxException e) {
                     }
                 }
             }

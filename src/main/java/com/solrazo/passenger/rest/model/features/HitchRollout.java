@@ -2,7 +2,7 @@ package com.solrazo.passenger.rest.model.features;
 
 import android.text.TextUtils;
 
-import com.google.a.ad;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.solrazo.passenger.preferences.GsonHolder;
@@ -49,7 +49,7 @@ public class HitchRollout extends EnabledCountries {
                         rollout.setRollouts(rollouts);
                         rollOutType = rollout.getRollOutType(countryCode);
                     }
-                } catch (ad e) {
+                } catch (JsonSyntaxException e) {
                 }
                 // The search stops at the first non-empty rollout string. If that string is
                 // neither "full" nor "prelaunch", the method still stops and returns null below.

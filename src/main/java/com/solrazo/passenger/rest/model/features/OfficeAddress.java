@@ -2,7 +2,8 @@ package com.solrazo.passenger.rest.model.features;
 
 import android.text.TextUtils;
 
-import com.google.a.v;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSyntaxException;
 import com.solrazo.passenger.preferences.GsonHolder;
 
 import java.util.List;
@@ -14,7 +15,7 @@ import java.util.Map;
 public class OfficeAddress extends EnabledCountries {
 
     /**
-     * Null for a missing or empty list or an empty code. An entry that throws ad on conversion is
+     * Null for a missing or empty list or an empty code. An entry that throws JsonSyntaxException on conversion is
      * skipped, so a later map with the same key can still match.
      */
     private CountrySupportOfficeAddress getCountry(String countryCode) {
@@ -22,11 +23,11 @@ public class OfficeAddress extends EnabledCountries {
             return null;
         }
 
-        for (Map<String, v> map : this.enabledCountries) {
+        for (Map<String, JsonElement> map : this.enabledCountries) {
             if (map.containsKey(countryCode)) {
                 try {
-                    return GsonHolder.getGson().a(map.get(countryCode), CountrySupportOfficeAddress.class);
-                } catch (com.google.a.ad e) {
+                    return GsonHolder.getGson().fromJson(map.get(countryCode), CountrySupportOfficeAddress.class);
+                } catch (JsonSyntaxException e) {
                     // unparseable entry, keep looking
                 }
             }
@@ -64,7 +65,7 @@ public class OfficeAddress extends EnabledCountries {
 
         @Override
         public String toString() {
-            return GsonHolder.getGson().a(this);
+            return GsonHolder.getGson().toJson(this);
         }
     }
 }

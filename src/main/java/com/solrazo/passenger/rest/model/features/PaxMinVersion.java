@@ -2,7 +2,8 @@ package com.solrazo.passenger.rest.model.features;
 
 import android.text.TextUtils;
 
-import com.google.a.v;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSyntaxException;
 import com.solrazo.passenger.preferences.GsonHolder;
 
 import java.util.Map;
@@ -20,13 +21,13 @@ public class PaxMinVersion extends EnabledCountries {
             return null;
         }
 
-        // The first map holding the code wins, unless it throws ad; then later maps with the same
+        // The first map holding the code wins, unless it throws JsonSyntaxException; then later maps with the same
         // key are tried.
-        for (Map<String, v> pair : this.enabledCountries) {
+        for (Map<String, JsonElement> pair : this.enabledCountries) {
             if (pair.containsKey(countryCode)) {
                 try {
-                    return GsonHolder.getGson().a(pair.get(countryCode), VersionInfo.class);
-                } catch (com.google.a.ad e) {
+                    return GsonHolder.getGson().fromJson(pair.get(countryCode), VersionInfo.class);
+                } catch (JsonSyntaxException e) {
                     // unparseable entry, keep looking
                 }
             }
@@ -55,7 +56,7 @@ public class PaxMinVersion extends EnabledCountries {
 
         @Override
         public String toString() {
-            return GsonHolder.getGson().a(this);
+            return GsonHolder.getGson().toJson(this);
         }
     }
 }

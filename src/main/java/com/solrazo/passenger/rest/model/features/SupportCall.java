@@ -2,7 +2,8 @@ package com.solrazo.passenger.rest.model.features;
 
 import android.text.TextUtils;
 
-import com.google.a.v;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSyntaxException;
 import com.solrazo.passenger.preferences.GsonHolder;
 
 import java.util.List;
@@ -21,12 +22,12 @@ public class SupportCall extends EnabledCountries {
             return null;
         }
 
-        // The first map holding the code wins; one that throws ad is skipped for later ones.
-        for (Map<String, v> pair : this.enabledCountries) {
+        // The first map holding the code wins; one that throws JsonSyntaxException is skipped for later ones.
+        for (Map<String, JsonElement> pair : this.enabledCountries) {
             if (pair.containsKey(countryCode)) {
                 try {
-                    return GsonHolder.getGson().a(pair.get(countryCode), CountrySupportCall.class);
-                } catch (com.google.a.ad e) {
+                    return GsonHolder.getGson().fromJson(pair.get(countryCode), CountrySupportCall.class);
+                } catch (JsonSyntaxException e) {
                     // unparseable entry, keep looking
                 }
             }
@@ -42,7 +43,7 @@ public class SupportCall extends EnabledCountries {
         if (enabledCountries == null || enabledCountries.size() <= 0 || TextUtils.isEmpty(countryCode)) {
             return false;
         }
-        for (Map<String, v> pair : this.enabledCountries) {
+        for (Map<String, JsonElement> pair : this.enabledCountries) {
             if (pair.containsKey(countryCode)) {
                 return true;
             }
@@ -69,7 +70,7 @@ public class SupportCall extends EnabledCountries {
 
         @Override
         public String toString() {
-            return GsonHolder.getGson().a(this);
+            return GsonHolder.getGson().toJson(this);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.solrazo.passenger.rest.model.features;
 
-import com.google.a.v;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSyntaxException;
 import com.solrazo.passenger.preferences.GsonHolder;
 
 import java.util.List;
@@ -22,11 +23,11 @@ public class SupportCard extends EnabledCountries {
 
         // The first map holding the code wins; entries that throw ad are skipped so a later
         // duplicate key can match.
-        for (Map<String, v> pair : this.enabledCountries) {
+        for (Map<String, JsonElement> pair : this.enabledCountries) {
             if (pair.containsKey(countryCode)) {
                 try {
-                    return GsonHolder.getGson().a(pair.get(countryCode), CountrySupportCard.class);
-                } catch (com.google.a.ad e) {
+                    return GsonHolder.getGson().fromJson(pair.get(countryCode), CountrySupportCard.class);
+                } catch (JsonSyntaxException e) {
                     // unparseable entry, keep looking
                 }
             }
@@ -50,7 +51,7 @@ public class SupportCard extends EnabledCountries {
 
         @Override
         public String toString() {
-            return GsonHolder.getGson().a(this);
+            return GsonHolder.getGson().toJson(this);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.solrazo.passenger.rest.model.grabwallet;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.solrazo.passenger.preferences.GsonHolder;
 
 /**
@@ -58,14 +58,14 @@ public class GrabWalletAddCardRequest {
     @Override
     public String toString() {
         // Uses getPlainGson, not the getGson that the feature models use.
-        return GsonHolder.getPlainGson().a(this);
+        return GsonHolder.getPlainGson().toJson(this);
     }
 
     public static final class Payload {
 
         String stripeToken;
 
-        @c_2(a = "adyen-encrypted-data")
+        @SerializedName("adyen-encrypted-data")
         String adyenToken;
 
         String countryCode;
@@ -96,7 +96,7 @@ public class GrabWalletAddCardRequest {
 
         @Override
         public String toString() {
-            return GsonHolder.getPlainGson().a(this);
+            return GsonHolder.getPlainGson().toJson(this);
         }
     }
 }

@@ -1,0 +1,43 @@
+package com.solrazo.passenger.model;
+
+/**
+ * A booking tag: the personal tag (id 0), the default business tag, or one of the user's groups
+ * from the feature response. "PERSONAL" and "BUSINESS" are shown with localised labels.
+ */
+public class TagType {
+    private static final int PERSONAL_ID = 0;
+    private static final int BUSINESS_ID = -1;
+
+    private int id;
+    private String displayName;
+
+    public static TagType getPersonalTag() {
+        TagType tag = new TagType();
+        tag.setId(PERSONAL_ID);
+        tag.setDisplayName("PERSONAL");
+        return tag;
+    }
+
+    public static TagType getBusinessTag() {
+        TagType tag = new TagType();
+        tag.setId(BUSINESS_ID);
+        tag.setDisplayName("BUSINESS");
+        return tag;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+}
