@@ -55,7 +55,7 @@ import com.solrazo.passenger.preferences.LocationUtils;
 import com.solrazo.passenger.preferences.Logger;
 import com.solrazo.passenger.preferences.NumberFormatter;
 import com.solrazo.passenger.preferences.PreferenceHelper;
-import com.solrazo.passenger.prefs.AccountPrefs;
+import com.solrazo.passenger.prefs.UserPrefs2;
 import com.solrazo.passenger.prefs.DriverPrefs;
 import com.solrazo.passenger.prefs.UserPrefs;
 import com.solrazo.passenger.rest.PassengerAPI;
@@ -617,7 +617,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
         if (isActivityAlive() && isCashlessEligible()) {
             String pickUp = booking.getPickUp() != null ? booking.getPickUp().getAddress() : "";
             String destination = booking.getDropOff() != null ? booking.getDropOff().getAddress() : "";
-            final String phoneNumber = AccountPrefs.getInstance().getFormattedPhone();
+            final String phoneNumber = UserPrefs2.getInstance().getFormattedPhone();
             if (fromPool) {
                 boolean canBookFromPool = canBookFromPool();
                 if (advanceSent != canBookFromPool) {
@@ -1173,7 +1173,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
 
     private void logPoiSelections() {
         if (isActivityAlive()) {
-            final String phoneNumber = AccountPrefs.getInstance().getFormattedPhone();
+            final String phoneNumber = UserPrefs2.getInstance().getFormattedPhone();
             PlacesAPI.getInstance().setAdditionalParamsPOI(phoneNumber, RANK_PICKUP);
             PointOfInterest pickUpPoint = getPickUpPoint();
             PlacesAPI.getInstance().sendPoiSelectionForDataLogging(pickUpPoint == null? null : pickUpPoint.getPoiServiceUuid(),

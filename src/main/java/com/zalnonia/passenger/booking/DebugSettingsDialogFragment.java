@@ -391,7 +391,7 @@ public class DebugSettingsDialogFragment extends DialogFragment implements View.
                 final String userData = UserPrefs.getInstance().getGrabHitchData(activity);
 
                 // With no selected taxi type, the driver data is looked up with an empty ID.
-                final TaxiType taxiType = BookingStore.getSelectedTaxiType();
+                final TaxiType taxiType = BookingStore.getTaxiType();
                 final String driverData = DriverPrefs.getInstance().getGrabHitchData(activity, taxiType == null ? "" : taxiType.getId());
 
                 // The two parts are joined with no separator, and an empty part is skipped. When

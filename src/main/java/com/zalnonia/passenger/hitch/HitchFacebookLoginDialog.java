@@ -27,7 +27,7 @@ import com.solrazo.geopip4j.model.CountryEnum;
 import com.solrazo.passenger.db.helper.BookingStore;
 import com.solrazo.passenger.model.TaxiType;
 import com.solrazo.passenger.prefs.DriverPrefs;
-import com.solrazo.passenger.prefs.SessionPrefs;
+import com.solrazo.passenger.prefs.UserPrefs2;
 import com.solrazo.passenger.prefs.UserPrefs;
 import com.solrazo.passenger.analytics.AnalyticsTracker;
 import com.solrazo.passenger.preferences.Logger;
@@ -415,7 +415,7 @@ public class HitchFacebookLoginDialog extends TrackedFragment implements View.On
                     // SimplifiedRegisterActivity starts, so registration begins from an empty
                     // state.
                     if (response.isAuthorizationError()) {
-                        SessionPrefs.getInstance().clear();
+                        UserPrefs2.getInstance().clear();
                         UserPrefs.getInstance().clearUserData();
                         DriverPrefs.getInstance().deleteDriverPrefFiles(fragment.getActivity());
                         Toast.makeText(fragment.getActivity(), fragment.getString(R.string.create_booking_please_reregister), Toast.LENGTH_LONG).show();

@@ -25,7 +25,7 @@ import com.squareup.otto.Subscribe;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.PassengerApplication2;
 import com.solrazo.passenger.analytics.AnalyticsTracker;
-import com.solrazo.passenger.db.booking.BookingDao;
+import com.solrazo.passenger.db.helper.BookingStore;
 import com.solrazo.passenger.preferences.DateFormatter;
 import com.solrazo.passenger.preferences.FlavorLookup;
 import com.solrazo.passenger.preferences.Logger;
@@ -211,8 +211,8 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
     protected void onResume() {
         super.onResume();
         updateBookNowEnabled();
-        PointOfInterest pointOfInterestPickUp = BookingDao.getPickUp();
-        PointOfInterest pointOfInterestDropOff = BookingDao.getDropOff();
+        PointOfInterest pointOfInterestPickUp = BookingStore.getPickUp();
+        PointOfInterest pointOfInterestDropOff = BookingStore.getDropOff();
         Logger.debug(TAG, "onResume, pickUp:" + pointOfInterestPickUp + ",dropOff:" + pointOfInterestDropOff);
         setPickUp(pointOfInterestPickUp);
         setDropOff(pointOfInterestDropOff);
@@ -251,7 +251,7 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
     /**
      * The fare and distance are cleared first, so Book Now stays disabled until the estimate for
      * the new point arrives. A null point or one with an empty address changes only the label and
-     * leaves the stored pick-up in BookingDao. requestDistance still uses that stored pick-up.
+     * leaves the stored pick-up in BookingStore. requestDistance still uses that stored pick-up.
      */
     private void setPickUp(PointOfInterest pointOfInterest) {
         Logger.debug(TAG, "setPickUp:" + pointOfInterest);
@@ -262,7 +262,7 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
             this.pickUpText.setTypeface(TypefaceUtils.getDefaultTypeface(this));
             this.pickUpText.setText(R.string.hitch_start_point_default);
         } else {
-            BookingDao.setPickUp(pointOfInterest);
+            BookingStore.setPickUp(pointOfInterest);
             this.pickUpText.setTypeface(TypefaceUtils.getSelectedTypeface(this));
             this.pickUpText.setText(pointOfInterest.getAddress());
         }
@@ -281,7 +281,7 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
             this.dropOffText.setTypeface(TypefaceUtils.getDefaultTypeface(this));
             this.dropOffText.setText(R.string.hitch_destination_default);
         } else {
-            BookingDao.setDropOff(pointOfInterest);
+            BookingStore.setDropOff(pointOfInterest);
             this.dropOffText.setTypeface(TypefaceUtils.getSelectedTypeface(this));
             this.dropOffText.setText(pointOfInterest.getAddress());
         }
@@ -293,16 +293,16 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
      * accepts it only when its caller name equals TAG.
      */
     private void requestDistance() {
-        PointOfInterest pickUp = BookingDao.getPickUp();
-        PointOfInterest dropOff = BookingDao.getDropOff();
+        PointOfInterest pickUp = BookingStore.getPickUp();
+        PointOfInterest dropOff = BookingStore.getDropOff();
         if (!(pickUp == null || dropOff == null)) {
             PlacesAPI.getInstance().calculateDistance(pickUp.getSafeLatLng().latitude, pickUp.getSafeLatLng().longitude, dropOff.getSafeLatLng().latitude, dropOff.getSafeLatLng().longitude, System.currentTimeMillis(), null, null, null, TAG);
         }
     }
 
     private void updateBookNowEnabled() {
-        TaxiType taxiType = BookingDao.getTaxiType();
-        this.bookNowButton.setEnabled(BookingDao.getPickUp() == null || BookingDao.getDropOff() == null || taxiType == null || TextUtils.isEmpty(taxiType.getId()) || TextUtils.isEmpty(this.paymentTypeId) || this.pickUpTime <= 0 || this.estimatedFare <= 0.0d || this.estimatedDistance <= 0.0d ? false : true);
+        TaxiType taxiType = BookingStore.getTaxiType();
+        this.bookNowButton.setEnabled(BookingStore.getPickUp() == null || BookingStore.getDropOff() == null || taxiType == null || TextUtils.isEmpty(taxiType.getId()) || TextUtils.isEmpty(this.paymentTypeId) || this.pickUpTime <= 0 || this.estimatedFare <= 0.0d || this.estimatedDistance <= 0.0d ? false : true);
     }
 
     /**
@@ -316,7 +316,7 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
         if (this.estimatedFareText != null && this.fareTypeText != null && isActivityAlive()) {
             if (newFare == null) {
                 TextView textView = this.fareTypeText;
-                if (BookingDao.getDropOff() == null) {
+                if (BookingStore.getDropOff() == null) {
                     i = R.string.hitch_estimated_fare_default;
                 }
                 textView.setText(i);
@@ -394,14 +394,14 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
      */
     private void submitBooking() {
         HitchBooking hitchBooking = new HitchBooking();
-        hitchBooking.setPickUp(BookingDao.getPickUp());
-        hitchBooking.setDropOff(BookingDao.getDropOff());
+        hitchBooking.setPickUp(BookingStore.getPickUp());
+        hitchBooking.setDropOff(BookingStore.getDropOff());
         hitchBooking.setBookingNotes(this.notesText.getText().toString());
         hitchBooking.setPassengerCount(this.passengerCountSpinner.getSelectedItemPosition() + 1);
         hitchBooking.setPickUpTime(this.pickUpTime);
         hitchBooking.setSameGender(this.sameGenderCheckBox.isChecked());
         hitchBooking.setPaymentTypeId(this.paymentTypeId);
-        TaxiType taxiType = BookingDao.getTaxiType();
+        TaxiType taxiType = BookingStore.getTaxiType();
         if (taxiType != null) {
             hitchBooking.setBookingTaxiTypeId(taxiType.getId());
             hitchBooking.setBookingCurrencySymbol(taxiType.getCurrencySymbol());
@@ -417,7 +417,7 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
     }
 
     private void openDropOffPicker() {
-        PointOfInterest pickUp = BookingDao.getPickUp();
+        PointOfInterest pickUp = BookingStore.getPickUp();
         // The current pick-up, if any, is passed to the picker as a reference location.
         startActivityForResult(PoiActivity.newIntent(this, 2, pickUp != null ? pickUp.getSafeLatLng() : null), 2);
     }
@@ -561,9 +561,9 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
                 // here.
                 if (HitchPassengerBookingActivity.TAG.equalsIgnoreCase(callerClassName)) {
                     SolraZoCalculateDistanceResponse.CalculatedDistance distance = response.getResult();
-                    PointOfInterest pickup = BookingDao.getPickUp();
-                    PointOfInterest dropoff = BookingDao.getDropOff();
-                    TaxiType taxiType = BookingDao.getTaxiType();
+                    PointOfInterest pickup = BookingStore.getPickUp();
+                    PointOfInterest dropoff = BookingStore.getDropOff();
+                    TaxiType taxiType = BookingStore.getTaxiType();
                     // A missing or negative distance or time, a missing point, or a missing taxi
                     // type sends no fare request. The fare then stays 0 and Book Now stays
                     // disabled.

@@ -29,7 +29,7 @@ import com.solrazo.passenger.location.LocationProvider;
 import com.solrazo.passenger.model.Booking;
 import com.solrazo.passenger.model.RateDriverMCQ;
 import com.solrazo.passenger.preferences.DateFormatter;
-import com.solrazo.passenger.preferences.ImageLoaderUtils;
+import com.solrazo.passenger.preferences.ImageLoader;
 import com.solrazo.passenger.preferences.Logger;
 import com.solrazo.passenger.preferences.NumberFormatter;
 import com.solrazo.passenger.preferences.PreferenceHelper;
@@ -186,7 +186,7 @@ public class RateTripActivity extends BaseActivity implements DialogInterface.On
         // Set on every creation of this screen, including recreation.
         PreferenceHelper.setHasJustCompletedBooking(RateTripActivity.this, true);
 
-        imageLoader = ImageLoaderUtils.getImageLoader(this);
+        imageLoader = ImageLoader.getPicasso(this);
 
         // Must match columnCount in showMcqList, which places the cells.
         mcqGrid.setColumnCount(3);

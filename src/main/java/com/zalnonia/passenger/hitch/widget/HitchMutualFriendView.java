@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.c.c.ab;
 import com.grabbike.passenger.R;
-import com.solrazo.passenger.image.ImageLoaderFactory;
+import com.solrazo.passenger.preferences.ImageLoader;
 import com.solrazo.passenger.model.HitchFaceBookFriend;
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -60,7 +60,7 @@ public class HitchMutualFriendView extends LinearLayout {
             int width = getContext().getResources().getDimensionPixelOffset(R.dimen.hitch_mutual_friend_image_width);
             int height = getContext().getResources().getDimensionPixelOffset(R.dimen.hitch_mutual_friend_image_height);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
-            imageLoader = ImageLoaderFactory.get(getContext());
+            imageLoader = ImageLoader.getPicasso(getContext());
             for (int i = 0; i < mutualFriends.size(); i++) {
                 // Only indexes 0 to 3 are drawn, and any further friends are left out.
                 if (i == 4) {

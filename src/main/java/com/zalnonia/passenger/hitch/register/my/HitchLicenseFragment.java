@@ -13,7 +13,7 @@ import com.squareup.otto.Subscribe;
 import com.c.c.ab;
 import com.c.c.aj;
 import com.grabbike.passenger.R;
-import com.solrazo.passenger.db.store.TaxiTypeStore;
+import com.solrazo.passenger.db.helper.BookingStore;
 import com.solrazo.passenger.model.TaxiType;
 import com.solrazo.passenger.preferences.Logger;
 import com.solrazo.passenger.prefs.DriverPrefs;
@@ -180,7 +180,7 @@ public class HitchLicenseFragment extends BaseHitchRegisterFragment implements V
     private void requestUploadUrl(String imageTarget, String imageExtension) {
         showProgressDialog(getString(R.string.hitch_upload_image), false);
 
-        TaxiType taxiType = TaxiTypeStore.getSelectedTaxiType();
+        TaxiType taxiType = BookingStore.getTaxiType();
         // Falls back to an empty service type when no taxi type is selected.
         String serviceType = (taxiType == null ? "" : taxiType.getId());
         GrabHitchAPI.getInstance().getUploadUrl(serviceType, imageTarget, imageExtension);
@@ -378,7 +378,7 @@ public class HitchLicenseFragment extends BaseHitchRegisterFragment implements V
      */
     private void submitLicenseAuth() {
         if (hasAllDocuments()) {
-            TaxiType taxiType = TaxiTypeStore.getSelectedTaxiType();
+            TaxiType taxiType = BookingStore.getTaxiType();
             DriverPrefs driverPrefs = DriverPrefs.getInstance();
             String serviceType = (taxiType != null ? taxiType.getId() : "");
 
