@@ -1,0 +1,126 @@
+package com.zalnonia.passenger;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalnonia.stub.server.StandInServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command: runs the stand-in server and the manifest's launcher under Robolectric, then
+ * follows each screen the app starts (up to four), printing its views and texts and saving a PNG
+ * of it in target/screenshots/. Not a *Test class, so the default test run skips it.
+ * Run: mvn -q test -Dtest=AppLauncher
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppLauncher {
+
+    @Test
+    public void launch() throws Exception {
+        StandInServer server = StandInServer.startForApp();
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            for (int step = 1; step <= 4 && intent != null; step++) {
+                ActivityController<? extends Activity> screen = start(intent);
+                Activity activity = screen.get();
+                System.out.println("[launcher] screen " + step + ": " + activity.getClass().getName());
+                dump(activity.getWindow().getDecorView(), "  ");
+                File png = new File("target/screenshots/" + step + "-" + activity.getClass().getSimpleName() + ".png");
+                render(activity.getWindow().getDecorView(), png);
+                System.out.println("[launcher] screenshot: " + png.getAbsolutePath());
+                intent = shadowOf(activity).getNextStartedActivity();
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * Builds the intent's activity, takes it to visible and lets the server's answers arrive.
+     */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<? extends Activity> start(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup().visible();
+        settle();
+        return controller;
+    }
+
+    /**
+     * Runs the main looper while the stand-in server answers (Retrofit answers on the main looper).
+     */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        if (v instanceof TextView || !(v instanceof ViewGroup) || v.getId() != View.NO_ID) {
+            String id = v.getId() != View.NO_ID && v.getId() > 0 ? " #" + idName(v) : "";
+            System.out.println("[launcher]" + indent + v.getClass().getSimpleName() + id + text);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return String.valueOf(v.getId());
+        }
+    }
+
+    public static void render(View root, File png) throws Exception {
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            int w = root.getResources().getDisplayMetrics().widthPixels;
+            int h = root.getResources().getDisplayMetrics().heightPixels;
+            root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, w, h);
+        }
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        png.getAbsoluteFile().getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(png);
+        try {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+    }
+}
