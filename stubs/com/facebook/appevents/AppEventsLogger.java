@@ -19,4 +19,8 @@ public class AppEventsLogger {
     public void logEvent(String eventName) {
         events.add(eventName);
     }
+
+    /** Ends the app's event session in the SDK; the stand-in keeps no session. */
+    public static void deactivateApp(Context context) {
+    }
 }

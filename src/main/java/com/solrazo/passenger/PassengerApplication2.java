@@ -10,6 +10,7 @@ import com.solrazo.passenger.analytics.AnalyticsTracker;
 import com.solrazo.passenger.db.dao.AddressDao;
 import com.solrazo.passenger.db.dao.BookingDao;
 import com.solrazo.passenger.db.dao.CacheDao;
+import com.solrazo.passenger.db.dao.RoutePointDao;
 import com.solrazo.passenger.location.LocationProvider;
 import com.solrazo.passenger.prefs.UserPrefs;
 import com.solrazo.passenger.prefs.UserPrefs2;
@@ -53,6 +54,7 @@ public class PassengerApplication2 extends Application {
         // AddressDao holds the recent and the favourite places too.
         AddressDao.getInstance().attachContext(this);
         CacheDao.getInstance().attachContext(this);
+        RoutePointDao.getInstance().attachContext(this);
         UserPrefs2.getInstance().init(this);
         UserPrefs.getInstance().open(this);
         this.initInBackground();

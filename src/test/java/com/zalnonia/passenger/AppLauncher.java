@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +44,7 @@ public class AppLauncher {
         StandInServer server = StandInServer.startForApp();
         try {
             Context app = RuntimeEnvironment.getApplication();
+            giveLocation(app, 1.3006, 103.8555);
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             for (int step = 1; step <= 4 && intent != null; step++) {
                 ActivityController<? extends Activity> screen = start(intent);
@@ -56,6 +59,20 @@ public class AppLauncher {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * The device's GPS fix, as the location providers would report it.
+     */
+    public static void giveLocation(Context context, double latitude, double longitude) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(fix);
     }
 
     /**

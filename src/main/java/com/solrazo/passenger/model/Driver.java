@@ -1,5 +1,8 @@
 package com.solrazo.passenger.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.Comparator;
@@ -7,7 +10,7 @@ import java.util.Comparator;
 /**
  * A driver as the passenger API sends it when locating and tracking a booking.
  */
-public class Driver {
+public class Driver implements Parcelable {
     private String id;
     private String name;
     private String taxiTypeId;
@@ -27,6 +30,61 @@ public class Driver {
     public Driver() {
     }
 
+    protected Driver(Parcel in) {
+        id = in.readString();
+        name = in.readString();
+        taxiTypeId = in.readString();
+        latitude = (Double) in.readValue(Double.class.getClassLoader());
+        longitude = (Double) in.readValue(Double.class.getClassLoader());
+        accuracy = (Double) in.readValue(Double.class.getClassLoader());
+        bearing = (Double) in.readValue(Double.class.getClassLoader());
+        String stateName = in.readString();
+        state = stateName == null ? null : DriverStateEnum.valueOf(stateName);
+        fleetName = in.readString();
+        personalPhoneNumber = in.readString();
+        virtualPhoneNumber = in.readString();
+        vehiclePlateNumber = in.readString();
+        vehicleModel = in.readString();
+        cashlessPaymentMethod = in.createStringArray();
+        rating = (Float) in.readValue(Float.class.getClassLoader());
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeString(id);
+        out.writeString(name);
+        out.writeString(taxiTypeId);
+        out.writeValue(latitude);
+        out.writeValue(longitude);
+        out.writeValue(accuracy);
+        out.writeValue(bearing);
+        out.writeString(state == null ? null : state.name());
+        out.writeString(fleetName);
+        out.writeString(personalPhoneNumber);
+        out.writeString(virtualPhoneNumber);
+        out.writeString(vehiclePlateNumber);
+        out.writeString(vehicleModel);
+        out.writeStringArray(cashlessPaymentMethod);
+        out.writeValue(rating);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Driver> CREATOR = new Creator<Driver>() {
+        @Override
+        public Driver createFromParcel(Parcel in) {
+            return new Driver(in);
+        }
+
+        @Override
+        public Driver[] newArray(int size) {
+            return new Driver[size];
+        }
+    };
+
     public String getId() {
         return id;
     }
@@ -37,6 +95,10 @@ public class Driver {
 
     public String getTaxiTypeId() {
         return taxiTypeId;
+    }
+
+    public void setTaxiTypeId(String taxiTypeId) {
+        this.taxiTypeId = taxiTypeId;
     }
 
     public Double getLatitude() {

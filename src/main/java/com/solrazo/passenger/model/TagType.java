@@ -1,10 +1,13 @@
 package com.solrazo.passenger.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A booking tag: the personal tag (id 0), the default business tag, or one of the user's groups
  * from the feature response. "PERSONAL" and "BUSINESS" are shown with localised labels.
  */
-public class TagType {
+public class TagType implements Parcelable {
     private static final int PERSONAL_ID = 0;
     private static final int BUSINESS_ID = -1;
 
@@ -40,4 +43,30 @@ public class TagType {
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeInt(id);
+        out.writeString(displayName);
+    }
+
+    public static final Creator<TagType> CREATOR = new Creator<TagType>() {
+        @Override
+        public TagType createFromParcel(Parcel in) {
+            TagType tag = new TagType();
+            tag.setId(in.readInt());
+            tag.setDisplayName(in.readString());
+            return tag;
+        }
+
+        @Override
+        public TagType[] newArray(int size) {
+            return new TagType[size];
+        }
+    };
 }

@@ -332,16 +332,16 @@ public class BookingExtrasWidget extends LinearLayout implements
                 // info but no address, the text is shown on one line.
                 if (TextUtils.isEmpty(deliveryAddress) && TextUtils.isEmpty(deliveryInfo)) {
                     deliveryDetails.setText(null);
-                    deliveryDetails.setTypeface(TypefaceUtils.getHintTypeface(getContext()));
+                    deliveryDetails.setTypeface(TypefaceUtils.getLightItalicTypeface(getContext()));
                 }
                 if (TextUtils.isEmpty(deliveryAddress) && !TextUtils.isEmpty(deliveryInfo)) {
                     deliveryDetails.setSingleLine(true);
                     deliveryDetails.setText(deliveryInfo);
-                    deliveryDetails.setTypeface(TypefaceUtils.getTextTypeface(getContext()));
+                    deliveryDetails.setTypeface(TypefaceUtils.getRegularTypeface(getContext()));
                 }
                 if (!TextUtils.isEmpty(deliveryAddress) && !TextUtils.isEmpty(deliveryInfo)) {
                     deliveryDetails.setText(deliveryInfo);
-                    deliveryDetails.setTypeface(TypefaceUtils.getTextTypeface(getContext()));
+                    deliveryDetails.setTypeface(TypefaceUtils.getRegularTypeface(getContext()));
                 }
             }
             // For delivery types, bookEnabled is replaced outright. Only a non-empty delivery name
@@ -502,7 +502,7 @@ public class BookingExtrasWidget extends LinearLayout implements
     }
 
     @Override
-    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
+    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
         pendingPickup.set(Calendar.HOUR_OF_DAY, hourOfDay);
         pendingPickup.set(Calendar.MINUTE, minute);
 

@@ -1,6 +1,6 @@
 package com.zalnonia.passenger.booking;
 
-import android.support.v4.view.bt;
+import android.support.v4.view.ViewPropertyAnimatorListenerAdapter;
 import android.view.View;
 
 import com.solrazo.passenger.preferences.PreferenceHelper;
@@ -13,7 +13,7 @@ import com.zalnonia.passenger.utils.KeyboardUtils;
  * Both callbacks share one handler that decides what to do from activity.panelOpen, not from which
  * callback fired.
  */
-class BookingPanelListener extends bt {
+class BookingPanelListener extends ViewPropertyAnimatorListenerAdapter {
 
     final BookingTaxiActivity activity;
 
@@ -22,28 +22,28 @@ class BookingPanelListener extends bt {
     }
 
     @Override
-    public void b(View panel) {
-        super.b(panel);
+    public void onAnimationEnd(View panel) {
+        super.onAnimationEnd(panel);
         updatePanel();
     }
 
     @Override
-    public void c(View panel) {
-        super.c(panel);
+    public void onAnimationCancel(View panel) {
+        super.onAnimationCancel(panel);
         updatePanel();
     }
 
     private void updatePanel() {
         if (activity.panelOpen) {
             activity.updateMenuIcon();
-            activity.updatePanelAlpha(1.0f);
+            activity.updateBackgroundAlpha(1.0f);
 
         } else {
             // When the panel is closed, a pending bookingMode is acted on. 1 opens simplified
             // registration. 2 stores the payment and group choices, then starts locating.
             KeyboardUtils.hideKeyboard(activity);
 
-            activity.updatePanelAlpha(0.0f);
+            activity.updateBackgroundAlpha(0.0f);
             activity.updateMenuIcon();
 
             switch (activity.bookingMode) {
@@ -65,7 +65,7 @@ class BookingPanelListener extends bt {
                                           false,
                                           activity.surgeShown,
                                           activity.supplyPooling,
-                                          activity.nearbyDrivers2));
+                                          activity.nearbyDrivers));
                     break;
                 default:
                     break;

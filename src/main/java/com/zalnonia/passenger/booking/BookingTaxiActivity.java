@@ -11,8 +11,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.view.al;
-import android.support.v4.view.bt;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorListenerAdapter;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
@@ -73,7 +73,6 @@ import com.solrazo.passenger.rest.model.gw.CorporateResponse;
 import com.zalnonia.passenger.AbstractMapFragment;
 import com.zalnonia.passenger.booking.form.BookingForm;
 import com.zalnonia.passenger.booking.presenter.BookingPresenter;
-import com.zalnonia.passenger.booking.presenter.BookingPresenterImpl;
 import com.zalnonia.passenger.booking.taxitype.TaxiTypeList;
 import com.zalnonia.passenger.booking.taxitype.TaxiTypeListener;
 import com.zalnonia.passenger.branchIO.DeepLinkingBookingParams;
@@ -190,7 +189,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
 
 
     Booking booking;
-    private android.support.v7.a.l sessionDialog;
+    private android.support.v7.app.AlertDialog sessionDialog;
 
     private boolean predictPoi;
     private boolean advanceSent;
@@ -215,9 +214,9 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
      */
     private LatLng lastLatLng;
 
-    private final bt panelListener = new BookingPanelListener(this);
+    private final ViewPropertyAnimatorListenerAdapter panelListener = new BookingPanelListener(this);
 
-    private android.support.v7.a.l signUpDialog;
+    private android.support.v7.app.AlertDialog signUpDialog;
 
     private TaxiTypeTask taxiTypeTask;
     SupplyPoolingResponse supplyPooling;
@@ -237,11 +236,11 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_booking_taxi);
-        bookingPresenter = new BookingPresenterImpl(this, this);
+        bookingPresenter = new BookingPresenter(this, this);
         initViews(savedInstanceState);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.booking_toolbar);
-        toolbar.b(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         View mainActionbar = LayoutInflater.from(this).inflate(R.layout.actionbar_main, toolbar);
 
         badgeView = toolbar.findViewById(R.id.badgeNumber);
@@ -287,9 +286,9 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
         bookingExtrasWidget.setListener(this);
 
         NavigationDrawerFragment drawerFragment =
-                (NavigationDrawerFragment) f().a(R.id.fm_drawer);
+                (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fm_drawer);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.a(drawerFragment);
+        drawerLayout.setDrawerListener(drawerFragment);
 
         findViewById(R.id.booking_book_now).setOnClickListener(this);
 
@@ -330,7 +329,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     public void onResume() {
         super.onResume();
         if (getMap() != null) {
-            getMap().e().c(false);
+            getMap().getUiSettings().setMyLocationButtonEnabled(false);
             myLocationButton.setVisibility(View.VISIBLE);
         }
 
@@ -377,7 +376,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
         setDropOff(booking.getDropOff());
         updateFareEstimate();
         bookingExtrasWidget.updateBookingState();
-        bookingPresenter.updateBookingOptions(getSelectedTaxiType());
+        bookingPresenter.onTaxiTypeSelected(getSelectedTaxiType());
         taxiTypePicker.loadTaxiTypes();
         refreshFareView(true);
 
@@ -417,7 +416,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
             taxiTypePicker.unregister();
         }
         // A new presenter is registered on each payment retry, so it is unregistered here and
-        // dropped. onRetryPayment creates a new one.
+        // dropped. onRetryClicked creates a new one.
         if (walletPresenter != null) {
             EventBus.unregister(walletPresenter);
             walletPresenter = null;
@@ -442,7 +441,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
             taxiTypeTask.cancel(true);
             taxiTypeTask = null;
         }
-        com.facebook.a.a_2.b(this);
+        com.facebook.appevents.AppEventsLogger.deactivateApp(this);
 
         // The forced-cashless flag is reset to true whenever this screen goes away. onResume and
         // tag changes set it the same way.
@@ -467,7 +466,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
         if (bookingDraft != null) {
             this.booking = bookingDraft;
             bookingExtrasWidget.updateBookingState();
-            bookingPresenter.updateBookingOptions(getSelectedTaxiType());
+            bookingPresenter.onTaxiTypeSelected(getSelectedTaxiType());
         }
     }
 
@@ -656,7 +655,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                     booking.setDropOff(PointOfInterest.fromJsonString(data.getExtras().getString("poiAsJson")));
                     pickUpPending = true;
                     dropOffRank = data.getExtras().getInt("poiRank");
-                    bookingPresenter.onDropOffSelected();
+                    bookingPresenter.onTaxiTypeListUpdated();
                     break;
                 }
                 case 101: {
@@ -676,7 +675,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                 }
                 case 102:
                     if (data != null) {
-                        setPaymentTypeId(data.getStringExtra("keep_payment"));
+                        setPromoCode(data.getStringExtra("keep_payment"));
                     }
                     break;
                 case 103: {
@@ -713,7 +712,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                             if (getSelectedTaxiType() != null && (getSelectedTaxiType().isGrabHitch() || getSelectedTaxiType().doDelivery())) {
                                 bookingExtrasWidget.postDelayed(new PanelHeightRunnable(this), 200L);
                             } else {
-                                bookingPresenter.updateBookingOptions(getSelectedTaxiType());
+                                bookingPresenter.onTaxiTypeSelected(getSelectedTaxiType());
                             }
                         }
                     }
@@ -741,10 +740,9 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
             if (poi != null) {
                 BookingStore.setPickUp(poi);
             }
-            Typeface tf = TypefaceUtils.getDefaultTypeface(this);
-            if (poi != null && poi.getLatitude() != null
-                    && poi.getLongitude() != null) {
-                tf = TypefaceUtils.getSelectedTypeface(this);
+            Typeface tf = TypefaceUtils.getLightTypeface(this);
+            if (poi != null) {
+                tf = TypefaceUtils.getMediumTypeface(this);
                 setPickupLocation(poi.getSafeLatLng());
                 pickUpText.setText(poi.getAddress());
             } else {
@@ -761,9 +759,9 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
             if (poi != null) {
                 BookingStore.setDropOff(poi);
             }
-            Typeface tf = TypefaceUtils.getDefaultTypeface(this);
+            Typeface tf = TypefaceUtils.getLightTypeface(this);
             if (poi != null) {
-                tf = TypefaceUtils.getSelectedTypeface(this);
+                tf = TypefaceUtils.getMediumTypeface(this);
                 setDropoffLocation(poi.getSafeLatLng());
                 dropOffText.setText(poi.getAddress());
                 dropOffClearView.setVisibility(View.VISIBLE);
@@ -784,8 +782,8 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
         PointOfInterest dest = booking.getDropOff();
 
         if (pickUp != null && dest != null) {
-            PlacesAPI.getInstance().calculateDistance(pickUp.getSafeLatLng().a, pickUp.getSafeLatLng().b,
-                    dest.getSafeLatLng().a, dest.getSafeLatLng().b, System.currentTimeMillis(), null, null, null, TAG);
+            PlacesAPI.getInstance().calculateDistance(pickUp.getSafeLatLng().latitude, pickUp.getSafeLatLng().longitude,
+                    dest.getSafeLatLng().latitude, dest.getSafeLatLng().longitude, System.currentTimeMillis(), null, null, null, TAG);
         } else {
             booking.setFareLower(0);
             booking.setFareUpper(0);
@@ -803,15 +801,15 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
      */
     public void showHitchSignUpComplete() {
         if (isActivityAlive()) {
-            android.support.v7.a.l.a_2 builder = new android.support.v7.a.l.a_2(this);
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
             LayoutInflater inflater = getLayoutInflater();
             View rootView = inflater.inflate(R.layout.dialog_hitch_sign_up_complete, null);
-            builder.b(rootView);
-            builder.a(false);
+            builder.setView(rootView);
+            builder.setCancelable(false);
             if (signUpDialog != null) {
                 signUpDialog.dismiss();
             }
-            signUpDialog = builder.b();
+            signUpDialog = builder.create();
             signUpDialog.setCanceledOnTouchOutside(false);
             signUpDialog.show();
             rootView.findViewById(R.id.hitch_signup_successful_start_button).setOnClickListener(this);
@@ -832,7 +830,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
 
     @Override
     public boolean isGuestMode() {
-        return false;
+        return !PreferenceHelper.hasSessionId(this);
     }
 
     public void openPaymentMethods() {
@@ -848,7 +846,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     }
 
     @Override
-    public String getRemarks() {
+    public String getTaxiTypeCode() {
         return !isActivityAlive() ? null : booking.getRemarks();
     }
 
@@ -874,7 +872,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
      * when a non-empty payment type id remains.
      */
     @Override
-    public void setPaymentTypeId(String paymentTypeId) {
+    public void setPromoCode(String paymentTypeId) {
         booking.setPaymentTypeID(CashlessManager.getInstance().hasFailedPayments() ? null : paymentTypeId);
         booking.setCashless(!TextUtils.isEmpty(booking.getPaymentTypeID()));
     }
@@ -929,7 +927,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
             // This comes after setTaxiTypeId, because getSelectedTaxiType looks the type up by the
             // draft's id.
             if (getSelectedTaxiType() != null && poi != null) {
-                PassengerAPI.getInstance().getNearbyTaxiDriver(poi.getSafeLatLng().a, poi.getSafeLatLng().b, getSelectedTaxiType());
+                PassengerAPI.getInstance().getNearbyTaxiDriver(poi.getSafeLatLng().latitude, poi.getSafeLatLng().longitude, getSelectedTaxiType());
             }
             updateFareEstimate();
         }
@@ -946,7 +944,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
         if (isActivityAlive() && booking.getPickUp() != null) {
             // get new nearest taxi types with current location
             PassengerAPI.getInstance()
-                    .getAvailableTaxiType(booking.getPickUp().getSafeLatLng().a, booking.getPickUp().getSafeLatLng().b, null);
+                    .getAvailableTaxiType(booking.getPickUp().getSafeLatLng().latitude, booking.getPickUp().getSafeLatLng().longitude, null);
         }
     }
 
@@ -961,8 +959,8 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
         if (isActivityAlive()) {
             Logger.debug(TAG,"startHitch");
             boolean hasFacebookToken = false;
-            AccessToken token = AccessToken.a();
-            if (token != null && !token.k()) {
+            AccessToken token = AccessToken.getCurrentAccessToken();
+            if (token != null && !token.isExpired()) {
                 hasFacebookToken = true;
             }
 
@@ -971,9 +969,9 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                 if (isForPassenger) {
                     if (hitchPrelaunch) {
                         // do nothing...
-                    } else if (CashlessManager.getInstance().hasCreditCard()) {
+                    } else if (CashlessManager.getInstance().hasPrimaryCard()) {
                         Logger.debug(TAG, "paymentTypeId:" + CashlessManager.getInstance().getPrimaryPaymentTypeId());
-                        if (UserPrefs.getInstance().isHitchPassenger() && hasFacebookToken) {
+                        if (UserPrefs.getInstance().isPassenger() && hasFacebookToken) {
                             HitchPassengerBookingActivity.start(BookingTaxiActivity.this);
                         } else {
                             sendHitchUserType("hitch_user_type_passenger");
@@ -982,7 +980,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                         CreditCardListActivity.start(BookingTaxiActivity.this);
                     }
                 } else {
-                    if (DriverPrefs.getInstance().isHitchDriver() && hasFacebookToken) {
+                    if (DriverPrefs.getInstance().isDriver() && hasFacebookToken) {
                         HitchDriverMainActivity.start(BookingTaxiActivity.this);
                     } else {
                         sendHitchUserType("hitch_user_type_driver");
@@ -1000,8 +998,8 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
         if (isActivityAlive()) {
             setRemarks(notes);
             bookingExtrasWidget.updateBookingState();
-            bookingPresenter.updateBookingOptions(getSelectedTaxiType());
-            PreferenceHelper.setLastNotes(this, notes);
+            bookingPresenter.onTaxiTypeSelected(getSelectedTaxiType());
+            PreferenceHelper.addNoteToHistory(this, notes);
             AnalyticsTracker.getInstance().notesToDrivers(notes);
         }
     }
@@ -1017,7 +1015,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                 if (panelOpen) {
                     setPanelOpen(bookingExtrasWidget.getHeight(), false);
                 } else if (PreferenceHelper.hasSessionId(this)) {
-                    drawerLayout.e(Gravity.START);
+                    drawerLayout.openDrawer(Gravity.START);
                 } else {
                     SimplifiedRegisterActivity.start(this, false);
                 }
@@ -1025,7 +1023,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
             }
             case R.id.ibDebugMenu: {
                 DebugSettingsDialogFragment fragment = new DebugSettingsDialogFragment();
-                fragment.a(getSupportFragmentManager(), DebugSettingsDialogFragment.class.getSimpleName());
+                fragment.show(getSupportFragmentManager(), DebugSettingsDialogFragment.class.getSimpleName());
                 break;
             }
 
@@ -1120,7 +1118,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                 surgeShown = false;
                 updateExtrasPosition();
                 BookingStore.clearDropOff();
-                bookingPresenter.onDropOffCleared();
+                bookingPresenter.onPaymentChanged();
                 break;
             case R.id.hitch_signup_successful_start_button:
                 signUpDialog.dismiss();
@@ -1132,27 +1130,27 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                 startHitch(false);
                 break;
             case R.id.otb_view_tag:
-                bookingPresenter.onTagClicked();
+                bookingPresenter.onLoadingStarted();
                 break;
             case R.id.otb_view_payment:
                 if (CashlessManager.getInstance().hasFailedPayments()) {
                     openPaymentMethods();
                 } else {
-                    bookingPresenter.onPaymentClicked();
+                    bookingPresenter.onTaxiTypeInfoShown();
                 }
                 break;
             case R.id.otb_view_pickup_time:
-                bookingPresenter.onPickUpTimeClicked();
+                bookingPresenter.onDropOffError();
                 break;
             case R.id.otb_view_promo:
                 // Promo and notes only respond once the panel has left the collapsed state.
                 if (slidingPanel.getPanelState() != SlidingUpPanelLayout.PanelState.COLLAPSED) {
-                    bookingPresenter.onPromoClicked();
+                    bookingPresenter.onTaxiTypeDetailsRequested();
                 }
                 break;
             case R.id.otb_view_notes:
                 if (slidingPanel.getPanelState() != SlidingUpPanelLayout.PanelState.COLLAPSED) {
-                    bookingPresenter.onNotesClicked();
+                    bookingPresenter.onTaxiTypeIdChanged();
                 }
                 break;
 
@@ -1215,12 +1213,12 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     }
 
     @Override
-    public String getPromoCode() {
+    public String getRouteNote() {
         return !isActivityAlive() ? null : booking.getPromoCode();
     }
 
     @Override
-    public void showPaymentMethods() {
+    public void showNoTaxiTypeMessage() {
         // Payment selection needs a pick-up, plus either a drop-off or a booking that is already
         // cashless.
         if (getPickUpPoint() != null && (getDropOffPoint() != null || booking.isCashless())) {
@@ -1236,7 +1234,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     }
 
     @Override
-    public void showExpenseTags() {
+    public void showTaxiTypeLoading() {
         String userGroupApiResponse = PreferenceHelper.getPaxFeatureApiResponse(this);
         PassengerFeatureResponse passResponse = PassengerFeatureResponse.fromJsonString(userGroupApiResponse);
         TagBookingActivity.start(BookingTaxiActivity.this, 103,
@@ -1255,13 +1253,13 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     }
 
     @Override
-    public void showNotesDialog(String notes) {
+    public void setTaxiTypeId(String notes) {
         NotesToDriverDialog.show(this, notes);
     }
 
     @Override
     public void refreshTaxiTypes() {
-        bookingPresenter.updateBookingOptions(getSelectedTaxiType());
+        bookingPresenter.onTaxiTypeSelected(getSelectedTaxiType());
     }
 
     /**
@@ -1277,18 +1275,18 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
             // primary card remains after selecting by the booking's user group. A toast is shown
             // in each case.
             if (!hasCard) {
-                setPaymentTypeId(null);
+                setPromoCode(null);
             } else if (!CashlessManager.getInstance().isCashless()) {
                 // card is invalid and user has not any others
                 Toast.makeText(this, R.string.card_has_problem_message, Toast.LENGTH_LONG).show();
-                setPaymentTypeId(null);
+                setPromoCode(null);
             } else {
                 CashlessManager.getInstance().selectCard(appliedBooking.getUserGroupId());
 
                 if (TextUtils.isEmpty(CashlessManager.getInstance().getPrimaryPaymentTypeId())) {
                     // card not found
                     Toast.makeText(this, R.string.card_not_found_message, Toast.LENGTH_LONG).show();
-                    setPaymentTypeId(null);
+                    setPromoCode(null);
                 }
             }
 
@@ -1330,7 +1328,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
         }
     }
 
-    private void handleDeepLink(Uri urlData) {
+    void handleDeepLink(Uri urlData) {
         if (isActivityAlive() && urlData != null && bookingExtrasWidget != null) {
             // The stored link is cleared before the screenType check, so a link for another screen
             // is also consumed and not retried.
@@ -1339,11 +1337,11 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
 
                 DeepLinkingBookingParams param = new DeepLinkingBookingParams(urlData);
 
-                hasDeepLinkPickUp = param.hasPickUp();
-                hasDeepLinkDropOff = param.hasDropOff();
+                hasDeepLinkPickUp = param.hasPickUpLocation();
+                hasDeepLinkDropOff = param.hasDropOffLocation();
 
-                setPickUp(param.getPickUp());
-                setDropOff(param.getDropOff());
+                setPickUp(param.getPickUpPoint());
+                setDropOff(param.getDropOffPoint());
                 booking.clearDeliveryDetails();
 
                 booking.setRemarks(param.getRemarks());
@@ -1359,13 +1357,13 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                 }
 
                 booking.setTipsValue(0);
-                booking.setPromoCode(param.getPromoCode());
+                booking.setPromoCode(param.getPromotionCode());
                 // A deep-linked booking always starts as an immediate booking with no tip,
                 // whatever was scheduled before.
                 setScheduledMillis(null);
 
                 bookingExtrasWidget.updateBookingState();
-                bookingPresenter.updateBookingOptions(getSelectedTaxiType());
+                bookingPresenter.onTaxiTypeSelected(getSelectedTaxiType());
             }
         }
     }
@@ -1382,7 +1380,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
         if (!TextUtils.isEmpty(promotionCode)) {
             showProgressDialog(getString(R.string.create_booking), false);
             promoPending = true;
-            BookingHelper.verifyPromoCode(promotionCode, booking);
+            BookingHelper.verifyPromoCode2(promotionCode, booking);
         } else {
             promoPending = false;
             showBookingPanel();
@@ -1399,10 +1397,9 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                 int lowerFare = lower.intValue();
                 int upperFare = upper.intValue();
 
-                // Both bounds are truncated by intValue() before this comparison. A range of 12.40
-                // to 12.90 becomes 12 and 12, so it is labelled and displayed as a fixed fare even
-                // when the server did not flag it fixed.
-                boolean fixed = lowerFare == upperFare || fixedFare;
+                // The bounds are compared before truncation, so a range of 12.40 to 12.90 stays a
+                // range unless the server flags it fixed.
+                boolean fixed = lower.compareTo(upper) == 0 || fixedFare;
                 String fareText;
                 if (grabHitch) {
                     // Hitch shows the upper bound only. It is rounded half-up to two decimals and
@@ -1418,7 +1415,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                 }
                 String fareType = fixed? getString(R.string.fare_type_fixed): getString(R.string.estimated_fare);
                 SpannableString fareStyleText = new SpannableString(fareText);
-                fareStyleText.setSpan(TypefaceUtils.getFareSpan(this), 0, fareText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                fareStyleText.setSpan(TypefaceUtils.createMediumTypefaceSpan(this), 0, fareText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(fareType);
                 spannableStringBuilder.append(": ");
@@ -1451,7 +1448,6 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
         extrasLayout.setTranslationY(height - panelPeekHeight);
     }
 
-    @Override
     public void closePanel() {
         if (isActivityAlive() && bookingExtrasWidget != null && panelOpen) {
             setPanelOpen(bookingExtrasWidget.getHeight(), false);
@@ -1489,7 +1485,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
             if (getSelectedTaxiType() != null && getMap() != null) {
                 int margin = UiUtils.dpToPx(18, getResources().getDisplayMetrics());
                 if (getSelectedTaxiType().isGrabHitch() || getSelectedTaxiType().doDelivery()) {
-                    getMap().a(0, margin + mapPaddingTop, 0, mapPaddingBottom);
+                    getMap().setPadding(0, margin + mapPaddingTop, 0, mapPaddingBottom);
                 } else {
                     mapPaddingTop = margin + findViewById(R.id.booking_poi_layout).getBottom();
 
@@ -1497,7 +1493,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                     if(slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED)
                         mapPaddingTop += toolbarHeight;
 
-                    getMap().a(0, mapPaddingTop, 0, mapPaddingBottom);
+                    getMap().setPadding(0, mapPaddingTop, 0, mapPaddingBottom);
                 }
                 PointOfInterest pickUp = booking.getPickUp();
                 PointOfInterest drop = booking.getDropOff();
@@ -1509,18 +1505,18 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     @Override
     public void selectTaxiType(TaxiType taxiType) {
         if (taxiType != null && isActivityAlive()) {
-            AnalyticsTracker.getInstance().taxiTypeSelect();
+            AnalyticsTracker.getInstance().serviceTypesSelect(taxiType.getId());
             selectTaxiType2(taxiType);
             refreshNearbyDrivers();
             if (bookingExtrasWidget != null) {
                 bookingExtrasWidget.updateBookingState();
-                bookingPresenter.updateBookingOptions(getSelectedTaxiType());
+                bookingPresenter.onTaxiTypeSelected(getSelectedTaxiType());
             }
             hitchDriverButton.setVisibility(taxiType.isGrabHitch() ? View.VISIBLE : View.GONE);
 
             updatePickUpPadding(taxiType);
             updateHitchPrelaunch(taxiType);
-            bookingPresenter.updateBookingOptions(taxiType);
+            bookingPresenter.onTaxiTypeSelected(taxiType);
         }
     }
 
@@ -1529,7 +1525,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
             // This sets the top padding to the bottom of the point layout with no margin.
             // updateMapPadding adds its 18 dp margin on top of this value.
             mapPaddingTop = findViewById(R.id.booking_poi_layout).getBottom();
-            getMap().a(0, mapPaddingTop, 0, mapPaddingBottom);
+            getMap().setPadding(0, mapPaddingTop, 0, mapPaddingBottom);
         }
     }
 
@@ -1541,7 +1537,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
             } else {
                 TextView title = (TextView) findViewById(R.id.hitch_prelaunch_title);
                 SpannableString spannableString = new SpannableString(getString(R.string.hitch_prelaunch_title));
-                spannableString.setSpan(new ForegroundColorSpan(android.support.v4.b.d_2.b(this, R.color.hitch_prelaunch_green_color)),
+                spannableString.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(this, R.color.hitch_prelaunch_green_color)),
                         0, 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 title.setText(spannableString);
@@ -1615,7 +1611,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     public void showTaxiTypeDetails() {
         if (isActivityAlive()) {
             AnalyticsTracker.getInstance().taxiInfoSelect(booking.getTaxiTypeId());
-            startActivityForResult(TaxiInfoActivity.createIntent(this, booking.getTaxiTypeId(), (ArrayList<? extends Parcelable>) taxiTypes)
+            startActivityForResult(TaxiInfoActivity.createIntent(this, booking.getTaxiTypeId(), (ArrayList<TaxiType>) taxiTypes)
                     , 101);
         }
     }
@@ -1661,7 +1657,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
         }
     }
 
-    private void setPanelOpen(int height, final boolean open) {
+    void setPanelOpen(int height, final boolean open) {
         if (isActivityAlive() && bookingExtrasWidget != null && extrasLayout != null) {
 
             // panelOpen still holds the state from before this call at this point. It is assigned
@@ -1692,10 +1688,10 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
 
             // panelOpen has already been set to open on the line above, so the sign here follows
             // the requested state: negative (upward) when opening, positive when closing.
-            al.r(extrasLayout).d(panelOpen ? -translation : translation)
-                    .a(panelListener)
-                    .a(new SlideAnimationListener(this, maxTranslation, translation, open));
-            al.r(bookingExtrasWidget).d(open ? -bgAlpha : bgAlpha);
+            ViewCompat.animate(extrasLayout).translationYBy(panelOpen ? -translation : translation)
+                    .setListener(panelListener)
+                    .setUpdateListener(new SlideAnimationListener(this, maxTranslation, translation, open));
+            ViewCompat.animate(bookingExtrasWidget).translationYBy(open ? -bgAlpha : bgAlpha);
         }
     }
 
@@ -1708,14 +1704,14 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     }
 
     private int resolveColor(int colorId) {
-        return android.support.v4.b.d_2.b(this, colorId);
+        return android.support.v4.content.ContextCompat.getColor(this, colorId);
     }
 
     /**
      * Alpha runs 0 to 1. The error layer goes from transparent to 75% black, and the booking
      * button fades in inverse, so at 0.4 the button is at 0.6.
      */
-    private void updateBackgroundAlpha(float alpha) {
+    void updateBackgroundAlpha(float alpha) {
         if(isActivityAlive()) {
             ArgbEvaluator eval = new ArgbEvaluator();
             tripFareWidget.updateBackground(eval, alpha);
@@ -1751,7 +1747,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                 booking.setExpenseTag(group.getDisplayName());
                 CashlessManager.getInstance().setForcedUseCashless(true);
                 bookingExtrasWidget.updateBookingState();
-                bookingPresenter.updateBookingOptions(getSelectedTaxiType());
+                bookingPresenter.onTaxiTypeSelected(getSelectedTaxiType());
 
                 BizTooltipView view = new BizTooltipView(this, offSet);
                 view.setTarget(tagView);
@@ -1772,7 +1768,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                 int offSet = getContentHeight();
                 BizTooltipView view = new BizTooltipView(this, offSet);
                 view.setTarget(tagView);
-                view.showConcur();
+                view.showConcurLinkedText();
                 view.setCallback(new ExpenseBookingCallback(this));
                 ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
                 root.addView(view);
@@ -1793,7 +1789,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                 CorporateTooltip view = new CorporateTooltip(this, offSet);
                 view.setCompanyName(tagName);
                 view.setTarget(paymentView);
-                view.setCallback(new CorporateBookingCallback(this));
+                view.setCallback(new PoolingBookingCallback(this));
                 ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
                 root.addView(view);
 
@@ -1822,11 +1818,11 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
      * The last tag and group are saved here so initExpenseTag can restore them for the next draft.
      */
     @Override
-    public void startBooking(Booking confirmedBooking) {
+    public void onBookNow(Booking confirmedBooking) {
         if (isActivityAlive() && confirmedBooking != null) {
             this.booking = confirmedBooking;
             refreshFareView(false);
-            this.booking.setPaidByGroup(CashlessManager.getInstance().isPaidByGroup(this.booking.getPaymentTypeID()));
+            this.booking.setPaidByGroup(CashlessManager.getInstance().hasPaymentType(this.booking.getPaymentTypeID()));
             PreferenceHelper.setLastExpenseTag(this, this.booking.getExpenseTag());
             PreferenceHelper.setLastUserGroupId(this, this.booking.getUserGroupId());
             startActivity(LocatingActivity.createIntent(this, this.booking, taxiTypes, true, surgeShown, supplyPooling, nearbyDrivers));
@@ -1855,7 +1851,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
         if (pickUpFilled) {
             updateFareEstimate();
             bookingExtrasWidget.updateBookingState();
-            bookingPresenter.updateBookingOptions(getSelectedTaxiType());
+            bookingPresenter.onTaxiTypeSelected(getSelectedTaxiType());
             // setDropOff already updates the map padding, so it is only done here when just the
             // pick-up was filled.
             if (!dropFilled) {
@@ -1876,7 +1872,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     }
 
     @Override
-    public void onChangePaymentMethod() {
+    public void onChooseMethodClicked() {
         if (isActivityAlive()) {
             if (paymentProgressView != null) {
                 View content = findViewById(android.R.id.content);
@@ -1885,12 +1881,12 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                 }
                 paymentProgressView = null;
             }
-            PaymentMethodActivity.start(this);
+            PaymentMethodActivity.launchForDebt(this);
         }
     }
 
     @Override
-    public void onRetryPayment() {
+    public void onRetryClicked() {
         if (isActivityAlive()) {
             // The progress view is added only once, but a new presenter is created and registered
             // on every retry.
@@ -1905,40 +1901,40 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
             walletPresenter = new RetryPaymentPresenter(null, this, GrabWalletInjection.getAPI(),
                     CashlessManager.getInstance());
             EventBus.register(walletPresenter);
-            walletPresenter.start();
+            walletPresenter.skipPayment();
         }
     }
 
     @Override
-    public void onRetrySucceeded() {
+    public void onResultConfirmed() {
         if (isActivityAlive()) {
             removePaymentProgressView();
         }
     }
 
     @Override
-    public void onRetryFailed() {
+    public void onCash() {
         if (isActivityAlive()) {
             removePaymentProgressView();
         }
     }
 
     @Override
-    public void onRetryAgain() {
+    public void onCountDownFinished() {
         if (isActivityAlive()) {
-            walletPresenter.retry();
+            walletPresenter.retryPayment();
         }
     }
 
     @Override
-    public void onPaymentProgressClosed() {
+    public void onCancelBooking() {
         if (isActivityAlive()) {
             removePaymentProgressView();
         }
     }
 
     @Override
-    public void updatePaymentProgress(boolean success) {
+    public void showResult(boolean success) {
         if (isActivityAlive() && paymentProgressView != null) {
             paymentProgressView.showResult(success);
         }
@@ -1955,16 +1951,16 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     }
 
     @Override
-    public void showPaymentLoading() {
+    public void onPaymentSkipped() {
         if (paymentProgressView != null) {
-            paymentProgressView.showLoading();
+            paymentProgressView.startCountDown();
         }
     }
 
     @Override
-    public void showPaymentError(String title, String message) {
+    public void showProcessing(String title, String message) {
         if (paymentProgressView != null) {
-            paymentProgressView.showError(title, message);
+            paymentProgressView.showProcessing(title, message);
         }
     }
 
@@ -1972,39 +1968,30 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     public void onPanelSlide(View panel, float slideOffset) {
     }
 
-    @Override
-    public void onPanelCollapsed(View panel) {
-        updateMapPadding();
-    }
-
     /**
-     * The panel can be expanded many times. The tooltips themselves are limited by their
-     * preference flags.
+     * Collapsing updates the map padding. The panel can be expanded many times; the tooltips
+     * themselves are limited by their preference flags. Anchored and hidden need nothing.
      */
     @Override
-    public void onPanelExpanded(View panel) {
-        updateMapPadding();
-        showPopups();
+    public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState,
+                                    SlidingUpPanelLayout.PanelState newState) {
+        if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
+            updateMapPadding();
+        } else if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
+            updateMapPadding();
+            showPopups();
+        }
     }
 
     @Override
-    public void onPanelAnchored(View panel) {
-    }
-
-    @Override
-    public void onPanelHidden(View panel) {
-    }
-
-    @Override
-    protected Object createEventHandler() {
+    protected Object createEventSubscriber() {
         return new WeakEventHandler(this);
     }
 
     private void bindOtbViews() {
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.otb_layout);
-        slidingPanel.setPanelSlideListener(this);
+        slidingPanel.addPanelSlideListener(this);
         otbMainLayout = (LinearLayout) findViewById(R.id.otb_view_main);
-        slidingPanel.setEnableDragViewTouchEvents(true);
         slidingPanel.setTouchEnabled(false);
         otbFab = (ImageView) findViewById(R.id.fab_otb);
         otbFab.setOnClickListener(this);
@@ -2028,13 +2015,13 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     }
 
     @Override
-    public String getDropOffAddress() {
+    public String getDropOffText() {
         // Returns "" when there is no drop-off, or the activity is gone.
         return isActivityAlive() && booking != null ? booking.getDropOff() == null ? "" : booking.getDropOff().getAddress() : "";
     }
 
     @Override
-    public void setBookButtonEnabled(boolean enabled) {
+    public void setBookEnabled(boolean enabled) {
         if (isActivityAlive()) {
             otbFab.setImageResource(enabled ? R.drawable.ic_book : R.drawable.ic_book_disabled);
             otbFab.setEnabled(enabled);
@@ -2042,7 +2029,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     }
 
     @Override
-    public void setOtbButtonVisible(boolean visible) {
+    public void setDropOffVisible(boolean visible) {
         // During prelaunch both booking buttons are hidden. Otherwise exactly one of them is
         // visible.
         if (isActivityAlive()) {
@@ -2057,21 +2044,21 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     }
 
     @Override
-    public void setPanelExpanded(boolean expanded) {
+    public void setDropOffEnabled(boolean expanded) {
         if (isActivityAlive()) {
             slidingPanel.setPanelState(expanded ? SlidingUpPanelLayout.PanelState.EXPANDED : SlidingUpPanelLayout.PanelState.COLLAPSED);
         }
     }
 
     @Override
-    public void setOtbVisible(boolean visible) {
+    public void setPaymentVisible(boolean visible) {
         if (isActivityAlive()) {
             slidingPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
-    public void setExpenseTagText(String tag) {
+    public void setExpenseTag(String tag) {
         if (isActivityAlive()) {
             // "BUSINESS" shows a localised label. Any other non-empty tag besides "PERSONAL" is
             // shown as given with the business icon. PERSONAL, empty or null shows the personal
@@ -2090,14 +2077,14 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     }
 
     @Override
-    public void setConcurIconVisible(boolean visible) {
+    public void setSendReceiptToConcur(boolean visible) {
         if (isActivityAlive()) {
             concurIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
-    public void setPaymentIcon(boolean cashless) {
+    public void setCashlessSelected(boolean cashless) {
         if (isActivityAlive()) {
             if (cashless) {
                 int icon = UiUtils.getCardIcon(CashlessManager.getInstance().getPrimaryCardType());
@@ -2109,23 +2096,23 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     }
 
     @Override
-    public void setPaymentText(boolean cashless, boolean cash) {
+    public void setPaymentState(boolean cashless, boolean cash) {
         if (isActivityAlive()) {
-            paymentText.setText(cashless ? CashlessManager.getInstance().getPrimaryCardLabel()
+            paymentText.setText(cashless ? CashlessManager.getInstance().getPrimaryHiddenRefNumber()
                     : cash ? getResources().getString(R.string.payments_method_cash)
                     : getResources().getString(R.string.payments_method_none));
         }
     }
 
     @Override
-    public void setPickUpTimeEnabled(boolean enabled) {
+    public void setAdvanceBooking(boolean enabled) {
         if (isActivityAlive()) {
             pickUpTimeView.setEnabled(enabled);
         }
     }
 
     @Override
-    public void setPickUpTimeText(boolean advance) {
+    public void setScheduled(boolean advance) {
         if (isActivityAlive()) {
             pickUpTimeText.setText(advance ? DateFormatter.formatTime(getScheduledTime()) : getString(R.string.otb_now));
             refreshFareView(true);
@@ -2134,7 +2121,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     }
 
     @Override
-    public void setPromoText(String promo) {
+    public void setRouteNote(String promo) {
         if (isActivityAlive()) {
             promoText.setText(TextUtils.isEmpty(promo) ? "" : promo);
             refreshFareView(true);
@@ -2142,21 +2129,21 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     }
 
     @Override
-    public void setNotesText(String notes) {
+    public void setTaxiTypeCode(String notes) {
         if (isActivityAlive()) {
             notesText.setText(TextUtils.isEmpty(notes) ? "" : notes);
         }
     }
 
     @Override
-    public String getNotesText() {
+    public String getTaxiTypeId() {
         return isActivityAlive() && notesText != null ? notesText.getText().toString() : "";
     }
 
     @Override
-    public void resetExtras() {
+    public void showBookingError() {
         if (isActivityAlive()) {
-            bookingExtrasWidget.reset();
+            bookingExtrasWidget.openDatePicker();
         }
     }
 
@@ -2203,7 +2190,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                 PointOfInterest poi = ref.booking.getPickUp();
                 if(poi != null && carType != null) {
                     PassengerAPI.getInstance()
-                            .getNearbyTaxiDriver(poi.getSafeLatLng().a, poi.getSafeLatLng().b, carType);
+                            .getNearbyTaxiDriver(poi.getSafeLatLng().latitude, poi.getSafeLatLng().longitude, carType);
                 }
             }
         }
@@ -2254,7 +2241,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                 ref.setPickUp(response.getPointOfInterest());
                 ref.updateFareEstimate();
                 ref.bookingExtrasWidget.updateBookingState();
-                ref.bookingPresenter.updateBookingOptions(ref.getSelectedTaxiType());
+                ref.bookingPresenter.onTaxiTypeSelected(ref.getSelectedTaxiType());
             }
         }
 
@@ -2393,7 +2380,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                 boolean isSuccess = response.isCorporateUser();
                 if (isSuccess) {
                     ref.bookingExtrasWidget.updateBookingState();
-                    ref.bookingPresenter.updateBookingOptions(ref.getSelectedTaxiType());
+                    ref.bookingPresenter.onTaxiTypeSelected(ref.getSelectedTaxiType());
                 }
             }
         }
@@ -2410,7 +2397,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                 } else if (ref.lastLatLng != null) {
                     // on error, fall back to reverse geocoding the last location
                     PlacesAPIType type = PlacesProvider.MAP.getApiType();
-                    PlacesAPIRequest apiRequest = new PlacesAPIRequest.Builder(ref.lastLatLng.a, ref.lastLatLng.b)
+                    PlacesAPIRequest apiRequest = new PlacesAPIRequest.Builder(ref.lastLatLng.latitude, ref.lastLatLng.longitude)
                             .searchType(1).searchMode(3)
                             .resultLimit(1).build();
                     PlacesAPI.getInstance().reverseGeocode(type, apiRequest);

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ah;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,16 +45,16 @@ public class ConfirmBookingDialog extends TrackedFragment implements View.OnClic
      * is shown under that tag.
      */
     public static void show(BaseActivity activity, SupplyPoolingResponse supplyPoolingResponse, TaxiType taxiType) {
-        x fm = activity.s();
-        ah ft = fm.a();
+        FragmentManager fm = activity.getDialogFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
 
-        Fragment prev = fm.a(TAG);
+        Fragment prev = fm.findFragmentByTag(TAG);
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
         ConfirmBookingDialog dialog = newInstance(supplyPoolingResponse, taxiType);
-        dialog.a(ft, TAG);
+        dialog.show(ft, TAG);
     }
 
     private static ConfirmBookingDialog newInstance(SupplyPoolingResponse supplyPoolingResponse, TaxiType taxiType) {
@@ -69,8 +69,8 @@ public class ConfirmBookingDialog extends TrackedFragment implements View.OnClic
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        Dialog dialog = super.a(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // A window feature has to be requested before content is added, so it is set here, right
         // after the dialog is created.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -82,7 +82,7 @@ public class ConfirmBookingDialog extends TrackedFragment implements View.OnClic
         super.onStart();
 
         // safety check
-        Dialog dialog = c();
+        Dialog dialog = getDialog();
         if (dialog == null) {
             return;
         }
@@ -123,7 +123,7 @@ public class ConfirmBookingDialog extends TrackedFragment implements View.OnClic
         SupplyPoolingResponse supplyPoolingResponse = args.getParcelable(ARG_SUPPLY_POOLING);
         TaxiType taxiType = args.getParcelable(ARG_TAXI_TYPE);
 
-        // The pooling response takes precedence over taxiType. If both are null, a() is called
+        // The pooling response takes precedence over taxiType. If both are null, dismiss() is called
         // right away.
         if (supplyPoolingResponse != null) {
             TaxiType car = supplyPoolingResponse.getCar();
@@ -148,7 +148,7 @@ public class ConfirmBookingDialog extends TrackedFragment implements View.OnClic
             tryToGetTaxi.setVisibility(View.GONE);
             btTryOthers.setText(R.string.fc_back_to_main_screen);
         } else {
-            a();
+            dismiss();
         }
 
         return view;
@@ -156,22 +156,22 @@ public class ConfirmBookingDialog extends TrackedFragment implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        // Without a listener, or when the fragment is not usable, a() is called and no callback
+        // Without a listener, or when the fragment is not usable, dismiss() is called and no callback
         // runs.
         if (listener == null || !isFragmentUsable()) {
-            a();
+            dismiss();
             return;
         }
 
         switch (v.getId()) {
             case R.id.ibCloseDialog: {
-                a();
+                dismiss();
                 break;
             }
             case R.id.btConfirmBooking: {
-                // The callback runs before a(), while the fragment is still attached.
+                // The callback runs before dismiss(), while the fragment is still attached.
                 listener.onConfirmBooking();
-                a();
+                dismiss();
                 break;
             }
             case R.id.btTryOthers: {
@@ -179,11 +179,11 @@ public class ConfirmBookingDialog extends TrackedFragment implements View.OnClic
                 if (taxi != null && !TextUtils.isEmpty(taxi.getId())) {
                     listener.onTryOtherTaxi(taxi);
                 }
-                a();
+                dismiss();
                 break;
             }
             default:
-                a();
+                dismiss();
                 break;
         }
     }

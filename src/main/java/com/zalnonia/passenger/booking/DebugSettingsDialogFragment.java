@@ -74,14 +74,14 @@ public class DebugSettingsDialogFragment extends DialogFragment implements View.
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(R.string.debug_title);
+        builder.setTitle(R.string.debug_title);
 
         // Inflated with a null parent because the dialog hosts this view, so there are no
         // container layout params to apply.
         View inflated = getActivity().getLayoutInflater().inflate(R.layout.debug_driver_dialog_fragment, null);
-        builder.b(inflated)
-                .a(android.R.string.ok, new DebugConfirmListener(this))
-                .b(android.R.string.cancel, new DebugCancelListener(this));
+        builder.setView(inflated)
+                .setPositiveButton(android.R.string.ok, new DebugConfirmListener(this))
+                .setNegativeButton(android.R.string.cancel, new DebugCancelListener(this));
 
         // These fields are assigned only here and are read later by saveSettings and
         // onItemSelected.
@@ -167,10 +167,10 @@ public class DebugSettingsDialogFragment extends DialogFragment implements View.
 
         // The checkboxes start from the current flags, so pressing OK without touching them writes
         // the same values back.
-        gmCashlessDebugCheckBox.setChecked(CashlessManager.getInstance().isCashlessDebugEnabled());
-        gwCorporateDebugCheckBox.setChecked(CorporateManager.getInstance().isCorporateDebugEnabled());
+        gmCashlessDebugCheckBox.setChecked(CashlessManager.getInstance().getDebug());
+        gwCorporateDebugCheckBox.setChecked(CorporateManager.getInstance().isConcurEnabled());
 
-        return builder.b();
+        return builder.create();
     }
 
     /**
@@ -199,8 +199,8 @@ public class DebugSettingsDialogFragment extends DialogFragment implements View.
         setGrabHitchUrl(grabHitchUrl);
 
         // Save cashless and corporate debug flags
-        CashlessManager.getInstance().setCashlessDebugEnabled(gmCashlessDebugCheckBox.isChecked());
-        CorporateManager.getInstance().setCorporateDebugEnabled(gwCorporateDebugCheckBox.isChecked());
+        CashlessManager.getInstance().setDebug(gmCashlessDebugCheckBox.isChecked());
+        CorporateManager.getInstance().setConcurEnabled(gwCorporateDebugCheckBox.isChecked());
 
         // Shown after every save, even when no field changed.
         Toast.makeText(getActivity(), R.string.debug_restart_tip, Toast.LENGTH_SHORT).show();
@@ -215,7 +215,7 @@ public class DebugSettingsDialogFragment extends DialogFragment implements View.
         if (!TextUtils.isEmpty(apiUrl)) {
             try {
                 URL url = new URL(apiUrl);
-                PreferenceHelper.setPassengerApiUrl(getActivity(), url.toString());
+                PreferenceHelper.setDebugServer(getActivity(), url.toString());
                 PassengerAPIConstant.API_URL_BASE = url.toString();
 
                 // reset api endpoint
@@ -235,7 +235,7 @@ public class DebugSettingsDialogFragment extends DialogFragment implements View.
         if (!TextUtils.isEmpty(soaUrl)) {
             try {
                 URL url = new URL(soaUrl);
-                PreferenceHelper.setPlacesApiUrl(getActivity(), url.toString());
+                PreferenceHelper.setDebugSoaServer(getActivity(), url.toString());
                 PlacesAPIConstant.SOLRAZO_PLACES_URL_BASE = url.toString();
 
                 // reset api endpoint
@@ -255,7 +255,7 @@ public class DebugSettingsDialogFragment extends DialogFragment implements View.
         if (!TextUtils.isEmpty(baseUrl)) {
             try {
                 URL url = new URL(baseUrl);
-                PreferenceHelper.setGrabMoneyApiUrl(getActivity(), url.toString());
+                PreferenceHelper.setDebugGmServer(getActivity(), url.toString());
                 GrabMoneyAPIConstant.API_URL_BASE = url.toString();
 
             } catch (MalformedURLException e) {
@@ -272,7 +272,7 @@ public class DebugSettingsDialogFragment extends DialogFragment implements View.
         if (!TextUtils.isEmpty(baseUrl)) {
             try {
                 URL url = new URL(baseUrl);
-                PreferenceHelper.setGrabWalletApiUrl(getActivity(), url.toString());
+                PreferenceHelper.setDebugGwServer(getActivity(), url.toString());
                 GrabWalletAPIConstant.API_URL_BASE = url.toString();
 
                 // reset api endpoint
@@ -292,7 +292,7 @@ public class DebugSettingsDialogFragment extends DialogFragment implements View.
         if (!TextUtils.isEmpty(baseUrl)) {
             try {
                 URL url = new URL(baseUrl);
-                PreferenceHelper.setGrabAttentionApiUrl(getActivity(), url.toString());
+                PreferenceHelper.setDebugGaServer(getActivity(), url.toString());
                 GrabAttentionAPIConstant.API_URL_BASE = url.toString();
 
             } catch (MalformedURLException e) {
@@ -308,7 +308,7 @@ public class DebugSettingsDialogFragment extends DialogFragment implements View.
         if (!TextUtils.isEmpty(baseUrl)) {
             try {
                 URL url = new URL(baseUrl);
-                PreferenceHelper.setGrabHitchApiUrl(getActivity(), url.toString());
+                PreferenceHelper.setDebugGrabHitchServer(getActivity(), url.toString());
                 GrabHitchAPIConstant.API_URL_BASE = url.toString();
                 
                 GrabHitchAPI.resetEndpointDebug();
@@ -381,18 +381,18 @@ public class DebugSettingsDialogFragment extends DialogFragment implements View.
 
             if (viewId == R.id.btn_clear_notes_to_driver) {
                 // Clear saved notes to driver
-                PreferenceHelper.clearNotesToDriver(activity);
+                PreferenceHelper.clearNotesHistory(activity);
             } else if (viewId == R.id.btn_clear_grab_hitch_data_flag) {
                 // Clear Grab Hitch data flag
-                UserPrefs.getInstance().clearGrabHitchData();
-                DriverPrefs.getInstance().clearGrabHitchData(activity);
+                UserPrefs.getInstance().clear();
+                DriverPrefs.getInstance().deleteDriverPrefFiles(activity);
             } else if (viewId == R.id.btn_browse_local_grabhitch_user_data) {
                 // Share the locally stored Grab Hitch data as plain text
-                final String userData = UserPrefs.getInstance().getGrabHitchData(activity);
+                final String userData = UserPrefs.getInstance().readPrefsFile(activity);
 
                 // With no selected taxi type, the driver data is looked up with an empty ID.
                 final TaxiType taxiType = BookingStore.getTaxiType();
-                final String driverData = DriverPrefs.getInstance().getGrabHitchData(activity, taxiType == null ? "" : taxiType.getId());
+                final String driverData = DriverPrefs.getInstance().readPrefsFile(activity, taxiType == null ? "" : taxiType.getId());
 
                 // The two parts are joined with no separator, and an empty part is skipped. When
                 // both are empty, the shared text is "".

@@ -17,7 +17,7 @@ class DeepLinkRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.onDeepLinkResult(uri);
+        activity.handleDeepLink(uri);
     }
 
 }

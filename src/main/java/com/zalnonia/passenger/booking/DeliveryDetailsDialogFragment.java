@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -55,7 +55,7 @@ public class DeliveryDetailsDialogFragment extends TrackedFragment implements Te
     /**
      * A null booking shows nothing.
      */
-    public static void show(x fm, Booking booking) {
+    public static void show(FragmentManager fm, Booking booking) {
         if (booking != null) {
             newInstance(booking).show(fm, TAG);
         }
@@ -127,8 +127,8 @@ public class DeliveryDetailsDialogFragment extends TrackedFragment implements Te
 
         addressField = (EditText) view.findViewById(R.id.delivery_details_address);
 
-        ((TextInputLayout) view.findViewById(R.id.name_input)).setTypeface(TypefaceUtils.getHintTypeface(getContext()));
-        ((TextInputLayout) view.findViewById(R.id.address_input)).setTypeface(TypefaceUtils.getHintTypeface(getContext()));
+        ((TextInputLayout) view.findViewById(R.id.name_input)).setTypeface(TypefaceUtils.getLightItalicTypeface(getContext()));
+        ((TextInputLayout) view.findViewById(R.id.address_input)).setTypeface(TypefaceUtils.getLightItalicTypeface(getContext()));
 
         booking = getArguments().getParcelable(STATE_BOOKING);
         // Saved state takes precedence over the arguments, so values confirmed before recreation
@@ -147,7 +147,7 @@ public class DeliveryDetailsDialogFragment extends TrackedFragment implements Te
         // Hint typeface while the field is empty and text typeface once it has a number.
         // afterTextChanged keeps this in step while typing.
         phoneNumberField.setTypeface(TextUtils.isEmpty(phoneNumberField.getText()) ?
-                TypefaceUtils.getHintTypeface(getContext()) : TypefaceUtils.getTextTypeface(getContext()));
+                TypefaceUtils.getLightItalicTypeface(getContext()) : TypefaceUtils.getRegularTypeface(getContext()));
         addressField.setText(booking.getDeliveryAddress());
 
         setupCountryCode();
@@ -228,7 +228,7 @@ public class DeliveryDetailsDialogFragment extends TrackedFragment implements Te
             updateConfirmEnabled();
         } else if (phoneNumberField.isFocused()) {
             phoneNumberField.setTypeface(
-                    TextUtils.isEmpty(s) ? TypefaceUtils.getHintTypeface(getContext()) : TypefaceUtils.getTextTypeface(getContext()));
+                    TextUtils.isEmpty(s) ? TypefaceUtils.getLightItalicTypeface(getContext()) : TypefaceUtils.getRegularTypeface(getContext()));
             phoneNumber = s.toString().trim();
             updateConfirmEnabled();
         }

@@ -13,7 +13,7 @@ class PanelHeightRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.updatePanelAlpha(activity.bookingExtrasWidget.getHeight(), true);
+        activity.setPanelOpen(activity.bookingExtrasWidget.getHeight(), true);
     }
 
 }

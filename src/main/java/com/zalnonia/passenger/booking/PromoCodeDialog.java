@@ -30,7 +30,7 @@ import com.zalnonia.passenger.booking.taxitype.TaxiTypeListener;
 import com.zalnonia.passenger.utils.BookingHelper;
 
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.b.ContextCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewCompat;
 
 import java.lang.ref.WeakReference;
@@ -381,7 +381,7 @@ public class PromoCodeDialog extends TrackedFragment implements TextWatcher, Vie
         // onConfirm.
         if (activity instanceof BookingTaxiActivity) {
             listener.setBooking(booking);
-            ((BookingTaxiActivity) activity).continueBooking();
+            ((BookingTaxiActivity) activity).showBookingPanel();
         }
     }
 

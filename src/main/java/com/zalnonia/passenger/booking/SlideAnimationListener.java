@@ -35,7 +35,7 @@ class SlideAnimationListener implements ViewPropertyAnimatorUpdateListener {
             alpha = animatingAlpha;
         }
 
-        activity.updatePanelAlpha(alpha);
+        activity.updateBackgroundAlpha(alpha);
     }
 
 }

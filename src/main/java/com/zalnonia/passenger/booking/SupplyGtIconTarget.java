@@ -3,16 +3,16 @@ package com.zalnonia.passenger.booking;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.c.c.ab;
-import com.c.c.aq;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.grabbike.passenger.R;
 
-import android.support.v4.b.ContextCompat;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Image-load callback that shows the loaded bitmap in the owner's gtIcon, tinted white.
  */
-class SupplyGtIconTarget implements aq {
+class SupplyGtIconTarget implements Target {
 
     final SupplyPoolingDialog owner;
 
@@ -21,7 +21,7 @@ class SupplyGtIconTarget implements aq {
     }
 
     @Override
-    public void a(Bitmap bitmap, ab.d_2 imageSource) {
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom imageSource) {
         // Skipped once the owner has no context, so a detached dialog is not touched.
         if (owner.getContext() != null) {
             owner.gtIcon.setImageBitmap(bitmap);
@@ -30,12 +30,12 @@ class SupplyGtIconTarget implements aq {
     }
 
     @Override
-    public void a(Drawable drawable) {
+    public void onBitmapFailed(Drawable drawable) {
 
     }
 
     @Override
-    public void b(Drawable drawable) {
+    public void onPrepareLoad(Drawable drawable) {
 
     }
 }

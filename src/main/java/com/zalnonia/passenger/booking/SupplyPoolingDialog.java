@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.c.ab;
+import com.squareup.picasso.Picasso;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.model.Booking;
 import com.solrazo.passenger.rest.model.SupplyPoolingResponse;
@@ -30,7 +30,7 @@ import com.zalnonia.passenger.utils.TypefaceUtils;
 import com.zalnonia.passenger.wallet.main.CreditCardListActivity;
 import com.zalnonia.passenger.widget.TripFareWidget;
 
-import android.support.v4.b.ContextCompat;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Dialog fragment that shows the pooled supply options and the cash or card choice. Taps and
@@ -336,14 +336,14 @@ public class SupplyPoolingDialog extends TrackedFragment implements View.OnClick
     public void setFirstTaxiIcon(String imageUrl) {
         // Each load gets a new target that holds this dialog and writes into gcIcon.
         SupplyGcIconTarget target = new SupplyGcIconTarget(this);
-        ab.a(getContext()).a(imageUrl).a(target);
+        Picasso.with(getContext()).load(imageUrl).into(target);
     }
 
     @Override
     public void setSecondTaxiIcon(String imageUrl) {
         // Each load gets a new target that holds this dialog and writes into gtIcon.
         SupplyGtIconTarget target = new SupplyGtIconTarget(this);
-        ab.a(getContext()).a(imageUrl).a(target);
+        Picasso.with(getContext()).load(imageUrl).into(target);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ag;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Full-screen pager with one web page per taxi type. The accept button returns the index of the
  * page on screen.
  */
-public class TaxiInfoActivity extends BaseActivity implements ViewPager.f {
+public class TaxiInfoActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
     private static final String TAG = TaxiInfoActivity.class.getSimpleName();
 
@@ -129,7 +129,7 @@ public class TaxiInfoActivity extends BaseActivity implements ViewPager.f {
     }
 
     @Override
-    protected Object createTrackingToken() {
+    protected Object createEventSubscriber() {
         return null;
     }
 
@@ -139,7 +139,7 @@ public class TaxiInfoActivity extends BaseActivity implements ViewPager.f {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -147,7 +147,7 @@ public class TaxiInfoActivity extends BaseActivity implements ViewPager.f {
      * Logs the id of the taxi type at this position and moves the selected dot to it.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         final TaxiType taxiType = taxiTypes.get(position);
 
         AnalyticsTracker.getInstance().hScroll(taxiType.getId());
@@ -156,18 +156,18 @@ public class TaxiInfoActivity extends BaseActivity implements ViewPager.f {
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
-    public class VehiclePagerAdapter extends ag {
+    public class VehiclePagerAdapter extends PagerAdapter {
 
         /**
          * Builds one WebView per position and adds it to the container. The WebView itself is the
          * page object returned.
          */
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             WebView webView = new WebView(TaxiInfoActivity.this);
             webView.setLayoutParams(new ViewPager.LayoutParams());
             webView.setWebViewClient(new InfoWebViewClient());
@@ -196,12 +196,12 @@ public class TaxiInfoActivity extends BaseActivity implements ViewPager.f {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return taxiCount;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object view) {
+        public void destroyItem(ViewGroup container, int position, Object view) {
             container.removeView((View) view);
         }
 
@@ -209,7 +209,7 @@ public class TaxiInfoActivity extends BaseActivity implements ViewPager.f {
          * The page object is the view itself, so identity comparison is enough.
          */
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 

@@ -2,6 +2,7 @@ package com.zalnonia.passenger.cancelbooking;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -14,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.c.ab;
+import com.squareup.picasso.Picasso;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.preferences.ImageLoader;
 
@@ -27,11 +28,11 @@ import java.util.List;
  * Shows one title row, the reason rows and one comment row. It tracks the selected reason ids and
  * the trimmed comment, and enables submitButton when either is present.
  */
-public class CancelBookingAdapter extends RecyclerView.a_2<RecyclerView.u> {
+public class CancelBookingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final Button submitButton;
     private final LayoutInflater inflater;
-    private ab imageLoader;
+    private Picasso imageLoader;
     private int defaultColor;
     private List<ACancelBookingItem> items = Collections.emptyList();
 
@@ -46,7 +47,7 @@ public class CancelBookingAdapter extends RecyclerView.a_2<RecyclerView.u> {
         this.submitButton = submitButton;
         this.inflater = LayoutInflater.from(context);
         this.imageLoader = ImageLoader.getPicasso(context);
-        this.defaultColor = android.support.v4.b.d_2.b(context, R.color.black_1);
+        this.defaultColor = ContextCompat.getColor(context, R.color.black_1);
     }
 
     /**
@@ -69,7 +70,7 @@ public class CancelBookingAdapter extends RecyclerView.a_2<RecyclerView.u> {
         this.selectedReasons = new HashSet<>(cachedReasons);
         this.comment = savedInstanceState.getString("CancelBookingAdapter.Comment");
 
-        c();
+        notifyDataSetChanged();
         return true;
     }
 
@@ -96,7 +97,7 @@ public class CancelBookingAdapter extends RecyclerView.a_2<RecyclerView.u> {
         // Replacing the items clears any selection. The capacity leaves out the title and comment
         // rows: 5 items give room for 3 reasons.
         selectedReasons = new HashSet<>(size >= 2 ? size - 2 : size); // first and last are not reason item
-        c();
+        notifyDataSetChanged();
     }
 
     public List<Integer> getSelectedReasons() {
@@ -109,8 +110,8 @@ public class CancelBookingAdapter extends RecyclerView.a_2<RecyclerView.u> {
     }
 
     @Override
-    public RecyclerView.u a(ViewGroup parent, int viewType) {
-        RecyclerView.u holder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
 
         switch (viewType) {
             case 0:
@@ -130,9 +131,9 @@ public class CancelBookingAdapter extends RecyclerView.a_2<RecyclerView.u> {
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ACancelBookingItem item = items.get(position);
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case 0: {
                 TitleViewHolder viewHolder = (TitleViewHolder) holder;
                 viewHolder.title.setText(item.getText());
@@ -153,7 +154,7 @@ public class CancelBookingAdapter extends RecyclerView.a_2<RecyclerView.u> {
                 }
 
                 if (!TextUtils.isEmpty(url)) {
-                    imageLoader.a(url).a().a(viewHolder.icon);
+                    imageLoader.load(url).fit().into(viewHolder.icon);
                 }
             }
             break;
@@ -170,12 +171,12 @@ public class CancelBookingAdapter extends RecyclerView.a_2<RecyclerView.u> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         ACancelBookingItem item = items.get(position);
         return item.getViewType();
     }
@@ -187,7 +188,7 @@ public class CancelBookingAdapter extends RecyclerView.a_2<RecyclerView.u> {
         }
     }
 
-    public class TitleViewHolder extends RecyclerView.u {
+    public class TitleViewHolder extends RecyclerView.ViewHolder {
         TextView title;
         TextView description;
 
@@ -199,7 +200,7 @@ public class CancelBookingAdapter extends RecyclerView.a_2<RecyclerView.u> {
         }
     }
 
-    public class ReasonViewHolder extends RecyclerView.u implements View.OnClickListener {
+    public class ReasonViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         ImageView icon;
         TextView description;
@@ -215,7 +216,7 @@ public class CancelBookingAdapter extends RecyclerView.a_2<RecyclerView.u> {
 
         @Override
         public void onClick(View v) {
-            ACancelBookingItem item = items.get(e());
+            ACancelBookingItem item = items.get(getAdapterPosition());
 
             // Toggles the id. After the toggle, selected still holds the old state, so the icon
             // choice below is inverted.
@@ -234,14 +235,14 @@ public class CancelBookingAdapter extends RecyclerView.a_2<RecyclerView.u> {
             }
 
             if (!TextUtils.isEmpty(url)) {
-                imageLoader.a(url).a(icon.getDrawable()).a().a(icon);
+                imageLoader.load(url).placeholder(icon.getDrawable()).fit().into(icon);
             }
 
             updateSubmitButton();
         }
     }
 
-    public class CommentViewHolder extends RecyclerView.u implements TextWatcher {
+    public class CommentViewHolder extends RecyclerView.ViewHolder implements TextWatcher {
 
         EditText commentInput;
 

@@ -66,7 +66,7 @@ public class McqCancelBookingActivity extends BaseActivity implements View.OnCli
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.cancel_booking_rcv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.b();
+        recyclerView.stopScroll();
 
         adapter = new CancelBookingAdapter(this, submitButton);
         recyclerView.setAdapter(adapter);
@@ -201,7 +201,7 @@ public class McqCancelBookingActivity extends BaseActivity implements View.OnCli
                 Logger.warn(TAG, "Failed to cancel booking");
                 // On failure, the current selection and comment are handed to the confirm dialog
                 // with the booking id.
-                CancelBookingDialogs.showCancelConfirm(activity, activity.bookingId,
+                CancelBookingDialogs.showResendConfirm(activity, activity.bookingId,
                         activity.adapter.getSelectedReasons(), activity.adapter.getComment());
             }
         }

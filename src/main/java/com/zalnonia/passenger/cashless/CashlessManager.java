@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.c.b.j;
+import com.squareup.otto.Produce;
 import com.squareup.otto.Subscribe;
 import com.solrazo.passenger.db.dao.BookingDao;
 import com.solrazo.passenger.location.LocationProvider;
@@ -193,7 +193,7 @@ public class CashlessManager {
         provider = inState.getInt("CashlessManager.provider");
     }
 
-    @j
+    @Produce
     public PassengerFeatureResponse getPaxFeatureResponse() {
         return featureResponse;
     }

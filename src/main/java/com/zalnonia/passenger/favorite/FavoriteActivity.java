@@ -24,11 +24,11 @@ public class FavoriteActivity extends CollapsibleToolbarActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.string.heading_favourite);
-            actionBar.a(true);
+            actionBar.setTitle(R.string.heading_favourite);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // The fragment goes into favorite_ll_main under the tag "MAIN_TAG".
-        getSupportFragmentManager().beginTransaction().a(R.id.favorite_ll_main, FavoriteFragment.newInstance(), "MAIN_TAG").a(0).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.favorite_ll_main, FavoriteFragment.newInstance(), "MAIN_TAG").setTransition(0).commit();
     }
 
     @Override

@@ -73,7 +73,7 @@ public class FavoriteFragment extends ScrollAwareFragment implements LoaderManag
         if (TextUtils.isEmpty(UserPrefs2.getInstance().getSessionId())) {
             adapter.setBookings(null);
         } else {
-            getLoaderManager().a(loaderId, null, this);
+            getLoaderManager().initLoader(loaderId, null, this);
         }
         return rootView;
     }

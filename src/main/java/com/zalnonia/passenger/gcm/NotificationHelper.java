@@ -13,7 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 
-import com.c.b.j;
+import com.squareup.otto.Produce;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.PassengerApplication2;
 import com.solrazo.passenger.model.Booking;
@@ -169,7 +169,7 @@ public final class NotificationHelper {
             Context appContext = context.getApplicationContext();
             final int id = booking.getBookingId().hashCode();
             String msg = appContext.getString(R.string.gcm_advance_booking,
-                    FlavorLookup.getInstance().getCurrentFlavor(),
+                    FlavorLookup.getCurrentFlavor().getDisplayName(),
                     booking.getPickUp().getAddress(), booking.getDropOff() == null ? "" : booking.getDropOff().getAddress(),
                     DateFormatter.formatLongDateTime(booking.getDateTime()));
 
@@ -230,20 +230,20 @@ public final class NotificationHelper {
     public Notification buildNotification(Context context, int notificationId, String text, String phoneNumber, PendingIntent intent) {
         Notification notification = null;
         if (context != null) {
-            final String title = FlavorLookup.getInstance().getCurrentFlavor();
+            final String title = FlavorLookup.getCurrentFlavor().getDisplayName();
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                    .a(title)
-                    .b(text)
-                    .c(text)
-                    .a(true)
-                    .a(intent)
-                    .a(R.drawable.ic_launcher)
-                    .setStyle(new NotificationCompat.BigTextStyle().a(text))
+                    .setContentTitle(title)
+                    .setContentText(text)
+                    .setTicker(text)
+                    .setAutoCancel(true)
+                    .setContentIntent(intent)
+                    .setSmallIcon(R.drawable.ic_launcher)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
                     .setSound(NotificationSoundHelper.getDefaultNotificationSound());
             if (!TextUtils.isEmpty(phoneNumber)) {
                 builder.addAction(R.drawable.ic_phone, context.getString(R.string.call_driver), createCallIntent(context, notificationId, phoneNumber));
             }
-            notification = builder.a();
+            notification = builder.build();
         }
         return notification;
     }
@@ -261,7 +261,7 @@ public final class NotificationHelper {
     /**
      * @return handle to the latest notification sent out.
      */
-    @j
+    @Produce
     public NotificationPayload getLatestNotification() {
         return latestNotification;
     }

@@ -8,7 +8,7 @@ import com.solrazo.passenger.preferences.PreferenceHelper;
 import com.solrazo.passenger.rest.PassengerAPI;
 import com.solrazo.passenger.rest.model.gw.Corporate;
 import com.solrazo.passenger.rest.model.gw.CorporateResponse;
-import com.zalnonia.passenger.PassengerApplication2;
+import com.solrazo.passenger.PassengerApplication2;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ public class CorporateManager
         PreferenceHelper.setTaggedCorporateId(context, null);
     }
 
-    @com.c.b.j
+    @com.squareup.otto.Produce
     public CorporateResponse getCorporateResponses()
     {
         return corporateResponse;

@@ -7,7 +7,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ct;
+import android.support.v7.widget.SimpleItemAnimator;
 
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.model.TagType;
@@ -89,9 +89,9 @@ public class TagBookingActivity extends BaseActivity
         tabsView.setAdapter(adapter);
 
         RecyclerView.ItemAnimator itemAnimator = tabsView.getItemAnimator();
-        if (itemAnimator instanceof ct)
+        if (itemAnimator instanceof SimpleItemAnimator)
         {
-            ((ct) itemAnimator).a(false);
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
 
         // The repository answers synchronously, so showTags and showConcurStatus can run before
@@ -120,7 +120,7 @@ public class TagBookingActivity extends BaseActivity
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

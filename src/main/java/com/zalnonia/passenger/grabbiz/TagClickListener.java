@@ -25,9 +25,9 @@ class TagClickListener implements View.OnClickListener
         // passed on.
         int oldSelectedIndex = adapter.selectedIndex;
 
-        adapter.selectedIndex = holder.e();
-        adapter.c(oldSelectedIndex);
-        adapter.c(adapter.selectedIndex);
+        adapter.selectedIndex = holder.getAdapterPosition();
+        adapter.notifyItemChanged(oldSelectedIndex);
+        adapter.notifyItemChanged(adapter.selectedIndex);
 
         // The listener gets the tag object from the list, which may be a fetched tag rather than
         // the caller's.

@@ -161,7 +161,7 @@ public class TagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
-        switch (holder.h())
+        switch (holder.getItemViewType())
         {
             case 0: // tag
             {

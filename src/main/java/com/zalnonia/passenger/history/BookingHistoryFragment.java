@@ -101,7 +101,7 @@ public class BookingHistoryFragment extends ScrollAwareFragment
     public Loader<List<Booking>> onCreateLoader(int id, Bundle args) {
         // Loading is shown again whenever the loader is created.
         emptyView.setLoading(true);
-        return BookingListLoader.create(getActivity(), 0);
+        return BookingListLoader.newInstance(getActivity(), 0);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class BookingHistoryFragment extends ScrollAwareFragment
                 return;
 
             // Reached only after a history response and while the fragment is active.
-            fragment.getLoaderManager().a(fragment.loaderId, null, fragment);
+            fragment.getLoaderManager().initLoader(fragment.loaderId, null, fragment);
         }
     }
 }

@@ -13,7 +13,7 @@ import com.grabbike.passenger.R;
 import com.solrazo.passenger.db.dao.BookingDao;
 import com.solrazo.passenger.model.Booking;
 import com.solrazo.passenger.model.BookingStateEnum;
-import com.solrazo.passenger.preferences.TimeFormatter;
+import com.solrazo.passenger.preferences.DateFormatter;
 import com.zalnonia.passenger.profile.BookingDetailsActivity;
 
 import org.apache.commons.lang3.text.WordUtils;
@@ -61,7 +61,7 @@ public class BookingHistoryViewHolder extends RecyclerView.ViewHolder implements
         // heading
         headerView.setVisibility(showHeading ? View.VISIBLE : View.GONE);
         // Text is cleared when hidden so a recycled row keeps no old date.
-        headerView.setText(showHeading ? TimeFormatter.formatHistoryDate(booking.getDateTime()) : "");
+        headerView.setText(showHeading ? DateFormatter.formatLongDate(booking.getDateTime()) : "");
 
         // locations
         pickUpView.setText(WordUtils.capitalizeFully(booking.getPickUp().getAddress()));
@@ -128,7 +128,7 @@ public class BookingHistoryViewHolder extends RecyclerView.ViewHolder implements
             // colour agree.
             if (booking.isInAdvanceState())
             {
-                statusText = TimeFormatter.formatAdvanceTime(booking.getDateTime());
+                statusText = DateFormatter.formatShortDateTime(booking.getDateTime());
             }
             else if (booking.isCancelled())
             {
@@ -184,7 +184,7 @@ public class BookingHistoryViewHolder extends RecyclerView.ViewHolder implements
                             break;
 
                         default:
-                            ctx.startActivity(BookingDetailsActivity.newIntent(ctx, booking.getBookingId()));
+                            ctx.startActivity(BookingDetailsActivity.createIntent(ctx, booking.getBookingId()));
                             break;
                     }
                 }

@@ -71,7 +71,7 @@ public class BookingListLoader extends ObservingLoader<List<Booking>> {
     }
 
     @Override
-    protected void onReleaseResources(List<Booking> data) {
+    protected void onValueChanged(List<Booking> data) {
         clearBookings(data);
     }
 

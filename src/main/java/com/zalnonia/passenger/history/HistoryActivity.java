@@ -7,7 +7,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -66,8 +66,8 @@ public class HistoryActivity extends CollapsibleToolbarActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.string.pref_history_title);
-            actionBar.a(true);
+            actionBar.setTitle(R.string.pref_history_title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // The booking tab is always page 0, added before the adapter is attached.
@@ -101,7 +101,7 @@ public class HistoryActivity extends CollapsibleToolbarActivity {
      * Pages are kept in insertion order. The fragment and title lists stay the same length because
      * addPage is the only writer.
      */
-    private static class HistoryPagerAdapter extends af {
+    private static class HistoryPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();

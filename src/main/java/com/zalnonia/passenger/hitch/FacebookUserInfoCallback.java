@@ -2,9 +2,9 @@ package com.zalnonia.passenger.hitch;
 
 import android.widget.Toast;
 
+import com.facebook.FacebookRequestError;
 import com.facebook.GraphRequest;
-import com.facebook.aj;
-import com.facebook.t;
+import com.facebook.GraphResponse;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.db.helper.BookingStore;
 import com.solrazo.passenger.model.TaxiType;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Turns the Graph profile response into a hitch registerUser request. It holds the fragment
  * strongly until it runs.
  */
-class FacebookUserInfoCallback implements GraphRequest.c_2 {
+class FacebookUserInfoCallback implements GraphRequest.GraphJSONObjectCallback {
 
     final HitchFacebookLoginDialog fragment;
 
@@ -28,18 +28,18 @@ class FacebookUserInfoCallback implements GraphRequest.c_2 {
     }
 
     @Override
-    public void a(JSONObject jsonObject, aj response) {
+    public void onCompleted(JSONObject jsonObject, GraphResponse response) {
         // No registration is attempted once the fragment is unusable.
         if (!fragment.isFragmentUsable()) {
-            ErrorReporter.reportError("facebook", "Current dialog is not safe.");
+            ErrorReporter.reportError2("facebook", "Current dialog is not safe.");
             return;
         }
-        t facebookException = response.a();
+        FacebookRequestError facebookException = response.getError();
         // A null body or any reported exception stops the flow before registration.
         if (jsonObject == null || facebookException != null) {
-            ErrorReporter.reportError("facebook", facebookException != null ? "Get nothing from facebook." + facebookException.toString() : "Get nothing from facebook.");
+            ErrorReporter.reportError2("facebook", facebookException != null ? "Get nothing from facebook." + facebookException.toString() : "Get nothing from facebook.");
             Toast.makeText(fragment.getActivity(), fragment.getString(R.string.hitch_facebook_info_failed), Toast.LENGTH_LONG).show();
-            fragment.b();
+            fragment.dismiss();
             return;
         }
 

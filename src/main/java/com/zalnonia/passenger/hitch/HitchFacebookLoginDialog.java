@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,12 +16,12 @@ import android.widget.Toast;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
-import com.facebook.k;
-import com.facebook.login.v;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
-import com.facebook.login.z;
-import com.facebook.o;
-import com.facebook.r;
 import com.grabbike.passenger.R;
 import com.solrazo.geopip4j.model.CountryEnum;
 import com.solrazo.passenger.db.helper.BookingStore;
@@ -54,7 +54,7 @@ import java.util.Set;
  * FacebookUserInfoCallback, registerUser, registerHitchUser, fetchHitchUserInfo, getHitchUserInfo
  * and finally continueBooking.
  */
-public class HitchFacebookLoginDialog extends TrackedFragment implements View.OnClickListener, o<z> {
+public class HitchFacebookLoginDialog extends TrackedFragment implements View.OnClickListener, FacebookCallback<LoginResult> {
 
     static final String TAG = HitchFacebookLoginDialog.class.getSimpleName();
 
@@ -67,9 +67,9 @@ public class HitchFacebookLoginDialog extends TrackedFragment implements View.On
     private static final List<String> readPermissions =
             Arrays.asList("public_profile", "email", "user_friends");
 
-    public static void showLoginDialog(x fragmentManager, String userType) {
+    public static void showLoginDialog(FragmentManager fragmentManager, String userType) {
         HitchFacebookLoginDialog hitchFacebookLoginDialog = newInstance(userType);
-        hitchFacebookLoginDialog.a(fragmentManager, HitchFacebookLoginDialog.TAG);
+        hitchFacebookLoginDialog.show(fragmentManager, HitchFacebookLoginDialog.TAG);
     }
 
     private static HitchFacebookLoginDialog newInstance(String userType) {
@@ -80,7 +80,7 @@ public class HitchFacebookLoginDialog extends TrackedFragment implements View.On
         return hitchFacebookLoginDialog;
     }
 
-    private k callbackManager;
+    private CallbackManager callbackManager;
 
     private LoginButton loginButton;
     private ProgressBar loadingProgress;
@@ -88,8 +88,8 @@ public class HitchFacebookLoginDialog extends TrackedFragment implements View.On
     private String userType;
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        Dialog dialog = super.a(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Only the cancel button closes the dialog; back presses and outside touches do not.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -110,7 +110,7 @@ public class HitchFacebookLoginDialog extends TrackedFragment implements View.On
         view.findViewById(R.id.cancel_facebook_login_dialog_button).setOnClickListener(this);
         // Created here so it exists before onViewCreated registers callbacks; onActivityResult
         // skips forwarding while it is still null.
-        callbackManager = k.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
 
         Bundle args = getArguments();
         // Without the key, userType stays null. The passenger default applies only when the key is
@@ -126,20 +126,20 @@ public class HitchFacebookLoginDialog extends TrackedFragment implements View.On
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        AccessToken accessToken = AccessToken.a();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken != null) {
-            Logger.debug(TAG, "accessToken isExpired:" + accessToken.k());
+            Logger.debug(TAG, "accessToken isExpired:" + accessToken.isExpired());
         }
         // A missing token, an empty token string or an expired token shows the login button. A
         // valid token skips the button: it goes straight to the profile fetch when all three
         // permissions are granted, and otherwise asks for them again.
-        if (accessToken == null || TextUtils.isEmpty(accessToken.c()) || accessToken.k()) {
+        if (accessToken == null || TextUtils.isEmpty(accessToken.getToken()) || accessToken.isExpired()) {
             Logger.debug(TAG, "facebook access token not found or is expired");
             loginButton.setReadPermissions(readPermissions);
             // If using in a fragment
             loginButton.setFragment(this);
             // Callback registration
-            loginButton.a(callbackManager, this);
+            loginButton.registerCallback(callbackManager, this);
 
             loginButton.setVisibility(View.VISIBLE);
             loadingProgress.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class HitchFacebookLoginDialog extends TrackedFragment implements View.On
             loginButton.setVisibility(View.GONE);
             loadingProgress.setVisibility(View.VISIBLE);
 
-            Set<String> permissions = accessToken.e();
+            Set<String> permissions = accessToken.getPermissions();
             Logger.debug(TAG, "granted permissions:" + permissions);
             if (permissions.contains("public_profile")
                     && permissions.contains("email")
@@ -160,8 +160,8 @@ public class HitchFacebookLoginDialog extends TrackedFragment implements View.On
                 Logger.debug(TAG, "logInWithReadPermissions");
                 // The callback is registered before the permission request, so the result reaches
                 // this fragment.
-                v.a().a(callbackManager, this);
-                v.a().a(this, readPermissions);
+                LoginManager.getInstance().registerCallback(callbackManager, this);
+                LoginManager.getInstance().logInWithReadPermissions(this, readPermissions);
             }
         }
     }
@@ -176,7 +176,7 @@ public class HitchFacebookLoginDialog extends TrackedFragment implements View.On
         Logger.debug(TAG, "requestCode:" + requestCode + ",resultCode:" + resultCode);
         if (callbackManager != null) {
             // Results are forwarded first so that login results reach callbackManager.
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -190,12 +190,12 @@ public class HitchFacebookLoginDialog extends TrackedFragment implements View.On
         loadingProgress.setVisibility(View.VISIBLE);
 
         Logger.debug(TAG, "getFaceBookUserInfo");
-        GraphRequest.c_2 handlingRequest = new FacebookUserInfoCallback(this);
-        GraphRequest request = GraphRequest.a(AccessToken.a(), handlingRequest);
-        Bundle parameters = request.e();
+        GraphRequest.GraphJSONObjectCallback handlingRequest = new FacebookUserInfoCallback(this);
+        GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), handlingRequest);
+        Bundle parameters = request.getParameters();
         parameters.putString("fields", "id,name,email,gender,age_range");
-        request.a(parameters);
-        request.j();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     private void fetchHitchUserInfo() {
@@ -341,8 +341,8 @@ public class HitchFacebookLoginDialog extends TrackedFragment implements View.On
     }
 
     @Override
-    public void a(z loginResult) {
-        Logger.debug(TAG, "onSuccess accessToken expired at:" + loginResult.a().d());
+    public void onSuccess(LoginResult loginResult) {
+        Logger.debug(TAG, "onSuccess accessToken expired at:" + loginResult.getAccessToken().getExpires());
         fetchFacebookUserInfo();
     }
 
@@ -350,16 +350,16 @@ public class HitchFacebookLoginDialog extends TrackedFragment implements View.On
      * Only reports the cancel; the views are left unchanged.
      */
     @Override
-    public void g_() {
-        ErrorReporter.reportError("facebook", "onCancel is called.");
+    public void onCancel() {
+        ErrorReporter.reportError2("facebook", "onCancel is called.");
     }
 
     @Override
-    public void a(r error) {
+    public void onError(FacebookException error) {
         // The error may be null; its message is appended only when present.
-        ErrorReporter.reportError("facebook", error != null ? "onError is called." + error.getMessage() : "onError is called.");
+        ErrorReporter.reportError2("facebook", error != null ? "onError is called." + error.getMessage() : "onError is called.");
         Toast.makeText(getActivity(), getString(R.string.hitch_facebook_login_failed), Toast.LENGTH_LONG).show();
-        b();
+        dismiss();
     }
 
     @Override
@@ -370,7 +370,7 @@ public class HitchFacebookLoginDialog extends TrackedFragment implements View.On
         }
         switch (view.getId()) {
             case R.id.cancel_facebook_login_dialog_button:
-                b();
+                dismiss();
                 break;
 
             default:
@@ -394,11 +394,11 @@ public class HitchFacebookLoginDialog extends TrackedFragment implements View.On
             if (fragment != null && fragment.isFragmentUsable() && response != null) {
                 if (response.isSuccess()) {
                     fragment.continueBooking();
-                    fragment.b();
+                    fragment.dismiss();
                 } else {
                     // api error
                     Toast.makeText(fragment.getActivity(), fragment.getString(R.string.hitch_user_request_failed), Toast.LENGTH_LONG).show();
-                    fragment.b();
+                    fragment.dismiss();
                 }
             }
         }
@@ -416,15 +416,15 @@ public class HitchFacebookLoginDialog extends TrackedFragment implements View.On
                     // state.
                     if (response.isAuthorizationError()) {
                         UserPrefs2.getInstance().clear();
-                        UserPrefs.getInstance().clearUserData();
+                        UserPrefs.getInstance().clear();
                         DriverPrefs.getInstance().deleteDriverPrefFiles(fragment.getActivity());
                         Toast.makeText(fragment.getActivity(), fragment.getString(R.string.create_booking_please_reregister), Toast.LENGTH_LONG).show();
                         SimplifiedRegisterActivity.start(fragment.getActivity(), false);
-                        fragment.b();
+                        fragment.dismiss();
                     } else {
                         // api error
                         Toast.makeText(fragment.getActivity(), fragment.getString(R.string.hitch_user_request_failed), Toast.LENGTH_LONG).show();
-                        fragment.b();
+                        fragment.dismiss();
                     }
                 }
             }

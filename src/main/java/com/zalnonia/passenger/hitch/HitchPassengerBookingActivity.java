@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.l;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -45,9 +45,9 @@ import com.zalnonia.passenger.hitch.locate.HitchPassengerLocatingActivity;
 import com.zalnonia.passenger.poi.PoiActivity;
 import com.zalnonia.passenger.utils.TypefaceUtils;
 import com.zalnonia.passenger.utils.UiUtils;
-import com.wdullaer.materialdatetimepicker.date.b_2;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
-import com.wdullaer.materialdatetimepicker.time.g;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
@@ -58,7 +58,7 @@ import java.util.Set;
  * Booking form for a hitch ride. Book Now is enabled only once pick-up, drop-off, taxi type,
  * payment type, pick-up time, and positive fare and distance estimates are all present.
  */
-public class HitchPassengerBookingActivity extends BaseActivity implements DialogInterface.OnCancelListener, View.OnClickListener, b_2.b_3, g.c_2 {
+public class HitchPassengerBookingActivity extends BaseActivity implements DialogInterface.OnCancelListener, View.OnClickListener, DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
     private static final String TAG = HitchPassengerBookingActivity.class.getSimpleName();
     private TextView pickUpText;
     private TextView dropOffText;
@@ -101,7 +101,7 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
         this.passengerCountSpinner.setSelection(0);
         this.sameGenderCheckBox = (CheckBox) findViewById(R.id.hitch_same_gender_checkbox);
         this.bookNowButton = (TextView) findViewById(R.id.hitch_book_now);
-        this.paymentTypeId = CashlessManager.getInstance().getPaymentTypeId();
+        this.paymentTypeId = CashlessManager.getInstance().getPrimaryPaymentTypeId();
         if (savedInstanceState != null && savedInstanceState.containsKey("state_notes")) {
             this.notesText.setText(savedInstanceState.getString("state_notes", ""));
         }
@@ -173,7 +173,7 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.hitch_booking_toolbar);
-        toolbar.b(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         LayoutInflater.from(this).inflate(R.layout.actionbar_hitch_passenger, toolbar);
     }
 
@@ -193,12 +193,12 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
         FragmentManager fm = getFragmentManager();
         Fragment fragment = fm.findFragmentByTag(TAG);
         if (fragment != null) {
-            if (fragment instanceof b_2) {
-                b_2 datePicker = (b_2) fragment;
-                datePicker.a(DateFormatter.now());
-                datePicker.a((b_2.b_3) this);
-            } else if (fragment instanceof g) {
-                ((g) fragment).a((g.c_2) this);
+            if (fragment instanceof DatePickerDialog) {
+                DatePickerDialog datePicker = (DatePickerDialog) fragment;
+                datePicker.setMinDate(DateFormatter.now());
+                datePicker.setOnDateSetListener((DatePickerDialog.OnDateSetListener) this);
+            } else if (fragment instanceof TimePickerDialog) {
+                ((TimePickerDialog) fragment).setOnTimeSetListener((TimePickerDialog.OnTimeSetListener) this);
             }
         }
     }
@@ -221,8 +221,8 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
     @Override
     protected void onStart() {
         super.onStart();
-        AnalyticsTracker.getInstance().startHitchTracking();
-        AnalyticsTracker.getInstance().hitchHomeScreenShown();
+        AnalyticsTracker.getInstance().stopHitchRoute();
+        AnalyticsTracker.getInstance().openHitchHome();
     }
 
     @Override
@@ -259,11 +259,11 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
         this.estimatedDistance = 0.0d;
         updateFare(null, null);
         if (pointOfInterest == null || TextUtils.isEmpty(pointOfInterest.getAddress())) {
-            this.pickUpText.setTypeface(TypefaceUtils.getDefaultTypeface(this));
+            this.pickUpText.setTypeface(TypefaceUtils.getLightItalicTypeface(this));
             this.pickUpText.setText(R.string.hitch_start_point_default);
         } else {
             BookingStore.setPickUp(pointOfInterest);
-            this.pickUpText.setTypeface(TypefaceUtils.getSelectedTypeface(this));
+            this.pickUpText.setTypeface(TypefaceUtils.getMediumTypeface(this));
             this.pickUpText.setText(pointOfInterest.getAddress());
         }
         requestDistance();
@@ -278,11 +278,11 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
         this.estimatedDistance = 0.0d;
         updateFare(null, null);
         if (pointOfInterest == null || TextUtils.isEmpty(pointOfInterest.getAddress())) {
-            this.dropOffText.setTypeface(TypefaceUtils.getDefaultTypeface(this));
+            this.dropOffText.setTypeface(TypefaceUtils.getLightItalicTypeface(this));
             this.dropOffText.setText(R.string.hitch_destination_default);
         } else {
             BookingStore.setDropOff(pointOfInterest);
-            this.dropOffText.setTypeface(TypefaceUtils.getSelectedTypeface(this));
+            this.dropOffText.setTypeface(TypefaceUtils.getMediumTypeface(this));
             this.dropOffText.setText(pointOfInterest.getAddress());
         }
         requestDistance();
@@ -323,7 +323,7 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
                 this.estimatedFareText.setText("");
             } else {
                 // The stored estimate later becomes the booking fare in submitBooking.
-                this.estimatedFare = (double) newFare.floatValue();
+                this.estimatedFare = newFare.doubleValue();
                 this.fareTypeText.setText(getResources().getString(R.string.fare_type_fixed) + ": ");
                 this.estimatedFareText.setText(String.format("%1$s%2$,.2f", new Object[]{currencySymbol, Double.valueOf(this.estimatedFare)}));
             }
@@ -338,11 +338,11 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
                 finish();
                 return;
             case R.id.hitch_booking_pick_up_layout:
-                AnalyticsTracker.getInstance().selectHitchPickUpLocation();
+                AnalyticsTracker.getInstance().selectHitchPickup();
                 openPickUpPicker();
                 return;
             case R.id.hitch_booking_drop_off_layout:
-                AnalyticsTracker.getInstance().selectHitchDropOffLocation();
+                AnalyticsTracker.getInstance().selectHitchDropoff();
                 openDropOffPicker();
                 return;
             case R.id.hitch_passenger_count_layout:
@@ -373,10 +373,10 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
                 // character.
                 editText.setAdapter(new ArrayAdapter(this, 17367043, (String[]) notesList.toArray(new String[notesList.size()])));
                 editText.setThreshold(1);
-                new l.a_2(this).a(editText, padding, padding, padding, 0).a(R.string.ok, new HitchAddressDialogClickListener(this, editText)).b(R.string.cancel, null).c();
+                new AlertDialog.Builder(this).setView(editText, padding, padding, padding, 0).setPositiveButton(R.string.ok, new HitchAddressDialogClickListener(this, editText)).setNegativeButton(R.string.cancel, null).show();
                 return;
             case R.id.hitch_book_now:
-                AnalyticsTracker.getInstance().hitchBookNow();
+                AnalyticsTracker.getInstance().scheduleButton();
                 submitBooking();
                 // The progress dialog is dismissed in onCreateHitchBooking when a response
                 // arrives.
@@ -413,13 +413,13 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
     }
 
     private void openPickUpPicker() {
-        startActivityForResult(PoiActivity.newIntent(this, 1, null), 1);
+        startActivityForResult(PoiActivity.createIntent(this, 1, null), 1);
     }
 
     private void openDropOffPicker() {
         PointOfInterest pickUp = BookingStore.getPickUp();
         // The current pick-up, if any, is passed to the picker as a reference location.
-        startActivityForResult(PoiActivity.newIntent(this, 2, pickUp != null ? pickUp.getSafeLatLng() : null), 2);
+        startActivityForResult(PoiActivity.createIntent(this, 2, pickUp != null ? pickUp.getSafeLatLng() : null), 2);
     }
 
     @TargetApi(16)
@@ -452,14 +452,14 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
         }
         // The picks edit a copy, so pickUpCalendar changes only when the time is accepted.
         this.tempCalendar = (Calendar) calendar.clone();
-        b_2 datePicker = new b_2();
-        datePicker.a(this, calendar.get(1), calendar.get(2), calendar.get(5));
-        datePicker.a((b_2.b_3) this);
-        datePicker.a((DialogInterface.OnCancelListener) this);
-        datePicker.a(DateFormatter.now());
+        DatePickerDialog datePicker = new DatePickerDialog();
+        datePicker.initialize(this, calendar.get(1), calendar.get(2), calendar.get(5));
+        datePicker.setOnDateSetListener((DatePickerDialog.OnDateSetListener) this);
+        datePicker.setOnCancelListener((DialogInterface.OnCancelListener) this);
+        datePicker.setMinDate(DateFormatter.now());
         Calendar maxDateCalendar = DateFormatter.now();
         maxDateCalendar.add(5, 6);
-        datePicker.b(maxDateCalendar);
+        datePicker.setMaxDate(maxDateCalendar);
         datePicker.show(getFragmentManager(), TAG);
     }
 
@@ -480,11 +480,11 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
             calendar = baseCalendar;
         }
         Logger.debug(TAG, "showTimerPicker:" + calendar.getTimeInMillis());
-        g.a(this, calendar.get(11), calendar.get(12), false).show(getFragmentManager(), TAG);
+        TimePickerDialog.newInstance(this, calendar.get(11), calendar.get(12), false).show(getFragmentManager(), TAG);
     }
 
     @Override
-    public void a(b_2 dialog, int year, int month, int day) {
+    public void onDateSet(DatePickerDialog dialog, int year, int month, int day) {
         // Only the date fields are changed. The hour and minute stay as copied in showDatePicker
         // until the time step sets them.
         this.tempCalendar.set(2, month);
@@ -499,8 +499,8 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
      * 10:05 is accepted. A rejection leaves pickUpTime and the label unchanged.
      */
     @Override
-    public void a(RadialPickerLayout view, int hourOfDay, int minute) {
-        AnalyticsTracker.getInstance().hitchPickUpTimeSet();
+    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+        AnalyticsTracker.getInstance().hitchEnd();
         this.tempCalendar.set(11, hourOfDay);
         this.tempCalendar.set(12, minute);
         Calendar baseCalendar = DateFormatter.now();
@@ -528,7 +528,7 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
      */
     @Override
     public void onCancel(DialogInterface dialog) {
-        AnalyticsTracker.getInstance().hitchPickUpTimeSet();
+        AnalyticsTracker.getInstance().hitchEnd();
         Calendar now = DateFormatter.now();
         now.add(12, 6);
         this.pickUpTime = now.getTimeInMillis() / 1000;
@@ -569,9 +569,9 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
                     // disabled.
                     if (!(distance == null || distance.getDistance() == null || distance.getDistance() < 0.0d || distance.getTime() == null || distance.getTime() < 0 || pickup == null || dropoff == null || taxiType == null || TextUtils.isEmpty(taxiType.getId()))) {
                         activity.estimatedDistance = distance.getDistance();
-                        // The fare is priced at the chosen pick-up time, or at now in seconds when
-                        // none is set.
-                        PassengerAPI.getInstance().getEstimatedFare(distance.getDistance(), pickup.getLatitude(), pickup.getLongitude(), dropoff.getLatitude(), dropoff.getLongitude(), activity.pickUpTime > 0 ? activity.pickUpTime : DateFormatter.now().getTimeInMillis() / 1000, taxiType.getId(), pickup.getAddress(), pickup.getFullAddress(), dropoff.getAddress(), dropoff.getFullAddress(), true, distance.getTime().longValue());
+                        // The fare is priced at the chosen pick-up time, or at now when none is
+                        // set; the API takes milliseconds.
+                        PassengerAPI.getInstance().getEstimatedFare(distance.getDistance(), pickup.getLatitude(), pickup.getLongitude(), dropoff.getLatitude(), dropoff.getLongitude(), activity.pickUpTime > 0 ? activity.pickUpTime * 1000 : DateFormatter.now().getTimeInMillis(), taxiType.getId(), pickup.getAddress(), pickup.getFullAddress(), dropoff.getAddress(), dropoff.getFullAddress(), true, distance.getTime().longValue());
                     }
                 }
             }
@@ -596,15 +596,15 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
                     // and this screen closes.
                     activity.dismissProgressDialog();
                     if (response.isSuccess()) {
-                        HitchPassengerLocatingActivity.start(activity, response.getBookingCode(), activity.pickUpTime);
+                        HitchPassengerLocatingActivity.start2(activity, response.getBookingCode(), activity.pickUpTime);
                         activity.finish();
-                        AnalyticsTracker.getInstance().hitchDriverFound(response.getBookingCode());
+                        AnalyticsTracker.getInstance().paxBookingEvent(response.getBookingCode());
                     } else if (response.isAuthorizationError()) {
                         Toast.makeText(activity, activity.getString(R.string.hitch_authentication_failed), 1).show();
                     } else if ("401".equals(response.getMessage())) {
                         Toast.makeText(activity, activity.getString(R.string.hitch_create_duplicte_booking), 1).show();
                     } else if (TextUtils.isEmpty(response.getMessage())) {
-                        Toast.makeText(activity, activity.getString(R.string.create_booking_unknown, new Object[]{FlavorLookup.getInstance().getCurrentFlavor()}), 1).show();
+                        Toast.makeText(activity, activity.getString(R.string.create_booking_unknown, new Object[]{FlavorLookup.getCurrentFlavor()}), 1).show();
                     } else {
                         Toast.makeText(activity, response.getMessage(), 1).show();
                     }

@@ -25,7 +25,7 @@ public class NavigationDataSourceImpl implements NavigationDataSource {
     @Override
     public boolean isReferralAvailable() {
         String countryCode = LocationProvider.getInstance().getCountryCode();
-        FeatureResponse featureResponse = PreferenceHelper.getFeatureApiResponse(context);
+        String featureResponse = PreferenceHelper.getFeatureApiResponse(context);
         FeatureReferral featureReferral = FeatureResponse.getFeatureReferral(featureResponse);
         boolean isReferralAvailable = false;
         // Availability requires all three: a non-empty country code, a referral entry for that

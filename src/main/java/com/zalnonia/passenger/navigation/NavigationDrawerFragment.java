@@ -141,10 +141,10 @@ public class NavigationDrawerFragment extends BaseFragment implements DrawerLayo
     public void updateProfile(String name, String profilePhotoUrl) {
         profileNameView.setText(name);
         ImageLoader.getPicasso(getActivity())
-                .a(profilePhotoUrl)
-                .a(R.drawable.img_profile_default)
-                .a()
-                .a(profilePhotoView);
+                .load(profilePhotoUrl)
+                .placeholder(R.drawable.img_profile_default)
+                .fit()
+                .into(profilePhotoView);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class NavigationDrawerFragment extends BaseFragment implements DrawerLayo
                 case R.id.img_edit_profile:
                 case R.id.tv_menu_grab_pay:
                     DrawerLayout drawerLayout = getDrawerLayout();
-                    drawerLayout.f(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                     // Only the last click before onDrawerClosed counts, because each click
                     // overwrites the stored id.
                     pendingMenuId = v.getId();

@@ -29,7 +29,7 @@ public class FavouritesLoader extends PoiLoader {
     }
 
     @Override
-    protected void onReleaseResources(Object data) {
+    protected void onValueChanged(Object data) {
         // Clears the released list in place. data must be the List<String> returned by
         // loadFavourites.
         List<String> list = (List<String>) data;
@@ -60,14 +60,14 @@ public class FavouritesLoader extends PoiLoader {
      * @return list of favourites
      */
     public List<String> loadFavourites() {
-        List<PointOfInterest> pois = AddressDao.getInstance().getAll();
+        List<PointOfInterest> pois = AddressDao.getInstance().getFavourites();
         List<String> uids = new ArrayList<>();
         if (pois == null || pois.isEmpty()) {
             return uids;
         }
         for (PointOfInterest poi : pois) {
             // A cancelled load returns the uids collected so far.
-            if (isCancelled()) {
+            if (isLoadInBackgroundCanceled()) {
                 break;
             }
             uids.add(poi.getUid());

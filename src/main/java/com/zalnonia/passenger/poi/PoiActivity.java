@@ -77,7 +77,7 @@ public class PoiActivity extends BaseActivity implements LoaderManager.LoaderCal
         setContentView(R.layout.poi_activity);
 
         tabTypes = PlacesProvider.getTabTypes();
-        g().a(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
 
         // 2 is the mode buildPlacesRequest uses for empty text.
         searchMode = 2;
@@ -138,8 +138,8 @@ public class PoiActivity extends BaseActivity implements LoaderManager.LoaderCal
 
         // Toolbar + Search box
         Toolbar actionBar = (Toolbar) findViewById(R.id.poi_action_bar);
-        actionBar.b(0, 0);
-        a(actionBar);
+        actionBar.setContentInsetsAbsolute(0, 0);
+        setSupportActionBar(actionBar);
 
         searchField = (EditText) findViewById(R.id.poi_ab_search);
 
@@ -218,7 +218,7 @@ public class PoiActivity extends BaseActivity implements LoaderManager.LoaderCal
                 break;
         }
 
-        return new PlacesAPIRequest.Builder(latLng.a, latLng.b)
+        return new PlacesAPIRequest.Builder(latLng.latitude, latLng.longitude)
                 .keyword(searchText)
                 .searchType(searchType)
                 .searchMode(searchMode)
@@ -268,7 +268,7 @@ public class PoiActivity extends BaseActivity implements LoaderManager.LoaderCal
             clearButton.setVisibility(TextUtils.isEmpty(searchField.getText()) ? View.GONE : View.VISIBLE);
             addressView.setVisibility(View.GONE);
         }
-        appBarLayout.a(true, true);
+        appBarLayout.setExpanded(true, true);
     }
 
     // Runs the delayed search once the typed text is empty or at least 3 characters long.

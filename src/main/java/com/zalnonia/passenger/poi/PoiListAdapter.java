@@ -11,11 +11,11 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.c.ab;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.db.dao.AddressDao;
 import com.solrazo.passenger.model.PointOfInterest;
 import com.solrazo.passenger.poi.model.PlacesAPIRequest;
+import com.squareup.picasso.Picasso;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -199,10 +199,10 @@ public class PoiListAdapter extends RecyclerView.Adapter {
                 }
                 //If an icon is set, load it, else show the default pin
                 if (!TextUtils.isEmpty(poi.getIcon())) {
-                    ab.a(iconView.getContext())
-                            .a(poi.getIcon())
-                            .b(R.drawable.ic_poi_pin)
-                            .a(iconView);
+                    Picasso.with(iconView.getContext())
+                            .load(poi.getIcon())
+                            .error(R.drawable.ic_poi_pin)
+                            .into(iconView);
                 } else {
                     iconView.setImageResource(R.drawable.ic_poi_pin);
                 }
@@ -226,7 +226,7 @@ public class PoiListAdapter extends RecyclerView.Adapter {
                             }
                             break;
                         default:
-                            if (AddressDao.getInstance().saveFavourite(poi)) {
+                            if (AddressDao.getInstance().addFavourite(poi)) {
                                 // Indicate on the checkbox that it is favourited now
                                 poi.setType(2);
                             }

@@ -79,7 +79,7 @@ public abstract class PoiListFragment extends BaseFragment implements PoiListAda
             recyclerView.setDrawingCacheEnabled(true);
             recyclerView.setAnimationCacheEnabled(true);
 
-            recyclerView.a(new HideKeyboardScrollListener(this));
+            recyclerView.addOnScrollListener(new HideKeyboardScrollListener(this));
             recyclerView.setAdapter(adapter);
 
             // Runs after the adapter is attached, so results saved across recreation show again.

@@ -28,6 +28,10 @@ public abstract class PoiLoader<T> extends ObservingLoader<T> {
         this.origin = origin;
     }
 
+    @Override
+    protected void onValueChanged(T value) {
+    }
+
     public void updateDistance(PointOfInterest poi) {
         // Only fills in a missing distance. An existing distance, a null origin or a null POI
         // leaves it untouched.
@@ -69,7 +73,7 @@ public abstract class PoiLoader<T> extends ObservingLoader<T> {
         if (response == null) {
             return new PoiResult(suggestions, null);
         }
-        List<PointOfInterest> favourites = AddressDao.getInstance().getAll();
+        List<PointOfInterest> favourites = AddressDao.getInstance().getFavourites();
         //To hold duplicate and will merge to list later
         List<PointOfInterest> duplicateList = new ArrayList<>();
         List<PointOfInterest> results = new ArrayList<>();

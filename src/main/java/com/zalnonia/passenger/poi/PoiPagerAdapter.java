@@ -7,6 +7,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.solrazo.passenger.poi.model.PlacesAPIRequest;
 import com.solrazo.passenger.preferences.Logger;
 import com.zalnonia.passenger.poi.results.PlacesSearchFragment;
+import com.zalnonia.passenger.poi.results.PoiHistoryFragment;
 import com.zalnonia.passenger.poi.results.PoiMapFragment;
 import com.zalnonia.passenger.poi.results.PoiSearchFragment;
 
@@ -60,10 +61,10 @@ public class PoiPagerAdapter extends SlidingTabStrip.TabPagerAdapter {
             // Favourites and any unlisted provider use the list fragment from the results package,
             // which takes no location.
             case FAVOURITE:
-                fragment = com.zalnonia.passenger.poi.results.PoiListFragment.newInstance(provider, searchMode);
+                fragment = PoiHistoryFragment.newInstance(provider, searchMode);
                 break;
             default:
-                fragment = com.zalnonia.passenger.poi.results.PoiListFragment.newInstance(provider, searchMode);
+                fragment = PoiHistoryFragment.newInstance(provider, searchMode);
                 break;
         }
         // After state restore the pager reuses existing fragments without calling getItem, so this

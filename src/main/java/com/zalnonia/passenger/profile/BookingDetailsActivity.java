@@ -126,7 +126,7 @@ public class BookingDetailsActivity extends BaseActivity
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         bookingIdText = (TextView) findViewById(R.id.tvBookingId);
@@ -151,10 +151,10 @@ public class BookingDetailsActivity extends BaseActivity
 
         RoundedImageView civDriverPhoto = (RoundedImageView) findViewById(R.id.civDriverPhoto);
         ImageLoader.getPicasso(this)
-                .a(url)
-                .a()
-                .a(R.drawable.ic_default_driver)
-                .a(civDriverPhoto);
+                .load(url)
+                .fit()
+                .placeholder(R.drawable.ic_default_driver)
+                .into(civDriverPhoto);
 
         // A restored booking is redrawn directly, with no network load.
         if (savedInstanceState != null) {
@@ -166,7 +166,7 @@ public class BookingDetailsActivity extends BaseActivity
     }
 
     private void loadBooking() {
-        getSupportLoaderManager().a(2, null, this);
+        getSupportLoaderManager().initLoader(2, null, this);
     }
 
     @Override

@@ -2,9 +2,9 @@ package com.zalnonia.passenger.rating;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.ao;
-import android.support.v4.app.x;
-import android.support.v4.b.l;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.zalnonia.passenger.utils.loader.BookingByIdLoader;
  * Dialog with booking id, pick-up, drop-off and the note to the driver. It loads the booking
  * itself from the id in its arguments.
  */
-public class BookingDetailsDialogFragment extends TrackedFragment implements ao.a_2<Booking> {
+public class BookingDetailsDialogFragment extends TrackedFragment implements LoaderManager.LoaderCallbacks<Booking> {
 
     private static final String TAG = BookingDetailsDialogFragment.class.getSimpleName();
     private static final int LOADER_BOOKING_BY_ID = 2;
@@ -36,8 +36,8 @@ public class BookingDetailsDialogFragment extends TrackedFragment implements ao.
     private TextView driverNoteHeading;
     private TextView noteToDriverText;
 
-    public static void showDetails(final x pFragmentManager, final String pBookingId) {
-        newInstance(pBookingId).a(pFragmentManager, TAG);
+    public static void showDetails(final FragmentManager pFragmentManager, final String pBookingId) {
+        newInstance(pBookingId).show(pFragmentManager, TAG);
     }
 
     /**
@@ -57,14 +57,14 @@ public class BookingDetailsDialogFragment extends TrackedFragment implements ao.
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Started after onCreateView, which has already read bookingId for a(int, Bundle).
-        getLoaderManager().a(LOADER_BOOKING_BY_ID, null, this);
+        // Started after onCreateView, which has already read bookingId for onCreateLoader.
+        getLoaderManager().initLoader(LOADER_BOOKING_BY_ID, null, this);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        Dialog dialog = c();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             // Full screen width; height follows the content.
@@ -73,8 +73,8 @@ public class BookingDetailsDialogFragment extends TrackedFragment implements ao.
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        Dialog dialog = super.a(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         Window window = dialog.getWindow();
         // Window features must be requested before content is set, so this happens before the
         // dialog is returned.
@@ -129,7 +129,7 @@ public class BookingDetailsDialogFragment extends TrackedFragment implements ao.
     }
 
     @Override
-    public l<Booking> a(final int id, final Bundle args) {
+    public Loader<Booking> onCreateLoader(final int id, final Bundle args) {
         switch (id) {
             case LOADER_BOOKING_BY_ID:
                 return BookingByIdLoader.newInstance(getActivity(), bookingId, true);
@@ -139,12 +139,12 @@ public class BookingDetailsDialogFragment extends TrackedFragment implements ao.
     }
 
     @Override
-    public void a(final l<Booking> pLoader, final Booking pData) {
+    public void onLoadFinished(final Loader<Booking> pLoader, final Booking pData) {
         if (!isFragmentUsable()) {
             return;
         }
 
-        final int id = pLoader.n();
+        final int id = pLoader.getId();
         switch (id) {
             case LOADER_BOOKING_BY_ID:
                 booking = pData;
@@ -157,5 +157,5 @@ public class BookingDetailsDialogFragment extends TrackedFragment implements ao.
     }
 
     @Override
-    public void a(final l<Booking> pLoader) {}
+    public void onLoaderReset(final Loader<Booking> pLoader) {}
 }

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  * Supplies bookings for rating prompts: those since the last stored prompt time, but never looking
  * back more than 14 days.
  */
-public class BookingHistoryProvider implements RatingContract.BookingDataSource {
+public class BookingHistoryProvider implements RateTripContracts.BookingDataSource {
 
     private Context mContext;
 

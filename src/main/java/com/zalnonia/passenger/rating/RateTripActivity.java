@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
-import android.support.v4.app.ao;
-import android.support.v4.b.l;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -23,7 +23,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.c.ab;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.location.LocationProvider;
 import com.solrazo.passenger.model.Booking;
@@ -40,6 +39,7 @@ import com.solrazo.passenger.rest.model.RateDriverResponse;
 import com.solrazo.passenger.rest.model.features.FeatureReferral;
 import com.solrazo.passenger.rest.model.features.FeatureResponse;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.squareup.picasso.Picasso;
 import com.zalnonia.passenger.BaseActivity;
 import com.zalnonia.passenger.referral.PRFActivity;
 import com.zalnonia.passenger.support.SupportActivity;
@@ -58,7 +58,7 @@ import java.util.List;
  * is poor, then submits. The result decides between an app-rating overlay, a referral screen or
  * closing.
  */
-public class RateTripActivity extends BaseActivity implements DialogInterface.OnDismissListener, AppBarLayout.b_2, ao.a_2<Booking>,
+public class RateTripActivity extends BaseActivity implements DialogInterface.OnDismissListener, AppBarLayout.OnOffsetChangedListener, LoaderManager.LoaderCallbacks<Booking>,
         TextWatcher, View.OnClickListener, View.OnTouchListener, RatingBar.OnRatingBarChangeListener, RateOurAppWidget.RateAppWidgetListener,
         RateTripContracts.RatingPromptView {
 
@@ -103,7 +103,7 @@ public class RateTripActivity extends BaseActivity implements DialogInterface.On
 
     private FeatureReferral.FeatureReferralCountry referralCountry;
 
-    private ab imageLoader;
+    private Picasso imageLoader;
     private RateTripContracts.RatingPromptPolicy ratingPromptPolicy;
 
     public static void start(Context context, String bookingId) {
@@ -124,11 +124,11 @@ public class RateTripActivity extends BaseActivity implements DialogInterface.On
 
         this.rating = rating;
         refreshRatingViews();
-        appBarLayout.a(false, true);
+        appBarLayout.setExpanded(false, true);
     }
 
     @Override
-    public void a(final AppBarLayout appBarLayout, final int verticalOffset) {
+    public void onOffsetChanged(final AppBarLayout appBarLayout, final int verticalOffset) {
         if (!isActivityAlive() || appBarLayout == null) {
             return;
         }
@@ -215,18 +215,18 @@ public class RateTripActivity extends BaseActivity implements DialogInterface.On
         findViewById(R.id.img_cancel_rating).setOnClickListener(this);
         findViewById(R.id.rate_trip_details).setOnClickListener(this);
 
-        appBarLayout.a(this);
+        appBarLayout.addOnOffsetChangedListener(this);
         // At the earlier setRating call the field still held its default, because the saved rating
         // is restored only afterwards.
         ratingBar.setRating(rating);
         ratingBar.setOnRatingBarChangeListener(this);
         submitButton.setOnClickListener(this);
         feedbackEditText.setOnTouchListener(this);
-        feedbackEditText.setTypeface(TypefaceUtils.getHintTypeface(this));
+        feedbackEditText.setTypeface(TypefaceUtils.getLightItalicTypeface(this));
         feedbackEditText.addTextChangedListener(this);
 
-        // Must use LOADER_BOOKING_BY_ID; any other id throws in a(int, Bundle).
-        g().a(LOADER_BOOKING_BY_ID, null, this);
+        // Must use LOADER_BOOKING_BY_ID; any other id throws in onCreateLoader.
+        getSupportLoaderManager().initLoader(LOADER_BOOKING_BY_ID, null, this);
         // Runs on every creation, recreation included.
         completeBooking2();
 
@@ -257,7 +257,7 @@ public class RateTripActivity extends BaseActivity implements DialogInterface.On
         switch (view.getId()) {
 
             case R.id.rate_trip_details:
-                BookingDetailsDialogFragment.showDetails(s(), bookingId);
+                BookingDetailsDialogFragment.showDetails(getSupportFragmentManager(), bookingId);
                 break;
 
             case R.id.img_cancel_rating:
@@ -362,7 +362,7 @@ public class RateTripActivity extends BaseActivity implements DialogInterface.On
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Hint typeface while empty, input typeface once there is text.
         final boolean na = s == null || s.length() == 0;
-        feedbackEditText.setTypeface(na ? TypefaceUtils.getHintTypeface(this) : TypefaceUtils.getInputTypeface(this));
+        feedbackEditText.setTypeface(na ? TypefaceUtils.getLightItalicTypeface(this) : TypefaceUtils.getRegularTypeface(this));
     }
 
     @Override
@@ -388,7 +388,7 @@ public class RateTripActivity extends BaseActivity implements DialogInterface.On
         }
 
         if (!TextUtils.isEmpty(iconUrl)) {
-            imageLoader.a(iconUrl).a().a(viewHolder.iconView);
+            imageLoader.load(iconUrl).fit().into(viewHolder.iconView);
         }
     }
 
@@ -507,13 +507,13 @@ public class RateTripActivity extends BaseActivity implements DialogInterface.On
     }
 
     @Override
-    protected Object getEventSubscriber() {
+    protected Object createEventSubscriber() {
         // Returns a new handler on each call.
         return new RateTripEventHandler(this);
     }
 
     @Override
-    public l<Booking> a(final int id, final Bundle args) {
+    public Loader<Booking> onCreateLoader(final int id, final Bundle args) {
         switch (id) {
             case LOADER_BOOKING_BY_ID:
                 return BookingByIdLoader.newInstance(this, bookingId, true);
@@ -523,7 +523,7 @@ public class RateTripActivity extends BaseActivity implements DialogInterface.On
     }
 
     @Override
-    public void a(final l<Booking> loader, final Booking booking) {
+    public void onLoadFinished(final Loader<Booking> loader, final Booking booking) {
         if (!isActivityAlive()) {
             return;
         }
@@ -534,7 +534,7 @@ public class RateTripActivity extends BaseActivity implements DialogInterface.On
             return;
         }
 
-        final int id = loader.n();
+        final int id = loader.getId();
         switch (id) {
             case LOADER_BOOKING_BY_ID:
                 this.booking = booking;
@@ -605,10 +605,10 @@ public class RateTripActivity extends BaseActivity implements DialogInterface.On
                                     .replace("%driverId%", encodedDriverId);
                     Logger.debug(TAG, imageUrl);
 
-                    imageLoader.a(imageUrl)
-                            .a()
-                            .a(R.drawable.ic_default_driver)
-                            .a(driverImage);
+                    imageLoader.load(imageUrl)
+                            .fit()
+                            .placeholder(R.drawable.ic_default_driver)
+                            .into(driverImage);
                 }
                 break;
 
@@ -618,7 +618,7 @@ public class RateTripActivity extends BaseActivity implements DialogInterface.On
     }
 
     @Override
-    public void a(final l<Booking> pLoader) {
+    public void onLoaderReset(final Loader<Booking> pLoader) {
 
     }
 

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.squareup.otto.Subscribe;
-import com.facebook.share.a.d_2;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.analytics.AnalyticsTracker;
 import com.solrazo.passenger.location.LocationProvider;
@@ -41,7 +41,7 @@ public class PRFActivity extends BaseActivity {
     private FeatureReferral.FeatureReferralCountry referralCountry;
     private String promoCode;
 
-    private d_2 shareDialog;
+    private ShareDialog shareDialog;
 
     public static void start(Activity parentActivity) {
         Intent prfActivity = new Intent(parentActivity, PRFActivity.class);
@@ -70,7 +70,7 @@ public class PRFActivity extends BaseActivity {
             //makes sure we have the the latest code.
             fetchReferralCode();
 
-            shareDialog = new d_2(this);
+            shareDialog = new ShareDialog(this);
             ((TextView) findViewById(R.id.prfInstructionBig)).setText(referralCountry.prfInstructionBig);
             ((TextView) findViewById(R.id.prfDescription)).setText(referralCountry.prfDescription);
             ((TextView) findViewById(R.id.prfTips)).setText(referralCountry.prfTips);
@@ -79,7 +79,7 @@ public class PRFActivity extends BaseActivity {
 
     private void setupToolbar(){
         Toolbar toolbar = (Toolbar) findViewById(R.id.prf_toolbar);
-        toolbar.b(0,0);
+        toolbar.setContentInsetsAbsolute(0,0);
         View view = LayoutInflater.from(this).inflate(R.layout.actionbar_edit_profile, toolbar);
         ((TextView)view.findViewById(R.id.tvTitle)).setText(referralCountry.prfInstructionSmall);
         view.findViewById(R.id.ibBack).setOnClickListener(new PRFBackClickListener(this));
@@ -124,15 +124,15 @@ public class PRFActivity extends BaseActivity {
                     return;
                 }
 
-                String currentFlavor = FlavorLookup.getCurrentFlavor().getName();
+                String currentFlavor = FlavorLookup.getCurrentFlavor().getDisplayName();
 
-                if (d_2.a(ShareLinkContent.class)) {
+                if (ShareDialog.canShow(ShareLinkContent.class)) {
                     ShareLinkContent content = new ShareLinkContent.Builder()
-                        .b(currentFlavor)
-                        .a(referralCountry.prfDescription)
-                        .a(Uri.parse(referralCountry.url + promoCode))
-                        .a();
-                    shareDialog.a(content);
+                        .setContentTitle(currentFlavor)
+                        .setContentDescription(referralCountry.prfDescription)
+                        .setContentUrl(Uri.parse(referralCountry.url + promoCode))
+                        .build();
+                    shareDialog.show(content);
                 }
                 break;
 

@@ -11,11 +11,8 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
-import com.d.a.b.b.b_2;
-import com.d.a.b.b.d_2;
-import com.d.a.b.b.f;
-import com.d.a.b.b.g;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.MessageDialog;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.BuildConfigValues;
 import com.solrazo.passenger.analytics.AnalyticsTracker;
@@ -24,6 +21,11 @@ import com.solrazo.passenger.preferences.PreferenceHelper;
 import com.solrazo.passenger.prefs.UserPrefs2;
 import com.solrazo.passenger.rest.model.features.FeatureReferral;
 import com.solrazo.passenger.rest.model.features.FeatureResponse;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXMediaMessage;
+import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.zalnonia.passenger.BaseActivity;
 import com.zalnonia.passenger.referral.view.OnItemClickListener;
 import com.zalnonia.passenger.referral.view.ReferralShareItemView;
@@ -43,7 +45,7 @@ public class PRFShareListActivity extends BaseActivity implements OnItemClickLis
     private String promoCode;
     private LinearLayout shareContainer;
     private ArrayList<String> shareTargets;
-    private b_2 shareClient;
+    private IWXAPI shareClient;
 
     /**
      * The code travels under "PRF_PROMOCODE_KEY", the same key onCreate reads back.
@@ -61,8 +63,8 @@ public class PRFShareListActivity extends BaseActivity implements OnItemClickLis
 
         // shareClient must exist before populateShareItems, because isChannelAvailable queries it
         // for WECHAT.
-        shareClient = d_2.a(PRFShareListActivity.this, BuildConfigValues.wechatAppId, true);
-        shareClient.a(BuildConfigValues.wechatAppId);
+        shareClient = WXAPIFactory.createWXAPI(PRFShareListActivity.this, BuildConfigValues.wechatAppId, true);
+        shareClient.registerApp(BuildConfigValues.wechatAppId);
 
         shareContainer = (LinearLayout) findViewById(R.id.linearlayout_promo_share);
 
@@ -201,9 +203,9 @@ public class PRFShareListActivity extends BaseActivity implements OnItemClickLis
      */
     public void shareViaFacebook() {
         ShareLinkContent content = new ShareLinkContent.Builder()
-            .a(Uri.parse(referralCountry.url + promoCode))
-            .a();
-        com.facebook.share.a.a_2.a(this, content);
+            .setContentUrl(Uri.parse(referralCountry.url + promoCode))
+            .build();
+        MessageDialog.show(this, content);
     }
 
     public void shareViaLine() {
@@ -239,18 +241,18 @@ public class PRFShareListActivity extends BaseActivity implements OnItemClickLis
     }
 
     public void shareViaWeChat() {
-        g webPage = new g();
-        webPage.a = referralCountry.url + promoCode;
+        WXWebpageObject webPage = new WXWebpageObject();
+        webPage.webpageUrl = referralCountry.url + promoCode;
 
-        f msg = new f();
-        msg.e = webPage;
-        msg.c = referralCountry.message;
+        WXMediaMessage msg = new WXMediaMessage();
+        msg.mediaObject = webPage;
+        msg.description = referralCountry.message;
 
-        com.d.a.b.b.c_2.a_2 req = new com.d.a.b.b.c_2.a_2();
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The current time in milliseconds, as a string, tags this request.
-        req.a = String.valueOf(System.currentTimeMillis());
-        req.b = msg;
-        shareClient.a(req);
+        req.transaction = String.valueOf(System.currentTimeMillis());
+        req.message = msg;
+        shareClient.sendReq(req);
     }
 
     public void shareViaWhatsApp() {
@@ -302,7 +304,7 @@ public class PRFShareListActivity extends BaseActivity implements OnItemClickLis
                 break;
 
             case WECHAT:
-                isAvailable = shareClient.a();
+                isAvailable = shareClient.isWXAppInstalled();
                 break;
 
             case VIBER:

@@ -271,7 +271,7 @@ public class ActivateActivity extends BaseActivity implements PinCodeView.OnComp
 
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.register_toolbar);
-        toolbar.b(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         // Inflates the custom title layout into the toolbar.
         View view = LayoutInflater.from(this).inflate(R.layout.actionbar_edit_profile, toolbar);
         final TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);

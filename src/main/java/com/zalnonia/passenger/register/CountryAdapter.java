@@ -38,7 +38,7 @@ public class CountryAdapter extends ArrayAdapter<CountryItem> {
         // Built once when the class loads, and shared by every adapter and by
         // CountryPickerDialog.onItemClick. A null or empty region set leaves the list empty, and
         // empty codes are skipped.
-        Set<String> regions = PhoneNumberHelper.getPhoneNumberUtil().a();
+        Set<String> regions = PhoneNumberHelper.getPhoneNumberUtil().getSupportedRegions();
         String[] countries = (regions != null) ? regions.toArray(new String[0]) : null;
         if (countries != null && countries.length > 0) {
             for (String isoCode : countries) {

@@ -2,7 +2,7 @@ package com.zalnonia.passenger.register;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.v7.a.l;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -38,7 +38,7 @@ public class CountryPickerDialog implements TextWatcher, OnClickListener, OnItem
 
     private WeakReference<CountryAdapter> adapter = new WeakReference<CountryAdapter>(null);
 
-    private final l dialog;
+    private final AlertDialog dialog;
     
     /** Context, for resources. */
     private WeakReference<Context> context = new WeakReference<Context>(null);
@@ -55,7 +55,7 @@ public class CountryPickerDialog implements TextWatcher, OnClickListener, OnItem
     @SuppressWarnings("deprecation")
     public CountryPickerDialog(LayoutInflater inflater, Context context, CountrySelectedListener listener) {
 
-        l.a_2 builder = new l.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View view = inflater.inflate(R.layout.dialog_country, null);
         ListView listView = (ListView) view.findViewById(R.id.country_list);
         CountryAdapter adapter = new CountryAdapter(context);
@@ -71,9 +71,9 @@ public class CountryPickerDialog implements TextWatcher, OnClickListener, OnItem
         clearButton.setVisibility(View.GONE);
         clearButton.setOnClickListener(this);
 
-        builder.a(R.string.activation_cservice_select_country);
-        builder.b(view);
-        this.dialog = builder.b();
+        builder.setTitle(R.string.activation_cservice_select_country);
+        builder.setView(view);
+        this.dialog = builder.create();
         // The window resizes when the soft keyboard opens, so the list stays reachable above it.
         this.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
@@ -239,7 +239,7 @@ public class CountryPickerDialog implements TextWatcher, OnClickListener, OnItem
         if (!TextUtils.isEmpty(isoCountryCode)) {
             // Upper-cased with Locale.US so the default locale's case rules cannot alter the code,
             // e.g. "sg" becomes "SG".
-            code = PhoneNumberHelper.getPhoneNumberUtil().f(isoCountryCode.toUpperCase(Locale.US));
+            code = PhoneNumberHelper.getPhoneNumberUtil().getCountryCodeForRegion(isoCountryCode.toUpperCase(Locale.US));
         }
         return code;
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.l;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
@@ -21,8 +21,8 @@ import android.widget.Toast;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
-import com.facebook.k;
-import com.facebook.login.v;
+import com.facebook.CallbackManager;
+import com.facebook.login.LoginManager;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.analytics.AnalyticsTracker;
 import com.solrazo.passenger.preferences.Logger;
@@ -59,7 +59,7 @@ public class EditProfileActivity extends BaseActivity implements TextWatcher, Vi
     private ImageView flagView;
 
     private boolean isEditMode = false;
-    private k facebookCallbackManager;
+    private CallbackManager facebookCallbackManager;
 
     public static void start(Activity activity) {
         Intent intent = new Intent(activity, EditProfileActivity.class);
@@ -95,7 +95,7 @@ public class EditProfileActivity extends BaseActivity implements TextWatcher, Vi
         // On API 23 and above, GET_ACCOUNTS is requested first. The profile loads only when that
         // request returns RESULT_OK with code 99.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            RuntimePermissionActivity.requestPermission(this, 99, R.string.request_acct, Manifest.permission.GET_ACCOUNTS);
+            RuntimePermissionActivity.requestPermissions(this, 99, R.string.request_acct, Manifest.permission.GET_ACCOUNTS);
         } else {
             loadProfile();
         }
@@ -135,7 +135,7 @@ public class EditProfileActivity extends BaseActivity implements TextWatcher, Vi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Exists only after loginWithFacebook, and then receives every result first.
         if (facebookCallbackManager != null) {
-            facebookCallbackManager.a(requestCode, resultCode, data);
+            facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
         }
 
         // Only RESULT_OK is handled; other result codes are ignored.
@@ -175,15 +175,15 @@ public class EditProfileActivity extends BaseActivity implements TextWatcher, Vi
             finish();
 
         } else if (id == R.id.ibDeleteAccount) {
-            v.a().b();
+            LoginManager.getInstance().logOut();
             KeyboardUtils.hideKeyboard(this);
 
-            final l.a_2 builder = new l.a_2(this);
-            builder.a(getString(R.string.registration_dialog_title));
-            builder.b(R.string.registration_dialog_message);
-            builder.a(R.string.registration_dialog_yes, new RemoveAccountClickListener(this));
-            builder.b(R.string.registration_dialog_cancel, new CancelClickListener(this));
-            builder.b().show();
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(getString(R.string.registration_dialog_title));
+            builder.setMessage(R.string.registration_dialog_message);
+            builder.setPositiveButton(R.string.registration_dialog_yes, new RemoveAccountClickListener(this));
+            builder.setNegativeButton(R.string.registration_dialog_cancel, new CancelClickListener(this));
+            builder.create().show();
 
         } else if (id == R.id.facebook_button) {
             loginWithFacebook();
@@ -205,27 +205,27 @@ public class EditProfileActivity extends BaseActivity implements TextWatcher, Vi
             // raw field text.
             phoneNumber = PhoneNumberHelper.getNationalNumber(phoneCode, phoneNumber);
             // The Facebook token is sent only when a login exists; otherwise null is sent.
-            String fbToken = AccessToken.a() == null ? null : AccessToken.a().c();
+            String fbToken = AccessToken.getCurrentAccessToken() == null ? null : AccessToken.getCurrentAccessToken().getToken();
             PassengerAPI.getInstance().editProfile(phoneNumber, isoCode, phoneCode, name, email, fbToken);
         }
     }
 
     private void loginWithFacebook() {
-        facebookCallbackManager = k.a_2.a();
-        final v loginManager = v.a();
-        loginManager.a(facebookCallbackManager, new LoginCallback(this));
-        loginManager.a(this, Collections.singletonList("public_profile"));
+        facebookCallbackManager = CallbackManager.Factory.create();
+        final LoginManager loginManager = LoginManager.getInstance();
+        loginManager.registerCallback(facebookCallbackManager, new LoginCallback(this));
+        loginManager.logInWithReadPermissions(this, Collections.singletonList("public_profile"));
     }
 
     final void fetchProfilePicture() {
         final ProfileRequestCallback callback = new ProfileRequestCallback(this);
-        final GraphRequest request = GraphRequest.a(AccessToken.a(), callback);
+        final GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), callback);
 
-        final Bundle parameters = request.e();
+        final Bundle parameters = request.getParameters();
         // Asks the Graph API for the large profile picture only.
         parameters.putString("fields", "picture.type(large)");
-        request.a(parameters);
-        request.j();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     private void loadProfile() {
@@ -417,7 +417,7 @@ public class EditProfileActivity extends BaseActivity implements TextWatcher, Vi
 
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.register_toolbar);
-        toolbar.b(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         View view = LayoutInflater.from(this).inflate(R.layout.actionbar_edit_profile, toolbar);
         final TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
         tvTitle.setText(R.string.title_edit_profile);

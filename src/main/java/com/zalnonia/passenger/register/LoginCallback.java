@@ -2,16 +2,16 @@ package com.zalnonia.passenger.register;
 
 import android.view.View;
 
-import com.facebook.login.z;
-import com.facebook.o;
-import com.facebook.r;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
 import com.solrazo.passenger.preferences.Logger;
 
 /**
  * Holds the activity strongly and changes its views, so it must only run while the activity
  * exists.
  */
-class LoginCallback implements o<z> {
+class LoginCallback implements FacebookCallback<LoginResult> {
 
     final EditProfileActivity activity;
 
@@ -21,7 +21,7 @@ class LoginCallback implements o<z> {
     }
 
     @Override
-    public void a(z result) {
+    public void onSuccess(LoginResult result) {
 
         // hide the Facebook button
         activity.facebookButton.setVisibility(View.GONE);
@@ -31,14 +31,14 @@ class LoginCallback implements o<z> {
     }
 
     @Override
-    public void g_() {
+    public void onCancel() {
 
         // Only logged; the button and the profile picture stay as they were.
         Logger.debug(EditProfileActivity.TAG, "Cancelled");
     }
 
     @Override
-    public void a(r error) {
+    public void onError(FacebookException error) {
 
         Logger.debug(EditProfileActivity.TAG, error.toString());
     }

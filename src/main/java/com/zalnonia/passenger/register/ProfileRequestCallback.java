@@ -1,7 +1,7 @@
 package com.zalnonia.passenger.register;
 
 import com.facebook.GraphRequest;
-import com.facebook.aj;
+import com.facebook.GraphResponse;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.prefs.UserPrefs2;
 import com.solrazo.passenger.preferences.ImageLoader;
@@ -9,7 +9,7 @@ import com.solrazo.passenger.preferences.ImageLoader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ProfileRequestCallback implements GraphRequest.c_2 {
+class ProfileRequestCallback implements GraphRequest.GraphJSONObjectCallback {
 
     final EditProfileActivity activity;
 
@@ -19,7 +19,7 @@ class ProfileRequestCallback implements GraphRequest.c_2 {
     }
 
     @Override
-    public void a(JSONObject user, aj response) {
+    public void onCompleted(JSONObject user, GraphResponse response) {
 
         // A null user or a missing "picture" object does nothing.
         if (user != null) {
@@ -42,10 +42,10 @@ class ProfileRequestCallback implements GraphRequest.c_2 {
 
                         // load the profile picture from the URL
                         ImageLoader.getPicasso(activity) //
-                                .a(profilePhotoUrl) //
-                                .a(R.drawable.img_profile_default) //
-                                .a() //
-                                .a(activity.profilePhoto);
+                                .load(profilePhotoUrl) //
+                                .placeholder(R.drawable.img_profile_default) //
+                                .fit() //
+                                .into(activity.profilePhoto);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -3,7 +3,7 @@ package com.zalnonia.passenger.register;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import com.facebook.login.v;
+import com.facebook.login.LoginManager;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.prefs.DriverPrefs;
 import com.solrazo.passenger.prefs.UserPrefs;
@@ -30,7 +30,7 @@ class RemoveAccountClickListener implements DialogInterface.OnClickListener {
 
         GCMRegistrationService.resetRegistration();
         
-        v.a().b();
+        LoginManager.getInstance().logOut();
 
         //  clear corp info
         CorporateManager.getInstance().clear(activity);
@@ -40,7 +40,7 @@ class RemoveAccountClickListener implements DialogInterface.OnClickListener {
 
         PreferenceHelper.clearUserPromoCode(activity);
         UserPrefs2.getInstance().clear();
-        UserPrefs.getInstance().clear2();
+        UserPrefs.getInstance().clear();
 
         //  clear driver information
         DriverPrefs.getInstance().deleteDriverPrefFiles(activity);

@@ -5,8 +5,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.b.d_2;
-import android.support.v7.a.l;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 
 import com.grabbike.passenger.R;
 import com.zalnonia.passenger.BaseActivity;
@@ -70,7 +70,7 @@ public class RuntimePermissionActivity extends BaseActivity {
         ArrayList<String> ungrantedPermissions = new ArrayList<>(permissions.size());
         for(String permission : permissions) {
             // Any result other than PERMISSION_GRANTED counts as ungranted.
-            if(d_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if(ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 ungrantedPermissions.add(permission);
             }
         }
@@ -88,12 +88,12 @@ public class RuntimePermissionActivity extends BaseActivity {
     }
 
     private void showRationaleDialog(String msg, String[] permissions) {
-        new l.a_2(this)
-                .b(msg)
-                .a("Ok", new PermissionPositiveListener(this, permissions))
-                .b("Cancel", new PermissionNegativeListener(this))
-                .a(new PermissionCancelListener(this))
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(msg)
+                .setPositiveButton("Ok", new PermissionPositiveListener(this, permissions))
+                .setNegativeButton("Cancel", new PermissionNegativeListener(this))
+                .setOnCancelListener(new PermissionCancelListener(this))
+                .create()
                 .show();
     }
 

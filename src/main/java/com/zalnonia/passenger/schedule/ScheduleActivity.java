@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.af;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -26,17 +26,17 @@ public class ScheduleActivity extends CollapsibleToolbarActivity {
         setContentView(R.layout.activity_history);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.history_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        android.support.v7.a.a_2 supportActionBar = h();
+        android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.a(R.string.scheduled);
-            supportActionBar.a(true);
+            supportActionBar.setTitle(R.string.scheduled);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Starts with only the pick-up tab. The tab strip stays hidden unless a hitch tab is
         // added.
-        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(s());
+        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         tabPagerAdapter.addFragment(AdvancedBookingFragment.newInstance(), getString(R.string.title_pick_up_tab));
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.history_view_pager);
@@ -81,12 +81,12 @@ public class ScheduleActivity extends CollapsibleToolbarActivity {
     /**
      * Pages and titles are parallel lists kept in step only by addFragment.
      */
-    static class TabPagerAdapter extends af {
+    static class TabPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public TabPagerAdapter(x fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

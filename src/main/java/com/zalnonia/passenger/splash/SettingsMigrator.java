@@ -37,18 +37,16 @@ public class SettingsMigrator
 			editor.putBoolean("pref_key_auto_delete", true);
 		}
 
-		String mdl = PreferenceHelper.getMonthsDeleteLimit(context);
+		Integer mdl = PreferenceHelper.getMonthsDeleteLimit(context);
 		if (mdl == null)
 		{
-			mdl = "3";
-			editor.putString("pref_key_months_delete_limit", mdl);
+			editor.putString("pref_key_months_delete_limit", "3");
 		}
 
-		String rl = PreferenceHelper.getRecentLimit(context);
+		Integer rl = PreferenceHelper.getRecentLimit(context);
 		if (rl == null)
 		{
-			rl = "4";
-			editor.putString("pref_key_recent_limit", rl);
+			editor.putString("pref_key_recent_limit", "4");
 		}
 		// apply writes asynchronously.
 		editor.apply();

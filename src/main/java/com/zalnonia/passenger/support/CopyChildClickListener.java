@@ -42,7 +42,7 @@ class CopyChildClickListener implements ExpandableListView.OnChildClickListener
             }
         }
 
-        SupportUtils.callSupportNumber(fragment.getActivity(), phoneString);
+        SupportUtils.dialPhone(fragment.getActivity(), phoneString);
 
         return true;
     }

@@ -60,11 +60,11 @@ public class CancelBookingDialogFragment extends BaseDialogFragment implements V
 	// Starts a transaction that removes an already shown dialog of this type
 	private static FragmentTransaction beginReplacingTransaction(FragmentManager fragmentManager)
 	{
-		FragmentTransaction t = fragmentManager.a();
+		FragmentTransaction t = fragmentManager.beginTransaction();
 
 		Fragment prev = fragmentManager.findFragmentByTag(TAG);
 		if (prev != null) {
-			t.a(prev);
+			t.remove(prev);
 		}
 		t.addToBackStack((String)null);
 
@@ -121,13 +121,13 @@ public class CancelBookingDialogFragment extends BaseDialogFragment implements V
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_ok: {
-				a();
+				dismiss();
 				break;
 			}
 
 			case R.id.btn_cancel: {
 				AnalyticsTracker.getInstance().dontCancelBooking(bookingId);
-				a();
+				dismiss();
 				break;
 			}
 
@@ -136,7 +136,7 @@ public class CancelBookingDialogFragment extends BaseDialogFragment implements V
 				// with the request code.
 				McqCancelBookingActivity.start(getActivity(), bookingId, requestCode);
 				AnalyticsTracker.getInstance().cancelBooking(bookingId);
-				a();
+				dismiss();
 				break;
 			}
 		}

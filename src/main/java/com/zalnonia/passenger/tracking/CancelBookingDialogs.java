@@ -37,8 +37,8 @@ public final class CancelBookingDialogs {
      * dialog.
      */
     public static void showResendConfirm(Context context, String bookingId, List<Integer> bookingIdList, String comments) {
-        final AlertDialog dialog = new AlertDialog.Builder(context).b();
-        dialog.a(context.getString(R.string.cancel_booking_resend));
+        final AlertDialog dialog = new AlertDialog.Builder(context).create();
+        dialog.setMessage(context.getString(R.string.cancel_booking_resend));
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getText(R.string.yes), new CancelBookingClickListener(bookingId, bookingIdList, comments));
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getText(R.string.no), new DismissClickListener());
         // If the window is gone, no dialog appears and nothing is cancelled.

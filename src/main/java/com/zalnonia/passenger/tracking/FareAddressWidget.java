@@ -199,9 +199,9 @@ public class FareAddressWidget extends LinearLayout implements  View.OnClickList
      */
     public void applyDarkTheme() {
         fareContainer.setBackgroundResource(R.color.black_rebranding);
-        fareTypeText.setTextColor(ContextCompat.b(getContext(), R.color.white));
-        estimatedFareText.setTextColor(ContextCompat.b(getContext(), R.color.white));
-        paymentTypeText.setTextColor(ContextCompat.b(getContext(), R.color.white));
+        fareTypeText.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+        estimatedFareText.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+        paymentTypeText.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
         paymentTypeText.setBackgroundResource(R.drawable.bg_trans_stroke_light);
     }
 

@@ -32,11 +32,22 @@ class PanelSlideListener extends SlidingUpPanelLayout.SimplePanelSlideListener {
     }
 
     /**
+     * The library reports state changes here; a change to COLLAPSED or EXPANDED is handled below.
+     */
+    @Override
+    public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
+        if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
+            onPanelCollapsed(panel);
+        } else if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
+            onPanelExpanded(panel);
+        }
+    }
+
+    /**
      * From here on, only the panel handles drags. onPanelExpanded hands touch back to the scroll
      * view, so exactly one of them handles drags at a time.
      */
-    @Override
-    public void onPanelCollapsed(View panel) {
+    void onPanelCollapsed(View panel) {
         // bring driver info back onto summary
         activity.setDriverInfoPanel(true);
         // scroll to top of ScrollView
@@ -47,8 +58,7 @@ class PanelSlideListener extends SlidingUpPanelLayout.SimplePanelSlideListener {
         activity.slidingPanel.setTouchEnabled(true);
     }
 
-    @Override
-    public void onPanelExpanded(View panel) {
+    void onPanelExpanded(View panel) {
         AnalyticsTracker.getInstance().openDriverDetail();
         // bring driver info back onto detail panel
         activity.setDriverInfoPanel(false);

@@ -107,7 +107,7 @@ public class ShareTripDialogFragment extends BaseDialogFragment implements View.
 
 		final String plateNumber = vehiclePlateNumber;
 		final String packageName = getString(R.string.share_your_trip_with);
-		String flavor = FlavorLookup.getCurrentFlavor().getAppName();
+		String flavor = FlavorLookup.getCurrentFlavor().getDisplayName();
 		// The app name fills two placeholders of the message template.
 		String message = getString(R.string.share_trip_content, plateNumber, flavor, webShareUrl, flavor);
 
@@ -129,7 +129,7 @@ public class ShareTripDialogFragment extends BaseDialogFragment implements View.
 				break;
 			}
 			case R.id.ibCloseDialog: {
-				this.c().dismiss();
+				this.getDialog().dismiss();
 				break;
 			}
 		}

@@ -88,7 +88,7 @@ public class TrackingActivity extends AbstractMapFragment
      */
     private ApptimizeVar<Double> cancellationRadiusVar = ApptimizeVar.createDouble("cancellationRadius", 0.5);
     private DialogInterface.OnDismissListener dismissListener = new TrackingDismissListener(this);
-    private SlidingUpPanelLayout.PanelSlideListener panelSlideListener = new TrackingPanelSlideListener(this);
+    private SlidingUpPanelLayout.PanelSlideListener panelSlideListener = new PanelSlideListener(this);
 
     public static void startTracking(Activity activity, String bookingId, Driver driver, String taxiTypeName) {
         Intent intent = new Intent(activity, TrackingActivity.class);
@@ -126,7 +126,7 @@ public class TrackingActivity extends AbstractMapFragment
             Toast.makeText(this, R.string.failed_to_load_booking, Toast.LENGTH_LONG).show();
             finish();
         } else {
-            booking = BookingDao.getInstance().getBooking(bookingId);
+            booking = BookingDao.getInstance().findByBookingId(bookingId);
             if (booking == null) {
                 Toast.makeText(this, R.string.failed_to_load_booking, Toast.LENGTH_LONG).show();
                 finish();
@@ -152,6 +152,8 @@ public class TrackingActivity extends AbstractMapFragment
                 // Used in onResume as the panel height and as bottom padding for the share button
                 // and error text.
                 mapPaddingBottom = (int) getResources().getDimension(R.dimen.tracking_panel_height);
+                // The scroll view sits this far down while the panel is collapsed (see onResume).
+                scrollViewOffset = mapPaddingBottom;
                 // Initiate booking location service
                 SendPaxLocService.startService(this, booking);
 
@@ -176,7 +178,7 @@ public class TrackingActivity extends AbstractMapFragment
                 if (extraDriver != null) {
                     locatedWidget = (LocatedWidget) findViewById(R.id.located_widget);
                     locatedWidget.setOnClickLocatedWidgetListener(this);
-                    locatedWidget.showDriver(this, extraDriver, taxiTypeName);
+                    locatedWidget.showNextState(this, extraDriver, taxiTypeName);
                 }
             }
         }
@@ -248,7 +250,7 @@ public class TrackingActivity extends AbstractMapFragment
     public void onResume() {
         super.onResume();
         if (getMap() != null) {
-            getMap().e().c(true);
+            getMap().getUiSettings().setMyLocationButtonEnabled(true);
             myLocationButton.setVisibility(View.GONE);
         }
 
@@ -395,6 +397,11 @@ public class TrackingActivity extends AbstractMapFragment
     private TextView expandedPhoneNumberText; // Contact number
     LockableScrollView scrollView;
     View driverInfoView;
+    /**
+     * How far the scroll view is moved down while the panel is collapsed; PanelSlideListener
+     * scales it by the slide offset.
+     */
+    float scrollViewOffset;
     private FareAddressWidget fareAddressWidget;
 
     private void findViews() {
@@ -420,7 +427,7 @@ public class TrackingActivity extends AbstractMapFragment
         driverPhotoImage = (RoundedImageView) findViewById(R.id.civDriverPhoto);
         expandedDriverImage = (RoundedImageView) findViewById(R.id.civExpandedDriverImage);
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.slidingUpPanel);
-        slidingPanel.setPanelSlideListener(panelSlideListener);
+        slidingPanel.addPanelSlideListener(panelSlideListener);
         referralBannerSwitcher = (ViewFlipper) findViewById(R.id.referral_banner_switcher);
         referralBannerView = (LinearLayout) findViewById(R.id.referralBannerView);
 
@@ -487,10 +494,10 @@ public class TrackingActivity extends AbstractMapFragment
                     + "/api/passenger/v2/bookings/%driverId%/driverpicture".replace("%driverId%", driverId);
 
             // Load thumbnail
-            ImageLoader.getPicasso(this).a(url).a().a(R.drawable.ic_default_driver).a(driverPhotoImage);
+            ImageLoader.getPicasso(this).load(url).fit().placeholder(R.drawable.ic_default_driver).into(driverPhotoImage);
 
             // Load full picture
-            ImageLoader.getPicasso(this).a(url).a().a(R.drawable.ic_default_driver).a(expandedDriverImage);
+            ImageLoader.getPicasso(this).load(url).fit().placeholder(R.drawable.ic_default_driver).into(expandedDriverImage);
         }
     }
 
@@ -533,6 +540,14 @@ public class TrackingActivity extends AbstractMapFragment
         }
     }
 
+    /**
+     * Called by PanelSlideListener: true when the panel collapsed and the driver summary header is
+     * the one in view, false when the expanded details cover it.
+     */
+    void setDriverInfoPanel(boolean showOnSummary) {
+        driverInfoView.setVisibility(showOnSummary ? View.VISIBLE : View.INVISIBLE);
+    }
+
     private void collapsePanel() {
         if (slidingPanel != null && (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED
                 || slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED)) {
@@ -546,7 +561,7 @@ public class TrackingActivity extends AbstractMapFragment
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        toolbar.b(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         LayoutInflater.from(this).inflate(R.layout.actionbar_tracking, toolbar);
 
         badgeView = toolbar.findViewById(R.id.badgeNumber);
@@ -724,7 +739,7 @@ public class TrackingActivity extends AbstractMapFragment
                         trackingActivity.booking.setDriverVehicleModel(trackingActivity.driver.getVehicleModel());
 
                         // Insert new driver details to local DB
-                        BookingDao.getInstance().insert(trackingActivity.booking);
+                        BookingDao.getInstance().insert2(trackingActivity.booking);
 
                         // Populate driver details in tracking screen
                         trackingActivity.populateDriverDetails();
@@ -794,7 +809,7 @@ public class TrackingActivity extends AbstractMapFragment
 
                     // The booking is written to the DB only when this update changed its state.
                     if (currentBookingStatus != trackingActivity.booking.getState()) {
-                        BookingDao.getInstance().insert(trackingActivity.booking);
+                        BookingDao.getInstance().insert2(trackingActivity.booking);
                     }
 
                     // Status polling stops after completion or cancellation; in every other case
@@ -899,7 +914,7 @@ public class TrackingActivity extends AbstractMapFragment
                 // already carries the tag set in onActivityResult, is then redrawn and saved.
                 if (!response.isAuthorizationError() && response.isSuccess()) {
                     activity.refreshFareAddress();
-                    BookingDao.getInstance().insert(activity.booking);
+                    BookingDao.getInstance().insert2(activity.booking);
                 } else {
                     Toast.makeText(activity, R.string.error_try_again, Toast.LENGTH_SHORT).show();
                 }

@@ -1,6 +1,6 @@
 package com.zalnonia.passenger.utils;
 
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
 
 import com.solrazo.passenger.model.Booking;
 import com.solrazo.passenger.preferences.DateFormatter;
@@ -50,10 +50,10 @@ public class BookingHelper {
     /**
      * No dialog is created for a null booking.
      */
-    public static void showBookingFragment(x fragmentManager, boolean showEmptyInput, Booking booking) {
+    public static void showBookingFragment(FragmentManager fragmentManager, boolean showEmptyInput, Booking booking) {
         if (booking != null) {
             PromoCodeDialog instance = PromoCodeDialog.newInstance(showEmptyInput, booking);
-            instance.a(fragmentManager, PromoCodeDialog.TAG);
+            instance.show(fragmentManager, PromoCodeDialog.TAG);
         }
     }
 }

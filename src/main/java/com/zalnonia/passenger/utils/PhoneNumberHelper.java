@@ -1,19 +1,19 @@
 package com.zalnonia.passenger.utils;
 
-import com.google.b.a.g;
-import com.google.b.a.h;
-import com.google.b.a.j;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.solrazo.passenger.preferences.Logger;
 
 public final class PhoneNumberHelper {
     private static final String CLASS_TAG = PhoneNumberHelper.class.getSimpleName();
 
-    public static final h phoneNumberUtil = h.b();
+    public static final PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
 
     private PhoneNumberHelper() {
     }
 
-    public static h getPhoneNumberUtil() {
+    public static PhoneNumberUtil getPhoneNumberUtil() {
         return phoneNumberUtil;
     }
 
@@ -21,43 +21,43 @@ public final class PhoneNumberHelper {
      * False when the number can't be parsed for the given country code.
      */
     public static boolean isValidNumber(final int countryCode, String phoneNumber) {
-        j.a_2 number = parseNumber(countryCode, phoneNumber);
+        Phonenumber.PhoneNumber number = parseNumber(countryCode, phoneNumber);
         if (number == null) {
             return false;
         }
-        return phoneNumberUtil.d(number);
+        return phoneNumberUtil.isValidNumber(number);
     }
 
     public static boolean isPossibleNumber(final int countryCode, String phoneNumber) {
-        j.a_2 number = parseNumber(countryCode, phoneNumber);
+        Phonenumber.PhoneNumber number = parseNumber(countryCode, phoneNumber);
         if (number == null) {
             return false;
         }
-        return phoneNumberUtil.b(number);
+        return phoneNumberUtil.isPossibleNumber(number);
     }
 
     /**
      * Empty string when parsing fails; otherwise the parsed value in decimal.
      */
     public static String getNationalNumber(final int countryCode, String phoneNumber) {
-        j.a_2 number = parseNumber(countryCode, phoneNumber);
+        Phonenumber.PhoneNumber number = parseNumber(countryCode, phoneNumber);
         if (number == null) {
             return "";
         }
 
-        return String.valueOf(number.b());
+        return String.valueOf(number.getNationalNumber());
     }
 
     /**
      * Null for null input, for a code that maps to "ZZ" or no region, or when parsing throws.
      * Callers turn null into false or an empty string.
      */
-    private static j.a_2 parseNumber(final Integer countryCode, String phoneNumber) {
+    private static Phonenumber.PhoneNumber parseNumber(final Integer countryCode, String phoneNumber) {
         if (countryCode == null || phoneNumber == null) {
             return null;
         }
 
-        final String strCountryCode = phoneNumberUtil.b(countryCode.intValue());
+        final String strCountryCode = phoneNumberUtil.getRegionCodeForCountryCode(countryCode.intValue());
 
         // "ZZ" stands for an unknown region
         if (strCountryCode == null || "ZZ".equals(strCountryCode)) {
@@ -67,10 +67,10 @@ public final class PhoneNumberHelper {
         try {
             // Every '+' is removed before parsing, so the number is read against the region from
             // countryCode.
-            final j.a_2 number = phoneNumberUtil.a(phoneNumber.replace("+", ""), strCountryCode);
+            final Phonenumber.PhoneNumber number = phoneNumberUtil.parse(phoneNumber.replace("+", ""), strCountryCode);
 
             return number;
-        } catch (final g e) {
+        } catch (final NumberParseException e) {
             e.printStackTrace();
             return null;
         }
@@ -82,8 +82,8 @@ public final class PhoneNumberHelper {
     public static String parseNationalNumber(final String phoneNumber) {
         String strNationalNumber;
         try {
-            strNationalNumber = Long.toString(phoneNumberUtil.a(phoneNumber, "").b());
-        } catch (final g e) {
+            strNationalNumber = Long.toString(phoneNumberUtil.parse(phoneNumber, "").getNationalNumber());
+        } catch (final NumberParseException e) {
             Logger.error(CLASS_TAG, "NumberParseException was thrown: " + e.toString());
             strNationalNumber = "";
         }
@@ -99,11 +99,11 @@ public final class PhoneNumberHelper {
         String strInternationalFormat;
 
         try {
-            final String strRegion = phoneNumberUtil.b(countryCode);
-            final j.a_2 pn = phoneNumberUtil.a(phoneNumber, strRegion);
+            final String strRegion = phoneNumberUtil.getRegionCodeForCountryCode(countryCode);
+            final Phonenumber.PhoneNumber pn = phoneNumberUtil.parse(phoneNumber, strRegion);
 
-            strInternationalFormat = PhoneNumberHelper.getPhoneNumberUtil().a(pn, h.a_2.INTERNATIONAL);
-        } catch (final g e) {
+            strInternationalFormat = PhoneNumberHelper.getPhoneNumberUtil().format(pn, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+        } catch (final NumberParseException e) {
             Logger.error(CLASS_TAG, "NumberParseException was thrown: " + e.toString());
             strInternationalFormat = "";
         }

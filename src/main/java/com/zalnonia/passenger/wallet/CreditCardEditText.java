@@ -3,8 +3,8 @@ package com.zalnonia.passenger.wallet;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.support.v4.b.d_2;
-import android.support.v7.widget.q;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.AppCompatEditText;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 /**
  * Credit Card EditText that automatically detect credit card brand
  */
-public class CreditCardEditText extends q {
+public class CreditCardEditText extends AppCompatEditText {
     /**
      * Holds a drawable resource id. It picks the icon, and getCardType maps it to a brand name.
      */
@@ -118,7 +118,7 @@ public class CreditCardEditText extends q {
 
         // If there are no patterns, result stays 0 and the previous cardType is kept.
         cardType = result > 0 && result != cardType ? result : cardType;
-        cardIcon = d_2.a(getContext(), cardType);
+        cardIcon = ContextCompat.getDrawable(getContext(), cardType);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.zalnonia.passenger.wallet;
 
 import android.content.Context;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatEditText;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 /**
  * EditText used to format and validate expiration date
  */
-public class ExpiryDateEditText extends q {
+public class ExpiryDateEditText extends AppCompatEditText {
     private int maxLength;
     private boolean formatting;
 

@@ -29,8 +29,8 @@ public class RemoteWalletActions implements WalletActions {
     }
 
     @Override
-    public void addCard(String encryptedNumber, String encryptedExpiry) {
-        api.addCard(encryptedNumber, encryptedExpiry);
+    public void addCard(String provider, String payload) {
+        api.addCard(provider, payload);
     }
 
     @Override

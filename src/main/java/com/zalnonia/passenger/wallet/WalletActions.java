@@ -4,14 +4,14 @@ package com.zalnonia.passenger.wallet;
  * Actions that can be performed on the Wallet page
  */
 public interface WalletActions {
-    /**
-     * Card number and expiry are passed already encrypted.
-     */
     void loadPageInfo();
 
     void requestAddCard();
 
-    void addCard(String encryptedNumber, String encryptedExpiry);
+    /**
+     * The provider name and its card payload (a token or the encrypted card data).
+     */
+    void addCard(String provider, String payload);
 
     void setPrimaryCard(String cardId);
 

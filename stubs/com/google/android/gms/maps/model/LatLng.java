@@ -1,10 +1,13 @@
 package com.google.android.gms.maps.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * Stand-in for Google Maps' LatLng (the served Maps library needs Google Play services on a
  * device): an immutable latitude/longitude pair.
  */
-public final class LatLng {
+public final class LatLng implements Parcelable {
     public final double latitude;
     public final double longitude;
 
@@ -33,4 +36,27 @@ public final class LatLng {
     public String toString() {
         return "lat/lng: (" + latitude + "," + longitude + ")";
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeDouble(latitude);
+        out.writeDouble(longitude);
+    }
+
+    public static final Creator<LatLng> CREATOR = new Creator<LatLng>() {
+        @Override
+        public LatLng createFromParcel(Parcel in) {
+            return new LatLng(in.readDouble(), in.readDouble());
+        }
+
+        @Override
+        public LatLng[] newArray(int size) {
+            return new LatLng[size];
+        }
+    };
 }

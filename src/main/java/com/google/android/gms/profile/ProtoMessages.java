@@ -1,10 +1,10 @@
 package com.google.android.gms.profile;
 
-import com.google.android.gms.profile.at;
-import com.google.android.gms.profile.au;
-import com.google.android.gms.profile.av;
-import com.google.android.gms.profile.ax;
-import com.google.android.gms.profile.az;
+import com.google.android.gms.b.at;
+import com.google.android.gms.b.au;
+import com.google.android.gms.b.av;
+import com.google.android.gms.b.ax;
+import com.google.android.gms.b.az;
 import java.io.IOException;
 
 /**

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.c.ab;
+import com.squareup.picasso.Picasso;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.analytics.AnalyticsTracker;
 import com.solrazo.passenger.model.TaxiType;
@@ -30,7 +30,7 @@ public class TaxiTypeAdapter extends RecyclerView.Adapter<TaxiTypeAdapter.TaxiTy
      * Starts with an empty reference, so get() returns null before setListener is called.
      */
     private WeakReference<TaxiTypeListener> listenerRef = new WeakReference<TaxiTypeListener>(null);
-    private final ab imageLoader;
+    private final Picasso imageLoader;
     /**
      * Stays -1 when the context is not an Activity. itemWidth then ends up non-positive, and items
      * keep their XML width.
@@ -101,9 +101,9 @@ public class TaxiTypeAdapter extends RecyclerView.Adapter<TaxiTypeAdapter.TaxiTy
 
         // With no loader or no icon URL, the placeholder drawable is shown.
         if (imageLoader != null && !TextUtils.isEmpty(taxiType.getIcon())) {
-            imageLoader.a(taxiType.getIcon())
-                    .a(R.drawable.ic_budget_active)
-                    .a(holder.iconView);
+            imageLoader.load(taxiType.getIcon())
+                    .placeholder(R.drawable.ic_budget_active)
+                    .into(holder.iconView);
         } else {
             holder.iconView.setImageResource(R.drawable.ic_budget_active);
         }

@@ -69,7 +69,7 @@ public class TaxiTypeList extends FrameLayout implements View.OnClickListener {
             recyclerView.setAnimationCacheEnabled(true);
 
             layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.b(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(getAdapter());
             // Does nothing until setListener has supplied a listener.
@@ -193,7 +193,7 @@ public class TaxiTypeList extends FrameLayout implements View.OnClickListener {
             // 0 when nothing is selected. indexOf gives -1 when the selected type is not equal to
             // any list element.
             int selectedIndex = findSelectedIndex(selected, taxiTypes);
-            recyclerView.a(selectedIndex);
+            recyclerView.scrollToPosition(selectedIndex);
 
             if (trackEvent) {
                 AnalyticsTracker.getInstance().bookingTaxiTypeEvent(taxiTypes, selected, true);

@@ -197,7 +197,7 @@ public class PaymentMethodActivity extends BaseActivity implements
         if (payingDebt) {
             showCardWallet(holder.card);
         } else {
-            final int nselected = holder.e();
+            final int nselected = holder.getAdapterPosition();
             final int oselected = adapter.getSelectedIndex();
             if (oselected != nselected) {
                 paymentPresenter.selectPaymentMethod(nselected);
@@ -206,7 +206,7 @@ public class PaymentMethodActivity extends BaseActivity implements
                 // moving from row 1 to row 4 refreshes 4 rows starting at 1.
                 final int start = Math.min(oselected, nselected);
                 final int n = Math.abs(nselected - oselected) + 1;
-                adapter.a(start, n); // redraw the view
+                adapter.notifyItemRangeChanged(start, n); // redraw the view
             }
         }
     }

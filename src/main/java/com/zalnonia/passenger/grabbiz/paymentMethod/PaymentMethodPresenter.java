@@ -7,8 +7,8 @@ import com.solrazo.passenger.model.TagType;
 import com.solrazo.passenger.model.TaxiType;
 import com.solrazo.passenger.rest.model.grabwallet.WalletInfoResponse;
 import com.zalnonia.passenger.cashless.CashlessManager;
-import com.zalnonia.passenger.wallet.GrabWalletActions;
-import com.zalnonia.passenger.wallet.GrabWalletHelper;
+import com.zalnonia.passenger.wallet.RemoteWalletActions;
+import com.zalnonia.passenger.wallet.WalletActions;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -35,13 +35,13 @@ public class PaymentMethodPresenter implements PaymentMethodContract.PresenterCo
     private boolean cashlessDisabled;
     private boolean payingDebt; // if this screen is to pay debt
 
-    private GrabWalletActions walletHelper;
+    private WalletActions walletHelper;
     private int selectedProvider;
 
     public PaymentMethodPresenter(PaymentMethodContract.PaymentView view, Booking booking,
             TaxiType taxiType, TagType tagType, boolean payDebt) {
         this.view = new WeakReference<>(view);
-        this.walletHelper = new GrabWalletHelper();
+        this.walletHelper = new RemoteWalletActions();
         this.booking = booking;
         this.taxiType = taxiType;
         this.primaryCards = new ArrayList<>(0);

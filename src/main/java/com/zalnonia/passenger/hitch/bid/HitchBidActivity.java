@@ -176,7 +176,7 @@ public class HitchBidActivity extends BaseActivity implements View.OnClickListen
     private void setupToolbar() {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.hitch_driver_bid_toolbar);
-        toolbar.b(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         LayoutInflater inflater = LayoutInflater.from(this);
         inflater.inflate(R.layout.actionbar_hitch_driver_bid, toolbar);
     }
@@ -226,12 +226,13 @@ public class HitchBidActivity extends BaseActivity implements View.OnClickListen
             timeText.setText(booking.getFormattedPickUpTime().toUpperCase());
 
             ImageLoader.getPicasso(this)
-                    .a(booking.getPassengerAvatar())
-                    .a(R.drawable.ic_default_driver)
-                    .a(headerImage);
+                    .load(booking.getPassengerAvatar())
+                    .placeholder(R.drawable.ic_default_driver)
+                    .into(headerImage);
 
             // Mutual friends are requested for each bound booking; the result arrives in
-            // BidCallbacks.getMutualFriend.
+            // BidCallbacks.getMutualFriend. The previous passenger's friends are hidden first.
+            mutualFriendView.setVisibility(View.GONE);
             loadMutualFriends(booking.getPassengerId());
         }
     }
@@ -261,12 +262,12 @@ public class HitchBidActivity extends BaseActivity implements View.OnClickListen
      */
     private void loadMutualFriends(String passengerId) {
 
-        AccessToken accessToken = AccessToken.a();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
         // Skipped when there is no passenger id or no Facebook access token.
         if (!TextUtils.isEmpty(passengerId) && null != accessToken) {
 
-            GrabHitchAPI.getInstance().getMutualFriend(passengerId, accessToken.c());
+            GrabHitchAPI.getInstance().getMutualFriend(passengerId, accessToken.getToken());
         }
     }
 

@@ -123,9 +123,9 @@ public class CandidateViewHolder extends RecyclerView.ViewHolder {
         dropOffView.setText(dropOffPoi == null ? "" : dropOffPoi.getAddress());
 
         ImageLoader.getPicasso(context)
-                .a(booking.getPassengerAvatar())
-                .a(R.drawable.ic_default_driver)
-                .a(headerImage);
+                .load(booking.getPassengerAvatar())
+                .placeholder(R.drawable.ic_default_driver)
+                .into(headerImage);
 
         // Same reset as above. Only the layout for the current display mode is made visible again.
         bestMatchLayout.setVisibility(View.GONE);
@@ -189,8 +189,8 @@ public class CandidateViewHolder extends RecyclerView.ViewHolder {
         titleView.setText("+ " + bonus.getCurrency() + " " + scaled);
         explanationView.setText(bonus.getComment());
 
-        dialogBuilder.b(dialogView);
-        dialogBuilder.a(true);
+        dialogBuilder.setView(dialogView);
+        dialogBuilder.setCancelable(true);
 
         // Closes any bonus dialog this row already opened, so it is not left on screen when the
         // new one replaces it.
@@ -198,7 +198,7 @@ public class CandidateViewHolder extends RecyclerView.ViewHolder {
             dialog.dismiss();
         }
 
-        dialog = dialogBuilder.b();
+        dialog = dialogBuilder.create();
         dialog.setCanceledOnTouchOutside(true);
 
         // Clears the window background so only the inflated layout's own background is visible.

@@ -7,7 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.l;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -71,7 +71,7 @@ public class HitchCandidateActivity extends BaseActivity implements View.OnClick
     private CandidateListAdapter adapter;
     private DateClickListener dateClickListener;
     private CandidateListAdapter.OnCandidateClickListener candidatesCallback;
-    private l dialog;
+    private AlertDialog dialog;
 
     /**
      * One of "match", "nearby" or "price". It is sent to the API and the adapter as is, and it
@@ -230,13 +230,13 @@ public class HitchCandidateActivity extends BaseActivity implements View.OnClick
     private void setupToolbar() {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.tb_hitch_candidate);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        android.support.v7.a.a_2 actionBar = h();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 
         if (null != actionBar) {
-            actionBar.a(getString(R.string.hitch_recommended_list));
-            actionBar.a(true);
+            actionBar.setTitle(getString(R.string.hitch_recommended_list));
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -630,22 +630,22 @@ public class HitchCandidateActivity extends BaseActivity implements View.OnClick
     private void showFailedDialog() {
 
         View view;
-        l.a_2 builder = new l.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         view = getLayoutInflater().inflate(R.layout.dialog_hitch_bid_result, null);
         LinearLayout hitchBidResultFailedLayout = (LinearLayout) view.findViewById(R.id.hitch_bid_result_failed_layout);
         LinearLayout hitchBidResultSuccessLayout = (LinearLayout) view.findViewById(R.id.hitch_bid_result_success_layout);
         hitchBidResultFailedLayout.setVisibility(View.VISIBLE);
         hitchBidResultSuccessLayout.setVisibility(View.GONE);
-        builder.b(view);
-        builder.a(true);
+        builder.setView(view);
+        builder.setCancelable(true);
 
         // Dismisses any earlier dialog so only one is on screen.
         if (null != dialog) {
             dialog.dismiss();
         }
 
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setOnCancelListener(new CandidateCancelListener(this));

@@ -147,12 +147,12 @@ public class HitchBindBankCardActivity extends BaseActivity implements View.OnCl
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.hitch_bind_bank_card_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        ActionBar actionbar = h();
+        ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.a(getString(R.string.hitch_bind_bank_card));
-            actionbar.a(true);
+            actionbar.setTitle(getString(R.string.hitch_bind_bank_card));
+            actionbar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -93,8 +93,8 @@ public class HitchDriverCashOutActivity extends BaseActivity implements View.OnC
         ActionBar ab = getSupportActionBar();
         if (ab != null)
         {
-            ab.a(getString(R.string.hitch_cashout));
-            ab.a(true);
+            ab.setTitle(getString(R.string.hitch_cashout));
+            ab.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -182,8 +182,8 @@ public class HitchDriverCashOutActivity extends BaseActivity implements View.OnC
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View view = getLayoutInflater().inflate(R.layout.dialog_hitch_cash_out_confirm, null);
-            builder.b(view);
-            builder.a(false);
+            builder.setView(view);
+            builder.setCancelable(false);
 
             String currencySymbol = DriverPrefs.getInstance().getTotalEarningCurrencySymbol();
             ((TextView) view.findViewById(R.id.hitch_cash_out_confirm_text_textview)).setText(getString(R.string.hitch_confirm_withdraw, TextUtils.isEmpty(currencySymbol) ? "" : currencySymbol, cashOutAmount));
@@ -194,7 +194,7 @@ public class HitchDriverCashOutActivity extends BaseActivity implements View.OnC
             {
                 confirmDialog.dismiss();
             }
-            confirmDialog = builder.b();
+            confirmDialog = builder.create();
             confirmDialog.show();
 
             // These buttons route back through onClick, which tells them apart by view id.
@@ -211,13 +211,13 @@ public class HitchDriverCashOutActivity extends BaseActivity implements View.OnC
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_hitch_cash_out_result, null);
-        builder.b(view);
-        builder.a(!isSuccess);
+        builder.setView(view);
+        builder.setCancelable(!isSuccess);
         if (resultDialog != null)
         {
             resultDialog.dismiss();
         }
-        resultDialog = builder.b();
+        resultDialog = builder.create();
         resultDialog.setCanceledOnTouchOutside(isSuccess ? false : true);
         resultDialog.show();
 
@@ -338,7 +338,7 @@ public class HitchDriverCashOutActivity extends BaseActivity implements View.OnC
                     activity.totalEarning = (new BigDecimal(DriverPrefs.getInstance().getTotalEarning() - activity.cashOutAmount)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                     // Persisted so the wallet screen's onResume shows the reduced balance.
                     DriverPrefs.getInstance().setTotalEarning(activity.totalEarning);
-                    activity.amountTextView.setText(String.valueOf(DriverPrefs.getInstance().getTotalEarning()));
+                    activity.amountTextView.setText(String.format("%.2f", DriverPrefs.getInstance().getTotalEarning()));
 
                     activity.showResultDialog(true);
                 }

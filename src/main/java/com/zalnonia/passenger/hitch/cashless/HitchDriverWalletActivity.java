@@ -68,7 +68,7 @@ public class HitchDriverWalletActivity extends BaseActivity implements View.OnCl
     {
         Toolbar toolbar = (Toolbar) findViewById(R.id.hitch_driver_wallet_toolbar);
         // Zero content insets so the custom bar layout fills the toolbar
-        toolbar.b(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         LayoutInflater inflater = LayoutInflater.from(this);
         inflater.inflate(R.layout.actionbar_hitch_driver_wallet, toolbar);
     }

@@ -27,11 +27,11 @@ public class HitchDriverWalletAdapter extends BaseListAdapter
     }
 
     @Override
-    public View createView(LayoutInflater inflater, int index, ViewGroup parent)
+    public View newView(LayoutInflater inflater, int index, ViewGroup parent)
     {
         View view = inflater.inflate(R.layout.item_hitch_driver_cashout_list, parent, false);
         // bindJournal casts this tag back, so every view given to bindView must have been created
-        // by createView.
+        // by newView.
         view.setTag(new JournalViewHolder(view));
         return view;
     }

@@ -96,18 +96,18 @@ public class HitchLocatingSuccessView extends FrameLayout implements View.OnClic
         if(!TextUtils.isEmpty(this.booking.getDriverAvatar()))
         {
             ImageLoader.getPicasso(this.getContext())
-                       .a(this.booking.getDriverAvatar())
-                       .a()
-                       .a(R.drawable.ic_default_driver)
-                       .a(driverHeaderImage);
+                       .load(this.booking.getDriverAvatar())
+                       .fit()
+                       .placeholder(R.drawable.ic_default_driver)
+                       .into(driverHeaderImage);
         }
 
         if(!TextUtils.isEmpty(this.booking.getDriverVehicleAvatar()))
         {
             ImageLoader.getPicasso(this.getContext())
-                       .a(this.booking.getDriverVehicleAvatar())
-                       .a()
-                       .a(vehicleAvatarView);
+                       .load(this.booking.getDriverVehicleAvatar())
+                       .fit()
+                       .into(vehicleAvatarView);
         }
 
         driverNameView.setText(this.booking.getDriverName());

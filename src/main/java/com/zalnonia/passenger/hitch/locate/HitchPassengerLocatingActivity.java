@@ -127,7 +127,7 @@ public class HitchPassengerLocatingActivity extends BaseActivity implements View
     private void initToolbar()
     {
         Toolbar toolbar = (Toolbar) findViewById(R.id.hitch_locating_toolbar);
-        toolbar.b(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         LayoutInflater.from(this).inflate(R.layout.actionbar_hitch_locating, toolbar);
     }
 
@@ -194,12 +194,12 @@ public class HitchPassengerLocatingActivity extends BaseActivity implements View
             successView.setupView(booking);
 
             //get facebook mutual friend if driver id and token are provided
-            AccessToken accessToken = AccessToken.a();
+            AccessToken accessToken = AccessToken.getCurrentAccessToken();
             // Friends are requested only with a driver id and a token; the answer arrives in
             // BookingResponseHandler.getMutualFriend.
             if(!TextUtils.isEmpty(booking.getDriverId()) && accessToken != null)
             {
-                GrabHitchAPI.getInstance().getMutualFriend(booking.getDriverId(), accessToken.c());
+                GrabHitchAPI.getInstance().getMutualFriend(booking.getDriverId(), accessToken.getToken());
             }
         }
     }
@@ -249,7 +249,7 @@ public class HitchPassengerLocatingActivity extends BaseActivity implements View
         switch (v.getId())
         {
             case R.id.hitch_locating_cancel_textview:
-                AnalyticsTracker.getInstance().waitingCancelButton();
+                AnalyticsTracker.getInstance().cancelBookingWaiting();
                 showCancelDialog(bookingCode);
                 break;
 

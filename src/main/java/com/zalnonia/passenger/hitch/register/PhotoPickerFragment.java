@@ -19,7 +19,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.c.c.ab;
+import com.squareup.picasso.Picasso;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.preferences.Logger;
 import com.zalnonia.passenger.BaseFragment;
@@ -194,7 +194,7 @@ public abstract class PhotoPickerFragment extends BaseFragment {
             // exception here becomes MSG_LOAD_FAILED.
             if(requestCode == REQUEST_CAMERA){
                 try{
-                    Bitmap bitmap = ab.a(photoPickerFragment.getContext()).a(photoPickerFragment.photoUri).a(photoPickerFragment.requestWidth, photoPickerFragment.requestHeight).c().d();
+                    Bitmap bitmap = Picasso.with(photoPickerFragment.getContext()).load(photoPickerFragment.photoUri).resize(photoPickerFragment.requestWidth, photoPickerFragment.requestHeight).centerInside().get();
                     if(bitmap != null) {
                         Logger.debug(TAG, "bitmap from camera:" + bitmap.getByteCount());
                     }

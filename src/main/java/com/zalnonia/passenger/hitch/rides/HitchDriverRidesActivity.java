@@ -7,7 +7,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -64,15 +64,15 @@ public class HitchDriverRidesActivity extends CollapsibleToolbarActivity impleme
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a(R.string.hitch_rides);
-            actionBar.a(true);
+            actionBar.setTitle(R.string.hitch_rides);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         viewPager = (ViewPager) findViewById(R.id.hitch_driver_rides_view_pager);
         // A limit of 2 keeps all three pages alive, so switching tabs does not recreate their
         // fragments.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         pagerAdapter = new RidesPagerAdapter(getSupportFragmentManager(), this);
         // Page order must match cases 0, 1 and 2 in RidesPagerAdapter.refreshCurrentPage.
@@ -225,7 +225,7 @@ public class HitchDriverRidesActivity extends CollapsibleToolbarActivity impleme
     /**
      * Rides page adapter
      */
-    private static class RidesPagerAdapter extends af {
+    private static class RidesPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * fragments and titles are parallel lists; addPage appends to both so indexes match.
@@ -255,7 +255,7 @@ public class HitchDriverRidesActivity extends CollapsibleToolbarActivity impleme
 
             // Skips refresh when the current item is beyond the page count.
             if (fragments.size() > currentPageIndex) {
-                BookingListFragment fragment = (BookingListFragment) a(activity.viewPager, currentPageIndex);
+                BookingListFragment fragment = (BookingListFragment) instantiateItem(activity.viewPager, currentPageIndex);
                 if (fragment != null) {
                     switch(currentPageIndex) {
                         case 0 :
@@ -273,17 +273,17 @@ public class HitchDriverRidesActivity extends CollapsibleToolbarActivity impleme
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

@@ -255,13 +255,13 @@ public class HitchCreatePlanActivity extends BaseActivity implements View.OnClic
      */
     private void setupToolbar(String title) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.hitch_create_route_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        android.support.v7.app.ActionBar ab = h();
+        android.support.v7.app.ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
-            ab.a(title);
-            ab.a(true);
+            ab.setTitle(title);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -598,8 +598,8 @@ public class HitchCreatePlanActivity extends BaseActivity implements View.OnClic
             // The short address is shown on screen and also stored as keywords. The full address
             // is sent alongside it.
             plan.setStartKeywords(poi.getAddress());
-            plan.setStartLatitude(poi.getSafeLatLng().a);
-            plan.setStartLongitude(poi.getSafeLatLng().b);
+            plan.setStartLatitude(poi.getSafeLatLng().latitude);
+            plan.setStartLongitude(poi.getSafeLatLng().longitude);
         }
     }
 
@@ -612,8 +612,8 @@ public class HitchCreatePlanActivity extends BaseActivity implements View.OnClic
 
             plan.setEndKeywords(poi.getAddress());
             plan.setEndAddress(poi.getFullAddress());
-            plan.setEndLatitude(poi.getSafeLatLng().a);
-            plan.setEndLongitude(poi.getSafeLatLng().b);
+            plan.setEndLatitude(poi.getSafeLatLng().latitude);
+            plan.setEndLongitude(poi.getSafeLatLng().longitude);
         }
     }
 
@@ -641,8 +641,8 @@ public class HitchCreatePlanActivity extends BaseActivity implements View.OnClic
             ft.remove(prev);
         }
         timePicker = TimeSelectDialog.newInstance(hour, plan.getStartMin(), plan.getTimeType());
-        timePicker.b(false);
-        timePicker.a(getSupportFragmentManager(), TimeSelectDialog.TAG);
+        timePicker.setCancelable(false);
+        timePicker.show(getSupportFragmentManager(), TimeSelectDialog.TAG);
     }
 
     private void showDatePicker() {
@@ -656,8 +656,8 @@ public class HitchCreatePlanActivity extends BaseActivity implements View.OnClic
                 weekDays,
                 plan.isSingleRoute() ? 1 : 2
         );
-        datePicker.b(false);
-        datePicker.a(getSupportFragmentManager(), HitchRouteDateDialog.TAG);
+        datePicker.setCancelable(false);
+        datePicker.show(getSupportFragmentManager(), HitchRouteDateDialog.TAG);
     }
 
     public void onDateSelected(long startTime) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.a.l;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -61,8 +61,8 @@ public class HitchDriverMainActivity extends BaseActivity implements View.OnClic
     /**
      * Kept so that showing the dialog again first dismisses the earlier one.
      */
-    private l authFailedDialog;
-    private l bidResultDialog;
+    private AlertDialog authFailedDialog;
+    private AlertDialog bidResultDialog;
 
     /**
      * Null until the first non-empty plan response. After that the same list object is refilled in
@@ -102,7 +102,7 @@ public class HitchDriverMainActivity extends BaseActivity implements View.OnClic
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.hitch_main_toolbar);
-        toolbar.b(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         LayoutInflater.from(this).inflate(R.layout.actionbar_hitch_driver_main, toolbar);
     }
 
@@ -212,21 +212,21 @@ public class HitchDriverMainActivity extends BaseActivity implements View.OnClic
      * Shows only the success layout. Cancelling the dialog reloads the plans.
      */
     private void showBidResultDialog() {
-        l.a_2 builder = new l.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View layout = getLayoutInflater().inflate(R.layout.dialog_hitch_bid_result, null);
         LinearLayout failedLayout = (LinearLayout) layout.findViewById(R.id.hitch_bid_result_failed_layout);
         LinearLayout successLayout = (LinearLayout) layout.findViewById(R.id.hitch_bid_result_success_layout);
         failedLayout.setVisibility(View.GONE);
         successLayout.setVisibility(View.VISIBLE);
-        builder.b(layout);
-        builder.a(true);
+        builder.setView(layout);
+        builder.setCancelable(true);
 
         // Dismiss any earlier dialog so two never stack.
         if (bidResultDialog != null) {
             bidResultDialog.dismiss();
         }
 
-        bidResultDialog = builder.b();
+        bidResultDialog = builder.create();
         bidResultDialog.setCanceledOnTouchOutside(true);
         bidResultDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         bidResultDialog.setOnCancelListener(new DialogCancelListener(this));
@@ -272,7 +272,7 @@ public class HitchDriverMainActivity extends BaseActivity implements View.OnClic
     @Override
     public void onPlanEditRequested(HitchPlan plan) {
         if (isActivityAlive() && plan != null) {
-            HitchCreatePlanActivity.startWithPlan(this, 2, plan);
+            HitchCreatePlanActivity.start(this, 2, plan);
         }
     }
 
@@ -285,9 +285,9 @@ public class HitchDriverMainActivity extends BaseActivity implements View.OnClic
             if (authFailedDialog != null) {
                 authFailedDialog.dismiss();
             }
-            authFailedDialog = new l.a_2(this).b();
-            authFailedDialog.a(getString(R.string.hitch_driver_auth_failed_text));
-            authFailedDialog.a(DialogInterface.BUTTON_POSITIVE, getText(R.string.ok), new DialogExitListener(this));
+            authFailedDialog = new AlertDialog.Builder(this).create();
+            authFailedDialog.setMessage(getString(R.string.hitch_driver_auth_failed_text));
+            authFailedDialog.setButton(DialogInterface.BUTTON_POSITIVE, getText(R.string.ok), new DialogExitListener(this));
             authFailedDialog.setCancelable(false);
             authFailedDialog.setCanceledOnTouchOutside(false);
             authFailedDialog.show();

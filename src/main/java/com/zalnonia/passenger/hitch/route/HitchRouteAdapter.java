@@ -2,7 +2,7 @@ package com.zalnonia.passenger.hitch.route;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v7.a.l;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +79,7 @@ public class HitchRouteAdapter extends BaseListAdapter<HitchPlan> {
         /**
          * One dialog per holder; a second delete tap replaces the first dialog.
          */
-        private l confirmDialog;
+        private AlertDialog confirmDialog;
 
         public PlanViewHolder(View v, HitchRouteAdapter adapter) {
             adapterRef = new WeakReference<>(adapter);
@@ -141,7 +141,7 @@ public class HitchRouteAdapter extends BaseListAdapter<HitchPlan> {
                         Context context = v.getContext();
                         // Inflating needs an Activity; with any other context no dialog appears.
                         if (context != null && context instanceof Activity) {
-                            l.a_2 builder = new l.a_2(context);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(context);
                             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
                             View dialogView = inflater.inflate(R.layout.dialogfragment_cancel_booking_confirm, null);
                             // These buttons report back to this holder's onClick, under btn_cancel
@@ -153,15 +153,15 @@ public class HitchRouteAdapter extends BaseListAdapter<HitchPlan> {
                                     .setText(context.getString(R.string.hitch_route_delete_dialog_message));
                             ((TextView) dialogView.findViewById(R.id.btn_cancel)).setText(context.getString(R.string.no));
                             ((TextView) dialogView.findViewById(R.id.btn_confirm)).setText(context.getString(R.string.yes));
-                            builder.b(dialogView);
+                            builder.setView(dialogView);
                             // Not cancellable: only Yes or No closes it, and an outside touch is
                             // also disabled below.
-                            builder.a(false);
+                            builder.setCancelable(false);
 
                             if (confirmDialog != null) {
                                 confirmDialog.dismiss();
                             }
-                            confirmDialog = builder.b();
+                            confirmDialog = builder.create();
                             confirmDialog.setCanceledOnTouchOutside(false);
                             confirmDialog.show();
                         }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -28,7 +28,7 @@ import java.util.Locale;
  * Lets the user pick one day from today and the next six days (routeType 1) or a set of repeat
  * weekdays (routeType 2). The choice goes to HitchCreatePlanActivity on confirm.
  */
-public class HitchRouteDateDialog extends TrackedFragment implements ViewPager.f, View.OnClickListener
+public class HitchRouteDateDialog extends TrackedFragment implements ViewPager.OnPageChangeListener, View.OnClickListener
 {
     public static final String TAG = HitchRouteDateDialog.class.getSimpleName();
 
@@ -151,7 +151,7 @@ public class HitchRouteDateDialog extends TrackedFragment implements ViewPager.f
         int currentPos = computeCurrentIndex();
 
         pager.setCurrentItem(currentPos);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
 
         // Rebuilt the same way as the pages, so the title matches the month of the starting page.
         Calendar currentItemTime = Calendar.getInstance();
@@ -218,10 +218,10 @@ public class HitchRouteDateDialog extends TrackedFragment implements ViewPager.f
         switch (event.getAction())
         {
             case MotionEvent.ACTION_DOWN:
-                touchDownX = event.getX();
+                touchDownX = event.getRawX();
                 break;
             case MotionEvent.ACTION_UP:
-                float touchUpX = event.getX();
+                float touchUpX = event.getRawX();
                 // Longer movement counts as a swipe and is left to the pager.
                 if (Math.abs(touchUpX - touchDownX) > flingDist)
                 {
@@ -349,12 +349,12 @@ public class HitchRouteDateDialog extends TrackedFragment implements ViewPager.f
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
     }
 
     @Override
-    public void b(int position)
+    public void onPageSelected(int position)
     {
         // The title follows the current page, so it changes when the seven days cross a month end.
         DateItemFragment currentDateFragment = getCurrentDateFragment();
@@ -365,7 +365,7 @@ public class HitchRouteDateDialog extends TrackedFragment implements ViewPager.f
     }
 
     @Override
-    public void a(int state)
+    public void onPageScrollStateChanged(int state)
     {
     }
 
@@ -374,7 +374,7 @@ public class HitchRouteDateDialog extends TrackedFragment implements ViewPager.f
     {
         // Clicks do nothing, and do not dismiss, unless the host is a usable
         // HitchCreatePlanActivity.
-        if (hostActivity != null && hostActivity.isActivityUsable())
+        if (hostActivity != null && hostActivity.isActivityAlive())
         {
             switch (v.getId())
             {
@@ -390,10 +390,10 @@ public class HitchRouteDateDialog extends TrackedFragment implements ViewPager.f
                         hostActivity.onRepeatDaysSelected(weekView == null ? HitchRouteWeekView.getDefaultWeeks() : weekView.getWeeks());
                     }
 
-                    dismissSafely();
+                    dismiss();
                     break;
                 case R.id.tv_hitch_create_route_date_cancel:
-                    dismissSafely();
+                    dismiss();
                     break;
             }
         }
@@ -415,7 +415,7 @@ public class HitchRouteDateDialog extends TrackedFragment implements ViewPager.f
         return null;
     }
 
-    private class DatePagerAdapter extends af
+    private class DatePagerAdapter extends FragmentPagerAdapter
     {
         private List<DateItemFragment> fragments;
 

@@ -266,7 +266,7 @@ public class TimeSelectDialog extends TrackedFragment
                     case R.id.hitch_create_route_time_select_cancel_textview:
                         // Cancel and confirm send the same analytics event.
                         AnalyticsTracker.getInstance().hitchDriverCreate();
-                        dialog.dismissSafely();
+                        dialog.dismiss();
                         break;
                     case R.id.hitch_create_route_time_select_confirm_textview:
                         AnalyticsTracker.getInstance().hitchDriverCreate();
@@ -280,7 +280,7 @@ public class TimeSelectDialog extends TrackedFragment
                                                     dialog.minuteValues[dialog.minuteIndex],
                                                     dialog.timeType);
                         }
-                        dialog.dismissSafely();
+                        dialog.dismiss();
                         break;
                 }
             }

@@ -15,7 +15,7 @@ class WeekSelectListener implements HitchRouteWeekView.OnWeekChangeListener
     }
 
     @Override
-    public void onWeekSelected()
+    public void onWeekChanged()
     {
         // Any weekday selection switches to repeat mode. The pager then only marks the day.
         owner.switchToWeekMode();

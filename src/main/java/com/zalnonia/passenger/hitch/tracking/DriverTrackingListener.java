@@ -16,7 +16,7 @@ class DriverTrackingListener implements HitchCancelReasonView.CancelReasonListen
 
     @Override
     public void onCancel() {
-        AnalyticsTracker.getInstance().cancelBookingCancel("driver", activity.mBooking == null ? "" : activity.mBooking.getBookingCode());
+        AnalyticsTracker.getInstance().cancelBookingCancel("driver", activity.booking == null ? "" : activity.booking.getBookingCode());
         if (activity.cancelDialog != null && activity.cancelDialog.isShowing()) {
             activity.cancelDialog.dismiss();
         }
@@ -24,7 +24,7 @@ class DriverTrackingListener implements HitchCancelReasonView.CancelReasonListen
 
     @Override
     public void onConfirm(int reason, String message) {
-        AnalyticsTracker.getInstance().cancelBookingConfirm("driver", activity.mBooking == null ? "" : activity.mBooking.getBookingCode());
+        AnalyticsTracker.getInstance().cancelBookingConfirm("driver", activity.booking == null ? "" : activity.booking.getBookingCode());
         // The booking cancel is requested before the dialog is dismissed.
         activity.cancelBookingWithReason(reason, message);
         activity.cancelDialog.dismiss();

@@ -15,7 +15,7 @@ class HitchCancelReasonListener implements HitchCancelReasonView.CancelReasonLis
     @Override
     public void onCancel() {
         AnalyticsTracker.getInstance().cancelBookingCancel("passenger",
-                activity.booking == null ? "" : activity.booking.getBookingCode());
+                activity.mBooking == null ? "" : activity.mBooking.getBookingCode());
 
         // cancelDialog may be null or already hidden, so it is dismissed only while showing.
         if (activity.cancelDialog != null && activity.cancelDialog.isShowing()) {
@@ -26,13 +26,13 @@ class HitchCancelReasonListener implements HitchCancelReasonView.CancelReasonLis
     @Override
     public void onConfirm(int reasonIndex, String reasonText) {
         // Without a booking nothing is sent and the dialog stays open.
-        if (activity.booking != null) {
+        if (activity.mBooking != null) {
             AnalyticsTracker.getInstance().cancelBookingConfirm("passenger",
-                    activity.booking.getBookingCode());
+                    activity.mBooking.getBookingCode());
 
             // The progress dialog goes up before the request is made and is not hidden here.
             activity.showProgressDialog(activity.getString(R.string.sending), false);
-            GrabHitchAPI.getInstance().cancelBooking(activity.booking.getBookingCode(), reasonIndex, reasonText);
+            GrabHitchAPI.getInstance().cancelBooking(activity.mBooking.getBookingCode(), reasonIndex, reasonText);
 
             activity.cancelDialog.dismiss();
         }

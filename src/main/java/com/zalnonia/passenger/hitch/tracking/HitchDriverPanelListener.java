@@ -17,14 +17,22 @@ class HitchDriverPanelListener extends SlidingUpPanelLayout.SimplePanelSlideList
     @Override
     public void onPanelSlide(View panel, float slideOffset) {
         // slideOffset runs from 0 (collapsed) to 1 (expanded), so the scroll view sits
-        // collapsedOffset lower when collapsed and at 0 when open. For example, offset 0.5 with
-        // collapsedOffset 400 gives 200. The driver info fades out at the same rate.
-        activity.scrollView.setTranslationY(activity.collapsedOffset * (1 - slideOffset));
+        // the panel height (mapPaddingBottom) lower when collapsed and at 0 when open. For example,
+        // offset 0.5 with a panel height of 400 gives 200. The driver info fades out at the same rate.
+        activity.scrollView.setTranslationY(activity.slidingPanel.getPanelHeight() * (1 - slideOffset));
         activity.driverInfoLayout.setAlpha(1 - slideOffset);
     }
 
     @Override
-    public void onPanelCollapsed(View panel) {
+    public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
+        if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
+            onPanelCollapsed(panel);
+        } else if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
+            onPanelExpanded(panel);
+        }
+    }
+
+    void onPanelCollapsed(View panel) {
         //to top
         activity.scrollView.fullScroll(ScrollView.FOCUS_UP);
         // While collapsed, inner scrolling is off and the panel takes the drag. onPanelExpanded
@@ -36,8 +44,7 @@ class HitchDriverPanelListener extends SlidingUpPanelLayout.SimplePanelSlideList
         shareMenuButton.setVisibility(View.INVISIBLE);
     }
 
-    @Override
-    public void onPanelExpanded(View panel) {
+    void onPanelExpanded(View panel) {
         activity.enableScrolling();
         activity.slidingPanel.setTouchEnabled(false);
         // show share button

@@ -125,7 +125,8 @@ public class HitchDriverTrackingActivity extends AbstractMapFragment implements 
         initViews(savedInstanceState);
         Intent intent = getIntent();
         if (intent == null) {
-            onBackPressed();
+            // onBackPressed would only collapse the panel here (slidingPanel is not bound yet).
+            finish();
             return;
         }
         final Bundle extras = intent.getExtras();
@@ -151,7 +152,7 @@ public class HitchDriverTrackingActivity extends AbstractMapFragment implements 
         }
 
         if (booking == null) {
-            onBackPressed();
+            finish();
             return;
         }
 
@@ -168,7 +169,7 @@ public class HitchDriverTrackingActivity extends AbstractMapFragment implements 
         // It is only reset to 0 when the restored state was expanded or anchored.
         scrollView.setTranslationY(mapPaddingBottom);
         slidingPanel.setPanelHeight(mapPaddingBottom);
-        slidingPanel.setPanelSlideListener(panelSlideListener);
+        slidingPanel.addPanelSlideListener(panelSlideListener);
 
         if (panelState == SlidingUpPanelLayout.PanelState.EXPANDED || panelState == SlidingUpPanelLayout.PanelState.ANCHORED) {
             scrollView.setTranslationY(0);
@@ -190,11 +191,11 @@ public class HitchDriverTrackingActivity extends AbstractMapFragment implements 
         bindBookingDetails();
 
         // get passenger's mutual friend
-        AccessToken currentToken = AccessToken.a();
+        AccessToken currentToken = AccessToken.getCurrentAccessToken();
         // Mutual friends are requested only when there is a passenger id and a current token. The
         // answer arrives in BookingEventHandler.getMutualFriend.
         if (!TextUtils.isEmpty(booking.getPassengerId()) && currentToken != null) {
-            GrabHitchAPI.getInstance().getMutualFriend(booking.getPassengerId(), currentToken.c());
+            GrabHitchAPI.getInstance().getMutualFriend(booking.getPassengerId(), currentToken.getToken());
         }
     }
 
@@ -213,7 +214,7 @@ public class HitchDriverTrackingActivity extends AbstractMapFragment implements 
      */
     private void getBooking() {
         toolbar = (Toolbar) findViewById(R.id.tracking_toolbar);
-        toolbar.b(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
 
         LayoutInflater.from(this).inflate(R.layout.actionbar_hitch_driver_tracking, toolbar);
     }
@@ -300,13 +301,13 @@ public class HitchDriverTrackingActivity extends AbstractMapFragment implements 
             fareAddressWidget.bindBooking(booking, true);
 
             ImageLoader.getPicasso(this)
-                    .a(booking.getPassengerAvatar())
-                    .a(R.drawable.ic_default_driver)
-                    .a(passengerAvatar);
+                    .load(booking.getPassengerAvatar())
+                    .placeholder(R.drawable.ic_default_driver)
+                    .into(passengerAvatar);
             ImageLoader.getPicasso(this)
-                    .a(booking.getPassengerAvatar())
-                    .a(R.drawable.ic_default_driver)
-                    .a(passengerInfoAvatar);
+                    .load(booking.getPassengerAvatar())
+                    .placeholder(R.drawable.ic_default_driver)
+                    .into(passengerInfoAvatar);
 
             // This may close the screen for an unexpected status; the remaining binding still
             // runs.
@@ -397,13 +398,13 @@ public class HitchDriverTrackingActivity extends AbstractMapFragment implements 
                 break;
             case R.id.hitch_tracking_booking_detail_sms:
             case R.id.hitch_passenger_booking_detail_info_sms_imageview: {
-                AnalyticsTracker.getInstance().trackSmsPassenger("driver", booking == null ? "" : booking.getBookingCode());
+                AnalyticsTracker.getInstance().smsButton("driver", booking == null ? "" : booking.getBookingCode());
                 smsPassenger();
                 break;
             }
             case R.id.hitch_tracking_booking_detail_call:
             case R.id.hitch_passenger_booking_detail_info_call_imageview: {
-                AnalyticsTracker.getInstance().trackCallPassenger("driver", booking == null ? "" : booking.getBookingCode());
+                AnalyticsTracker.getInstance().phoneButton("driver", booking == null ? "" : booking.getBookingCode());
                 callPassenger();
                 break;
             }
@@ -412,22 +413,22 @@ public class HitchDriverTrackingActivity extends AbstractMapFragment implements 
                     if (booking.getBookingStatus() == HitchBookingStateEnum.PICKING_UP) {
                         String operateString = operateButton.getText().toString();
                         if (getString(R.string.hitch_i_am_here).equals(operateString)) {
-                            AnalyticsTracker.getInstance().trackIAmHere("driver", booking == null ? "" : booking.getBookingCode());
+                            AnalyticsTracker.getInstance().imHereButton("driver", booking == null ? "" : booking.getBookingCode());
                             sendIamHere2();
                         } else if (getString(R.string.pick_up).equals(operateString)) {
-                            AnalyticsTracker.getInstance().trackPickUp("driver", booking == null ? "" : booking.getBookingCode());
+                            AnalyticsTracker.getInstance().pickupButton("driver", booking == null ? "" : booking.getBookingCode());
                             sendPickUp2();
                         }
                     } else if (booking.getBookingStatus() == HitchBookingStateEnum.DROPPING_OFF) {
-                        AnalyticsTracker.getInstance().trackDropOff("driver", booking.getBookingCode());
+                        AnalyticsTracker.getInstance().dropoffButton("driver", booking.getBookingCode());
                         sendDropOff2();
                     }
                 }
                 break;
             }
             case R.id.hitch_passenger_booking_detail_cancel_button: {
-                AnalyticsTracker.getInstance().trackCancelBooking("driver", booking == null ? "" : booking.getBookingCode());
-                AnalyticsTracker.getInstance().trackCancelReasonsShown("driver");
+                AnalyticsTracker.getInstance().cancelBookingButton("driver", booking == null ? "" : booking.getBookingCode());
+                AnalyticsTracker.getInstance().stopDriverShare("driver");
                 showCancelDialog();
                 break;
             }
@@ -435,12 +436,12 @@ public class HitchDriverTrackingActivity extends AbstractMapFragment implements 
                 showGrabPayNotice();
                 break;
             case R.id.hitch_driver_tracking_navigation_imageview:
-                AnalyticsTracker.getInstance().trackNavigation("driver", booking == null ? "" : booking.getBookingCode());
+                AnalyticsTracker.getInstance().navigationButton("driver", booking == null ? "" : booking.getBookingCode());
                 openNavigation();
                 break;
             case R.id.hitch_driver_share_imagebutton:
             case R.id.ibShareTrip_menu:
-                AnalyticsTracker.getInstance().trackShareTrip("driver", booking == null ? "" : booking.getBookingCode());
+                AnalyticsTracker.getInstance().shareButton("driver", booking == null ? "" : booking.getBookingCode());
                 showShareDialog();
                 break;
         }
@@ -597,7 +598,7 @@ public class HitchDriverTrackingActivity extends AbstractMapFragment implements 
     /**
      * Assumes booking is non-null; showCancelDialog only builds the reason dialog when it is.
      */
-    private void cancelBookingWithReason(int reason, String description) {
+    void cancelBookingWithReason(int reason, String description) {
         showProgressDialog(getString(R.string.sending), false);
         GrabHitchAPI.getInstance().cancelBooking(booking.getBookingCode(), reason, description);
     }
@@ -717,7 +718,7 @@ public class HitchDriverTrackingActivity extends AbstractMapFragment implements 
             // The status is set to CANCELLED_DRIVER before finishing so the caller receives it as
             // the result.
             if (response.isSuccess()) {
-                AnalyticsTracker.getInstance().trackBookingCancelled("driver", activity.booking == null ? "" : activity.booking.getBookingCode());
+                AnalyticsTracker.getInstance().driverShareEvent("driver", activity.booking == null ? "" : activity.booking.getBookingCode());
                 if (activity.booking != null) {
                     activity.booking.setBookingStatusEnum(HitchBookingStateEnum.CANCELLED_DRIVER);
                 }
@@ -727,8 +728,7 @@ public class HitchDriverTrackingActivity extends AbstractMapFragment implements 
                     Toast.makeText(activity, activity.getString(R.string.hitch_authentication_failed),
                             Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(activity, activity.getString(R.string.hitch_send_drop_off_failed),
-                            Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "Cancel booking failed", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -810,15 +810,15 @@ public class HitchDriverTrackingActivity extends AbstractMapFragment implements 
         TextView divTV = (TextView) grabPayView.findViewById(R.id.hitch_tracking_grabpay_note);
         divTV.setText(R.string.hitch_tracking_grabpay_note_driver);
 
-        builder.b(grabPayView);
-        builder.a(true);
+        builder.setView(grabPayView);
+        builder.setCancelable(true);
 
         // Any earlier notice is dismissed before it is replaced, so at most one is showing.
         if (grabPayDialog != null) {
             grabPayDialog.dismiss();
         }
 
-        grabPayDialog = builder.b();
+        grabPayDialog = builder.create();
         grabPayDialog.setCanceledOnTouchOutside(true);
         ColorDrawable drawable = new ColorDrawable(Color.TRANSPARENT);
         // The transparent window background leaves only the inflated layout visible.
@@ -834,7 +834,7 @@ public class HitchDriverTrackingActivity extends AbstractMapFragment implements 
 
         // The reason dialog is shown only for a loaded booking. A dialog still showing is
         // dismissed first so repeated taps never stack two.
-        if (booking != null && null == f().a(TAG)) {
+        if (booking != null && null == getSupportFragmentManager().findFragmentByTag(TAG)) {
             if (cancelDialog != null && cancelDialog.isShowing()) {
                 cancelDialog.dismiss();
             }
@@ -901,13 +901,13 @@ public class HitchDriverTrackingActivity extends AbstractMapFragment implements 
     @Override
     protected void onStart() {
         // The screen start is tracked before the superclass runs.
-        AnalyticsTracker.getInstance().trackScreenStarted("driver");
+        AnalyticsTracker.getInstance().stopTrackingDriver("driver");
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        AnalyticsTracker.getInstance().trackScreenStopped("driver", booking == null ? "" : booking.getBookingCode());
+        AnalyticsTracker.getInstance().trackingEvent("driver", booking == null ? "" : booking.getBookingCode());
         super.onStop();
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.squareup.otto.Subscribe;
-import com.c.c.ab;
+import com.squareup.picasso.Picasso;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.analytics.AnalyticsTracker;
 import com.solrazo.passenger.model.HitchBooking;
@@ -40,7 +40,7 @@ public class HitchPassengerTripRatedActivity extends BaseActivity implements Vie
     private RoundedImageView vehicleImage;
     private ScrollingTextView pickUpText;
     private ScrollingTextView dropOffText;
-    private ab imageRequests;
+    private Picasso imageRequests;
     private RatingBar ratingBar;
 
     private HitchBooking booking;
@@ -115,11 +115,11 @@ public class HitchPassengerTripRatedActivity extends BaseActivity implements Vie
      */
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.hitch_passenger_rating_toolbar);
-        a(toolbar);
-        android.support.v7.a.a_2 actionBar = h();
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(getString(R.string.hitch_rating));
-            actionBar.a(true);
+            actionBar.setTitle(getString(R.string.hitch_rating));
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -157,15 +157,15 @@ public class HitchPassengerTripRatedActivity extends BaseActivity implements Vie
             }
 
             if (!TextUtils.isEmpty(booking.getDriverAvatar())) {
-                imageRequests.a(booking.getDriverAvatar())
-                        .a(R.drawable.ic_default_driver)
-                        .a(driverImage);
+                imageRequests.load(booking.getDriverAvatar())
+                        .placeholder(R.drawable.ic_default_driver)
+                        .into(driverImage);
             }
 
             if (!TextUtils.isEmpty(booking.getDriverVehicleAvatar())) {
-                imageRequests.a(booking.getDriverVehicleAvatar())
-                        .a(R.drawable.ic_default_driver)
-                        .a(vehicleImage);
+                imageRequests.load(booking.getDriverVehicleAvatar())
+                        .placeholder(R.drawable.ic_default_driver)
+                        .into(vehicleImage);
             }
 
             if (booking.getPickUp() != null && !TextUtils.isEmpty(booking.getPickUp().getAddress())) {

@@ -182,9 +182,9 @@ public class HitchTrackingActivity extends AbstractMapFragment implements View.O
 
                 // Mutual friends are requested only with a non-empty driver id and a Facebook
                 // access token. The reply is handled in getMutualFriend.
-                AccessToken token = AccessToken.a();
+                AccessToken token = AccessToken.getCurrentAccessToken();
                 if (!TextUtils.isEmpty(mBooking.getDriverId()) && null != token) {
-                    GrabHitchAPI.getInstance().getMutualFriend(mBooking.getDriverId(), token.c());
+                    GrabHitchAPI.getInstance().getMutualFriend(mBooking.getDriverId(), token.getToken());
                 }
 
             }
@@ -313,7 +313,7 @@ public class HitchTrackingActivity extends AbstractMapFragment implements View.O
         if (null != mBooking && !TextUtils.isEmpty(mBooking.getBookingCode()) &&
                 !TextUtils.isEmpty(mBooking.getDriverVehiclePlateNumber())) {
             ShareTripDialogFragment shareTripDialogFragment = ShareTripDialogFragment.newInstance(mBooking.getBookingCode(), mBooking.getDriverVehiclePlateNumber());
-            getSupportFragmentManager().a().a(shareTripDialogFragment, ShareTripDialogFragment.TAG).b();
+            getSupportFragmentManager().beginTransaction().add(shareTripDialogFragment, ShareTripDialogFragment.TAG).commit();
         }
     }
 
@@ -324,13 +324,13 @@ public class HitchTrackingActivity extends AbstractMapFragment implements View.O
         final TextView grabPayNote = (TextView) layout.findViewById(R.id.hitch_tracking_grabpay_note);
         grabPayNote.setText(R.string.hitch_tracking_grabpay_note_passenger);
 
-        builder.b(layout);
-        builder.a(true);
+        builder.setView(layout);
+        builder.setCancelable(true);
         // Any earlier notice is dismissed before it is replaced, so only one is open.
         if (grabPayDialog != null) {
             grabPayDialog.dismiss();
         }
-        grabPayDialog = builder.b();
+        grabPayDialog = builder.create();
         grabPayDialog.setCanceledOnTouchOutside(true);
         // A transparent window background leaves only the inflated layout visible.
         grabPayDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -342,7 +342,7 @@ public class HitchTrackingActivity extends AbstractMapFragment implements View.O
             return;
         }
 
-        if (f().a(TAG) == null) {
+        if (getSupportFragmentManager().findFragmentByTag(TAG) == null) {
             // Any cancel dialog still showing is dismissed before a new one is made, so two never
             // stack.
             if (cancelDialog != null && cancelDialog.isShowing()) {
@@ -402,7 +402,7 @@ public class HitchTrackingActivity extends AbstractMapFragment implements View.O
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.slidingUpPanel);
 
         slidingPanel.setPanelState(PanelState.COLLAPSED);
-        slidingPanel.setPanelSlideListener(panelSlideListener);
+        slidingPanel.addPanelSlideListener(panelSlideListener);
         // disableScrolling reads rlTracking, so it must follow that lookup.
         disableScrolling();
 
@@ -443,16 +443,16 @@ public class HitchTrackingActivity extends AbstractMapFragment implements View.O
             // Avatars load only for a non-empty URL. The same driver photo fills both the
             // collapsed and expanded views.
             if (!TextUtils.isEmpty(mBooking.getDriverAvatar())) {
-                ImageLoader.getPicasso(this).a(mBooking.getDriverAvatar()).a()
-                        .a(R.drawable.ic_default_driver).a(driverPhotoView);
+                ImageLoader.getPicasso(this).load(mBooking.getDriverAvatar()).fit()
+                        .placeholder(R.drawable.ic_default_driver).into(driverPhotoView);
 
-                ImageLoader.getPicasso(this).a(mBooking.getDriverAvatar()).a()
-                        .a(R.drawable.ic_default_driver).a(expandedDriverPhotoView);
+                ImageLoader.getPicasso(this).load(mBooking.getDriverAvatar()).fit()
+                        .placeholder(R.drawable.ic_default_driver).into(expandedDriverPhotoView);
             }
 
             if (!TextUtils.isEmpty(mBooking.getDriverVehicleAvatar())) {
-                ImageLoader.getPicasso(this).a(mBooking.getDriverVehicleAvatar()).a()
-                        .a(R.drawable.ic_default_driver).a(expandedVehicleImageView);
+                ImageLoader.getPicasso(this).load(mBooking.getDriverVehicleAvatar()).fit()
+                        .placeholder(R.drawable.ic_default_driver).into(expandedVehicleImageView);
             }
 
             // Pickup-side details show only while picking up, dropoff-side details only in
@@ -608,7 +608,7 @@ public class HitchTrackingActivity extends AbstractMapFragment implements View.O
                             activity.finish();
                             break;
                         case WAITING:
-                            HitchPassengerLocatingActivity.startForBooking(activity, booking.getBookingCode(), booking.getPickUpTime());
+                            HitchPassengerLocatingActivity.start2(activity, booking.getBookingCode(), booking.getPickUpTime());
                             activity.finish();
                             break;
                         case CANCELLED_PASSENGER:
@@ -686,7 +686,7 @@ public class HitchTrackingActivity extends AbstractMapFragment implements View.O
      *
      * @param initialize
      */
-    private void updateTitle(boolean initialize) {
+    void updateTitle(boolean initialize) {
         ((TextView) findViewById(R.id.tvTitle)).setText(mBooking != null && mBooking.isInTrasit() ?
                 R.string.onboard_with : R.string.title_tracking);
         // INVISIBLE rather than GONE keeps the icon's space in the toolbar.
@@ -695,7 +695,7 @@ public class HitchTrackingActivity extends AbstractMapFragment implements View.O
 
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.tracking_toolbar);
-        toolbar.b(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         LayoutInflater.from(this).inflate(R.layout.actionbar_hitch_tracking, toolbar);
         updateTitle(true);
     }

@@ -15,7 +15,7 @@ class HitchTrackingPanelListener extends SlidingUpPanelLayout.SimplePanelSlideLi
 
     @Override
     public void onPanelSlide(View panel, float slideOffset) {
-        activity.scrollView.setTranslationY(activity.collapsedOffset * (1 - slideOffset));
+        activity.rlTracking.setTranslationY(activity.slidingPanel.getPanelHeight() * (1 - slideOffset));
         // Drawable alpha runs 0–255, so the toolbar background goes from 255 at offset 0 to 127 at
         // 0.5 to 0 when expanded.
         activity.driverInfoView.setAlpha(1 - slideOffset);
@@ -24,24 +24,31 @@ class HitchTrackingPanelListener extends SlidingUpPanelLayout.SimplePanelSlideLi
     }
 
     @Override
-    public void onPanelCollapsed(View panel) {
-        // The share button is shown when collapsed and hidden when expanded, the opposite of
+    public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
+        if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
+            onPanelCollapsed(panel);
+        } else if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
+            onPanelExpanded(panel);
+        }
+    }
+
+    void onPanelCollapsed(View panel) {
+        // Collapsed hides the toolbar share icon and expanded shows it, as in
         // HitchDriverPanelListener.
-        activity.showShareButton(true);
+        activity.updateTitle(true);
         //to top
-        activity.scrollView.fullScroll(ScrollView.FOCUS_UP);
+        activity.rlTracking.fullScroll(ScrollView.FOCUS_UP);
         activity.disableScrolling();
         // Touch on the panel is enabled only while collapsed, so an expanded panel is moved only
         // from outside the scroll view.
         activity.slidingPanel.setTouchEnabled(true);
     }
 
-    @Override
-    public void onPanelExpanded(View panel) {
-        activity.showShareButton(false);
+    void onPanelExpanded(View panel) {
+        activity.updateTitle(false);
         activity.enableScrolling();
         activity.slidingPanel.setTouchEnabled(false);
-        AnalyticsTracker.getInstance().swipeUps("driver",
-                activity.booking == null ? "" : activity.booking.getBookingCode());
+        AnalyticsTracker.getInstance().swipeUps("passenger",
+                activity.mBooking == null ? "" : activity.mBooking.getBookingCode());
     }
 }

@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.location.LocationProvider;
 import com.solrazo.passenger.rest.GrabHitchAPI;
-import com.zalnonia.passenger.PassengerApplication2;
+import com.solrazo.passenger.PassengerApplication2;
 
 /**
  * Collects device, OS, app, network and location details and sends them with an error report
@@ -24,7 +24,7 @@ public class ErrorReporter
 		GrabHitchAPI rest = GrabHitchAPI.getInstance();
 		String mobileInfo = Build.MANUFACTURER + "," + Build.BRAND + "," + Build.MODEL;
 		String OSInfo = "Android" + Build.VERSION.RELEASE;
-		String appInfo = PassengerApplication2.getInstance().getString( R.string.app_name ) + " " + PassengerApplication2.getInstance().getVersionName();
+		String appInfo = PassengerApplication2.getInstance().getString( R.string.app_name ) + " " + PassengerApplication2.getInstance().getVersionLabel();
 		// Network and telephony text are joined with no separator; either part is empty when its
 		// service is unavailable.
 		String networkInfo = getNetworkInfoText() + getTelephonyInfo();

@@ -13,10 +13,10 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 
-import com.c.c.ab;
-import com.c.c.aj;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.solrazo.passenger.preferences.Logger;
-import com.zalnonia.passenger.PassengerApplication2;
+import com.solrazo.passenger.PassengerApplication2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,10 +78,10 @@ public class ImagePicker
 		// From KitKat on, only the returned Uri is tried; a failure is logged and leaves null.
 		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT )
 		{
-			aj request = ab.a( context ).a( data.getData() ).a( maxWidth, maxHeight ).c();
+			RequestCreator request = Picasso.with( context ).load( data.getData() ).resize( maxWidth, maxHeight ).centerInside();
 			try
 			{
-				bitmap = request.d();
+				bitmap = request.get();
 			}
 			catch( IOException e )
 			{
@@ -95,7 +95,7 @@ public class ImagePicker
 			{
 				try
 				{
-					bitmap = ab.a( context ).a( originalUri ).a( maxWidth, maxHeight ).c().d();
+					bitmap = Picasso.with( context ).load( originalUri ).resize( maxWidth, maxHeight ).centerInside().get();
 				}
 				catch( IOException e )
 				{
@@ -109,7 +109,7 @@ public class ImagePicker
 					try
 					{
 						String path = queryDataPath( context, originalUri, null, null );
-						bitmap = ab.a( context ).a( path ).a( maxWidth, maxHeight ).c().d();
+						bitmap = Picasso.with( context ).load( path ).resize( maxWidth, maxHeight ).centerInside().get();
 					}
 					catch( IOException e )
 					{
@@ -241,7 +241,7 @@ public class ImagePicker
 		File storageDir = PassengerApplication2.getInstance().getExternalFilesDir( Environment.DIRECTORY_PICTURES );
 		if( storageDir.exists() || storageDir.mkdirs() )
 		{
-			CharSequence datetime = DateFormat.format( "yyyyMMdd_hhmmss", Calendar.getInstance( Locale.getDefault() ) );
+			CharSequence datetime = DateFormat.format( "yyyyMMdd_HHmmss", Calendar.getInstance( Locale.getDefault() ) );
 			String fileName = "IMG_" + datetime + ".jpeg";
 			imageFilePath = storageDir.getPath() + File.separator + fileName;
 		}

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.c.ab;
+import com.squareup.picasso.Picasso;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.preferences.ImageLoader;
 import com.solrazo.passenger.model.HitchFaceBookFriend;
@@ -22,7 +22,7 @@ import java.util.List;
 public class HitchMutualFriendView extends LinearLayout {
     private TextView titleView;
     private LinearLayout contentLayout;
-    private ab imageLoader;
+    private Picasso imageLoader;
 
     public HitchMutualFriendView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -65,7 +65,10 @@ public class HitchMutualFriendView extends LinearLayout {
                 // Only indexes 0 to 3 are drawn, and any further friends are left out.
                 if (i == 4) {
                     break;
-                } else if (i == 0) {
+                }
+                // Each avatar gets its own params, so the margins set below do not leak across.
+                layoutParams = new LinearLayout.LayoutParams(width, height);
+                if (i == 0) {
                     // The first avatar gets no left margin, so the row starts flush.
                     layoutParams.leftMargin = 0;
                 } else {
@@ -78,9 +81,9 @@ public class HitchMutualFriendView extends LinearLayout {
                 imageView.setCornerRadiusDimen(R.dimen.hitch_mutual_friend_image_radius);
                 imageView.setLayoutParams(layoutParams);
                 contentLayout.addView(imageView);
-                imageLoader.a(mutualFriends.get(i).getAvatar())
-                        .a(R.drawable.ic_default_driver)
-                        .a(imageView);
+                imageLoader.load(mutualFriends.get(i).getAvatar())
+                        .placeholder(R.drawable.ic_default_driver)
+                        .into(imageView);
             }
         }
     }

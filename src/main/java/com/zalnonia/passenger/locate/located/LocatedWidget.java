@@ -130,9 +130,9 @@ public class LocatedWidget extends CoordinatorLayout implements View.OnClickList
                     "%driverId%", Uri.encode(driver.getId()));
             ImageLoader
                     .getPicasso(activity)
-                    .a(driverPhotoUrl)
-                    .a().a(R.drawable.img_profile_default)
-                    .a(driverPhoto);
+                    .load(driverPhotoUrl)
+                    .fit().placeholder(R.drawable.img_profile_default)
+                    .into(driverPhoto);
 
             // A null or zero rating hides the bar instead of showing no stars. Nothing here makes
             // the bar visible again on later binds.

@@ -34,7 +34,7 @@ final class DriverViewHolder {
             case LOADED:
             case SURFACED:
                 stateIcon.setImageDrawable(
-                        android.support.v4.b.d_2.a(stateIcon.getContext(), R.drawable.ic_history_current));
+                        android.support.v4.content.ContextCompat.getDrawable(stateIcon.getContext(), R.drawable.ic_history_current));
                 startSpinning();
                 break;
             case BID:
@@ -48,7 +48,7 @@ final class DriverViewHolder {
             case COMPLETED:
                 stopSpinning();
                 stateIcon.setImageDrawable(
-                        android.support.v4.b.d_2.a(stateIcon.getContext(), R.drawable.ic_tick_white));
+                        android.support.v4.content.ContextCompat.getDrawable(stateIcon.getContext(), R.drawable.ic_tick_white));
                 break;
             default:
                 break;

@@ -8,9 +8,9 @@ import com.grabbike.passenger.R;
 
 class FraudBanDialogShowListener implements DialogInterface.OnShowListener {
     final LocatingActivity activity;
-    final android.support.v7.a.l dialog;
+    final android.support.v7.app.AlertDialog dialog;
 
-    FraudBanDialogShowListener(LocatingActivity activity, android.support.v7.a.l dialog) {
+    FraudBanDialogShowListener(LocatingActivity activity, android.support.v7.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -305,11 +305,11 @@ public class LocatingActivity extends BaseActivity implements LoaderManager.Load
             }
 
             initViews();
-            setWarningText(getTaxiWarning());
+            setSurgeFareMessage(getTaxiWarning());
             showBooking(booking);
 
             adapter = new LocatingDriverAdapter(this);
-            adapter.setDrivers(drivers);
+            adapter.setItems(drivers);
             listView = (ListView) findViewById(R.id.locating_list_view);
             listView.setAdapter(adapter);
 
@@ -415,7 +415,7 @@ public class LocatingActivity extends BaseActivity implements LoaderManager.Load
      * Send create booking request to backend
      */
     private void createBooking2() {
-        if (isAlive() && booking != null) {
+        if (isActivityAlive() && booking != null) {
             if (booking.isDelivery()) {
                 // The delivery info is formatted before the details are cleared, and the raw
                 // remarks follow on a new line. For example, info "A" with remarks "B" gives
@@ -467,7 +467,7 @@ public class LocatingActivity extends BaseActivity implements LoaderManager.Load
     }
 
     final void requestPendingBooking() {
-        if (isAlive()) {
+        if (isActivityAlive()) {
             Logger.debug(LOG_TAG, "Calling pending booking api");
             PassengerAPI.getInstance().getPendingBooking();
         }
@@ -486,7 +486,7 @@ public class LocatingActivity extends BaseActivity implements LoaderManager.Load
             if (booking.isAdvanceBooking()) {
                 LocatedWidget locatedWidget = (LocatedWidget) findViewById(R.id.located_widget);
                 locatedWidget.setOnClickLocatedWidgetListener(this);
-                locatedWidget.showDriver(this, winner, booking.getRequestedTaxiTypeName());
+                locatedWidget.showDoneState(this, winner, booking.getRequestedTaxiTypeName());
 
                 // if advance booking create notification
                 if (isFreshStart) {
@@ -511,13 +511,13 @@ public class LocatingActivity extends BaseActivity implements LoaderManager.Load
                     .equals(booking.getRequestedTaxiTypeName())) {
                 booking = oldBooking;
                 booking.setRequestedTaxiTypeName(winningTaxiType.getName());
-                BookingDao.getInstance().save(booking);
+                BookingDao.getInstance().insert2(booking);
             }
         }
     }
 
     final void openUnallocatedScreen() {
-        if (isAlive()) {
+        if (isActivityAlive()) {
             // Check for current drivers
             if (drivers != null && !drivers.isEmpty() && adapter != null) {
                 drivers.clear();
@@ -549,7 +549,7 @@ public class LocatingActivity extends BaseActivity implements LoaderManager.Load
     }
 
     private void updateDriverList(List<Driver> driverList) {
-        if (isAlive()) {
+        if (isActivityAlive()) {
 
             drivers.clear();
             // Rebuild list with drivers and unallocated
@@ -613,7 +613,7 @@ public class LocatingActivity extends BaseActivity implements LoaderManager.Load
 
     private void stopLocatingHandler() {
         Logger.debug(LOG_TAG, "Stop locating driver handler");
-        locatingHandler.stop();
+        locatingHandler.cancelUpdate();
     }
 
     private void setBookingUnallocated() {
@@ -621,20 +621,20 @@ public class LocatingActivity extends BaseActivity implements LoaderManager.Load
 
         if (booking != null) {
             booking.setState(BookingStateEnum.UNALLOCATED);
-            BookingDao.getInstance().save(booking);
+            BookingDao.getInstance().insert2(booking);
         }
     }
 
     @Override
-    public void onLocatedWidgetClick() {
-        if (isAlive()) {
+    public void onClicked() {
+        if (isActivityAlive()) {
             finish();
         }
     }
 
     @Override
     public void onClick(View v) {
-        if (isAlive()) {
+        if (isActivityAlive()) {
             switch (v.getId()) {
                 case R.id.locating_cancel_booking:
                     String sessionId = UserPrefs2.getInstance().getSessionId();
@@ -684,7 +684,7 @@ public class LocatingActivity extends BaseActivity implements LoaderManager.Load
 
                     Logger.debug(LOG_TAG, "Starting handler for booking " + booking.getBookingId());
                     locatingHandler.setBookingId(this.booking.getBookingId());
-                    locatingHandler.start();
+                    locatingHandler.scheduleUpdate();
                     break;
             }
         } else {
@@ -700,7 +700,7 @@ public class LocatingActivity extends BaseActivity implements LoaderManager.Load
     }
 
     private void handleDefaultResponse(DefaultResponse response) {
-        if (isAlive()) {
+        if (isActivityAlive()) {
             // Checks run in this order: ban, fraud ban, then 401 or 403. A 401 or 403 clears all
             // user, driver and corporate data and sends the user to registration. Anything else
             // shows the message and closes the screen. The status is null-checked before the
@@ -714,8 +714,8 @@ public class LocatingActivity extends BaseActivity implements LoaderManager.Load
             } else if (response.getHttpStatus() != null
                     && (response.getHttpStatus() == 401 || response.getHttpStatus() == 403)) {
                 UserPrefs2.getInstance().clear();
-                UserPrefs.getInstance().clear2();
-                DriverPrefs.getInstance().clear(this);
+                UserPrefs.getInstance().clear();
+                DriverPrefs.getInstance().deleteDriverPrefFiles(this);
                 CorporateManager.getInstance().clear(this);
 
                 Toast.makeText(this, getString(R.string.create_booking_please_reregister), Toast.LENGTH_LONG).show();
@@ -730,11 +730,11 @@ public class LocatingActivity extends BaseActivity implements LoaderManager.Load
     }
 
     private void showResponseMessage(DefaultResponse response) {
-        if (isAlive()) {
+        if (isActivityAlive()) {
             if (TextUtils.isEmpty(response.getMessage())) {
                 // This fallback text is used when the response has no message, and it is filled
                 // with the current flavor.
-                Toast.makeText(this, getString(R.string.create_booking_unknown, FlavorLookup.getInstance().getCurrentFlavor()), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getString(R.string.create_booking_unknown, FlavorLookup.getCurrentFlavor().getDisplayName()), Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(this, response.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -742,7 +742,7 @@ public class LocatingActivity extends BaseActivity implements LoaderManager.Load
     }
 
     private void showFraudBanDialog() {
-        if (isAlive()) {
+        if (isActivityAlive()) {
             AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.account_ban_dialog_title).setMessage(" ")
                     .setPositiveButton(R.string.account_ban_dialog_dismiss, new FinishOnClickListener(this)).setOnCancelListener(new LocatingCancelListener(this)).create();
             dialog.setOnShowListener(new FraudBanDialogShowListener(this, dialog));
@@ -751,7 +751,7 @@ public class LocatingActivity extends BaseActivity implements LoaderManager.Load
     }
 
     private void showAccountBanDialog() {
-        if (isAlive()) {
+        if (isActivityAlive()) {
             new AlertDialog.Builder(this).setTitle(R.string.account_ban_dialog_title).setMessage(R.string.account_ban_dialog_msg)
                     .setPositiveButton(R.string.contact_support, new OpenSupportOnClickListener(this))
                     .setNegativeButton(R.string.account_ban_dialog_dismiss, new FinishOnConfirmListener(this)).setOnCancelListener(new FinishOnCancelListener(this)).create()
@@ -761,7 +761,7 @@ public class LocatingActivity extends BaseActivity implements LoaderManager.Load
     }
 
     private void showDriverCancelledDialog() {
-        if (isAlive()) {
+        if (isActivityAlive()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.driver_cancelled_dialog_title).setPositiveButton(R.string.ok, null)
                     .setOnDismissListener(new LocatingDismissListener(this))
@@ -787,37 +787,37 @@ public class LocatingActivity extends BaseActivity implements LoaderManager.Load
     }
 
     public void showBooking(Booking booking) {
-        presenter.bindBooking(booking, isLif);
+        presenter.bind(booking, isLif);
     }
 
     @Override
-    public void setPickUpText(String address) {
+    public void showPickUpAddress(String address) {
         pickUpText.setText(address);
     }
 
     @Override
-    public void setDropOffText(String address) {
+    public void showDropOffAddress(String address) {
         // An empty drop-off shows the no-drop-off string instead.
         dropOffText.setText(TextUtils.isEmpty(address) ? getString(R.string.history_no_drop_off) : address);
     }
 
     @Override
-    public void updatePaymentIcon(boolean isCashless) {
+    public void setCashlessIconVisible(boolean isCashless) {
         tripFareWidget.setPaymentIcon(isCashless);
     }
 
     @Override
-    public void updatePaymentText(boolean isCashless) {
+    public void setCashlessSelected(boolean isCashless) {
         tripFareWidget.setPaymentText(isCashless);
     }
 
     @Override
-    public void setWarningText(String warning) {
+    public void setSurgeFareMessage(String warning) {
         warningText.setText(warning);
     }
 
     @Override
-    public void setFareHidden(boolean isHide) {
+    public void setSurgeTextVisible(boolean isHide) {
         tripFareWidget.setVisibility(isHide ? View.GONE : View.VISIBLE);
     }
 
@@ -828,14 +828,14 @@ public class LocatingActivity extends BaseActivity implements LoaderManager.Load
     }
 
     @Override
-    public void showRangeFare(String currency, int lowerAmount, int upperAmount) {
+    public void showFareRange(String currency, int lowerAmount, int upperAmount) {
         String fare = getString(R.string.trip_cost_range, currency, NumberFormatter.formatCompact(lowerAmount),
                 NumberFormatter.formatCompact(upperAmount));
         tripFareWidget.setTripFare(buildFareText(fare));
     }
 
     @Override
-    public void showEstimatedFare(String fare) {
+    public void showDefaultFare(String fare) {
         // Estimated fares get "---" appended.
         tripFareWidget.setTripFare(buildFareText(fare + "---"));
     }
@@ -870,7 +870,7 @@ public class LocatingActivity extends BaseActivity implements LoaderManager.Load
             if (activity != null && response != null && activity.booking != null && !TextUtils.isEmpty(activity.booking.getBookingId())) {
                 // Responses for any other booking code are dropped, so a late poll for an earlier
                 // booking cannot change this screen.
-                if (activity.booking.getBookingId().equals(response.getCode()) && activity.isAlive()) {
+                if (activity.booking.getBookingId().equals(response.getCode()) && activity.isActivityAlive()) {
 
                     // Process if response is successful
                     if (response.isSuccess()) {
@@ -981,7 +981,7 @@ public class LocatingActivity extends BaseActivity implements LoaderManager.Load
         @Subscribe
         public void onGetPendingBooking(PendingBookingResponse response) {
             LocatingActivity activity = activityRef.get();
-            if (activity != null && activity.isAlive() && response != null) {
+            if (activity != null && activity.isActivityAlive() && response != null) {
                 Logger.debug(LOG_TAG, "PendingBookingResponse status: " + response.getHttpStatus());
                 // A failed response goes through the shared handling for bans, auth errors and
                 // messages.
@@ -1008,12 +1008,12 @@ public class LocatingActivity extends BaseActivity implements LoaderManager.Load
         @Subscribe
         public void onCreateBooking(CreateBookingResponse response) {
             LocatingActivity activity = activityRef.get();
-            if (activity != null && activity.isAlive() && response != null) {
+            if (activity != null && activity.isActivityAlive() && response != null) {
                 if (response.isSuccess()) {
                     // Recent addresses are trimmed to the stored limit on every successful
                     // booking.
                     Integer limit = PreferenceHelper.getRecentLimit(activity);
-                    AddressDao.getInstance().trimRecent(limit);
+                    AddressDao.getInstance().trim(limit);
 
                     // load the created booking
                     activity.booking.setBookingId(response.getBookingId());

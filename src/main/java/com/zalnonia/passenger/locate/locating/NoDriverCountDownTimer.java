@@ -26,7 +26,7 @@ class NoDriverCountDownTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        LocatingActivity.debugFlag = false;
+        LocatingActivity.nextSearchScheduled = false;
         // Resets the search screen by hiding the footer and showing the sonar and driver list
         // again, and then requests a new booking.
         activity.footerLayout.setVisibility(View.INVISIBLE);

@@ -23,7 +23,7 @@ import com.zalnonia.passenger.widget.TripFareWidget;
  */
 public class ServiceNotFoundFragment extends BaseFragment implements View.OnClickListener {
 
-    public static final String TAG = DriverNotFoundFragment.class.getSimpleName();
+    public static final String TAG = ServiceNotFoundFragment.class.getSimpleName();
 
     private View gtLayout;
     private View gcLayout;

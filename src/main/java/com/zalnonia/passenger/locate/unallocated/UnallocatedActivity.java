@@ -251,7 +251,7 @@ public class UnallocatedActivity extends BaseActivity {
      */
     private void showFragment(Fragment fragment) {
         if (fragment != null)
-            f().a().a(R.id.fragment_container, fragment).a();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
         else
             Logger.error(TAG, "How come fragment is null!!!");
     }

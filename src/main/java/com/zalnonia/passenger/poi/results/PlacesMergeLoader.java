@@ -53,13 +53,14 @@ public class PlacesMergeLoader extends PoiLoader {
     }
 
     @Override
-    protected void deliverResult(Object data) {
+    public void deliverResult(Object data) {
+        super.deliverResult(data);
         // The cast holds because loadInBackground only returns what mergeResults returns.
         onResultReady((PoiResult) data);
     }
 
     /**
-     * Empty here, so the delivered result goes nowhere unless a subclass overrides this.
+     * Empty here; a hook for subclasses, called after the result is delivered.
      */
     protected void onResultReady(PoiResult places) {
     }
@@ -81,7 +82,7 @@ public class PlacesMergeLoader extends PoiLoader {
 
         // Saved places are the reference for isDuplicate. A match is marked type 2, and anything
         // else type 0.
-        List<PointOfInterest> savedPlaces = AddressDao.getInstance().getAllPlaces();
+        List<PointOfInterest> savedPlaces = AddressDao.getInstance().getAddresses();
 
         // The keyword takes precedence. The result comes from searchResponse alone, and no saved
         // or nearby places are merged.
@@ -155,7 +156,7 @@ public class PlacesMergeLoader extends PoiLoader {
                 for (int i=0;i<grabNearbyPlaces.size();i++) {
 
                     //Break the loop when the this loader is no more active
-                    if (q()) {
+                    if (isReset()) {
                         Logger.debug(logTag, ">>>Breaking due to LoaderManager reset");
                         break;
                     }

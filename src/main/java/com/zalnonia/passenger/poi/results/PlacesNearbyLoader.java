@@ -47,7 +47,8 @@ public class PlacesNearbyLoader extends PoiLoader {
     }
 
     @Override
-    protected void deliverResult(Object data) {
+    public void deliverResult(Object data) {
+            super.deliverResult(data);
             onResultReady((PoiResult) data);
     }
 
@@ -76,7 +77,7 @@ public class PlacesNearbyLoader extends PoiLoader {
         // request.
         if ((searchType != 2) && (nearbyResponse != null)) {//get nearby
             // Loads saved place first
-            List<PointOfInterest> savedPlaces = AddressDao.getInstance().getAllPlaces();
+            List<PointOfInterest> savedPlaces = AddressDao.getInstance().getAddresses();
             List<PointOfInterest> allSavedPlace = new ArrayList<>();
             List<PointOfInterest> grabPois = new ArrayList<>();
 
@@ -87,7 +88,7 @@ public class PlacesNearbyLoader extends PoiLoader {
             for (int i=0;i<grabNearbyPlaces.size();i++) {
 
                 // If the loop stops early, the places gathered so far are still returned.
-                if (q()) {
+                if (isReset()) {
                     Logger.debug(logTag, ">>>Breaking due to LoaderManager reset");
                     break;
                 }

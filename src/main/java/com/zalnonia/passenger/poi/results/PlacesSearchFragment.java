@@ -74,7 +74,7 @@ public class PlacesSearchFragment extends PoiListFragment implements LoaderManag
         // the current list is shown again without a new request.
         if (TextUtils.isEmpty(request.getKeyword()) && resultsUnchanged) {
             showList();
-        } else if (adapter != null && adapter.hasRequest(request) && resultsUnchanged) {
+        } else if (adapter != null && adapter.isSameRequest(request) && resultsUnchanged) {
             showList();
         } else {
             PlacesAPIType placesAPIType = placesProvider.getApiType();
@@ -152,7 +152,7 @@ public class PlacesSearchFragment extends PoiListFragment implements LoaderManag
 
     private void reloadLoader() {
         // Every reload uses loader id 0 with this fragment as callbacks.
-        getLoaderManager().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override

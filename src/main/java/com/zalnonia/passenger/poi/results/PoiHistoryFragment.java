@@ -44,7 +44,7 @@ public class PoiHistoryFragment extends com.zalnonia.passenger.poi.PoiListFragme
         // Nothing loads while the fragment is inactive. onCreateLoader ignores the id and args and
         // reads keyword and refLatLng as they are at that moment.
         if (isFragmentActive()) {
-            getLoaderManager().b(0, null, this);
+            getLoaderManager().restartLoader(0, null, this);
         }
     }
 

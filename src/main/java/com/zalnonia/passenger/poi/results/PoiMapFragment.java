@@ -155,7 +155,7 @@ public class PoiMapFragment extends com.zalnonia.passenger.poi.PoiListFragment
         // dropped either way.
         try {
             if (googleMap != null){
-                googleMap.d(false);
+                googleMap.setMyLocationEnabled(false);
                 googleMap = null;
             }
         } catch (SecurityException e){
@@ -247,12 +247,12 @@ public class PoiMapFragment extends com.zalnonia.passenger.poi.PoiListFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         FragmentManager fm = getChildFragmentManager();
-        SupportMapFragment googleMapFragment = (SupportMapFragment) fm.a(R.id.amap_mapview);
+        SupportMapFragment googleMapFragment = (SupportMapFragment) fm.findFragmentById(R.id.amap_mapview);
         if (googleMapFragment == null) {
-            FragmentTransaction ft = fm.a();
-            googleMapFragment = SupportMapFragment.a();
-            ft.a(R.id.amap_mapview, googleMapFragment);
-            ft.a();
+            FragmentTransaction ft = fm.beginTransaction();
+            googleMapFragment = SupportMapFragment.newInstance();
+            ft.add(R.id.amap_mapview, googleMapFragment);
+            ft.commit();
         }
     }
 
@@ -268,8 +268,8 @@ public class PoiMapFragment extends com.zalnonia.passenger.poi.PoiListFragment
     private void ensureMap() {
         if (googleMap == null) {
             SupportMapFragment mapFragment = (SupportMapFragment) this.getChildFragmentManager()
-                    .a(R.id.amap_mapview);
-            googleMap = mapFragment.c();
+                    .findFragmentById(R.id.amap_mapview);
+            googleMap = mapFragment.getMap();
             if (googleMap != null) {
                 setupMap();
             }
@@ -349,7 +349,7 @@ public class PoiMapFragment extends com.zalnonia.passenger.poi.PoiListFragment
 
             // Ensure permission was granted
             // before proceeding to setup maps
-            int result = android.support.v4.b.d_2.a(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+            int result = android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
             // Without fine location permission the map is left unconfigured.
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return;
@@ -358,22 +358,22 @@ public class PoiMapFragment extends com.zalnonia.passenger.poi.PoiListFragment
             Logger.debug(TAG, "Called setupMap");
             showMapView();
 
-            googleMap.d(true);
-            googleMap.b(false);
-            googleMap.a(false);
-            googleMap.c(false);
+            googleMap.setMyLocationEnabled(true);
+            googleMap.setIndoorEnabled(false);
+            googleMap.setTrafficEnabled(false);
+            googleMap.setBuildingsEnabled(false);
 
             // Camera moves feed onCameraChange, which schedules the reverse geocoding.
             googleMap.setOnCameraChangeListener(this);
 
 
-            UiSettings uiSettings = googleMap.e();
-            uiSettings.c(true);
-            uiSettings.b(false);
-            uiSettings.d(false);
-            uiSettings.a(false);
-            uiSettings.f(false);
-            uiSettings.e(false);
+            UiSettings uiSettings = googleMap.getUiSettings();
+            uiSettings.setMyLocationButtonEnabled(true);
+            uiSettings.setCompassEnabled(false);
+            uiSettings.setIndoorLevelPickerEnabled(false);
+            uiSettings.setZoomControlsEnabled(false);
+            uiSettings.setRotateGesturesEnabled(false);
+            uiSettings.setMapToolbarEnabled(false);
 
             // Without a reference location, fall back to the map center initializer
             if (refLatLng == null) {
@@ -384,11 +384,11 @@ public class PoiMapFragment extends com.zalnonia.passenger.poi.PoiListFragment
                 refLatLng = initializer.getCenter();
             }
 
-            CameraPosition cameraPosition = CameraPosition.b()
-                    .a(14.0F)
+            CameraPosition cameraPosition = CameraPosition.builder()
+                    .zoom(14.0F)
                     .target(refLatLng)
-                    .a();
-            googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    .build();
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }
 

@@ -88,7 +88,7 @@ public class PoiSearchFragment extends com.zalnonia.passenger.poi.PoiListFragmen
         // adapter already shows this request.
         if (TextUtils.isEmpty(placesAPIRequest.getKeyword()) && resultsUnchanged) {
             showList();
-        } else if (adapter != null && adapter.matchesRequest(placesAPIRequest) && resultsUnchanged) {
+        } else if (adapter != null && adapter.isSameRequest(placesAPIRequest) && resultsUnchanged) {
             showList();
         } else {
             // Get the required values to send request
@@ -159,7 +159,7 @@ public class PoiSearchFragment extends com.zalnonia.passenger.poi.PoiListFragmen
     public Loader<PoiResult> onCreateLoader(int id, Bundle args) {
         // The loader gets the current frequent list and the nearby and search responses; the
         // responses may be null and the list may be empty.
-        return new PoiResultLoader(getActivity(), searchType, keyword, refLatLng, frequentPois, nearbyResponse, searchResponse);
+        return new PlacesMergeLoader(getActivity(), searchType, keyword, refLatLng, frequentPois, nearbyResponse, searchResponse);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class PoiSearchFragment extends com.zalnonia.passenger.poi.PoiListFragmen
     private void reloadResults() {
         // Reload when a keyword is set, or once both frequent and nearby results are fetched.
         if (!TextUtils.isEmpty(keyword) || frequentLoaded && nearbyLoaded) {
-            getLoaderManager().b(0, null, this);
+            getLoaderManager().restartLoader(0, null, this);
         }
     }
 

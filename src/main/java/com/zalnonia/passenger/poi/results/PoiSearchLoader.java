@@ -35,7 +35,7 @@ public class PoiSearchLoader extends PoiLoader {
     }
 
     @Override
-    protected void onReleaseResources(Object objList) {
+    protected void onValueChanged(Object objList) {
         // Empties the released list in place, so anyone still holding it sees it emptied. The cast
         // expects a list of POIs or null.
         clearList((List<PointOfInterest>) objList);
@@ -51,12 +51,12 @@ public class PoiSearchLoader extends PoiLoader {
     protected void registerObserver(ContentObserver observer) {
         // Passing true also notifies for URIs below the POI content URI, not only for that exact
         // URI.
-        m().getContentResolver().registerContentObserver(PointOfInterestContentProvider.getContentUri(), true, observer);
+        getContext().getContentResolver().registerContentObserver(PointOfInterestContentProvider.getContentUri(), true, observer);
     }
 
     @Override
     protected void unregisterObserver(ContentObserver observer) {
-        m().getContentResolver().unregisterContentObserver(observer);
+        getContext().getContentResolver().unregisterContentObserver(observer);
     }
 
     /**
@@ -72,7 +72,7 @@ public class PoiSearchLoader extends PoiLoader {
             e.printStackTrace();
         }
 
-        List<PointOfInterest> cachePois = AddressDao.getInstance().getPointsOfInterest();
+        List<PointOfInterest> cachePois = AddressDao.getInstance().getAddresses();
         List<PointOfInterest> results = new ArrayList<>();
         if (!TextUtils.isEmpty(query)) {
 
@@ -84,7 +84,7 @@ public class PoiSearchLoader extends PoiLoader {
                 if (!TextUtils.isEmpty(poi.getAddress())
                         && (poi.getAddress().toLowerCase().contains(query.toLowerCase())
                         || poi.getFullAddress().toLowerCase().contains(query.toLowerCase()))) {
-                    preparePoi(poi);
+                    updateDistance(poi);
                     results.add(poi);
                 }
             }
@@ -92,7 +92,7 @@ public class PoiSearchLoader extends PoiLoader {
 
             // No query: all stored POIs are returned as is
             for (PointOfInterest cachePoi : cachePois) {
-                preparePoi(cachePoi);
+                updateDistance(cachePoi);
             }
 
             results.addAll(cachePois);

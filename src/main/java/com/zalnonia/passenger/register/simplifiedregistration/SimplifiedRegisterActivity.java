@@ -35,7 +35,7 @@ import com.grabbike.passenger.R;
 import com.solrazo.passenger.analytics.AnalyticsTracker;
 import com.solrazo.passenger.preferences.Logger;
 import com.solrazo.passenger.preferences.PreferenceHelper;
-import com.solrazo.passenger.prefs.UserPrefs;
+import com.solrazo.passenger.prefs.UserPrefs2;
 import com.solrazo.passenger.rest.PassengerAPI;
 import com.solrazo.passenger.rest.model.ProfileActivationResponse;
 import com.solrazo.passenger.rest.model.ProfileRegisterResponse;
@@ -234,9 +234,9 @@ public class SimplifiedRegisterActivity extends BaseActivity implements LoaderMa
 		}
 		else
 		{
-			showProcessing(getString(R.string.create_customer), false);
+			showProgressDialog(getString(R.string.create_customer), false);
 
-			String trimmedNumber = PhoneNumberHelper.trimNumber(countryCode, number);
+			String trimmedNumber = PhoneNumberHelper.getNationalNumber(countryCode, number);
 			// The Facebook token is sent only when a Facebook login exists; otherwise null.
 			String fbAccessToken = AccessToken.getCurrentAccessToken() == null ? null : AccessToken.getCurrentAccessToken().getToken();
 			PassengerAPI.getInstance().registerProfile(trimmedNumber, countryShort, countryCode, name, email, null, fbAccessToken);
@@ -260,8 +260,8 @@ public class SimplifiedRegisterActivity extends BaseActivity implements LoaderMa
 	public void onPinEntered(String pinEntered)
 	{
 		// Called both when the user types the PIN and by SmsReceiver once it reads the code.
-		String trimmedNumber = PhoneNumberHelper.trimNumber(getCountryCode(), phoneNumber);
-		PassengerAPI.getInstance().activateProfile(trimmedNumber, dialingCode, getCountryCode(), pinEntered);
+		String trimmedNumber = PhoneNumberHelper.getNationalNumber(getCountryCode(), phoneNumber);
+		PassengerAPI.getInstance().activateProfile(trimmedNumber, countryIso, getCountryCode(), pinEntered);
 	}
 
 	@Override
@@ -293,14 +293,14 @@ public class SimplifiedRegisterActivity extends BaseActivity implements LoaderMa
 	}
 
 	/**
-	 * An empty code keeps the previous country. For example, if getDialingCode returns 65,
+	 * An empty code keeps the previous country. For example, if getPhoneCode returns 65,
 	 * dialingCode becomes "+65".
 	 */
 	private void updateCountry(String countryCodeStr)
 	{
 		if (!TextUtils.isEmpty(countryCodeStr))
 		{
-			dialingCode = "+" + CountryPickerDialog.getDialingCode(countryCodeStr);
+			dialingCode = "+" + CountryPickerDialog.getPhoneCode(countryCodeStr);
 			countryIso = countryCodeStr;
 		}
 	}
@@ -313,10 +313,10 @@ public class SimplifiedRegisterActivity extends BaseActivity implements LoaderMa
 			String number = telephonyManager.getLine1Number();
 			// Validates against the network country rather than countryIso, and -1 means no
 			// dialing code was found. A number that fails any check leaves phoneNumber unchanged.
-			int countryCodeValue = CountryPickerDialog.getDialingCode(telephonyManager.getNetworkCountryIso());
+			int countryCodeValue = CountryPickerDialog.getPhoneCode(telephonyManager.getNetworkCountryIso());
 			if (!TextUtils.isEmpty(number) && countryCodeValue != -1 && PhoneNumberHelper.isValidNumber(countryCodeValue, number))
 			{
-				this.phoneNumber = PhoneNumberHelper.normalizeNumber(number);
+				this.phoneNumber = PhoneNumberHelper.parseNationalNumber(number);
 			}
 		}
 		catch (Exception err)
@@ -354,7 +354,7 @@ public class SimplifiedRegisterActivity extends BaseActivity implements LoaderMa
 	 */
 	public int getCountryCode()
 	{
-		return CountryPickerDialog.getDialingCode(countryIso);
+		return CountryPickerDialog.getPhoneCode(countryIso);
 	}
 
 	@Override
@@ -475,7 +475,7 @@ public class SimplifiedRegisterActivity extends BaseActivity implements LoaderMa
 	}
 
 	@Override
-	public void onNavigateBack()
+	public void onBackPressed2()
 	{
 		if (errorCode == RegistrationError.ERROR_SIMPLIFIED_REGISTRATION_NO_AUTO_SMS_READ)
 		{
@@ -566,17 +566,17 @@ public class SimplifiedRegisterActivity extends BaseActivity implements LoaderMa
 				{
 					int countryCode = activity.getCountryCode();
 					// The number is stored in the same trimmed form that was sent to the server.
-					String phoneNumber = PhoneNumberHelper.trimNumber(countryCode, activity.phoneNumber);
-					UserPrefs.getInstance().saveUserProfile(activity.email, activity.name, activity.countryIso, countryCode, phoneNumber);
-					UserPrefs.getInstance().savePictureUrl(activity.pictureUrl);
+					String phoneNumber = PhoneNumberHelper.getNationalNumber(countryCode, activity.phoneNumber);
+					UserPrefs2.getInstance().saveUserDetails(activity.email, activity.name, activity.countryIso, countryCode, phoneNumber);
+					UserPrefs2.getInstance().setProfilePhotoUrl(activity.pictureUrl);
 
 					// save sessionId
 					PreferenceHelper.setSessionId(activity, activationResponse.getSessionId());
 					PreferenceHelper.setActivationCodeResent(activity, false);
 					PreferenceHelper.setActivationCodeWaitTime(activity, 45000L);
 
-					CashlessManager.getInstance().refresh();
-					CorporateManager.getInstance().refresh();
+					CashlessManager.getInstance().fetchPassengerFeatures();
+					CorporateManager.getInstance().fetchCorporates();
 					PassengerAPI.getInstance().getBookingHistory(null, null);
 					GCMRegistrationService.start(activity);
 					AnalyticsTracker.getInstance().openHitchHome();
@@ -670,7 +670,7 @@ public class SimplifiedRegisterActivity extends BaseActivity implements LoaderMa
 						if (!data.isNull(columnIndex))
 						{
 							String phoneNumber = data.getString(columnIndex);
-							this.phoneNumber = PhoneNumberHelper.normalizeNumber(phoneNumber);
+							this.phoneNumber = PhoneNumberHelper.parseNationalNumber(phoneNumber);
 							onDetailsComplete();
 						}
 						else

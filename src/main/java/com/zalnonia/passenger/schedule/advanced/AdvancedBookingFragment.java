@@ -66,7 +66,7 @@ public class AdvancedBookingFragment extends ScrollAwareFragment implements Load
             adapter.setBookings(null);
             scheduleScrollCheck(recyclerView);
         } else {
-            getLoaderManager().a(loaderId, null, this);
+            getLoaderManager().initLoader(loaderId, null, this);
         }
 
         return view;

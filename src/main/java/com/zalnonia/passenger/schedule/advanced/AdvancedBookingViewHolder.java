@@ -107,7 +107,7 @@ public class AdvancedBookingViewHolder extends RecyclerView.ViewHolder implement
                                 ((Activity) context).finish();
                                 break;
                             default:
-                                Intent intent = BookingDetailsActivity.newIntent(context, booking.getBookingId());
+                                Intent intent = BookingDetailsActivity.createIntent(context, booking.getBookingId());
                                 context.startActivity(intent);
                                 break;
                         }

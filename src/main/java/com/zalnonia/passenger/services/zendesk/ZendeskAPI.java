@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Patterns;
 
+import com.solrazo.passenger.BuildConfigValues;
 import com.solrazo.passenger.PassengerApplication2;
 import com.solrazo.passenger.preferences.Logger;
 import com.zalnonia.passenger.services.zendesk.callback.IZendeskCallback;
@@ -51,10 +52,10 @@ public class ZendeskAPI
 	private static RestAdapter getRestAdapter()
 	{
 		// Paths from IZendeskAPI are appended to this endpoint.
-		RestAdapter.Builder builder = new RestAdapter.Builder().setEndpoint("https://helpdesk.example");
+		RestAdapter.Builder builder = new RestAdapter.Builder().setEndpoint(BuildConfigValues.passengerApiUrlBase);
 		OkClient httpClient = new OkClient(PassengerApplication2.getInstance().getHttpClient());
 		builder = !(builder instanceof RestAdapter.Builder) ? builder.setClient(httpClient) : RetrofitInstrumentation.setClient((RestAdapter.Builder) builder, httpClient);
-		if (PassengerApplication2.DEBUG)
+		if (BuildConfigValues.debug)
 		{
 			builder.setLogLevel(RestAdapter.LogLevel.FULL);
 		}

@@ -26,7 +26,7 @@ public class BookingByIdLoader extends ObservingLoader<Booking> {
     }
 
     @Override
-    public Booking d() {
+    public Booking loadInBackground() {
         return loadBooking();
     }
 
@@ -41,7 +41,7 @@ public class BookingByIdLoader extends ObservingLoader<Booking> {
         if (observeChanges) {
             // notifyForDescendants is true, so a change under any URI below the provider's content
             // URI reaches the observer.
-            m().getContentResolver()
+            getContext().getContentResolver()
                 .registerContentObserver(BookingContentProvider.getContentUri(), true, observer);
         }
     }
@@ -49,7 +49,7 @@ public class BookingByIdLoader extends ObservingLoader<Booking> {
     @Override
     protected void unregisterObserver(ContentObserver observer) {
         if (observeChanges) {
-            m().getContentResolver().unregisterContentObserver(observer);
+            getContext().getContentResolver().unregisterContentObserver(observer);
         }
     }
 

@@ -22,7 +22,7 @@ public class CurrentBookingLoader extends ObservingLoader<Booking> {
     }
 
     @Override
-    public Booking d() {
+    public Booking loadInBackground() {
         return loadCurrentBooking();
     }
 

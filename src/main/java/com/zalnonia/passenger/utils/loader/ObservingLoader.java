@@ -3,7 +3,6 @@ package com.zalnonia.passenger.utils.loader;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.os.Handler;
-import android.support.v4.b.l;
 
 /**
  * A loader that can keep observing its data source through a {@link ContentObserver}
@@ -14,12 +13,12 @@ import android.support.v4.b.l;
  * </p>
  * @param <T> the data type
  */
-public abstract class ObservingLoader<T> extends android.support.v4.b.a_2<T> {
+public abstract class ObservingLoader<T> extends android.support.v4.content.AsyncTaskLoader<T> {
     /**
      * Callbacks reach the delegate only while the gate is enabled, so a change that arrives after
      * stopObserving is dropped even if unregistration has not taken effect yet.
      */
-    final GatedObserver observer = new GatedObserver(new l.a_2());
+    final GatedObserver observer = new GatedObserver(new ForceLoadContentObserver());
     /**
      * Set between startObserving and stopObserving; ensureObserving reads it so the observer is
      * registered only once.
@@ -32,9 +31,9 @@ public abstract class ObservingLoader<T> extends android.support.v4.b.a_2<T> {
     }
 
     @Override
-    public void b(final T newValue) {
+    public void deliverResult(final T newValue) {
         // A reset loader only hands the value to onValueChanged.
-        if (q()) {
+        if (isReset()) {
             onValueChanged(newValue);
             return;
         }
@@ -46,12 +45,12 @@ public abstract class ObservingLoader<T> extends android.support.v4.b.a_2<T> {
         setValue(newValue);
 
         // Only deliver result when we are started
-        if (o()) {
+        if (isStarted()) {
             // If value was changed start observing again.
             if (oldValue != newValue) {
                 ensureObserving(newValue);
             }
-            super.b(newValue);
+            super.deliverResult(newValue);
         }
 
         // Hand the replaced value to onValueChanged.
@@ -61,17 +60,17 @@ public abstract class ObservingLoader<T> extends android.support.v4.b.a_2<T> {
     }
 
     @Override
-    public void a(final T data) {
-        super.a(data);
+    public void onCanceled(final T data) {
+        super.onCanceled(data);
         onValueChanged(data);
     }
 
     @Override
-    protected void k() {
-        super.k();
+    protected void onReset() {
+        super.onReset();
 
         stopObserving();
-        j();
+        onStopLoading();
 
         // The value is handed over before it is cleared, so onValueChanged may receive null here
         // if nothing was loaded.
@@ -80,26 +79,26 @@ public abstract class ObservingLoader<T> extends android.support.v4.b.a_2<T> {
     }
 
     @Override
-    protected void i() {
-        // A cached value is delivered at once; t() also runs when y() is true or when nothing is
-        // cached.
+    protected void onStartLoading() {
+        // A cached value is delivered at once; forceLoad() also runs when the content changed or
+        // when nothing is cached.
         final T value = getValue();
         if (value != null) {
-            b(value);
+            deliverResult(value);
         }
 
-        if (y() || value == null) {
-            t();
+        if (takeContentChanged() || value == null) {
+            forceLoad();
         }
     }
 
     @Override
-    protected void j() {
-        s();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 
     @Override
-    protected void w() {
+    protected void onAbandon() {
         stopObserving();
     }
 

@@ -16,15 +16,15 @@ class ItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Tapping the expanded row sets expandedPosition back to -1; tapping any other row makes
         // it the only expanded one.
-        if (adapter.expandedPosition == viewHolder.e()) {
+        if (adapter.expandedPosition == viewHolder.getAdapterPosition()) {
             adapter.expandedPosition = -1;
-            adapter.c(viewHolder.e());
+            adapter.notifyItemChanged(viewHolder.getAdapterPosition());
         } else {
             // The previous position may be -1 when no row was open.
             int oldExpandedPosition = adapter.expandedPosition;
-            adapter.expandedPosition = viewHolder.e();
-            adapter.c(oldExpandedPosition);
-            adapter.c(adapter.expandedPosition);
+            adapter.expandedPosition = viewHolder.getAdapterPosition();
+            adapter.notifyItemChanged(oldExpandedPosition);
+            adapter.notifyItemChanged(adapter.expandedPosition);
         }
     }
 }

@@ -5,7 +5,7 @@ import com.solrazo.passenger.model.CreditCard;
 import com.solrazo.passenger.model.TagType;
 import com.solrazo.passenger.rest.model.grabwallet.WalletInfoResponse;
 import com.zalnonia.passenger.grabbiz.TagRepository;
-import com.zalnonia.passenger.wallet.GrabWalletActions;
+import com.zalnonia.passenger.wallet.RemoteWalletActions;
 import com.zalnonia.passenger.wallet.WalletActions;
 
 import java.lang.ref.WeakReference;
@@ -35,7 +35,7 @@ public class CardListPresenterImpl implements CardListContract.Presenter {
 
     public CardListPresenterImpl(CardListContract.View2 view, TagRepository grabBizManager) {
         this.view = new WeakReference<>(view);
-        walletStore = new GrabWalletActions();
+        walletStore = new RemoteWalletActions();
         this.grabBizManager = grabBizManager;
     }
 
@@ -135,13 +135,13 @@ public class CardListPresenterImpl implements CardListContract.Presenter {
         //Find where to place this card
         int i = position - 1;
         // Walk back to the start of the card's group. E.g. groups [0, 0, 5, 5, 5] and position 4:
-        // the scan stops at i = 1, the card is reinserted at 2, and delta is 3.
+        // the scan stops at i = 1, the card is reinserted at 2, and delta is 2.
         while (i >= 0 && cards.get(i).getUserGroupID() == movingCard.getUserGroupID()) {
             i -= 1;
         }
         cards.add(i + 1, movingCard);
 
-        view.notifyCardMoved(position, position - i);
+        view.notifyCardMoved(position, position - (i + 1));
     }
 
     public void setCards(List<CreditCard> cards) {

@@ -149,7 +149,7 @@ public class CreditCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.cardClickListener = cardClickListener;
         this.selectedPosition = -1;
 
-        a(new HeaderShiftObserver(this));
+        registerAdapterDataObserver(new HeaderShiftObserver(this));
 
     }
 

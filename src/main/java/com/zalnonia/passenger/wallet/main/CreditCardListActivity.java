@@ -80,7 +80,7 @@ public class CreditCardListActivity extends BaseActivity implements View.OnClick
         cardList.setHasFixedSize(false);
         ListDivider cardDivider = new ListDivider(this, null, true,
                 true);
-        cardList.a(cardDivider);
+        cardList.addItemDecoration(cardDivider);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class CreditCardListActivity extends BaseActivity implements View.OnClick
 
         // position is an adapter position, headers included. Primary and delete convert it to a
         // card-list index; selection stays in adapter positions.
-        int position = holder.e();
+        int position = holder.getAdapterPosition();
         switch (view.getId()) {
             case R.id.primary_card_switch:
                 int cardPosition = adapter.adapterToCardPosition(position);
@@ -246,7 +246,7 @@ public class CreditCardListActivity extends BaseActivity implements View.OnClick
         deselectCard(previousSelection);
 
         adapter.toggleSelection(position);
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
     }
 
     public void deselectCard(int position) {
@@ -256,7 +256,7 @@ public class CreditCardListActivity extends BaseActivity implements View.OnClick
 
         if (position != -1) {
             adapter.clearSelection();
-            adapter.c(position);
+            adapter.notifyItemChanged(position);
         }
     }
 
@@ -269,7 +269,7 @@ public class CreditCardListActivity extends BaseActivity implements View.OnClick
         // The selection is an adapter position and would point at the wrong row once a card is
         // removed.
         adapter.clearSelection();
-        adapter.d(cardPosition);
+        adapter.notifyItemRemoved(cardPosition);
         adapter.notifyDataSetChanged();
     }
 
@@ -280,7 +280,7 @@ public class CreditCardListActivity extends BaseActivity implements View.OnClick
         }
 
         adapter.clearSelection();
-        adapter.a(0, adapter.cardToAdapterPosition(cardPosition) + 1);
+        adapter.notifyItemRangeChanged(0, adapter.cardToAdapterPosition(cardPosition) + 1);
         // The listener fires once running item animations finish. Only then does the presenter
         // reorder its list.
         itemAnimator.isRunning(new MoveCardCallback(this, cardPosition));
@@ -294,7 +294,7 @@ public class CreditCardListActivity extends BaseActivity implements View.OnClick
 
         // cardId is a card position; delta is the value computed in the presenter's moveCard.
         int fromAdapterPos = adapter.cardToAdapterPosition(cardId);
-        adapter.b(fromAdapterPos, fromAdapterPos - delta);
+        adapter.notifyItemMoved(fromAdapterPos, fromAdapterPos - delta);
     }
 
     @Override

@@ -18,7 +18,7 @@ class HeaderShiftObserver extends RecyclerView.AdapterDataObserver {
     }
 
     @Override
-    public void b(int positionStart, int itemCount) {
+    public void onItemRangeRemoved(int positionStart, int itemCount) {
         if (itemCount == 1) { // only single-item changes shift the headers
             List<CreditCardAdapter.SectionHeader> headerList = new ArrayList<>();
             for (int i = 0; i < adapter.headers.size(); ++i) {
@@ -35,7 +35,7 @@ class HeaderShiftObserver extends RecyclerView.AdapterDataObserver {
             }
             // Adapter positions are recomputed from the shifted card positions.
             adapter.setHeaders(headerList);
-            super.b(positionStart, itemCount);
+            super.onItemRangeRemoved(positionStart, itemCount);
         }
     }
 }

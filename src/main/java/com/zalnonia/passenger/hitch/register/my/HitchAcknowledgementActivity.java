@@ -121,12 +121,12 @@ public class HitchAcknowledgementActivity extends BaseActivity implements View.O
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View view = getLayoutInflater().inflate(R.layout.dialog_hitch_sign_up_complete, null);
             view.findViewById(R.id.hitch_signup_successful_start_button).setOnClickListener(this);
-            builder.b(view);
-            builder.a(false);
+            builder.setView(view);
+            builder.setCancelable(false);
             if (dialog != null) {
                 dialog.dismiss();
             }
-            dialog = builder.b();
+            dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         }

@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.squareup.otto.Subscribe;
-import com.c.c.ab;
-import com.c.c.aj;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.db.helper.BookingStore;
 import com.solrazo.passenger.model.TaxiType;
@@ -22,7 +22,7 @@ import com.solrazo.passenger.rest.GrabHitchFileUploadAPI;
 import com.solrazo.passenger.rest.model.hitch.HitchGetUploadUrlResponse;
 import com.solrazo.passenger.rest.model.hitch.HitchLicenseAuthResponse;
 import com.solrazo.passenger.rest.model.hitch.HitchUploadFileResponse;
-import com.zalnonia.passenger.hitch.register.BaseHitchRegisterFragment;
+import com.zalnonia.passenger.hitch.register.PhotoPickerFragment;
 import com.zalnonia.passenger.hitch.util.ImagePicker;
 
 import java.io.File;
@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * Upload license photos and start driver's license auth
  */
-public class HitchLicenseFragment extends BaseHitchRegisterFragment implements View.OnClickListener {
+public class HitchLicenseFragment extends PhotoPickerFragment implements View.OnClickListener {
 
     /**
      * Log tag; also used when a signed upload URL cannot be parsed.
@@ -127,31 +127,31 @@ public class HitchLicenseFragment extends BaseHitchRegisterFragment implements V
                         // These target strings must match saveImagePath and the checks in
                         // UploadCallback, or the upload is never saved.
                         requestUploadUrl("driving_license_front_img", fileExtension);
-                        ab.a(getContext()).a(imageFile).a(licenseFrontImageView);
+                        Picasso.with(getContext()).load(imageFile).into(licenseFrontImageView);
                         licenseFrontImageView.setVisibility(View.VISIBLE);
                         break;
                     case 2:
                         licenseBackPath = filepath;
                         requestUploadUrl("driving_license_back_img", fileExtension);
-                        ab.a(getContext()).a(imageFile).a(licenseBackImageView);
+                        Picasso.with(getContext()).load(imageFile).into(licenseBackImageView);
                         licenseBackImageView.setVisibility(View.VISIBLE);
                         break;
                     case 3:
                         selfiePath = filepath;
                         requestUploadUrl("driving_license_selfie_img", fileExtension);
-                        ab.a(getContext()).a(imageFile).a(licenseHoldingImageView);
+                        Picasso.with(getContext()).load(imageFile).into(licenseHoldingImageView);
                         licenseHoldingImageView.setVisibility(View.VISIBLE);
                         break;
                     case 4:
                         nrcFrontPath = filepath;
                         requestUploadUrl("nrc_front_img", fileExtension);
-                        ab.a(getContext()).a(imageFile).a(registrationCardFrontImageView);
+                        Picasso.with(getContext()).load(imageFile).into(registrationCardFrontImageView);
                         registrationCardFrontImageView.setVisibility(View.VISIBLE);
                         break;
                     case 5:
                         nrcBackPath = filepath;
                         requestUploadUrl("nrc_back_img", fileExtension);
-                        ab.a(getContext()).a(imageFile).a(registrationCardBackImageView);
+                        Picasso.with(getContext()).load(imageFile).into(registrationCardBackImageView);
                         registrationCardBackImageView.setVisibility(View.VISIBLE);
                         break;
                     default:
@@ -200,7 +200,7 @@ public class HitchLicenseFragment extends BaseHitchRegisterFragment implements V
                 Logger.debug(TAG, e.getMessage());
             }
             if (url != null) {
-                String baseUrl = url.getProtocol() + "://" + url.getHost();
+                String baseUrl = url.getProtocol() + "://" + url.getAuthority();
                 String relativeUrl = urlString.substring(baseUrl.length() + 1);
                 GrabHitchFileUploadAPI fileUploadAPI = new GrabHitchFileUploadAPI(baseUrl);
 
@@ -261,33 +261,33 @@ public class HitchLicenseFragment extends BaseHitchRegisterFragment implements V
         // so each one is loaded individually
         if (!TextUtils.isEmpty(savedLicenseFrontAvatar) && new File(savedLicenseFrontAvatar).exists()) {
             licenseFrontPath = savedLicenseFrontAvatar;
-            aj request = ab.a(getContext()).a(new File(licenseFrontPath));
+            RequestCreator request = Picasso.with(getContext()).load(new File(licenseFrontPath));
             licenseFrontImageView.setVisibility(View.VISIBLE);
-            request.a(licenseFrontImageView);
+            request.into(licenseFrontImageView);
         }
         if (!TextUtils.isEmpty(savedLicenseBackAvatar) && new File(savedLicenseBackAvatar).exists()) {
             licenseBackPath = savedLicenseBackAvatar;
-            aj request = ab.a(getContext()).a(new File(licenseBackPath));
+            RequestCreator request = Picasso.with(getContext()).load(new File(licenseBackPath));
             licenseBackImageView.setVisibility(View.VISIBLE);
-            request.a(licenseBackImageView);
+            request.into(licenseBackImageView);
         }
         if (!TextUtils.isEmpty(savedLicenseSelfieAvatar) && new File(savedLicenseSelfieAvatar).exists()) {
             selfiePath = savedLicenseSelfieAvatar;
-            aj request = ab.a(getContext()).a(new File(selfiePath));
+            RequestCreator request = Picasso.with(getContext()).load(new File(selfiePath));
             licenseHoldingImageView.setVisibility(View.VISIBLE);
-            request.a(licenseHoldingImageView);
+            request.into(licenseHoldingImageView);
         }
         if (!TextUtils.isEmpty(savedNRCFrontAvatar) && new File(savedNRCFrontAvatar).exists()) {
             nrcFrontPath = savedNRCFrontAvatar;
-            aj request = ab.a(getContext()).a(new File(nrcFrontPath));
+            RequestCreator request = Picasso.with(getContext()).load(new File(nrcFrontPath));
             registrationCardFrontImageView.setVisibility(View.VISIBLE);
-            request.a(registrationCardFrontImageView);
+            request.into(registrationCardFrontImageView);
         }
         if (!TextUtils.isEmpty(savedNRCBackAvatar) && new File(savedNRCBackAvatar).exists()) {
             nrcBackPath = savedNRCBackAvatar;
-            aj request = ab.a(getContext()).a(new File(nrcBackPath));
+            RequestCreator request = Picasso.with(getContext()).load(new File(nrcBackPath));
             registrationCardBackImageView.setVisibility(View.VISIBLE);
-            request.a(registrationCardBackImageView);
+            request.into(registrationCardBackImageView);
         }
     }
 
@@ -400,14 +400,14 @@ public class HitchLicenseFragment extends BaseHitchRegisterFragment implements V
 
         HitchSignUpActivity activity = getSignUpActivity();
         if (activity != null) {
-            activity.onLicenseStepCompleted();
+            activity.goNextOrFinish();
         }
     }
 
     private void returnToSignUpStep() {
         HitchSignUpActivity activity = getSignUpActivity();
         if (activity != null) {
-            activity.onLicenseStepFailed();
+            activity.showUploadFailedDialog();
         }
     }
 

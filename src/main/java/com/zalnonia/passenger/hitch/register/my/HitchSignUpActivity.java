@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -105,7 +105,7 @@ public class HitchSignUpActivity extends BaseActivity {
             // this is how we show tab view at a particular position.
             TabLayout.Tab tab = tabLayout.getTabAt(0);
             if (tab != null) {
-                tab.a(R.layout.tab_hitch_sign_up);
+                tab.setCustomView(R.layout.tab_hitch_sign_up);
                 // applyTabStyle reads tab_icon from the tab's custom view, so that view must exist
                 // before it runs.
                 applyTabStyle(tab, tabPosition == 0 ? Color.WHITE : normalColor);
@@ -115,7 +115,7 @@ public class HitchSignUpActivity extends BaseActivity {
         {
             TabLayout.Tab videoTab = tabLayout.getTabAt(1);
             if (videoTab != null) {
-                videoTab.a(R.layout.tab_hitch_sign_up);
+                videoTab.setCustomView(R.layout.tab_hitch_sign_up);
                 applyTabStyle(videoTab, 1 == tabPosition ? Color.WHITE : normalColor);
             }
         }
@@ -163,8 +163,8 @@ public class HitchSignUpActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(getString(R.string.hitch_registration));
-            actionBar.a(true);
+            actionBar.setTitle(getString(R.string.hitch_registration));
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -182,19 +182,19 @@ public class HitchSignUpActivity extends BaseActivity {
         if (isActivityAlive()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View view = getLayoutInflater().inflate(R.layout.dialog_hitch_upload_failed, null);
-            builder.b(view);
-            builder.a(true);
+            builder.setView(view);
+            builder.setCancelable(true);
             if (dialog != null) {
                 dialog.dismiss();
             }
-            dialog = builder.b();
+            dialog = builder.create();
             dialog.setCanceledOnTouchOutside(true);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
         }
     }
 
-    private static class HitchPagerAdapter extends af {
+    private static class HitchPagerAdapter extends FragmentPagerAdapter {
 
         private List<BaseFragment> fragments;
 
@@ -204,13 +204,13 @@ public class HitchSignUpActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Out-of-range positions return null instead of throwing.
             return fragments != null && position < fragments.size() ? fragments.get(position) : null;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments != null ? fragments.size() : 0;
         }
     }
@@ -234,7 +234,7 @@ public class HitchSignUpActivity extends BaseActivity {
                     finish();
                 }
             } else {
-                if (viewPager.getCurrentItem() < viewPager.getAdapter().b() - 1) {
+                if (viewPager.getCurrentItem() < viewPager.getAdapter().getCount() - 1) {
                     viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                 } else {
                     viewPager.setCurrentItem(0);
@@ -306,7 +306,7 @@ public class HitchSignUpActivity extends BaseActivity {
         SpannableString spannable = new SpannableString(title);
         // The color is applied as a span over the whole title, from 0 to title.length().
         spannable.setSpan(new ForegroundColorSpan(textColor), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tab.a(spannable);
+        tab.setText(spannable);
     }
 
     /**
@@ -322,7 +322,7 @@ public class HitchSignUpActivity extends BaseActivity {
         }
 
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             Logger.debug(HitchSignUpActivity.TAG, "onTabSelected:" + tab.getPosition());
             HitchSignUpActivity activity = activityRef.get();
             if (activity != null && activity.isActivityAlive()) {
@@ -333,7 +333,7 @@ public class HitchSignUpActivity extends BaseActivity {
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
             Logger.debug(HitchSignUpActivity.TAG, "onTabUnselected:" + tab.getPosition());
             HitchSignUpActivity activity = activityRef.get();
             if (activity != null && activity.isActivityAlive()) {
@@ -343,7 +343,7 @@ public class HitchSignUpActivity extends BaseActivity {
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
     }

@@ -15,7 +15,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.squareup.otto.Subscribe;
-import com.c.c.ab;
+import com.squareup.picasso.Picasso;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.db.helper.BookingStore;
 import com.solrazo.passenger.preferences.Logger;
@@ -160,7 +160,7 @@ public class VehicleDetailsFragment extends PhotoPickerFragment implements View.
         if (!TextUtils.isEmpty(vehiclePath) && (new File(vehiclePath)).exists()) {
             imagePath = vehiclePath;
             vehicleImageView.setVisibility(View.VISIBLE);
-            ab.a(getContext()).a(new File(imagePath)).a(vehicleImageView);
+            Picasso.with(getContext()).load(new File(imagePath)).into(vehicleImageView);
         }
 
         if (!TextUtils.isEmpty(plateNumber)) {
@@ -204,7 +204,7 @@ public class VehicleDetailsFragment extends PhotoPickerFragment implements View.
             if (url != null) {
                 // Split the signed URL into the host endpoint and the path after it
                 String protocol = url.getProtocol();
-                String host = url.getHost();
+                String host = url.getAuthority();
                 String endPoint = protocol + "://" + host;
                 // The extra 1 skips the slash after the host. With protocol "https" and an
                 // 11-character host, endPoint has 19 characters, so the relative path starts at
@@ -268,7 +268,7 @@ public class VehicleDetailsFragment extends PhotoPickerFragment implements View.
         if (!TextUtils.isEmpty(pathPref) && (new File(pathPref)).exists()) {
             imagePath = pathPref;
             vehicleImageView.setVisibility(View.VISIBLE);
-            ab.a(getContext()).a(new File(imagePath)).a(vehicleImageView);
+            Picasso.with(getContext()).load(new File(imagePath)).into(vehicleImageView);
         }
     }
 
@@ -311,7 +311,7 @@ public class VehicleDetailsFragment extends PhotoPickerFragment implements View.
                 requestUploadUrl("vehicle_img", ImagePicker.getFileExtension(file.getAbsolutePath()));
                 imagePath = filePath;
                 vehicleImageView.setVisibility(View.VISIBLE);
-                ab.a(getContext()).a(file).a(vehicleImageView);
+                Picasso.with(getContext()).load(file).into(vehicleImageView);
             }
         }
     }

@@ -3,7 +3,8 @@ package com.zalnonia.passenger.hitch.register.sg;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.l;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -28,7 +29,7 @@ import java.lang.ref.WeakReference;
 public class HitchAcknowledgementActivity extends BaseActivity implements View.OnClickListener {
 
     private TextView termsTextView;
-    private l dialog;
+    private AlertDialog dialog;
 
     public static void start(Activity activity) {
         activity.startActivity(new Intent(activity, HitchAcknowledgementActivity.class));
@@ -80,7 +81,7 @@ public class HitchAcknowledgementActivity extends BaseActivity implements View.O
     private void applyLinkSpan(SpannableString ss, TextView textView, ClickableSpan span, String completeText, int start, int end) {
         ss.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(ss);
-        textView.setLinkTextColor(android.support.v4.b.d_2.b(this, R.color.hitch_acknowledgement_click));
+        textView.setLinkTextColor(ContextCompat.getColor(this, R.color.hitch_acknowledgement_click));
         // Without LinkMovementMethod, taps on a ClickableSpan do nothing.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         // Reset after setMovementMethod, which turns these on.
@@ -120,18 +121,18 @@ public class HitchAcknowledgementActivity extends BaseActivity implements View.O
             return;
         }
 
-        l.a_2 builder = new l.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_hitch_sign_up_complete, null);
         view.findViewById(R.id.hitch_signup_successful_start_button).setOnClickListener(this);
 
-        builder.b(view);
-        builder.a(false);
+        builder.setView(view);
+        builder.setCancelable(false);
 
         // An earlier completion dialog is closed so two never stack.
         if (dialog != null) {
             dialog.dismiss();
         }
-        dialog = builder.b();
+        dialog = builder.create();
         // Outside touches do not close it, so the start button is the way out.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();

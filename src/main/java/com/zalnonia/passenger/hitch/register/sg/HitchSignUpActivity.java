@@ -9,8 +9,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.af;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
@@ -75,7 +76,7 @@ public class HitchSignUpActivity extends BaseActivity {
         fragments.add(licenseFragment);
         HitchVehicleRegisterFragment vehicleRegisterFragment = HitchVehicleRegisterFragment.newInstance();
         fragments.add(vehicleRegisterFragment);
-        SignUpPagerAdapter pagerAdapter = new SignUpPagerAdapter(s(), fragments);
+        SignUpPagerAdapter pagerAdapter = new SignUpPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         // Swiping is blocked, so a step can only be left through its tab or through advance()
         // after a successful submit.
@@ -100,7 +101,7 @@ public class HitchSignUpActivity extends BaseActivity {
      * Holds the activity weakly so tab callbacks do not keep it alive; each callback does nothing
      * once the activity is gone or no longer alive.
      */
-    private static class TabChangeListener implements TabLayout.a_2 {
+    private static class TabChangeListener implements TabLayout.OnTabSelectedListener {
         private WeakReference<HitchSignUpActivity> activityRef;
 
         public TabChangeListener(HitchSignUpActivity activityRef) {
@@ -108,28 +109,28 @@ public class HitchSignUpActivity extends BaseActivity {
         }
 
         @Override
-        public void a(TabLayout.d_2 tab) {
-            Logger.debug(logTag, "onTabSelected:" + tab.c());
+        public void onTabSelected(TabLayout.Tab tab) {
+            Logger.debug(logTag, "onTabSelected:" + tab.getPosition());
             HitchSignUpActivity activity = activityRef.get();
             if (activity != null && activity.isActivityAlive()) {
                 activity.styleTab(tab, Color.WHITE);
                 // Selecting a tab moves the pager and refreshes the mask for that page.
-                activity.viewPager.setCurrentItem(tab.c());
-                activity.updateMask(tab.c());
+                activity.viewPager.setCurrentItem(tab.getPosition());
+                activity.updateMask(tab.getPosition());
             }
         }
 
         @Override
-        public void b(TabLayout.d_2 tab) {
-            Logger.debug(logTag, "onTabUnselected:" + tab.c());
+        public void onTabUnselected(TabLayout.Tab tab) {
+            Logger.debug(logTag, "onTabUnselected:" + tab.getPosition());
             HitchSignUpActivity activity = activityRef.get();
             if (activity != null && activity.isActivityAlive()) {
-                activity.styleTab(tab, android.support.v4.b.d_2.b(activity, R.color.hitch_sign_up_title_text_normal));
+                activity.styleTab(tab, ContextCompat.getColor(activity, R.color.hitch_sign_up_title_text_normal));
             }
         }
 
         @Override
-        public void c(TabLayout.d_2 tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
     }
@@ -138,16 +139,16 @@ public class HitchSignUpActivity extends BaseActivity {
      * The custom tab layout must be set before styleTab, which looks up R.id.tab_icon inside it.
      */
     private void setupTabs(int defaultItem) {
-        int normalColor = android.support.v4.b.d_2.b(this, R.color.hitch_sign_up_title_text_normal);
-        TabLayout.d_2 tab0 = tabLayout.a(0);
+        int normalColor = ContextCompat.getColor(this, R.color.hitch_sign_up_title_text_normal);
+        TabLayout.Tab tab0 = tabLayout.getTabAt(0);
         if (tab0 != null) {
-            tab0.a(R.layout.tab_hitch_sign_up);
+            tab0.setCustomView(R.layout.tab_hitch_sign_up);
             styleTab(tab0, (defaultItem == 0) ? Color.WHITE : normalColor);
         }
 
-        TabLayout.d_2 tab1 = tabLayout.a(1);
+        TabLayout.Tab tab1 = tabLayout.getTabAt(1);
         if (tab1 != null) {
-            tab1.a(R.layout.tab_hitch_sign_up);
+            tab1.setCustomView(R.layout.tab_hitch_sign_up);
             styleTab(tab1, (1 == defaultItem) ? Color.WHITE : normalColor);
         }
     }
@@ -157,19 +158,19 @@ public class HitchSignUpActivity extends BaseActivity {
      * icon shows whether this step was submitted: transparent for NONE, the sign-up icon for any
      * other state. Only positions 0 and 1 have a title.
      */
-    private void styleTab(TabLayout.d_2 tab, int color) {
+    private void styleTab(TabLayout.Tab tab, int color) {
         DriverPrefs.AuthState authState = null;
         String titleText = null;
-        if (tab.c() == 0) {
+        if (tab.getPosition() == 0) {
             authState = DriverPrefs.getInstance().getLicenseAuthState();
             titleText = getString(R.string.hitch_license);
         }
-        if (1 == tab.c()) {
+        if (1 == tab.getPosition()) {
             authState = DriverPrefs.getInstance().getVehicleAuthState();
             titleText = getString(R.string.hitch_vehicle);
         }
 
-        ImageView iconImageView = (ImageView) tab.a().findViewById(R.id.tab_icon);
+        ImageView iconImageView = (ImageView) tab.getCustomView().findViewById(R.id.tab_icon);
         if (authState == DriverPrefs.AuthState.NONE) {
             iconImageView.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
         } else {
@@ -177,7 +178,7 @@ public class HitchSignUpActivity extends BaseActivity {
         }
         SpannableString stringTitle = new SpannableString(titleText);
         stringTitle.setSpan(new ForegroundColorSpan(color), 0, titleText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tab.a(stringTitle);
+        tab.setText(stringTitle);
     }
 
     /**
@@ -220,11 +221,11 @@ public class HitchSignUpActivity extends BaseActivity {
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.hitch_signup_toolbar);
-        a(toolbar);
-        android.support.v7.a.a_2 actionBar = h();
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(getString(R.string.hitch_registration));
-            actionBar.a(true);
+            actionBar.setTitle(getString(R.string.hitch_registration));
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -241,7 +242,7 @@ public class HitchSignUpActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (isActivityAlive() && viewPager != null && viewPager.getAdapter() != null) {
-            Fragment fragment = (Fragment) viewPager.getAdapter().a(viewPager, viewPager.getCurrentItem());
+            Fragment fragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
             if (viewPager.getCurrentItem() == 0 && fragment instanceof LicenseFragment) {
                 ((LicenseFragment) fragment).resetLoading();
             }
@@ -258,7 +259,7 @@ public class HitchSignUpActivity extends BaseActivity {
         // the screen stays open. Otherwise the key falls through to normal back handling.
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             if (isActivityAlive() && viewPager != null && viewPager.getAdapter() != null) {
-                Fragment fragment = (Fragment) viewPager.getAdapter().a(viewPager, viewPager.getCurrentItem());
+                Fragment fragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
                 if (viewPager.getCurrentItem() == 0 && fragment instanceof LicenseFragment) {
                     if (((LicenseFragment) fragment).isLoading()) {
                         ((LicenseFragment) fragment).resetLoading();
@@ -297,9 +298,9 @@ public class HitchSignUpActivity extends BaseActivity {
                     finish();
                 }
             } else {
-                // b() is the page count, which is 2. From page 0 it moves to 1. From page 1 it
+                // getCount() is the page count, which is 2. From page 0 it moves to 1. From page 1 it
                 // wraps to 0, so the unsubmitted license step is shown.
-                if (viewPager.getCurrentItem() < viewPager.getAdapter().b() - 1) {
+                if (viewPager.getCurrentItem() < viewPager.getAdapter().getCount() - 1) {
                     viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                 } else {
                     viewPager.setCurrentItem(0);
@@ -344,22 +345,22 @@ public class HitchSignUpActivity extends BaseActivity {
     /**
      * Serves a fixed list of pages. Positions past the end give null.
      */
-    private static class SignUpPagerAdapter extends af {
+    private static class SignUpPagerAdapter extends FragmentPagerAdapter {
 
         private List<BaseFragment> fragments;
 
-        public SignUpPagerAdapter(x fragmentManager, List<BaseFragment> fragments) {
+        public SignUpPagerAdapter(FragmentManager fragmentManager, List<BaseFragment> fragments) {
             super(fragmentManager);
             this.fragments = fragments;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return (fragments == null || position >= fragments.size()) ? null : fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments != null ? fragments.size() : 0;
         }
     }

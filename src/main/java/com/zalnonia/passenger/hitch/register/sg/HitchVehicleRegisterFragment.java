@@ -16,7 +16,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.squareup.otto.Subscribe;
-import com.c.c.ab;
+import com.squareup.picasso.Picasso;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.db.helper.BookingStore;
 import com.solrazo.passenger.preferences.Logger;
@@ -199,9 +199,9 @@ public class HitchVehicleRegisterFragment extends PhotoPickerFragment implements
             // saved leaves vehicleFilePath unset, and validation then fails.
             vehicleFilePath = vehicleAvatarPath;
 
-            ab.a(getContext())
-                       .a(new File(vehicleFilePath))
-                       .a(vehicleImageView);
+            Picasso.with(getContext())
+                       .load(new File(vehicleFilePath))
+                       .into(vehicleImageView);
         }
 
         if (!TextUtils.isEmpty(plateNumber)) {
@@ -318,9 +318,9 @@ public class HitchVehicleRegisterFragment extends PhotoPickerFragment implements
 
             vehicleFilePath = filePath;
 
-            ab.a(getContext())
-                       .a(file)
-                       .a(vehicleImageView);
+            Picasso.with(getContext())
+                       .load(file)
+                       .into(vehicleImageView);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.squareup.otto.Subscribe;
-import com.c.c.ab;
+import com.squareup.picasso.Picasso;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.db.helper.BookingStore;
 import com.solrazo.passenger.model.TaxiType;
@@ -134,15 +134,15 @@ public class LicenseFragment extends PhotoPickerFragment implements View.OnClick
         // stay unchanged.
         if (!TextUtils.isEmpty(frontFilePath) && new File(frontFilePath).exists()) {
             this.frontFilePath = frontFilePath;
-            ab.a(getContext()).a(new File(this.frontFilePath)).a(frontImageView);
+            Picasso.with(getContext()).load(new File(this.frontFilePath)).into(frontImageView);
         }
         if (!TextUtils.isEmpty(backFilePath) && new File(backFilePath).exists()) {
             this.backFilePath = backFilePath;
-            ab.a(getContext()).a(new File(this.backFilePath)).a(backImageView);
+            Picasso.with(getContext()).load(new File(this.backFilePath)).into(backImageView);
         }
         if (!TextUtils.isEmpty(selfieFilePath) && new File(selfieFilePath).exists()) {
             this.selfieFilePath = selfieFilePath;
-            ab.a(getContext()).a(new File(this.selfieFilePath)).a(selfieImageView);
+            Picasso.with(getContext()).load(new File(this.selfieFilePath)).into(selfieImageView);
         }
     }
 
@@ -162,17 +162,17 @@ public class LicenseFragment extends PhotoPickerFragment implements View.OnClick
                     case LICENSE_FRONT:
                         DriverPrefs.getInstance().setLicenseFrontAvatar(filePath);
                         this.frontFilePath = filePath;
-                        ab.a(getContext()).a(file).a(frontImageView);
+                        Picasso.with(getContext()).load(file).into(frontImageView);
                         break;
                     case LICENSE_BACK:
                         DriverPrefs.getInstance().setLicenseBackAvatar(filePath);
                         this.backFilePath = filePath;
-                        ab.a(getContext()).a(file).a(backImageView);
+                        Picasso.with(getContext()).load(file).into(backImageView);
                         break;
                     case LICENSE_SELFIE:
                         DriverPrefs.getInstance().setLicenseSelfieAvatar(filePath);
                         this.selfieFilePath = filePath;
-                        ab.a(getContext()).a(file).a(selfieImageView);
+                        Picasso.with(getContext()).load(file).into(selfieImageView);
                         break;
                     default:
                         break;

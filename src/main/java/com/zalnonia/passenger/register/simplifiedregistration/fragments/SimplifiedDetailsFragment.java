@@ -65,7 +65,7 @@ public class SimplifiedDetailsFragment extends BaseFragment implements TextWatch
 	 * The ISO code is a country code String here. errorCode may switch the form to phone-only
 	 * mode.
 	 */
-	public static SimplifiedDetailsFragment newInstance(String isoCode, String name, String email, String phoneNumber, SimplifiedRegisterActivity.RegistrationError errorCode) {
+	public static SimplifiedDetailsFragment newInstance(String isoCode, String email, String name, String phoneNumber, SimplifiedRegisterActivity.RegistrationError errorCode) {
 		SimplifiedDetailsFragment detailsFragment = new SimplifiedDetailsFragment();
 
 		Bundle args = new Bundle();
