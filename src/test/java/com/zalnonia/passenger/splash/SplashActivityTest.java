@@ -1,0 +1,60 @@
+package com.zalnonia.passenger.splash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.grabbike.passenger.R;
+import com.solrazo.passenger.preferences.PreferenceHelper;
+import com.zalnonia.passenger.AppLauncher;
+import com.zalnonia.passenger.booking.BookingTaxiActivity;
+import com.zalnonia.stub.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.startForApp();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void launcherReachesTheHomeScreenWithTheServedFeatures() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppLauncher.giveLocation(app, 1.3006, 103.8555);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity splash = AppLauncher.start(launch).get();
+        assertTrue(splash instanceof SplashActivity);
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(BookingTaxiActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        // The feature list the server served is kept for the other screens.
+        assertTrue(PreferenceHelper.getFeatureApiResponse(app).contains("retryAttempts"));
+
+        Activity home = AppLauncher.start(next).get();
+        // The pick-up is the place the server finds at the device's location.
+        assertEquals("Bugis Junction", ((TextView) home.findViewById(R.id.booking_pick_up_text)).getText().toString());
+        assertEquals("Taxi", ((TextView) home.findViewById(R.id.taxi_type_item_name)).getText().toString());
+    }
+}
