@@ -1,9 +1,11 @@
 package com.zalnonia.passenger.register;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v7.widget.Toolbar;
@@ -118,6 +120,7 @@ public class ActivateActivity extends BaseActivity implements PinCodeView.OnComp
         if (smsReceiver == null) {
             smsReceiver = new SmsReceiver();
         }
+        registerReceiver(smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"), Manifest.permission.BROADCAST_SMS, null);
     }
 
     @Override
@@ -125,6 +128,7 @@ public class ActivateActivity extends BaseActivity implements PinCodeView.OnComp
         super.onPause();
         // Detached so that a completed code cannot submit while the screen is paused.
         pinCodeView.setOnCompleteListener(null);
+        unregisterReceiver(smsReceiver);
 
         // Stops ticks while paused. onResume starts a fresh timer from remainingTime.
         if (voiceTimer != null) {
