@@ -1,7 +1,9 @@
 package com.zalnonia.passenger;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.solrazo.passenger.analytics.AnalyticsTracker;
 import com.solrazo.passenger.preferences.EventBus;
@@ -21,13 +23,25 @@ public abstract class BaseFragment extends Fragment {
     protected abstract String getScreenName();
 
     /**
-     * An object with @Subscribe methods, registered from onStart to onStop; null for none.
+     * An object with @Subscribe methods, registered from onViewCreated (onStart for a fragment
+     * without a view) to onStop; null for none. Subclasses call the APIs from onViewCreated, and an
+     * answer posted at once (no session) must reach them.
      */
     protected abstract Object createEventSubscriber();
 
     @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        registerSubscriber();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
+        registerSubscriber();
+    }
+
+    private void registerSubscriber() {
         if (eventSubscriber == null) {
             eventSubscriber = createEventSubscriber();
         }
@@ -45,11 +59,21 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onStop() {
+        unregisterSubscriber();
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        unregisterSubscriber();
+        super.onDestroyView();
+    }
+
+    private void unregisterSubscriber() {
         if (subscriberRegistered) {
             EventBus.unregister(eventSubscriber);
             subscriberRegistered = false;
         }
-        super.onStop();
     }
 
     /**
