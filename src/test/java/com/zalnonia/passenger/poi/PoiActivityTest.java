@@ -101,14 +101,14 @@ public class PoiActivityTest {
         launchHome();
         Activity poi = openBar(R.id.booking_pick_up_layout);
         ((ViewGroup) poi.findViewById(R.id.poi_sliding_tabs)).getChildAt(2).performClick();
-        wait(poi, 3100);
+        pass(3100);
         TextView address = (TextView) poi.findViewById(R.id.map_address);
         assertEquals("Bugis Junction", address.getText().toString());
 
         View map = page(poi, PoiMapFragment.class).findViewById(R.id.amap_mapview);
         drag(map, -300);
         assertEquals(app.getString(R.string.hint_map_address), address.getText().toString());
-        wait(poi, 3100);
+        pass(3100);
         assertEquals("Near Raffles Place MRT", address.getText().toString());
         poi.findViewById(R.id.btn_confirm_location).performClick();
 
@@ -131,7 +131,7 @@ public class PoiActivityTest {
 
         poi = openBar(R.id.booking_drop_off_layout);
         ((ViewGroup) poi.findViewById(R.id.poi_sliding_tabs)).getChildAt(0).performClick();
-        wait(poi, 800);
+        pass(800);
         assertEquals(Arrays.asList("Raffles Place MRT", "Bugis Junction", "Jurong East MRT"), titles(poi, PoiHistoryFragment.class));
         RecyclerView favourites = list(poi, PoiHistoryFragment.class);
         assertTrue(((CheckBox) favourites.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.poi_item_favorite)).isChecked());
@@ -174,7 +174,7 @@ public class PoiActivityTest {
         poiIntent = shadowOf(home.get()).getNextStartedActivityForResult().intent;
         home.pause().stop();
         Activity poi = AppLauncher.start(poiIntent).get();
-        wait(poi, 800);
+        pass(800);
         return poi;
     }
 
@@ -188,10 +188,10 @@ public class PoiActivityTest {
 
     private static void type(Activity poi, String text) throws Exception {
         ((EditText) poi.findViewById(R.id.poi_ab_search)).setText(text);
-        wait(poi, 800);
+        pass(800);
     }
 
-    private static void wait(Activity poi, long millis) throws Exception {
+    private static void pass(long millis) throws Exception {
         AppLauncher.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         AppLauncher.settle();
