@@ -2,10 +2,14 @@
  * Stand-in for the hitch (car-pool) service and its signed file uploads: users, driver onboarding
  * (terms, licence, vehicle, bank, NRIC, insurance -> PENDING), driver plans and candidates, passenger
  * bookings (WAITING -> PICKING_UP when a driver takes it -> DROPPING_OFF -> COMPLETED), tracking,
- * rating, cancel, earnings and cash-out. Error bodies are {arg, devMessage}; object bodies carry
- * "status" equal to the HTTP code. Part of StandInServer.
+ * rating, cancel, earnings and cash-out. A booking no user's route takes is taken by one of the
+ * server's own drivers, at the pace of the passenger booking chain (StandInServer.setPace): the
+ * passenger's polls of the booking see it accepted, picked up and dropped off. Error bodies are
+ * {arg, devMessage}; object bodies carry "status" equal to the HTTP code. Part of StandInServer.
  */
 package com.zalnonia.stub.server;
+
+import com.solrazo.passenger.rest.GrabHitchAPI;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -23,6 +27,17 @@ import static com.zalnonia.stub.server.StandInServer.o;
 import static com.zalnonia.stub.server.StandInServer.ok;
 
 final class HitchArea {
+
+    /**
+     * The car-pool vehicle type. The app knows it by the start of its name, which is the name of
+     * the app's car-pool API class less "API".
+     */
+    static final String TYPE_ID = "30";
+    static final String TYPE_NAME = GrabHitchAPI.class.getSimpleName().replaceFirst("API$", "");
+
+    /** The server's own drivers: name, gender, car. */
+    private static final String[][] DRIVERS = {{"Farah Ismail", "female", "Toyota Vios"}, {"Daniel Goh", "male", "Honda Civic"},
+        {"Mei Ling Tan", "female", "Mazda 3"}, {"Arjun Pillai", "male", "Hyundai Elantra"}};
 
     static final class User {
         String id, owner, fbId, name, email, phone, gender, ageRange, plate, vehicleAvatar, model, make, petrol;
@@ -46,9 +61,9 @@ final class HitchArea {
         String code, passenger, driver, status = "WAITING", paymentTypeId, notes, currency, taxiTypeId;
         String pickUpKeywords, pickUpAddress, dropOffKeywords, dropOffAddress;
         double pickUpLat, pickUpLng, dropOffLat, dropOffLng, fare, distance;
-        int seats, planId, ratingState, rating;
+        int seats, planId, ratingState, rating, polls;
         long pickUpTime;
-        boolean sameGender, arrived;
+        boolean sameGender, arrived, standIn;
     }
 
     final Map<String, User> users = new LinkedHashMap<>();
@@ -304,6 +319,9 @@ final class HitchArea {
         });
         server.route("GET", "/booking/([^/]+)", HITCH, r -> {
             Ride ride = rides.get(r.seg(1));
+            if (ride != null && ride.passenger.equals(user(r.sid).owner)) {
+                pace(ride);
+            }
             return ride == null ? herr(404, "Booking not found", r.seg(1)) : ok(rideJson(ride, null));
         });
         server.route("GET", "/booking/([^/]+)/tracking", HITCH, r -> {
@@ -343,7 +361,7 @@ final class HitchArea {
             ride.rating = rating;
             ride.ratingState = 1;
             User d = byOwner(ride.driver);
-            d.ratingSum += rating / 2.0;
+            d.ratingSum += rating;
             d.ratings++;
             return done(o());
         });
@@ -361,7 +379,15 @@ final class HitchArea {
             if (!isOpen(ride) || !(me.equals(ride.passenger) || me.equals(ride.driver))) {
                 return herr(400, "This booking can no longer be cancelled", ride.status);
             }
-            ride.status = me.equals(ride.passenger) ? "CANCELLED_PASSENGER" : "CANCELLED_DRIVER";
+            boolean byPassenger = me.equals(ride.passenger);
+            ride.status = byPassenger ? "CANCELLED_PASSENGER" : "CANCELLED_DRIVER";
+            // The other side hears of it, with the reason chosen (its number in the app's list).
+            User other = byOwner(byPassenger ? ride.driver : ride.passenger);
+            if (other != null && other.phone != null) {
+                server.send("SMS", other.phone, "Car-pool booking " + ride.code + " was cancelled by the "
+                        + (byPassenger ? "passenger" : "driver") + " (reason " + r.i("reason", 0)
+                        + (r.s("custom", "").isEmpty() ? "" : ": " + r.p("custom")) + ")");
+            }
             return done(o());
         }
         if (r.p("planID") != null && !"pickup".equals(action) && !"imhere".equals(action) && !"dropoff".equals(action)) {
@@ -372,9 +398,7 @@ final class HitchArea {
             if (!"WAITING".equals(ride.status) || ride.passenger.equals(me)) {
                 return herr(400, "This booking is no longer available", ride.status);
             }
-            ride.driver = me;
-            ride.planId = p.id;
-            ride.status = "PICKING_UP";
+            take(ride, p);
             return ok(rideJson(ride, p));
         }
         if (!me.equals(ride.driver)) {
@@ -393,12 +417,110 @@ final class HitchArea {
         } else if ("pickup".equals(action)) {
             ride.status = "DROPPING_OFF";
         } else {
-            ride.status = "COMPLETED";
-            d.earning += ride.fare;
-            d.rides++;
-            journal(d, "EarnFromBooking", ride.currency, ride.fare);
+            dropOff(ride, d);
         }
         return ok(rideJson(ride, null));
+    }
+
+    private void take(Ride ride, Plan p) {
+        ride.driver = p.owner;
+        ride.planId = p.id;
+        ride.status = "PICKING_UP";
+        ride.polls = 0;
+    }
+
+    private void dropOff(Ride ride, User d) {
+        ride.status = "COMPLETED";
+        d.earning += ride.fare;
+        d.rides++;
+        journal(d, "EarnFromBooking", ride.currency, ride.fare);
+    }
+
+    /**
+     * A passenger's poll of a booking: a waiting one is taken by one of the server's drivers on
+     * poll acceptOnPoll (or left without a driver once its pick-up time has passed); that driver reaches the pick-up (and picks up) after pollsPerLeg polls,
+     * and the drop-off after pollsPerLeg more, moving along the way.
+     */
+    private void pace(Ride ride) {
+        int accept = server.passenger.acceptOnPoll, leg = server.passenger.pollsPerLeg;
+        if ("WAITING".equals(ride.status)) {
+            if (System.currentTimeMillis() / 1000 > ride.pickUpTime) {
+                ride.status = "UNALLOCATED";
+            } else if (++ride.polls >= accept) {
+                take(ride, standInPlan(ride));
+                ride.standIn = true;
+            }
+            return;
+        }
+        if (!ride.standIn || !("PICKING_UP".equals(ride.status) || "DROPPING_OFF".equals(ride.status))) {
+            return;
+        }
+        User d = byOwner(ride.driver);
+        Plan p = plans.get(ride.planId);
+        boolean toPickUp = "PICKING_UP".equals(ride.status);
+        double f = Math.min(1.0, ++ride.polls / (double) leg);
+        double fromLat = toPickUp ? p.startLat : ride.pickUpLat, fromLng = toPickUp ? p.startLon : ride.pickUpLng;
+        d.lat = fromLat + ((toPickUp ? ride.pickUpLat : ride.dropOffLat) - fromLat) * f;
+        d.lon = fromLng + ((toPickUp ? ride.pickUpLng : ride.dropOffLng) - fromLng) * f;
+        d.located = true;
+        if (ride.polls >= leg) {
+            ride.polls = 0;
+            if (toPickUp) {
+                ride.arrived = true;
+                ride.status = "DROPPING_OFF";
+            } else {
+                dropOff(ride, d);
+            }
+        }
+    }
+
+    /** One of the server's drivers, with a route from 2 km off the pick-up to the drop-off. */
+    private Plan standInPlan(Ride ride) {
+        User pax = users.get(ride.passenger);
+        int n = Math.abs(ride.code.hashCode());
+        String[] who = DRIVERS[n % DRIVERS.length];
+        if (ride.sameGender && pax.gender != null && !pax.gender.equalsIgnoreCase(who[1])) {
+            who = DRIVERS[(n + 1) % DRIVERS.length];
+        }
+        User d = new User();
+        d.owner = "driver-" + ride.code;
+        d.id = d.owner;
+        d.fbId = String.valueOf(1000000000L + n % 900000000);
+        d.name = who[0];
+        d.gender = who[1];
+        d.model = who[2];
+        d.phone = "+659" + (1000000 + n % 9000000);
+        d.plate = "SJ" + (1000 + n % 9000) + (char) ('A' + n % 26);
+        d.vehicleAvatar = server.url() + "/static/icons/vehicle-" + d.id + ".png";
+        d.vehicle = "NORMAL";
+        d.license = "NORMAL";
+        d.terms = "yes";
+        users.put(d.owner, d);
+        double[] start = PassengerArea.offset(ride.pickUpLat, ride.pickUpLng, 2.0, n % 360);
+        Plan p = new Plan();
+        p.id = plans.size() + 1;
+        p.owner = d.owner;
+        p.startLat = start[0];
+        p.startLon = start[1];
+        p.endKeywords = ride.dropOffKeywords;
+        p.endAddress = ride.dropOffAddress;
+        p.endLat = ride.dropOffLat;
+        p.endLon = ride.dropOffLng;
+        p.seatNum = Math.max(3, ride.seats);
+        p.sameGender = ride.sameGender;
+        p.startTime = ride.pickUpTime;
+        p.type = "1";
+        plans.put(p.id, p);
+        return p;
+    }
+
+    /** The features' car-pool rollout: the car-pool type is open in full. */
+    static Map<String, Object> rollout() {
+        List<Object> types = new ArrayList<>();
+        types.add(o("id", TYPE_ID, "rollout", "full"));
+        List<Object> countries = new ArrayList<>();
+        countries.add(o("SG", types));
+        return o("enabledCountries", countries);
     }
 
     // ---- helpers ----
@@ -476,11 +598,16 @@ final class HitchArea {
         return list;
     }
 
+    /** Ratings are on the app's scale of 10 (stars times 2); with none yet, full marks. */
+    private static double rating(User u) {
+        return u.ratings == 0 ? 10.0 : u.ratingSum / u.ratings;
+    }
+
     private Map<String, Object> userJson(User u) {
         boolean driver = !"NONE".equals(u.vehicle) && !"NONE".equals(u.license);
         return o("avatar", server.url() + "/static/icons/user-" + u.id + ".png", "nricAuthState", u.nric,
                 "vehicleAuthState", u.vehicle, "licenseAuthState", u.license, "insuranceAuthState", u.insurance,
-                "bankAuthState", u.bank, "driverRating", u.ratings == 0 ? 5.0 : u.ratingSum / u.ratings,
+                "bankAuthState", u.bank, "driverRating", rating(u),
                 "totalEarning", u.earning, "totalEarningCurrencySymbol", PassengerArea.CURRENCY, "totalRides", u.rides,
                 "vehiclePlateNumber", u.plate, "vehicleAvatar", u.vehicleAvatar, "vehicleModel", u.model, "termsState", u.terms,
                 "isDriver", driver, "countryCode", "SG", "cityCode", "SIN");
@@ -502,7 +629,7 @@ final class HitchArea {
         User drv = ride.driver == null ? null : users.get(ride.driver);
         Map<String, Object> m = o("bookingCode", ride.code, "bookingStatus", ride.status, "passengerId", pax.fbId != null ? pax.fbId : pax.id,
                 "passengerPhone", pax.phone, "passengerCount", ride.seats, "passengerGender", pax.gender,
-                "passengerName", pax.name, "passengerEmail", pax.email, "passengerRating", 5.0,
+                "passengerName", pax.name, "passengerEmail", pax.email, "passengerRating", 10.0,
                 "passengerAvatar", server.url() + "/static/icons/user-" + pax.id + ".png",
                 "paymentTypeId", ride.paymentTypeId, "pickUpTime", ride.pickUpTime, "bookingNotes", ride.notes,
                 "bookingDistance", ride.distance, "bookingFare", ride.fare, "bookingCurrencySymbol", ride.currency,
@@ -512,12 +639,13 @@ final class HitchArea {
                 "pickUpKeywords", ride.pickUpKeywords, "pickUpAddress", ride.pickUpAddress, "pickUpLatitude", ride.pickUpLat,
                 "pickUpLongitude", ride.pickUpLng, "dropOffKeywords", ride.dropOffKeywords, "dropOffAddress", ride.dropOffAddress,
                 "dropOffLatitude", ride.dropOffLat, "dropOffLongitude", ride.dropOffLng);
-        if (plan != null) {
-            m.put("pickUpDistance", PlacesArea.round2(PlacesArea.km(plan.startLat, plan.startLon, ride.pickUpLat, ride.pickUpLng)));
+        Plan route = plan != null ? plan : plans.get(ride.planId);
+        if (route != null) {
+            m.put("pickUpDistance", (double) Math.round(PlacesArea.km(route.startLat, route.startLon, ride.pickUpLat, ride.pickUpLng) * 1000));
         }
         if (drv != null) {
             m.putAll(o("driverId", drv.fbId != null ? drv.fbId : drv.id, "driverName", drv.name, "driverPhone", drv.phone,
-                    "driverRating", drv.ratings == 0 ? 5.0 : drv.ratingSum / drv.ratings, "driverEmail", drv.email,
+                    "driverRating", rating(drv), "driverEmail", drv.email,
                     "driverGender", drv.gender, "driverAvatar", server.url() + "/static/icons/user-" + drv.id + ".png",
                     "driverVehiclePlateNumber", drv.plate, "driverVehicleAvatar", drv.vehicleAvatar, "driverVehicleModel", drv.model));
         }

@@ -99,6 +99,7 @@ final class PassengerArea {
         types.add(new TaxiType("2", "Car", "CAR", 2.50, 0.70, 0.20, 2, "Honda Jazz"));
         types.add(new TaxiType("15", "Premium Car", "CAR", 5.00, 1.10, 0.35, 3, "Mercedes E-Class"));
         types.add(new TaxiType("9", "Taxi or Car", "TAXI+CAR", 3.00, 0.65, 0.22, 9, "Toyota Prius"));
+        types.add(new TaxiType(HitchArea.TYPE_ID, HitchArea.TYPE_NAME, "CAR", 2.00, 0.45, 0.0, 4, "Private car"));
         promos.put("WELCOME5", 5.0);
         promos.put("RIDE3", 3.0);
 
@@ -743,6 +744,6 @@ final class PassengerArea {
         List<Object> sg = new ArrayList<>();
         sg.add(o("SG", o("retryAttempts", 3, "delayInMillis", 5000)));
         return o("SupportCall", none, "PaxMinVersion", none, "AboutUrls", none, "OfficeAddress", none, "SupportCard", none,
-                "FailCard", o("enabledCountries", sg), "invite", none, "ETAAnimation", none, "hitchRollout", none);
+                "FailCard", o("enabledCountries", sg), "invite", none, "ETAAnimation", none, "hitchRollout", HitchArea.rollout());
     }
 }

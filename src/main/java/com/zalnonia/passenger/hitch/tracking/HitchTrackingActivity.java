@@ -302,6 +302,8 @@ public class HitchTrackingActivity extends AbstractMapFragment implements View.O
                 break;
             }
             default:
+                // The map's own views (my-location button, error layer) are handled by the base.
+                super.onClick(view);
                 break;
         }
     }
