@@ -3,6 +3,7 @@ package com.zalnonia.passenger.hitch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Scanner;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -121,9 +123,9 @@ public class HitchPassengerTest {
         assertTrue(locating.isFinishing());
 
         // The upcoming car-pool rides (the scheduled screen's car-pool tab) list the waiting booking.
-        Activity schedule = AppLauncher.start(new Intent(app, ScheduleActivity.class).putExtra("isGrabHitchUser", true)).get();
+        final Activity schedule = AppLauncher.start(new Intent(app, ScheduleActivity.class).putExtra("isGrabHitchUser", true)).get();
         ((ViewPager) schedule.findViewById(R.id.history_view_pager)).setCurrentItem(1);
-        pass(1);
+        until(1, () -> firstRow(schedule) != null);
         View row = firstRow(schedule);
         assertEquals("Waiting", text(row, R.id.hitch_booking_list_item_status_view));
         row.performClick();
@@ -136,12 +138,12 @@ public class HitchPassengerTest {
 
         locating.findViewById(R.id.hitch_locating_cancel_textview).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pass(0);
+        until(0, locating::isFinishing);
         assertTrue(locating.isFinishing());
         assertEquals(locating.getString(R.string.booking_cancelled), ShadowToast.getTextOfLatestToast());
         shadowOf(schedule).receiveResult(opened.intent, shadowOf(locating).getResultCode(), null);
-        pass(1);
-        assertEquals(0, ((RecyclerView) schedule.findViewById(R.id.history_recycler_view)).getAdapter().getItemCount());
+        until(1, () -> firstRow(schedule) == null);
+        assertNull(firstRow(schedule));
     }
 
     @Test
@@ -170,7 +172,7 @@ public class HitchPassengerTest {
         Dialog reasons = ShadowDialog.getLatestDialog();
         reasons.findViewById(10003).performClick(); // "The driver is too far away"
         reasons.findViewById(R.id.hitch_cancel_reason_confirm_button).performClick();
-        pass(0);
+        until(0, tracking::isFinishing);
         assertTrue(tracking.isFinishing());
         assertEquals(tracking.getString(R.string.booking_cancelled), ShadowToast.getTextOfLatestToast());
         ride = new JSONObject(http("GET", "/booking/" + code(tracking), null));
@@ -193,7 +195,7 @@ public class HitchPassengerTest {
         assertEquals(text(tracking, R.id.tvDriverName), text(rating, R.id.tvExpandedName));
         ((RatingBar) rating.findViewById(R.id.hitch_passenger_rating_ratingbar)).setRating(4);
         rating.findViewById(R.id.btnSubmit).performClick();
-        pass(0);
+        until(0, rating::isFinishing);
         assertTrue(rating.isFinishing());
         assertEquals(rating.getString(R.string.hitch_rating_successful), ShadowToast.getTextOfLatestToast());
         JSONObject ride = new JSONObject(http("GET", "/booking/" + code(tracking), null));
@@ -202,9 +204,9 @@ public class HitchPassengerTest {
 
         // History, as the drawer opens it, has the ride under the car-pool tab.
         HistoryActivity.start(home, UserPrefs.getInstance().hasUserId());
-        Activity history = AppLauncher.start(shadowOf(home).getNextStartedActivity()).get();
+        final Activity history = AppLauncher.start(shadowOf(home).getNextStartedActivity()).get();
         ((ViewPager) history.findViewById(R.id.history_view_pager)).setCurrentItem(1);
-        pass(1);
+        until(1, () -> firstRow(history) != null);
         View row = firstRow(history);
         assertEquals("Bugis Junction", text(row, R.id.hitch_booking_pick_up_text));
     }
@@ -218,7 +220,7 @@ public class HitchPassengerTest {
         server.addCard(sid, "VISA", "4242");
         // What the app does once a sign-in is activated: it loads the passenger's features and cards.
         CashlessManager.getInstance().fetchPassengerFeatures();
-        pass(1);
+        until(1, () -> CashlessManager.getInstance().hasPrimaryCard());
         StandInAccount.set("10150001", new JSONObject().put("name", "Nur Aisyah").put("email", "aisyah@example.com")
                 .put("gender", "female").put("age_range", new JSONObject().put("min", 21)), null);
 
@@ -238,14 +240,15 @@ public class HitchPassengerTest {
         Dialog login = ((android.support.v4.app.DialogFragment) ((FragmentActivity) home).getSupportFragmentManager()
                 .findFragmentByTag("HitchFacebookLoginDialog")).getDialog();
         login.findViewById(R.id.login_button).performClick();
-        pass(1);
+        until(1, () -> shadowOf(home).peekNextStartedActivity() != null);
         return AppLauncher.start(shadowOf(home).getNextStartedActivity()).get();
     }
 
     /** Fills in the booking form (an early time first, which is refused) and books; returns the waiting screen. */
-    private Activity book(Activity booking) throws Exception {
+    private Activity book(final Activity booking) throws Exception {
         pickPlace(booking, R.id.hitch_booking_pick_up_layout, "Bugis");
         pickPlace(booking, R.id.hitch_booking_drop_off_layout, "VivoCity");
+        until(0, () -> !text(booking, R.id.hitch_estimated_fare).isEmpty());
         assertEquals("S$6.00", text(booking, R.id.hitch_estimated_fare));
         Calendar soon = Calendar.getInstance();
         soon.add(Calendar.MINUTE, 2);
@@ -268,7 +271,7 @@ public class HitchPassengerTest {
         pass(0);
         assertTrue(booking.findViewById(R.id.hitch_book_now).isEnabled());
         booking.findViewById(R.id.hitch_book_now).performClick();
-        pass(0);
+        until(0, booking::isFinishing);
         assertTrue(booking.isFinishing());
         return AppLauncher.start(shadowOf(booking).getNextStartedActivity()).get();
     }
@@ -287,12 +290,12 @@ public class HitchPassengerTest {
     }
 
     /** Opens the place search from the view, searches the text and takes the first place found. */
-    private void pickPlace(Activity host, int trigger, String query) throws Exception {
+    private void pickPlace(Activity host, int trigger, final String query) throws Exception {
         host.findViewById(trigger).performClick();
         ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
-        Activity poi = AppLauncher.start(request.intent).get();
+        final Activity poi = AppLauncher.start(request.intent).get();
         ((TextView) poi.findViewById(R.id.poi_ab_search)).setText(query);
-        pass(1);
+        until(1, () -> poi.findViewById(R.id.poi_item_title) != null && text(poi, R.id.poi_item_title).startsWith(query));
         poi.findViewById(R.id.poi_item_container).performClick();
         shadowOf(host).receiveResult(request.intent, shadowOf(poi).getResultCode(), shadowOf(poi).getResultIntent());
         pass(0);
@@ -319,7 +322,7 @@ public class HitchPassengerTest {
                 return v;
             }
         }
-        throw new AssertionError("no row shown");
+        return null;
     }
 
     private static String code(Activity tracking) {
@@ -329,6 +332,15 @@ public class HitchPassengerTest {
     private static String text(Object in, int id) {
         View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
         return ((TextView) v).getText().toString();
+    }
+
+    /** Lets the given seconds of the app's clock pass, then runs it until the condition holds (at most 5 s). */
+    private static void until(int seconds, BooleanSupplier done) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Lets the given seconds of the app's clock pass, and the server's answers arrive. */
