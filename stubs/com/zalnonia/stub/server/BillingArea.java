@@ -1,20 +1,29 @@
 /*
  * Stand-in for the wallet service (cards, failed payments), the cashless and 3-D Secure web pages,
- * the attention (inbox) service and the help-desk ticket endpoint. Billing is never settled here:
- * adding a card and every charge or retry is declined, and a payment only becomes paid through a
- * test's own call to StandInServer.markPaid. Cards for tests come from StandInServer.addCard.
+ * the attention (inbox) service and the help-desk ticket endpoint. The card provider goes by the
+ * country (Singapore: Adyen, whose cards need the issuer's 3-D Secure check; Malaysia: Stripe;
+ * elsewhere the cashless web page). Billing is never settled here: adding a card and every charge
+ * or retry is declined, and a payment only becomes paid through a test's own call to
+ * StandInServer.markPaid. Cards for tests come from StandInServer.addCard.
  * Part of StandInServer.
  */
 package com.zalnonia.stub.server;
 
 import com.google.gson.JsonObject;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPublicKey;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+
+import javax.crypto.Cipher;
 
 import static com.zalnonia.stub.server.StandInServer.GM;
 import static com.zalnonia.stub.server.StandInServer.NONE;
@@ -33,7 +42,7 @@ final class BillingArea {
     }
 
     static final class Payment {
-        String ref, bookingId, owner, currency, paymentTypeId, type, pickUp, dropOff;
+        String ref, bookingId, owner, currency, paymentTypeId, type, last4, pickUp, dropOff;
         double amount;
         long created;
         int retries;
@@ -49,11 +58,21 @@ final class BillingArea {
     final List<Payment> payments = new ArrayList<>();
     final List<Message> messages = new ArrayList<>();
     final List<Map<String, Object>> tickets = new ArrayList<>();
+    /** Pending 3-D Secure checks: MD -> {owner, card id}. */
+    final Map<String, String[]> challenges = new HashMap<>();
+    private final KeyPair adyenKeys;
     private int counter;
     private final StandInServer server;
 
     BillingArea(StandInServer server) {
         this.server = server;
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            adyenKeys = generator.generateKeyPair();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
 
         // -- wallet --
         server.route("GET", "/v1/wallet/info/?", GM, r -> {
@@ -63,12 +82,15 @@ final class BillingArea {
                     list.add(cardJson(c));
                 }
             }
-            return ok(o("msgID", r.p("msgID"), "provider", "stripe", "methods", list));
+            return ok(o("msgID", r.p("msgID"), "provider", provider(r.p("countryCode")), "methods", list));
         });
-        server.route("GET", "/v1/wallet/fund/creditcard/add/request/?", GM, r -> ok(o("msgID", r.p("msgID"),
-                "provider", "stripe", "payload", o("publishableKey", "pk_standin_" + owner(r.sid), "generateTime", iso(now())))));
-        server.route("PUT", "/v1/wallet/fund/creditcard/add/callback/?", GM,
-                r -> err(400, "Card declined (the stand-in billing service adds no cards)", null, "payload"));
+        server.route("GET", "/v1/wallet/fund/creditcard/add/request/?", GM, r -> {
+            RSAPublicKey key = (RSAPublicKey) adyenKeys.getPublic();
+            return ok(o("msgID", r.p("msgID"), "provider", provider(r.p("countryCode")), "payload",
+                    o("publishableKey", "pk_standin_" + owner(r.sid), "publicKey",
+                            key.getPublicExponent().toString(16) + "|" + key.getModulus().toString(16), "generateTime", iso(now()))));
+        });
+        server.route("PUT", "/v1/wallet/fund/creditcard/add/callback/?", GM, this::addCardCallback);
         server.route("DELETE", "/v1/wallet/fund/creditcard/delete/?", GM, r -> {
             Card c = card(owner(r.sid), r.p("cardID"));
             if (c == null) {
@@ -99,7 +121,7 @@ final class BillingArea {
             List<Object> list = new ArrayList<>();
             for (Payment p : unpaid(owner(r.sid))) {
                 list.add(o("bookingCode", p.bookingId, "currency", p.currency, "amount", p.amount,
-                        "paymentTypeID", p.paymentTypeId, "type", p.type, "refNumber", p.ref, "created", iso(p.created),
+                        "paymentTypeID", p.paymentTypeId, "type", p.type, "refNumber", p.last4, "created", iso(p.created),
                         "pickUp", p.pickUp, "dropOff", p.dropOff));
             }
             return ok(o("failedPayments", list));
@@ -135,9 +157,20 @@ final class BillingArea {
             }
             return html(page.append("</ul><p>Adding cards is not available (declined).</p>").toString());
         });
-        for (String verb : new String[]{"GET", "POST"}) {
-            server.route(verb, "/v1/thirdparty/issuer/.*", NONE, r -> html("<p>Card authentication declined.</p>"));
-        }
+        // The issuer's 3-D Secure page: declines the authentication and returns to TermUrl.
+        server.route("POST", "/v1/thirdparty/issuer/adyen/authenticate/?", NONE, r -> {
+            if (!challenges.containsKey(r.s("MD", ""))) {
+                return html("<p>Unknown card authentication request.</p>");
+            }
+            return html("<p>Your bank did not verify this card.</p><form method=\"POST\" action=\"" + esc(r.p("TermUrl"))
+                    + "\"><input type=\"hidden\" name=\"MD\" value=\"" + esc(r.p("MD")) + "\">"
+                    + "<input type=\"hidden\" name=\"PaRes\" value=\"N\"></form><script>document.forms[0].submit();</script>");
+        });
+        server.route("POST", "/v1/thirdparty/issuer/adyen/callback/.*", NONE, r -> {
+            String[] pending = challenges.remove(r.s("MD", ""));
+            return html(pending == null ? "<p>Card verification expired.</p>"
+                    : "<p>Card verification declined: the card was not added.</p>");
+        });
 
         // -- attention (inbox) --
         server.route("GET", "/v1/passenger/count/?", GM, r -> {
@@ -209,6 +242,7 @@ final class BillingArea {
         p.currency = currency;
         p.paymentTypeId = b.paymentTypeId;
         p.type = c == null ? "CARD" : c.type;
+        p.last4 = c == null ? "" : c.last4;
         p.pickUp = b.pickUpKeywords;
         p.dropOff = b.noDropOff ? null : b.dropOffKeywords;
         p.created = now();
@@ -251,6 +285,41 @@ final class BillingArea {
         }
         cards.add(c);
         return c.id;
+    }
+
+    /**
+     * A new card: the Adyen-encrypted card data must open with the wallet's key; the card then
+     * needs the issuer's 3-D Secure check, which declines. Other providers' tokens are declined.
+     */
+    private StandInServer.Res addCardCallback(StandInServer.Req r) {
+        JsonObject payload = r.json != null && r.json.has("payload") ? r.json.getAsJsonObject("payload") : null;
+        String data = payload != null && payload.has("adyen-encrypted-data") ? payload.get("adyen-encrypted-data").getAsString() : "";
+        if (!"adyen".equals(r.p("provider")) || !data.startsWith("adyenan0_1_1$")) {
+            return err(400, "Card declined (the stand-in billing service adds no cards)", null, "payload");
+        }
+        try {
+            Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsa.init(Cipher.DECRYPT_MODE, adyenKeys.getPrivate());
+            if (rsa.doFinal(Base64.getDecoder().decode(data.split("\\$")[1])).length != 32) {
+                throw new IllegalArgumentException("key length");
+            }
+        } catch (Exception e) {
+            return err(400, "The card data could not be read", null, "adyen-encrypted-data");
+        }
+        String md = "MD" + (++counter);
+        String cardId = "card-" + (++counter);
+        challenges.put(md, new String[]{owner(r.sid), cardId});
+        StandInServer.Res res = ok(o("msgID", r.p("msgID"), "cardID", cardId, "provider", "adyen", "isActive", false,
+                "payload", o("md", md, "paRequest", Base64.getEncoder().encodeToString((md + ":" + cardId).getBytes()),
+                        "issuerUrl", server.url() + "/v1/thirdparty/issuer/adyen/authenticate",
+                        "urlInfo", server.passenger.profileOf(r.sid).email)));
+        res.headers.put("Set-Cookie", "issuer_session=" + md + "; Path=/");
+        return res;
+    }
+
+    /** The card provider of a country's wallet. */
+    private static String provider(String countryCode) {
+        return "SG".equals(countryCode) ? "adyen" : "MY".equals(countryCode) ? "stripe" : "cybersource";
     }
 
     // ---- helpers ----

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the passenger service (/api/passenger/...) and its ETA telemetry endpoint:
- * registration and activation (codes go to the outbox), profile edit, features, vehicle types,
+ * registration and activation (codes go to the outbox), profile edit, features (with the company
+ * groups whose staff e-mail domain is the profile's), organizations, vehicle types,
  * nearby drivers, fares, promo and referral codes, and the booking chain
  * (new -> locatedrivers: BROADCAST, a driver accepts after a few polls -> trackdriver: PICKING_UP ->
  * DROPPING_OFF -> COMPLETED -> complete/rate), cancel, history. Part of StandInServer.
@@ -32,6 +33,8 @@ final class PassengerArea {
 
     static final String API = "/api/passenger/v2";
     static final String CURRENCY = "S$";
+    /** Companies with business accounts: id, name, their staff's e-mail domain. */
+    static final String[][] COMPANIES = {{"501", "Zenith Logistics", "zenith.example"}};
 
     static final class Profile {
         /** id never changes (sessions, bookings, wallet and hitch refer to it); key is the phone's digits. */
@@ -176,9 +179,9 @@ final class PassengerArea {
             double lat = r.d("latitude", 0), lng = r.d("longitude", 0);
             String city = lat == 0 && lng == 0 || PlacesArea.km(lat, lng, 1.3521, 103.8198) < 60 ? PlacesArea.CITY : null;
             return ok(o("cashless", true, "creditcard", true, "googlenow", false, "betaUser", false, "supplypooling", false,
-                    "concur", false, "cityName", city, "countryCode", city == null ? null : "SG", "userGroups", new ArrayList<>()));
+                    "concur", false, "cityName", city, "countryCode", city == null ? null : "SG", "userGroups", companiesOf(p, "displayName")));
         });
-        server.route("GET", API + "/profiles/organizations", SSID, r -> ok(new ArrayList<>()));
+        server.route("GET", API + "/profiles/organizations", SSID, r -> ok(companiesOf(profileOf(r.sid), null)));
 
         // -- booking preparation --
         server.route("GET", API + "/vehicletypes", NONE, r -> {
@@ -438,6 +441,17 @@ final class PassengerArea {
         p.code = null;
         p.activated = true;
         return ok(o("sessionId", server.newSession(p.id)));
+    }
+
+    /** The companies whose staff e-mail domain is the profile's: {id} or {id, nameKey: name}. */
+    private static List<Object> companiesOf(Profile p, String nameKey) {
+        List<Object> list = new ArrayList<>();
+        for (String[] c : COMPANIES) {
+            if (p.email != null && p.email.toLowerCase(Locale.US).endsWith("@" + c[2])) {
+                list.add(nameKey == null ? o("id", c[0]) : o("id", Integer.parseInt(c[0]), nameKey, c[1]));
+            }
+        }
+        return list;
     }
 
     private Profile find(String phone) {

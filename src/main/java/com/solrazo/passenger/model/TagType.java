@@ -4,12 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A booking tag: the personal tag (id 0), the default business tag, or one of the user's groups
- * from the feature response. "PERSONAL" and "BUSINESS" are shown with localised labels.
+ * A booking tag: the personal tag or the default business tag (both id 0, told apart by name), or
+ * one of the user's groups from the feature response. "PERSONAL" and "BUSINESS" are shown with localised labels.
  */
 public class TagType implements Parcelable {
     private static final int PERSONAL_ID = 0;
-    private static final int BUSINESS_ID = -1;
+    private static final int BUSINESS_ID = 0;
 
     private int id;
     private String displayName;

@@ -65,6 +65,10 @@ public abstract class TooltipView extends PopupOverlay {
             anchorRect.set(location[0], location[1] - topOffset,
                     location[0] + target.getWidth(), location[1] - topOffset + target.getHeight());
             positionTooltip();
+            if (contentView != null) {
+                // The content was measured before it was placed; measure it again with its new size.
+                contentView.requestLayout();
+            }
         }
     }
 }

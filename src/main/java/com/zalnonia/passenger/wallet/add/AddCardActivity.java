@@ -64,6 +64,10 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
      * Id of the card the wallet answered with; set while 3-D Secure is pending.
      */
     private String pendingCardId;
+    /**
+     * Text of the issuer's last 3-D Secure page; shown when the card is then not listed.
+     */
+    private String verificationResult;
 
     /**
      * provider is the wallet's provider index: 0 stripe, 1 adyen, -1 unknown. The callers also pass
@@ -223,6 +227,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
         }
 
         if (resultCode == RESULT_OK && !TextUtils.isEmpty(pendingCardId)) {
+            verificationResult = data == null ? null : data.getStringExtra("result");
             showProgressDialog(getString(R.string.customer_support_loading), false);
             walletActions.loadPageInfo();
         } else {
@@ -249,7 +254,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
         if (listed) {
             onCardAdded();
         } else {
-            showFailure(null);
+            showFailure(verificationResult);
         }
     }
 
