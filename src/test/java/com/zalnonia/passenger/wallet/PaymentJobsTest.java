@@ -121,7 +121,7 @@ public class PaymentJobsTest {
         list.findViewById(R.id.add_new_card_btn).performClick();
         Activity add = open(shadowOf(list).getNextStartedActivity()).get();
 
-        // Sent empty, the form names what is missing and asks the wallet nothing.
+        // Sent empty, the form names what is missing.
         add.findViewById(R.id.add_card_btn).performClick();
         assertEquals("Enter the card number", ((EditText) add.findViewById(R.id.card_number)).getError().toString());
 
