@@ -1,6 +1,7 @@
 package com.zalnonia.passenger.navigation;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
@@ -17,8 +18,10 @@ import com.solrazo.passenger.preferences.ImageLoader;
 import com.solrazo.passenger.prefs.UserPrefs;
 import com.zalnonia.passenger.BaseActivity;
 import com.zalnonia.passenger.BaseFragment;
+import com.zalnonia.passenger.favorite.FavoriteActivity;
 import com.zalnonia.passenger.history.HistoryActivity;
 import com.zalnonia.passenger.register.EditProfileActivity;
+import com.zalnonia.passenger.schedule.ScheduleActivity;
 import com.zalnonia.passenger.support.SupportActivity;
 import com.zalnonia.passenger.wallet.failedpayment.FailedPaymentDialog;
 import com.zalnonia.passenger.wallet.main.CreditCardListActivity;
@@ -72,6 +75,8 @@ public class NavigationDrawerFragment extends BaseFragment implements DrawerLayo
         grabPayNotificationView = (TextView) v.findViewById(R.id.tv_grabpay_notification);
 
         historyView.setOnClickListener(this);
+        v.findViewById(R.id.tv_menu_scheduled).setOnClickListener(this);
+        v.findViewById(R.id.tv_menu_favorite).setOnClickListener(this);
         supportView.setOnClickListener(this);
         editProfileView.setOnClickListener(this);
         grabPayView.setOnClickListener(this);
@@ -208,6 +213,8 @@ public class NavigationDrawerFragment extends BaseFragment implements DrawerLayo
             switch (v.getId()) {
                 case R.id.tv_menu_support:
                 case R.id.tv_menu_history:
+                case R.id.tv_menu_scheduled:
+                case R.id.tv_menu_favorite:
                 case R.id.img_edit_profile:
                 case R.id.tv_menu_grab_pay:
                     DrawerLayout drawerLayout = getDrawerLayout();
@@ -242,6 +249,16 @@ public class NavigationDrawerFragment extends BaseFragment implements DrawerLayo
             case R.id.tv_menu_history: {
                 AnalyticsTracker.getInstance().historySelect();
                 HistoryActivity.start(context, UserPrefs.getInstance().hasUserId());
+                break;
+            }
+            case R.id.tv_menu_scheduled: {
+                context.startActivity(new Intent(context, ScheduleActivity.class)
+                        .putExtra("isGrabHitchUser", UserPrefs.getInstance().hasUserId()));
+                break;
+            }
+            case R.id.tv_menu_favorite: {
+                // The home screen takes the chosen trip back under request 1011.
+                context.startActivityForResult(new Intent(context, FavoriteActivity.class), 1011);
                 break;
             }
             case R.id.tv_menu_grab_pay: {
