@@ -353,7 +353,7 @@ final class PassengerArea {
             b.comment = r.p("commentFromPassenger");
             b.responseIds = new ArrayList<>(r.all("responseIds"));
             touch(b);
-            return ok(o());
+            return new StandInServer.Res(204, new byte[0], "application/json");
         });
         server.route("PUT", API + "/bookings/edit_tags", SSID, r -> {
             Booking b = own(r.sid, r.p("bookingId"));
