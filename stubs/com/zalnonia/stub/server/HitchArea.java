@@ -1,6 +1,7 @@
 /*
  * Stand-in for the hitch (car-pool) service and its signed file uploads: users, driver onboarding
- * (terms, licence, vehicle, bank, NRIC, insurance -> PENDING), driver plans and candidates, passenger
+ * (terms, licence, vehicle, bank, NRIC, insurance -> PENDING; a test's approveDriver -> NORMAL; a driver
+ * once licence and vehicle are NORMAL and the terms accepted), driver plans and candidates, passenger
  * bookings (WAITING -> PICKING_UP when a driver takes it -> DROPPING_OFF -> COMPLETED), tracking,
  * rating, cancel, earnings and cash-out. Error bodies are {arg, devMessage}; object bodies carry
  * "status" equal to the HTTP code. Part of StandInServer.
@@ -25,7 +26,7 @@ import static com.zalnonia.stub.server.StandInServer.ok;
 final class HitchArea {
 
     static final class User {
-        String id, owner, fbId, name, email, phone, gender, ageRange, plate, vehicleAvatar, model, make, petrol;
+        String id, owner, fbId, name, email, phone, gender, ageRange, plate, vehicleAvatar, model, make, petrol, country;
         String bankId, bankAccount, bankNumber;
         String nric = "NONE", vehicle = "NONE", license = "NONE", insurance = "NONE", bank = "NONE", terms = "no";
         double earning, lat, lon, ratingSum;
@@ -54,9 +55,9 @@ final class HitchArea {
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<Integer, Plan> plans = new LinkedHashMap<>();
     final Map<String, Ride> rides = new LinkedHashMap<>();
-    /** upload token -> {filePath, target}; uploaded files: filePath -> size. */
+    /** upload token -> {filePath, target}; uploaded files (signed uploads and auth parts): filePath -> bytes. */
     final Map<String, String[]> uploadSlots = new HashMap<>();
-    final Map<String, Integer> uploaded = new HashMap<>();
+    final Map<String, byte[]> uploaded = new LinkedHashMap<>();
     int errorReports;
     private final StandInServer server;
 
@@ -125,6 +126,7 @@ final class HitchArea {
             if (!needFiles(r, "frontImg", "backImg")) {
                 return missing();
             }
+            keepFiles(r);
             user(r.sid).nric = "PENDING";
             return done(o());
         });
@@ -132,6 +134,7 @@ final class HitchArea {
             if (!needFiles(r, "insuranceImg")) {
                 return missing();
             }
+            keepFiles(r);
             user(r.sid).insurance = "PENDING";
             return done(o());
         });
@@ -139,6 +142,7 @@ final class HitchArea {
             if (!needFiles(r, "frontImg", "backImg", "selfieImg")) {
                 return missing();
             }
+            keepFiles(r);
             user(r.sid).license = "PENDING";
             return done(o());
         });
@@ -162,6 +166,7 @@ final class HitchArea {
             if (!r.s("referralCode", "").isEmpty() && !referralKnown(r.p("referralCode"))) {
                 return herr(400, "401", "unknown referral code");
             }
+            keepFiles(r);
             User u = user(r.sid);
             u.make = r.p("make");
             u.model = r.p("model");
@@ -189,7 +194,7 @@ final class HitchArea {
             if (slot == null || !PlacesArea.sign("upload", r.seg(1)).substring(0, 16).equals(r.p("signature"))) {
                 return herr(403, "Upload URL is not valid", "unknown token or signature");
             }
-            uploaded.put(slot[0], r.body.length);
+            uploaded.put(slot[0], r.body);
             return new StandInServer.Res(200, new byte[0], "text/plain");
         });
 
@@ -414,6 +419,7 @@ final class HitchArea {
             u.name = p == null ? null : p.name;
             u.email = p == null ? null : p.email;
             u.phone = p == null ? null : p.phone;
+            u.country = p == null || p.countryCode == null ? "SG" : p.countryCode.toUpperCase();
             users.put(owner, u);
         }
         return u;
@@ -443,6 +449,27 @@ final class HitchArea {
             }
         }
         return true;
+    }
+
+    /** Keeps the request's file parts as hitch/{user}/{part}. */
+    private void keepFiles(StandInServer.Req r) {
+        for (Map.Entry<String, byte[]> f : r.files.entrySet()) {
+            uploaded.put("hitch/" + user(r.sid).id + "/" + f.getKey(), f.getValue());
+        }
+    }
+
+    /** Test hook: the reviewer approves every pending document of the hitch user with this Facebook id. */
+    boolean approve(String fbId) {
+        for (User u : users.values()) {
+            if (fbId.equals(u.fbId)) {
+                u.nric = "PENDING".equals(u.nric) ? "NORMAL" : u.nric;
+                u.vehicle = "PENDING".equals(u.vehicle) ? "NORMAL" : u.vehicle;
+                u.license = "PENDING".equals(u.license) ? "NORMAL" : u.license;
+                u.insurance = "PENDING".equals(u.insurance) ? "NORMAL" : u.insurance;
+                return true;
+            }
+        }
+        return false;
     }
 
     private StandInServer.Res missing() {
@@ -477,13 +504,13 @@ final class HitchArea {
     }
 
     private Map<String, Object> userJson(User u) {
-        boolean driver = !"NONE".equals(u.vehicle) && !"NONE".equals(u.license);
+        boolean driver = "NORMAL".equals(u.vehicle) && "NORMAL".equals(u.license) && "yes".equals(u.terms);
         return o("avatar", server.url() + "/static/icons/user-" + u.id + ".png", "nricAuthState", u.nric,
                 "vehicleAuthState", u.vehicle, "licenseAuthState", u.license, "insuranceAuthState", u.insurance,
                 "bankAuthState", u.bank, "driverRating", u.ratings == 0 ? 5.0 : u.ratingSum / u.ratings,
                 "totalEarning", u.earning, "totalEarningCurrencySymbol", PassengerArea.CURRENCY, "totalRides", u.rides,
                 "vehiclePlateNumber", u.plate, "vehicleAvatar", u.vehicleAvatar, "vehicleModel", u.model, "termsState", u.terms,
-                "isDriver", driver, "countryCode", "SG", "cityCode", "SIN");
+                "isDriver", driver, "countryCode", u.country, "cityCode", "MY".equals(u.country) ? "KUL" : "SIN");
     }
 
     private static Map<String, Object> planJson(Plan p) {
