@@ -207,11 +207,11 @@ public class BookingExtrasWidget extends LinearLayout implements
         if (listener != null) {
             switch (v.getId()) {
                 case R.id.tag_widget: {
-                    listener.showTaxiTypeLoading();
+                    listener.showExpenseTags();
                     break;
                 }
                 case R.id.payment_btn: {
-                    listener.showNoTaxiTypeMessage();
+                    listener.showPaymentMethods();
                     break;
                 }
                 case R.id.booking_taxi_delivery_details: {
@@ -224,7 +224,7 @@ public class BookingExtrasWidget extends LinearLayout implements
                     break;
                 }
                 case R.id.booking_notes_btn: {
-                    listener.setTaxiTypeId(bookingNotes.getText().toString());
+                    listener.showNotesDialog(bookingNotes.getText().toString());
                     break;
                 }
                 case R.id.promo_code_btn: {
@@ -418,9 +418,9 @@ public class BookingExtrasWidget extends LinearLayout implements
         paymentCardIcon.setVisibility(TextUtils.isEmpty(paymentTypeId) ? GONE : VISIBLE);
         paymentIcon.setImageResource(TextUtils.isEmpty(paymentTypeId) ? R.drawable.ic_cash : R.drawable.ic_card);
         paymentType.setText(paymentLabel);
-        // The resolved payment type id is passed to setPromoCode; it is null for cash or no
+        // The resolved payment type id is passed to setPaymentTypeId; it is null for cash or no
         // method.
-        listener.setPromoCode(paymentTypeId);
+        listener.setPaymentTypeId(paymentTypeId);
     }
 
     private void updateCardIcon() {
@@ -452,10 +452,10 @@ public class BookingExtrasWidget extends LinearLayout implements
     }
 
     private void updatePromoCode() {
-        String promoText = listener.getRouteNote();
+        String promoText = listener.getPromoCode();
         boolean isNotEmpty = !TextUtils.isEmpty(promoText);
 
-        // An empty route note shows the hint. The label and text become INVISIBLE, not GONE, so
+        // An empty promo code shows the hint. The label and text become INVISIBLE, not GONE, so
         // they keep their layout space.
         promoCode.setText(!isNotEmpty ? null : promoText);
         promoCode.setVisibility(!isNotEmpty ? INVISIBLE : VISIBLE);
@@ -464,10 +464,10 @@ public class BookingExtrasWidget extends LinearLayout implements
     }
 
     private void updateNotes() {
-        String notesText = listener.getTaxiTypeCode();
+        String notesText = listener.getRemarks();
         boolean isNotEmpty = !TextUtils.isEmpty(notesText);
 
-        // Same visibility rules as the promo section, with the text coming from getTaxiTypeCode.
+        // Same visibility rules as the promo section, with the text coming from getRemarks.
         bookingNotes.setText(!isNotEmpty ? null : notesText);
         bookingNotes.setVisibility(!isNotEmpty ? INVISIBLE : VISIBLE);
         noteLabel.setVisibility(isNotEmpty ? VISIBLE : INVISIBLE);

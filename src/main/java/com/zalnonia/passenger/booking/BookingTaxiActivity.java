@@ -376,7 +376,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
         setDropOff(booking.getDropOff());
         updateFareEstimate();
         bookingExtrasWidget.updateBookingState();
-        bookingPresenter.onTaxiTypeSelected(getSelectedTaxiType());
+        bookingPresenter.updateBookingOptions(getSelectedTaxiType());
         taxiTypePicker.loadTaxiTypes();
         refreshFareView(true);
 
@@ -466,7 +466,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
         if (bookingDraft != null) {
             this.booking = bookingDraft;
             bookingExtrasWidget.updateBookingState();
-            bookingPresenter.onTaxiTypeSelected(getSelectedTaxiType());
+            bookingPresenter.updateBookingOptions(getSelectedTaxiType());
         }
     }
 
@@ -655,7 +655,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                     booking.setDropOff(PointOfInterest.fromJsonString(data.getExtras().getString("poiAsJson")));
                     pickUpPending = true;
                     dropOffRank = data.getExtras().getInt("poiRank");
-                    bookingPresenter.onTaxiTypeListUpdated();
+                    bookingPresenter.onDropOffSelected();
                     break;
                 }
                 case 101: {
@@ -675,7 +675,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                 }
                 case 102:
                     if (data != null) {
-                        setPromoCode(data.getStringExtra("keep_payment"));
+                        setPaymentTypeId(data.getStringExtra("keep_payment"));
                     }
                     break;
                 case 103: {
@@ -712,7 +712,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                             if (getSelectedTaxiType() != null && (getSelectedTaxiType().isGrabHitch() || getSelectedTaxiType().doDelivery())) {
                                 bookingExtrasWidget.postDelayed(new PanelHeightRunnable(this), 200L);
                             } else {
-                                bookingPresenter.onTaxiTypeSelected(getSelectedTaxiType());
+                                bookingPresenter.updateBookingOptions(getSelectedTaxiType());
                             }
                         }
                     }
@@ -846,7 +846,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     }
 
     @Override
-    public String getTaxiTypeCode() {
+    public String getRemarks() {
         return !isActivityAlive() ? null : booking.getRemarks();
     }
 
@@ -872,7 +872,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
      * when a non-empty payment type id remains.
      */
     @Override
-    public void setPromoCode(String paymentTypeId) {
+    public void setPaymentTypeId(String paymentTypeId) {
         booking.setPaymentTypeID(CashlessManager.getInstance().hasFailedPayments() ? null : paymentTypeId);
         booking.setCashless(!TextUtils.isEmpty(booking.getPaymentTypeID()));
     }
@@ -998,7 +998,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
         if (isActivityAlive()) {
             setRemarks(notes);
             bookingExtrasWidget.updateBookingState();
-            bookingPresenter.onTaxiTypeSelected(getSelectedTaxiType());
+            bookingPresenter.updateBookingOptions(getSelectedTaxiType());
             PreferenceHelper.addNoteToHistory(this, notes);
             AnalyticsTracker.getInstance().notesToDrivers(notes);
         }
@@ -1118,7 +1118,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                 surgeShown = false;
                 updateExtrasPosition();
                 BookingStore.clearDropOff();
-                bookingPresenter.onPaymentChanged();
+                bookingPresenter.onDropOffCleared();
                 break;
             case R.id.hitch_signup_successful_start_button:
                 signUpDialog.dismiss();
@@ -1130,27 +1130,27 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                 startHitch(false);
                 break;
             case R.id.otb_view_tag:
-                bookingPresenter.onLoadingStarted();
+                bookingPresenter.onTagClicked();
                 break;
             case R.id.otb_view_payment:
                 if (CashlessManager.getInstance().hasFailedPayments()) {
                     openPaymentMethods();
                 } else {
-                    bookingPresenter.onTaxiTypeInfoShown();
+                    bookingPresenter.onPaymentClicked();
                 }
                 break;
             case R.id.otb_view_pickup_time:
-                bookingPresenter.onDropOffError();
+                bookingPresenter.onPickUpTimeClicked();
                 break;
             case R.id.otb_view_promo:
                 // Promo and notes only respond once the panel has left the collapsed state.
                 if (slidingPanel.getPanelState() != SlidingUpPanelLayout.PanelState.COLLAPSED) {
-                    bookingPresenter.onTaxiTypeDetailsRequested();
+                    bookingPresenter.onPromoClicked();
                 }
                 break;
             case R.id.otb_view_notes:
                 if (slidingPanel.getPanelState() != SlidingUpPanelLayout.PanelState.COLLAPSED) {
-                    bookingPresenter.onTaxiTypeIdChanged();
+                    bookingPresenter.onNotesClicked();
                 }
                 break;
 
@@ -1213,12 +1213,12 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     }
 
     @Override
-    public String getRouteNote() {
+    public String getPromoCode() {
         return !isActivityAlive() ? null : booking.getPromoCode();
     }
 
     @Override
-    public void showNoTaxiTypeMessage() {
+    public void showPaymentMethods() {
         // Payment selection needs a pick-up, plus either a drop-off or a booking that is already
         // cashless.
         if (getPickUpPoint() != null && (getDropOffPoint() != null || booking.isCashless())) {
@@ -1234,7 +1234,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     }
 
     @Override
-    public void showTaxiTypeLoading() {
+    public void showExpenseTags() {
         String userGroupApiResponse = PreferenceHelper.getPaxFeatureApiResponse(this);
         PassengerFeatureResponse passResponse = PassengerFeatureResponse.fromJsonString(userGroupApiResponse);
         TagBookingActivity.start(BookingTaxiActivity.this, 103,
@@ -1253,13 +1253,13 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     }
 
     @Override
-    public void setTaxiTypeId(String notes) {
+    public void showNotesDialog(String notes) {
         NotesToDriverDialog.show(this, notes);
     }
 
     @Override
     public void refreshTaxiTypes() {
-        bookingPresenter.onTaxiTypeSelected(getSelectedTaxiType());
+        bookingPresenter.updateBookingOptions(getSelectedTaxiType());
     }
 
     /**
@@ -1275,18 +1275,18 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
             // primary card remains after selecting by the booking's user group. A toast is shown
             // in each case.
             if (!hasCard) {
-                setPromoCode(null);
+                setPaymentTypeId(null);
             } else if (!CashlessManager.getInstance().isCashless()) {
                 // card is invalid and user has not any others
                 Toast.makeText(this, R.string.card_has_problem_message, Toast.LENGTH_LONG).show();
-                setPromoCode(null);
+                setPaymentTypeId(null);
             } else {
                 CashlessManager.getInstance().selectCard(appliedBooking.getUserGroupId());
 
                 if (TextUtils.isEmpty(CashlessManager.getInstance().getPrimaryPaymentTypeId())) {
                     // card not found
                     Toast.makeText(this, R.string.card_not_found_message, Toast.LENGTH_LONG).show();
-                    setPromoCode(null);
+                    setPaymentTypeId(null);
                 }
             }
 
@@ -1363,7 +1363,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                 setScheduledMillis(null);
 
                 bookingExtrasWidget.updateBookingState();
-                bookingPresenter.onTaxiTypeSelected(getSelectedTaxiType());
+                bookingPresenter.updateBookingOptions(getSelectedTaxiType());
             }
         }
     }
@@ -1510,13 +1510,13 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
             refreshNearbyDrivers();
             if (bookingExtrasWidget != null) {
                 bookingExtrasWidget.updateBookingState();
-                bookingPresenter.onTaxiTypeSelected(getSelectedTaxiType());
+                bookingPresenter.updateBookingOptions(getSelectedTaxiType());
             }
             hitchDriverButton.setVisibility(taxiType.isGrabHitch() ? View.VISIBLE : View.GONE);
 
             updatePickUpPadding(taxiType);
             updateHitchPrelaunch(taxiType);
-            bookingPresenter.onTaxiTypeSelected(taxiType);
+            bookingPresenter.updateBookingOptions(taxiType);
         }
     }
 
@@ -1747,7 +1747,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                 booking.setExpenseTag(group.getDisplayName());
                 CashlessManager.getInstance().setForcedUseCashless(true);
                 bookingExtrasWidget.updateBookingState();
-                bookingPresenter.onTaxiTypeSelected(getSelectedTaxiType());
+                bookingPresenter.updateBookingOptions(getSelectedTaxiType());
 
                 BizTooltipView view = new BizTooltipView(this, offSet);
                 view.setTarget(tagView);
@@ -1851,7 +1851,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
         if (pickUpFilled) {
             updateFareEstimate();
             bookingExtrasWidget.updateBookingState();
-            bookingPresenter.onTaxiTypeSelected(getSelectedTaxiType());
+            bookingPresenter.updateBookingOptions(getSelectedTaxiType());
             // setDropOff already updates the map padding, so it is only done here when just the
             // pick-up was filled.
             if (!dropFilled) {
@@ -2015,13 +2015,13 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     }
 
     @Override
-    public String getDropOffText() {
+    public String getDropOffAddress() {
         // Returns "" when there is no drop-off, or the activity is gone.
         return isActivityAlive() && booking != null ? booking.getDropOff() == null ? "" : booking.getDropOff().getAddress() : "";
     }
 
     @Override
-    public void setBookEnabled(boolean enabled) {
+    public void setBookButtonEnabled(boolean enabled) {
         if (isActivityAlive()) {
             otbFab.setImageResource(enabled ? R.drawable.ic_book : R.drawable.ic_book_disabled);
             otbFab.setEnabled(enabled);
@@ -2029,7 +2029,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     }
 
     @Override
-    public void setDropOffVisible(boolean visible) {
+    public void setOtbButtonVisible(boolean visible) {
         // During prelaunch both booking buttons are hidden. Otherwise exactly one of them is
         // visible.
         if (isActivityAlive()) {
@@ -2044,21 +2044,21 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     }
 
     @Override
-    public void setDropOffEnabled(boolean expanded) {
+    public void setPanelExpanded(boolean expanded) {
         if (isActivityAlive()) {
             slidingPanel.setPanelState(expanded ? SlidingUpPanelLayout.PanelState.EXPANDED : SlidingUpPanelLayout.PanelState.COLLAPSED);
         }
     }
 
     @Override
-    public void setPaymentVisible(boolean visible) {
+    public void setOtbVisible(boolean visible) {
         if (isActivityAlive()) {
             slidingPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
-    public void setExpenseTag(String tag) {
+    public void setExpenseTagText(String tag) {
         if (isActivityAlive()) {
             // "BUSINESS" shows a localised label. Any other non-empty tag besides "PERSONAL" is
             // shown as given with the business icon. PERSONAL, empty or null shows the personal
@@ -2077,14 +2077,14 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     }
 
     @Override
-    public void setSendReceiptToConcur(boolean visible) {
+    public void setConcurIconVisible(boolean visible) {
         if (isActivityAlive()) {
             concurIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
-    public void setCashlessSelected(boolean cashless) {
+    public void setPaymentIcon(boolean cashless) {
         if (isActivityAlive()) {
             if (cashless) {
                 int icon = UiUtils.getCardIcon(CashlessManager.getInstance().getPrimaryCardType());
@@ -2096,7 +2096,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     }
 
     @Override
-    public void setPaymentState(boolean cashless, boolean cash) {
+    public void setPaymentText(boolean cashless, boolean cash) {
         if (isActivityAlive()) {
             paymentText.setText(cashless ? CashlessManager.getInstance().getPrimaryHiddenRefNumber()
                     : cash ? getResources().getString(R.string.payments_method_cash)
@@ -2105,14 +2105,14 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     }
 
     @Override
-    public void setAdvanceBooking(boolean enabled) {
+    public void setPickUpTimeEnabled(boolean enabled) {
         if (isActivityAlive()) {
             pickUpTimeView.setEnabled(enabled);
         }
     }
 
     @Override
-    public void setScheduled(boolean advance) {
+    public void setPickUpTimeText(boolean advance) {
         if (isActivityAlive()) {
             pickUpTimeText.setText(advance ? DateFormatter.formatTime(getScheduledTime()) : getString(R.string.otb_now));
             refreshFareView(true);
@@ -2121,7 +2121,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     }
 
     @Override
-    public void setRouteNote(String promo) {
+    public void setPromoText(String promo) {
         if (isActivityAlive()) {
             promoText.setText(TextUtils.isEmpty(promo) ? "" : promo);
             refreshFareView(true);
@@ -2129,19 +2129,19 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
     }
 
     @Override
-    public void setTaxiTypeCode(String notes) {
+    public void setNotesText(String notes) {
         if (isActivityAlive()) {
             notesText.setText(TextUtils.isEmpty(notes) ? "" : notes);
         }
     }
 
     @Override
-    public String getTaxiTypeId() {
+    public String getNotesText() {
         return isActivityAlive() && notesText != null ? notesText.getText().toString() : "";
     }
 
     @Override
-    public void showBookingError() {
+    public void resetExtras() {
         if (isActivityAlive()) {
             bookingExtrasWidget.openDatePicker();
         }
@@ -2241,7 +2241,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                 ref.setPickUp(response.getPointOfInterest());
                 ref.updateFareEstimate();
                 ref.bookingExtrasWidget.updateBookingState();
-                ref.bookingPresenter.onTaxiTypeSelected(ref.getSelectedTaxiType());
+                ref.bookingPresenter.updateBookingOptions(ref.getSelectedTaxiType());
             }
         }
 
@@ -2380,7 +2380,7 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                 boolean isSuccess = response.isCorporateUser();
                 if (isSuccess) {
                     ref.bookingExtrasWidget.updateBookingState();
-                    ref.bookingPresenter.onTaxiTypeSelected(ref.getSelectedTaxiType());
+                    ref.bookingPresenter.updateBookingOptions(ref.getSelectedTaxiType());
                 }
             }
         }

@@ -8,35 +8,35 @@ import com.solrazo.passenger.model.Booking;
  */
 public interface BookingForm {
 
-    String getDropOffText();
+    String getDropOffAddress();
 
-    void setBookEnabled(boolean isBookable);
+    void setBookButtonEnabled(boolean isBookable);
 
-    void setDropOffVisible(boolean isVisible);
+    void setOtbButtonVisible(boolean isVisible);
 
-    void setDropOffEnabled(boolean isEnabled);
+    void setPanelExpanded(boolean isExpanded);
 
-    void setPaymentVisible(boolean isVisible);
+    void setOtbVisible(boolean isVisible);
 
-    void setExpenseTag(String tag);
+    void setExpenseTagText(String tag);
 
-    void setRouteNote(String note);
+    void setPromoText(String promo);
 
-    void setCashlessSelected(boolean isSelected);
+    void setPaymentIcon(boolean isCashlessSelected);
 
-    void setTaxiTypeCode(String taxiTypeCode);
+    void setNotesText(String notes);
 
-    void setAdvanceBooking(boolean isAdvanceBooking);
+    void setPickUpTimeEnabled(boolean isAdvanceBooking);
 
-    void setScheduled(boolean isScheduled);
+    void setPickUpTimeText(boolean isScheduled);
 
     Booking getBooking();
 
-    void setPaymentState(boolean isCashlessSelected, boolean isCashPaymentAvailable);
+    void setPaymentText(boolean isCashlessSelected, boolean isCashPaymentAvailable);
 
-    String getTaxiTypeId();
+    String getNotesText();
 
-    void showBookingError();
+    void resetExtras();
 
-    void setSendReceiptToConcur(boolean isSendingToConcur);
+    void setConcurIconVisible(boolean isSendingToConcur);
 }

@@ -24,15 +24,15 @@ public class BookingPresenter implements BookingTaxiTypeListener {
     }
 
     @Override
-    public void onLoadingStarted() {
+    public void onTagClicked() {
         TaxiTypeListener listener = taxiTypeRef.get();
         if (listener != null) {
-            listener.showTaxiTypeLoading();
+            listener.showExpenseTags();
         }
     }
 
     @Override
-    public void onTaxiTypeListUpdated() {
+    public void onDropOffSelected() {
         TaxiTypeListener taxiTypeListener = taxiTypeRef.get();
         if (taxiTypeListener != null) {
             TaxiType taxiType = taxiTypeListener.getSelectedTaxiType();
@@ -41,7 +41,7 @@ public class BookingPresenter implements BookingTaxiTypeListener {
     }
 
     @Override
-    public void onTaxiTypeSelected(TaxiType taxiType) {
+    public void updateBookingOptions(TaxiType taxiType) {
         applyTaxiType(taxiType);
     }
 
@@ -61,15 +61,15 @@ public class BookingPresenter implements BookingTaxiTypeListener {
     }
 
     @Override
-    public void onDropOffError() {
+    public void onPickUpTimeClicked() {
         BookingForm bookingForm = formRef.get();
         if (bookingForm != null) {
-            bookingForm.showBookingError();
+            bookingForm.resetExtras();
         }
     }
 
     @Override
-    public void onPaymentChanged() {
+    public void onDropOffCleared() {
         TaxiTypeListener taxiTypeListener = taxiTypeRef.get();
         if (taxiTypeListener != null) {
             TaxiType taxiType = taxiTypeListener.getSelectedTaxiType();
@@ -78,15 +78,15 @@ public class BookingPresenter implements BookingTaxiTypeListener {
     }
 
     @Override
-    public void onTaxiTypeInfoShown() {
+    public void onPaymentClicked() {
         TaxiTypeListener taxiTypeListener = taxiTypeRef.get();
         if (taxiTypeListener != null) {
-            taxiTypeListener.showNoTaxiTypeMessage();
+            taxiTypeListener.showPaymentMethods();
         }
     }
 
     @Override
-    public void onTaxiTypeDetailsRequested() {
+    public void onPromoClicked() {
         TaxiTypeListener taxiTypeListener = taxiTypeRef.get();
         if (taxiTypeListener != null) {
             taxiTypeListener.showCashlessInfo();
@@ -94,16 +94,16 @@ public class BookingPresenter implements BookingTaxiTypeListener {
     }
 
     /**
-     * Copies the form's taxi type id to the listener, and only when both references are still
+     * Opens the notes dialog with the form's notes, and only when both references are still
      * alive.
      */
     @Override
-    public void onTaxiTypeIdChanged() {
+    public void onNotesClicked() {
         TaxiTypeListener taxiTypeListener = taxiTypeRef.get();
         if (taxiTypeListener != null) {
             BookingForm bookingForm = formRef.get();
             if (bookingForm != null) {
-                taxiTypeListener.setTaxiTypeId(bookingForm.getTaxiTypeId());
+                taxiTypeListener.showNotesDialog(bookingForm.getNotesText());
             }
         }
     }
@@ -118,53 +118,53 @@ public class BookingPresenter implements BookingTaxiTypeListener {
                 // Hitch and delivery types hide the payment and drop-off sections
                 if (! taxiType.isGrabHitch() && !taxiType.doDelivery()) {
                     // These helpers read the listener's own state, not the taxiType argument.
-                    bookingForm.setPaymentVisible(true);
+                    bookingForm.setOtbVisible(true);
                     applyExpenseInfo();
                     applyCashlessState();
                     applyAdvanceState();
-                    applyRouteNote();
-                    applyTaxiTypeCode();
+                    applyPromo();
+                    applyNotes();
                     // Drop-off stays editable for optional-drop-off types or when drop-off text is
                     // already entered. Otherwise it is shown but locked. Each branch re-evaluates
                     // the book button.
                     if (taxiType.isOptionalDropOff()) {
-                        bookingForm.setDropOffVisible(true);
-                        bookingForm.setDropOffEnabled(true);
-                        bookingForm.setBookEnabled(canBookWith(bookingForm.getBooking(), taxiType));
-                    } else if (bookingForm.getDropOffText() != null && !"".equals(bookingForm.getDropOffText())) {
-                        bookingForm.setDropOffVisible(true);
-                        bookingForm.setDropOffEnabled(true);
-                        bookingForm.setBookEnabled(canBookWith(bookingForm.getBooking(), taxiType));
+                        bookingForm.setOtbButtonVisible(true);
+                        bookingForm.setPanelExpanded(true);
+                        bookingForm.setBookButtonEnabled(canBookWith(bookingForm.getBooking(), taxiType));
+                    } else if (bookingForm.getDropOffAddress() != null && !"".equals(bookingForm.getDropOffAddress())) {
+                        bookingForm.setOtbButtonVisible(true);
+                        bookingForm.setPanelExpanded(true);
+                        bookingForm.setBookButtonEnabled(canBookWith(bookingForm.getBooking(), taxiType));
                     } else {
-                        bookingForm.setDropOffVisible(true);
-                        bookingForm.setDropOffEnabled(false);
-                        bookingForm.setBookEnabled(canBookWith(bookingForm.getBooking(), taxiType));
+                        bookingForm.setOtbButtonVisible(true);
+                        bookingForm.setPanelExpanded(false);
+                        bookingForm.setBookButtonEnabled(canBookWith(bookingForm.getBooking(), taxiType));
                     }
                 } else {
                     // The book button keeps its previous state for hitch and delivery types.
-                    bookingForm.setDropOffVisible(false);
-                    bookingForm.setPaymentVisible(false);
+                    bookingForm.setOtbButtonVisible(false);
+                    bookingForm.setOtbVisible(false);
                 }
             }
         }
     }
 
-    private void applyTaxiTypeCode() {
+    private void applyNotes() {
         TaxiTypeListener taxiTypeListener = taxiTypeRef.get();
         if (taxiTypeListener != null) {
             BookingForm bookingForm = formRef.get();
             if (bookingForm != null) {
-                bookingForm.setTaxiTypeCode(taxiTypeListener.getTaxiTypeCode());
+                bookingForm.setNotesText(taxiTypeListener.getRemarks());
             }
         }
     }
 
-    private void applyRouteNote() {
+    private void applyPromo() {
         TaxiTypeListener taxiTypeListener = taxiTypeRef.get();
         if (taxiTypeListener != null) {
             BookingForm bookingForm = formRef.get();
             if (bookingForm != null) {
-                bookingForm.setRouteNote(taxiTypeListener.getRouteNote());
+                bookingForm.setPromoText(taxiTypeListener.getPromoCode());
             }
         }
     }
@@ -179,8 +179,8 @@ public class BookingPresenter implements BookingTaxiTypeListener {
             if (bookingForm != null) {
                 final TaxiType taxiType = presenter.getSelectedTaxiType();
                 final Calendar scheduledTime = presenter.getScheduledTime();
-                bookingForm.setAdvanceBooking(taxiType != null && taxiType.isAdvance());
-                bookingForm.setScheduled(scheduledTime != null);
+                bookingForm.setPickUpTimeEnabled(taxiType != null && taxiType.isAdvance());
+                bookingForm.setPickUpTimeText(scheduledTime != null);
             }
         }
     }
@@ -193,8 +193,8 @@ public class BookingPresenter implements BookingTaxiTypeListener {
         if (bookingForm != null) {
             Booking booking = bookingForm.getBooking();
             if (booking != null) {
-                bookingForm.setExpenseTag(booking.getExpenseTag());
-                bookingForm.setSendReceiptToConcur(booking.isSendReceiptToConcur());
+                bookingForm.setExpenseTagText(booking.getExpenseTag());
+                bookingForm.setConcurIconVisible(booking.isSendReceiptToConcur());
             }
         }
     }
@@ -217,12 +217,12 @@ public class BookingPresenter implements BookingTaxiTypeListener {
                         boolean cashlessAvailable =
                                 taxiType.isCardPaymentAvailable() && !CashlessManager.getInstance().hasCreditCardOnly();
                         boolean cashlessSelected = booking.isCashlessSelected() && cashlessAvailable;
-                        bookingForm.setCashlessSelected(cashlessSelected);
-                        bookingForm.setPaymentState(cashlessSelected, cashPaymentAvailable);
-                        // The promo code is cleared only when this step turned a cashless choice
+                        bookingForm.setPaymentIcon(cashlessSelected);
+                        bookingForm.setPaymentText(cashlessSelected, cashPaymentAvailable);
+                        // The payment type id is cleared only when this step turned a cashless choice
                         // off.
                         if (cashlessSelected == false && booking.isCashlessSelected()) {
-                            presenter.setPromoCode(null);
+                            presenter.setPaymentTypeId(null);
                         }
                     }
                 }

@@ -8,19 +8,19 @@ import com.solrazo.passenger.model.TaxiType;
  */
 public interface BookingTaxiTypeListener {
 
-    void onLoadingStarted();
+    void onTagClicked();
 
-    void onTaxiTypeListUpdated();
+    void onDropOffSelected();
 
-    void onTaxiTypeSelected(TaxiType taxiType);
+    void updateBookingOptions(TaxiType taxiType);
 
-    void onDropOffError();
+    void onPickUpTimeClicked();
 
-    void onPaymentChanged();
+    void onDropOffCleared();
 
-    void onTaxiTypeInfoShown();
+    void onPaymentClicked();
 
-    void onTaxiTypeDetailsRequested();
+    void onPromoClicked();
 
-    void onTaxiTypeIdChanged();
+    void onNotesClicked();
 }

@@ -18,7 +18,7 @@ public interface TaxiTypeListener {
      */
     Booking getBookingDraft();
 
-    void setTaxiTypeId(String taxiTypeId);
+    void showNotesDialog(String notes);
 
     PointOfInterest getPickUpPoint();
 
@@ -26,7 +26,7 @@ public interface TaxiTypeListener {
 
     TaxiType findTaxiTypeById(String id);
 
-    void setPromoCode(String code);
+    void setPaymentTypeId(String paymentTypeId);
 
     void selectTaxiType(TaxiType taxiType);
 
@@ -40,19 +40,19 @@ public interface TaxiTypeListener {
 
     void showCashlessInfo();
 
-    void showTaxiTypeLoading();
+    void showExpenseTags();
 
-    void showNoTaxiTypeMessage();
+    void showPaymentMethods();
 
     void reloadTaxiTypes();
 
-    String getRouteNote();
+    String getPromoCode();
 
     TaxiType getSelectedTaxiType();
 
     Calendar getScheduledTime();
 
-    String getTaxiTypeCode();
+    String getRemarks();
 
     List<TaxiType> getTaxiTypes();
 
