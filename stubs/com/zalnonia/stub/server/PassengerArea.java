@@ -81,6 +81,13 @@ final class PassengerArea {
     final Map<String, Booking> bookings = new LinkedHashMap<>();
     final List<TaxiType> types = new ArrayList<>();
     final Map<String, Double> promos = new LinkedHashMap<>();
+    /** Fleet drivers: {taxi type id, home latitude, home longitude, phase (twelfths of a lap)}. */
+    final List<double[]> fleet = new ArrayList<>();
+    /** Where the fleet waits: Bugis, Raffles Place, Orchard, Changi Airport, Jurong East, Tampines. */
+    static final double[][] HUBS = {{1.2993, 103.8555}, {1.2840, 103.8515}, {1.3040, 103.8318}, {1.3553, 103.9864},
+        {1.3331, 103.7423}, {1.3525, 103.9447}};
+    /** High-demand areas {latitude, longitude, radius km, surge factor}: pick-ups there surge. */
+    static final double[][] SURGE_AREAS = {{1.3553, 103.9864, 2.0, 1.5}};
     int acceptOnPoll = 3;
     int pollsPerLeg = 3;
     int etaReports;
@@ -99,6 +106,16 @@ final class PassengerArea {
         types.add(new TaxiType("2", "Car", "CAR", 2.50, 0.70, 0.20, 2, "Honda Jazz"));
         types.add(new TaxiType("15", "Premium Car", "CAR", 5.00, 1.10, 0.35, 3, "Mercedes E-Class"));
         types.add(new TaxiType("9", "Taxi or Car", "TAXI+CAR", 3.00, 0.65, 0.22, 9, "Toyota Prius"));
+        types.add(new TaxiType("20", "Delivery", "DELIVERY", 4.00, 0.80, 0.15, 5, "Yamaha NMax"));
+        // The fleet: two drivers of each bookable type around each hub, each circling its home.
+        for (int h = 0; h < HUBS.length; h++) {
+            for (TaxiType t : types) {
+                for (int k = 0; k < 2 && !"TAXI+CAR".equals(t.serviceType); k++) {
+                    double[] home = offset(HUBS[h][0], HUBS[h][1], 0.5 + 0.7 * k, (h * 53 + t.priority * 97 + k * 131) % 360);
+                    fleet.add(new double[]{Double.parseDouble(t.id), home[0], home[1], (h * 7 + k * 3 + t.priority) % 12});
+                }
+            }
+        }
         promos.put("WELCOME5", 5.0);
         promos.put("RIDE3", 3.0);
 
@@ -175,7 +192,7 @@ final class PassengerArea {
             }
             double lat = r.d("latitude", 0), lng = r.d("longitude", 0);
             String city = lat == 0 && lng == 0 || PlacesArea.km(lat, lng, 1.3521, 103.8198) < 60 ? PlacesArea.CITY : null;
-            return ok(o("cashless", true, "creditcard", true, "googlenow", false, "betaUser", false, "supplypooling", false,
+            return ok(o("cashless", true, "creditcard", true, "googlenow", false, "betaUser", false, "supplypooling", true,
                     "concur", false, "cityName", city, "countryCode", city == null ? null : "SG", "userGroups", new ArrayList<>()));
         });
         server.route("GET", API + "/profiles/organizations", SSID, r -> ok(new ArrayList<>()));
@@ -191,13 +208,23 @@ final class PassengerArea {
             return ok(list);
         });
         server.route("GET", API + "/bookings/nearbydrivers", NONE, r -> {
+            // The fleet's drivers of this type within 5 km, nearest first, where they are now: each
+            // drives a 300 m circle round its home, one lap in 20 minutes.
             TaxiType t = type(r.p("taxiTypeId"));
-            List<Object> list = new ArrayList<>();
             double lat = r.d("latitude", 0), lng = r.d("longitude", 0);
-            int n = t == null ? 0 : 2 + Math.abs((t.id + (int) (lat * 100) + (int) (lng * 100)).hashCode()) % 4;
-            for (int i = 0; i < n; i++) {
-                double[] at = offset(lat, lng, 0.4 + 0.45 * i, (i * 97 + t.priority * 41) % 360);
-                list.add(o("id", "nd-" + t.id + "-" + i, "latitude", at[0], "longitude", at[1]));
+            List<double[]> near = new ArrayList<>();
+            for (int i = 0; t != null && i < fleet.size(); i++) {
+                double[] d = fleet.get(i);
+                double lap = (System.currentTimeMillis() % 1200000L) / 1200000.0 + d[3] / 12.0;
+                double[] at = offset(d[1], d[2], 0.3, lap * 360 % 360);
+                if (t.id.equals(String.valueOf((int) d[0])) && PlacesArea.km(lat, lng, at[0], at[1]) <= 5.0) {
+                    near.add(new double[]{i, at[0], at[1], PlacesArea.km(lat, lng, at[0], at[1])});
+                }
+            }
+            near.sort((a, b) -> Double.compare(a[3], b[3]));
+            List<Object> list = new ArrayList<>();
+            for (double[] d : near.subList(0, Math.min(8, near.size()))) {
+                list.add(o("id", "fl-" + (int) d[0], "latitude", d[1], "longitude", d[2]));
             }
             return ok(list);
         });
@@ -211,21 +238,27 @@ final class PassengerArea {
                 dist = PlacesArea.roadKm(r.d("pickUpLat", 0), r.d("pickUpLng", 0), r.d("dropOffLat", 0), r.d("dropOffLng", 0));
             }
             long time = r.l("time", PlacesArea.seconds(dist));
+            double surge = surge(r.d("pickUpLat", 0), r.d("pickUpLng", 0));
             int[] fare = fare(t, dist, time);
+            fare = new int[]{(int) Math.round(fare[0] * surge), (int) Math.round(fare[1] * surge)};
             return ok(o("lowerBound", fare[0], "upperBound", fare[1], "currencySymbol", CURRENCY, "fixedFare", false,
                     "signature", PlacesArea.sign("fare", t.id, fare[0], fare[1]), "estimatedTime", time,
-                    "showSurgeNotice", false, "surgeFactor", 1.0, "surcharges", 0.0));
+                    "showSurgeNotice", surge > 1, "surgeFactor", surge, "surcharges", 0.0));
         });
         server.route("GET", API + "/bookings/taxitypes/supplypooling", NONE, r -> {
             double dist = r.d("distance", 0);
             long time = r.l("travelTime", PlacesArea.seconds(dist));
             boolean drop = r.d("dropOffLatitude", 0) != 0 || r.d("dropOffLongitude", 0) != 0;
+            double surge = surge(r.d("pickUpLatitude", 0), r.d("pickUpLongitude", 0));
             List<Object> pooled = new ArrayList<>();
             int low = Integer.MAX_VALUE, high = 0;
             for (TaxiType t : types) {
                 if ("TAXI".equals(t.serviceType) || "2".equals(t.id)) {
-                    pooled.add(typeJson(t));
                     int[] fare = fare(t, dist, time);
+                    fare = new int[]{(int) Math.round(fare[0] * surge), (int) Math.round(fare[1] * surge)};
+                    Map<String, Object> json = typeJson(t);
+                    json.putAll(o("lowerBound", fare[0], "upperBound", fare[1], "showSurgeNotice", surge > 1));
+                    pooled.add(json);
                     low = Math.min(low, fare[0]);
                     high = Math.max(high, fare[1]);
                 }
@@ -238,7 +271,7 @@ final class PassengerArea {
             if (!promos.containsKey(code)) {
                 return err(400, "Promo code is not valid", "4002", "promotionCode");
             }
-            return ok(o("promoCode", code));
+            return ok(o("promoCode", code, "message", String.format(Locale.US, "%s%.2f off this ride", CURRENCY, promos.get(code))));
         });
         server.route("GET", API + "/mcq/cancelreason", SSID, r -> {
             List<Object> list = new ArrayList<>();
@@ -255,6 +288,15 @@ final class PassengerArea {
                         "highlightedIconUrl", icon("mcq-" + (i + 1) + "-on")));
             }
             return ok(list);
+        });
+        server.route("GET", "/info_view/vehicles/([^/]+)", NONE, r -> {
+            TaxiType t = type(r.seg(1));
+            if (t == null) {
+                return err(404, "Unknown taxi type " + r.seg(1), null, "taxiTypeId");
+            }
+            String html = String.format(Locale.US, "<html><body><h1>%s</h1><p>%s</p><p>From %s%.2f, then %s%.2f per km"
+                    + " and %s%.2f per minute.</p></body></html>", t.name, t.model, CURRENCY, t.base, CURRENCY, t.perKm, CURRENCY, t.perMin);
+            return new StandInServer.Res(200, html.getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html; charset=utf-8");
         });
         server.route("GET", "/static/icons/([A-Za-z0-9_-]+)\\.png", NONE, r -> png(r.seg(1)));
         server.route("GET", API + "/bookings/([^/]+)/driverpicture", NONE, r -> png("driver-" + r.seg(1)));
@@ -707,7 +749,18 @@ final class PassengerArea {
         return o("id", t.id, "name", t.name, "advance", !"TAXI+CAR".equals(t.serviceType), "default", "1".equals(t.id),
                 "currencySymbol", CURRENCY, "currencyCode", "SGD", "tipAllowed", "TAXI".equals(t.serviceType),
                 "optionalDropOff", "TAXI".equals(t.serviceType), "priority", t.priority, "serviceType", t.serviceType,
-                "paymentMethods", new String[]{"CASH", "CARD"}, "delivery", false, "showSurgeNotice", false);
+                "paymentMethods", "DELIVERY".equals(t.serviceType) ? new String[]{"CASH"} : new String[]{"CASH", "CARD"},
+                "delivery", "DELIVERY".equals(t.serviceType), "showSurgeNotice", false);
+    }
+
+    /** The surge factor for a pick-up: that of the high-demand area it lies in, else 1. */
+    static double surge(double lat, double lng) {
+        for (double[] a : SURGE_AREAS) {
+            if (PlacesArea.km(lat, lng, a[0], a[1]) <= a[2]) {
+                return a[3];
+            }
+        }
+        return 1.0;
     }
 
     /** {lower, upper} in whole currency units. */

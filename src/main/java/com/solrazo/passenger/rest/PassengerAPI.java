@@ -935,15 +935,15 @@ public class PassengerAPI {
     }
 
     /**
-     * dropOffZone and taxiTypeId are required. pickupZone and the coordinates are not validated.
-     * Validation runs before the session check. pickupTime is in epoch milliseconds and is sent
-     * formatted with API_TIME_FORMATTER.
+     * dropOffKeywords and taxiTypeId are required. pickUpKeywords and the coordinates are not
+     * validated. Validation runs before the session check. pickupTime is in epoch milliseconds and
+     * is sent formatted with API_TIME_FORMATTER.
      */
-    public void getEstimatedFare(double pickupLatitude, double pickupLongitude, double dropOffLatitude,
-                                 double dropOffLongitude, double distanceInKM, long pickupTime, String pickupZone, String pickupAddress, String dropOffZone,
-                                 String dropOffAddress, String taxiTypeId, boolean isAdvance, Long userGroupId) {
+    public void getEstimatedFare(double distanceInKM, double pickupLatitude, double pickupLongitude, double dropOffLatitude,
+                                 double dropOffLongitude, long pickupTime, String taxiTypeId, String pickUpKeywords, String pickupAddress,
+                                 String dropOffKeywords, String dropOffAddress, boolean isAdvance, Long fareEstimatedTime) {
 
-        if (TextUtils.isEmpty(dropOffZone) || TextUtils.isEmpty(taxiTypeId)) {
+        if (TextUtils.isEmpty(dropOffKeywords) || TextUtils.isEmpty(taxiTypeId)) {
             EstimatedFareResponse estimatedFareResponse = new EstimatedFareResponse();
             estimatedFareResponse.setFail();
 
@@ -961,8 +961,8 @@ public class PassengerAPI {
             return;
         }
 
-        mService.getEstimatedFare(sessionId, pickupLatitude, pickupLongitude, dropOffLatitude, dropOffLongitude,
-                distanceInKM, PassengerAPIConstant.API_TIME_FORMATTER.format(new Date(pickupTime)), pickupZone, pickupAddress, dropOffZone, dropOffAddress, taxiTypeId, isAdvance, userGroupId,
+        mService.getEstimatedFare(sessionId, distanceInKM, pickupLatitude, pickupLongitude, dropOffLatitude, dropOffLongitude,
+                PassengerAPIConstant.API_TIME_FORMATTER.format(new Date(pickupTime)), taxiTypeId, pickUpKeywords, pickupAddress, dropOffKeywords, dropOffAddress, isAdvance, fareEstimatedTime,
                 new Callback<EstimatedFareResponse>() {
                     @Override
                     public void success(EstimatedFareResponse estimatedFareResponse, Response response) {

@@ -140,13 +140,13 @@ public class TaxiTypeAdapter extends RecyclerView.Adapter<TaxiTypeAdapter.TaxiTy
             // clears the currently held list in place.
             this.taxiTypes = taxiTypes;
         }
-        // Both branches give the full screen width for a non-empty list. A 1080 px screen gives
-        // 1080 for one type (1080 / 1) and for five types (1080 / 1.0f).
+        // Up to 3.5 types share the screen width; with more, each gets 1/3.5 of it and the strip
+        // scrolls. A 1080 px screen gives 360 for three types and about 308 for five.
         if (! this.taxiTypes.isEmpty()) {
-            if (this.taxiTypes.size() <= 1.0f) {
+            if (this.taxiTypes.size() <= 3.5f) {
                 itemWidth = screenWidth / this.taxiTypes.size();
             } else {
-                itemWidth = screenWidth / 1.0f;
+                itemWidth = screenWidth / 3.5f;
             }
         }
         notifyDataSetChanged();
