@@ -109,7 +109,7 @@ final class PassengerArea {
         types.add(new TaxiType("2", "Car", "CAR", 2.50, 0.70, 0.20, 2, "Honda Jazz"));
         types.add(new TaxiType("15", "Premium Car", "CAR", 5.00, 1.10, 0.35, 3, "Mercedes E-Class"));
         types.add(new TaxiType("9", "Taxi or Car", "TAXI+CAR", 3.00, 0.65, 0.22, 9, "Toyota Prius"));
-        types.add(new TaxiType(HitchArea.TYPE_ID, HitchArea.TYPE_NAME, "CAR", 2.00, 0.45, 0.0, 4, "Private car"));
+        types.add(new TaxiType(HitchArea.TYPE_ID, HitchArea.TYPE_NAME, "CAR", 2.00, 0.45, 0.0, 6, "Private car"));
         types.add(new TaxiType("20", "Delivery", "DELIVERY", 4.00, 0.80, 0.15, 5, "Yamaha NMax"));
         // The fleet: two drivers of each bookable type around each hub, each circling its home.
         for (int h = 0; h < HUBS.length; h++) {

@@ -282,7 +282,7 @@ public class BookingTaxiActivityTest {
             choose(1, CHANGI);
             assertEquals("Changi Airport Terminal 3", text(home, R.id.booking_pick_up_text));
             assertEquals(View.VISIBLE, home.findViewById(R.id.taxi_type_recyclerview).getVisibility());
-            assertEquals(4, home.taxiTypes.size());
+            assertEquals(5, home.taxiTypes.size());
         } finally {
             other.stop();
             PassengerAPIConstant.API_URL_BASE = passenger;
