@@ -2,7 +2,8 @@
  * Stand-in for the passenger service (/api/passenger/...) and its ETA telemetry endpoint:
  * registration and activation (codes go to the outbox), profile edit, features, vehicle types,
  * nearby drivers, fares, promo and referral codes, and the booking chain
- * (new -> locatedrivers: BROADCAST, a driver accepts after a few polls -> trackdriver: PICKING_UP ->
+ * (new -> locatedrivers: BROADCAST, a driver accepts after a few polls, or UNALLOCATED when the pick-up is
+ * beyond the fleet's reach -> trackdriver: PICKING_UP ->
  * DROPPING_OFF -> COMPLETED -> complete/rate), cancel, history. Part of StandInServer.
  */
 package com.zalnonia.stub.server;
@@ -32,6 +33,7 @@ final class PassengerArea {
 
     static final String API = "/api/passenger/v2";
     static final String CURRENCY = "S$";
+    static final double FLEET_REACH_KM = 30;
 
     static final class Profile {
         /** id never changes (sessions, bookings, wallet and hitch refer to it); key is the phone's digits. */
@@ -224,8 +226,11 @@ final class PassengerArea {
             int low = Integer.MAX_VALUE, high = 0;
             for (TaxiType t : types) {
                 if ("TAXI".equals(t.serviceType) || "2".equals(t.id)) {
-                    pooled.add(typeJson(t));
                     int[] fare = fare(t, dist, time);
+                    Map<String, Object> type = typeJson(t);
+                    type.put("lowerBound", fare[0]);
+                    type.put("upperBound", fare[1]);
+                    pooled.add(type);
                     low = Math.min(low, fare[0]);
                     high = Math.max(high, fare[1]);
                 }
@@ -274,10 +279,15 @@ final class PassengerArea {
                 return err(404, "Booking not found", null, "bookingId");
             }
             if ("BROADCAST".equals(b.state) && ++b.locatePolls >= acceptOnPoll) {
-                award(b);
+                if (inReach(b)) {
+                    award(b);
+                } else {
+                    b.state = "UNALLOCATED";
+                    touch(b);
+                }
             }
             List<Object> drivers = new ArrayList<>();
-            if ("BROADCAST".equals(b.state)) {
+            if ("BROADCAST".equals(b.state) && inReach(b)) {
                 for (int i = 0; i < Math.min(b.locatePolls, 3); i++) {
                     drivers.add(driverJson(b, candidate(b, i), "BROADCASTED"));
                 }
@@ -586,6 +596,11 @@ final class PassengerArea {
         d.startLat = at[0];
         d.startLng = at[1];
         return d;
+    }
+
+    /** The fleet drives within FLEET_REACH_KM of the city centre; a pick-up beyond has no driver in reach. */
+    private static boolean inReach(Booking b) {
+        return PlacesArea.km(b.pickUpLat, b.pickUpLng, 1.3521, 103.8198) <= FLEET_REACH_KM;
     }
 
     private void award(Booking b) {

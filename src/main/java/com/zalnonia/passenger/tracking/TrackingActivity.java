@@ -344,6 +344,10 @@ public class TrackingActivity extends AbstractMapFragment
                 collapsePanel();
             } else if (viewId == R.id.referralBannerView) {
                 openReferralScreen("BANNER");
+            } else if (viewId == R.id.ibShareTrip) {
+                ShareTripDialogFragment shareTripDialogFragment =
+                        ShareTripDialogFragment.newInstance(booking.getBookingId(), booking.getDriverPlateNum());
+                getSupportFragmentManager().beginTransaction().add(shareTripDialogFragment, ShareTripDialogFragment.TAG).commit();
             }
             // The superclass also receives every click, including the ones handled above.
             super.onClick(view);
