@@ -10,6 +10,8 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -34,6 +36,7 @@ import com.solrazo.passenger.rest.PassengerAPI;
 import com.solrazo.passenger.rest.model.SendingPaxLocUpdateResponse;
 import com.solrazo.passenger.rest.model.SupplyPoolingResponse;
 import com.solrazo.passenger.rest.model.TaxiTypeResponse;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.squareup.otto.Subscribe;
 import com.zalnonia.passenger.AppLauncher;
 import com.zalnonia.passenger.locate.locating.LocatingActivity;
@@ -190,6 +193,16 @@ public class RideTest {
     public void cancelledWithTwoReasonsAndAComment() throws Exception {
         server.setPace(1, 8);
         FragmentActivity tracking = track();
+        // The panel slides up over the map with the driver's details and the cancel button.
+        SlidingUpPanelLayout panel = (SlidingUpPanelLayout) tracking.findViewById(R.id.slidingUpPanel);
+        panel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
+        waitFor(3000, () -> {
+            tracking.getWindow().getDecorView().draw(canvas);
+            return panel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED;
+        });
+        assertEquals(View.INVISIBLE, tracking.findViewById(R.id.rlDriverInfo).getVisibility());
+        assertTrue(tracking.findViewById(R.id.tvExpandedName).isShown());
         tracking.findViewById(R.id.btnCancelBooking).performClick();
         DialogFragment confirm = shown(tracking, "CancelBookingDialogFragment");
         confirm.getDialog().findViewById(R.id.btn_confirm).performClick();
@@ -254,6 +267,7 @@ public class RideTest {
         AppLauncher.settle();
         home.findViewById(R.id.booking_book_now).performClick();
         AppLauncher.settle();
+        // The locating sonar pulses for ever: from here frames run only as waitFor moves the clock.
         ShadowChoreographer.setPaused(true);
         return next("LocatingActivity");
     }
