@@ -3,7 +3,8 @@
  * registration and activation (codes go to the outbox), profile edit, features (with the company
  * groups whose staff e-mail domain is the profile's), organizations, vehicle types,
  * nearby drivers, fares, promo and referral codes, and the booking chain
- * (new -> locatedrivers: BROADCAST, a driver accepts after a few polls -> trackdriver: PICKING_UP ->
+ * (new -> locatedrivers: BROADCAST, a driver accepts after a few polls, or UNALLOCATED when the pick-up is
+ * beyond the fleet's reach -> trackdriver: PICKING_UP ->
  * DROPPING_OFF -> COMPLETED -> complete/rate), cancel, history. Part of StandInServer.
  */
 package com.zalnonia.stub.server;
@@ -35,6 +36,7 @@ final class PassengerArea {
     static final String CURRENCY = "S$";
     /** Companies with business accounts: id, name, their staff's e-mail domain. */
     static final String[][] COMPANIES = {{"501", "Zenith Logistics", "zenith.example"}};
+    static final double FLEET_REACH_KM = 30;
 
     static final class Profile {
         /** id never changes (sessions, bookings, wallet and hitch refer to it); key is the phone's digits. */
@@ -320,10 +322,15 @@ final class PassengerArea {
                 return err(404, "Booking not found", null, "bookingId");
             }
             if ("BROADCAST".equals(b.state) && ++b.locatePolls >= acceptOnPoll) {
-                award(b);
+                if (inReach(b)) {
+                    award(b);
+                } else {
+                    b.state = "UNALLOCATED";
+                    touch(b);
+                }
             }
             List<Object> drivers = new ArrayList<>();
-            if ("BROADCAST".equals(b.state)) {
+            if ("BROADCAST".equals(b.state) && inReach(b)) {
                 for (int i = 0; i < Math.min(b.locatePolls, 3); i++) {
                     drivers.add(driverJson(b, candidate(b, i), "BROADCASTED"));
                 }
@@ -643,6 +650,11 @@ final class PassengerArea {
         d.startLat = at[0];
         d.startLng = at[1];
         return d;
+    }
+
+    /** The fleet drives within FLEET_REACH_KM of the city centre; a pick-up beyond has no driver in reach. */
+    private static boolean inReach(Booking b) {
+        return PlacesArea.km(b.pickUpLat, b.pickUpLng, 1.3521, 103.8198) <= FLEET_REACH_KM;
     }
 
     private void award(Booking b) {
