@@ -1,6 +1,7 @@
 /*
  * Stand-in for the hitch (car-pool) service and its signed file uploads: users, driver onboarding
- * (terms, licence, vehicle, bank, NRIC, insurance -> PENDING), driver plans and candidates, passenger
+ * (terms, licence, vehicle, NRIC, insurance -> PENDING; a bank account is checked at once), driver
+ * plans and candidates, Facebook friends in common (the friendships a test gives), passenger
  * bookings (WAITING -> PICKING_UP when a driver takes it -> DROPPING_OFF -> COMPLETED), tracking,
  * rating, cancel, earnings and cash-out. Error bodies are {arg, devMessage}; object bodies carry
  * "status" equal to the HTTP code. Part of StandInServer.
@@ -10,9 +11,11 @@ package com.zalnonia.stub.server;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 
 import static com.zalnonia.stub.server.StandInServer.HITCH;
@@ -52,6 +55,8 @@ final class HitchArea {
     }
 
     final Map<String, User> users = new LinkedHashMap<>();
+    /** Facebook id -> the Facebook ids of that user's friends. */
+    final Map<String, Set<String>> friends = new HashMap<>();
     final Map<Integer, Plan> plans = new LinkedHashMap<>();
     final Map<String, Ride> rides = new LinkedHashMap<>();
     /** upload token -> {filePath, target}; uploaded files: filePath -> size. */
@@ -74,7 +79,19 @@ final class HitchArea {
             return done(o());
         });
         server.route("GET", "/user", HITCH, r -> done(userJson(user(r.sid))));
-        server.route("GET", "/user/([^/]+)/mutual", HITCH, r -> ok(new ArrayList<>()));
+        server.route("GET", "/user/([^/]+)/mutual", HITCH, r -> {
+            if (r.s("token", "").isEmpty()) {
+                return herr(400, "A Facebook token is required", "token missing");
+            }
+            Set<String> mine = friends.getOrDefault(user(r.sid).fbId, new HashSet<String>());
+            List<Object> list = new ArrayList<>();
+            for (String f : friends.getOrDefault(r.seg(1), new HashSet<String>())) {
+                if (mine.contains(f)) {
+                    list.add(o("avatar", server.url() + "/static/icons/fb-" + f + ".png"));
+                }
+            }
+            return ok(list);
+        });
         server.route("PUT", "/user/tracking", HITCH, r -> {
             User u = user(r.sid);
             u.lat = r.d("lat", u.lat);
@@ -110,14 +127,14 @@ final class HitchArea {
         }
         for (String path : new String[]{"/auth/bank", "/v2/auth/bank"}) {
             server.route("POST", path, HITCH, r -> {
-                if (r.s("bankNumber", "").isEmpty() || r.s("bankID", "").isEmpty()) {
-                    return herr(400, "Bank and account number are required", "bankID/bankNumber");
+                if (!r.s("bankNumber", "").replaceAll("[ -]", "").matches("[0-9]{6,17}") || r.s("bankID", "").isEmpty()) {
+                    return herr(400, "Bank and an account number of 6 to 17 digits are required", "bankID/bankNumber");
                 }
                 User u = user(r.sid);
                 u.bankId = r.p("bankID");
                 u.bankAccount = r.p("bankAccount");
                 u.bankNumber = r.p("bankNumber");
-                u.bank = "PENDING";
+                u.bank = "NORMAL";
                 return done(o());
             });
         }
@@ -246,7 +263,7 @@ final class HitchArea {
             if (p == null) {
                 return herr(404, "Route not found", "plan " + r.seg(1));
             }
-            List<Ride> all = candidates(p);
+            List<Ride> all = candidates(p, r.l("pickupDate", 0), r.s("type", "match"));
             int count = Math.max(1, r.i("count", 20));
             int from = Math.max(0, r.i("page", 1) - 1) * count;
             List<Object> list = new ArrayList<>();
@@ -257,7 +274,7 @@ final class HitchArea {
         });
         server.route("GET", "/plan/([0-9]+)/candidate", HITCH, r -> {
             Plan p = plans.get(Integer.parseInt(r.seg(1)));
-            List<Ride> all = p == null ? new ArrayList<Ride>() : candidates(p);
+            List<Ride> all = p == null ? new ArrayList<Ride>() : candidates(p, 0, "match");
             boolean after = r.s("bookingCode", "").isEmpty();
             for (Ride ride : all) {
                 if (after) {
@@ -324,7 +341,8 @@ final class HitchArea {
             boolean isDone = r.b("isDone");
             List<Object> list = new ArrayList<>();
             for (Ride ride : rides.values()) {
-                if (me.equals(asDriver ? ride.driver : ride.passenger) && isOpen(ride) != isDone) {
+                // isDone asks for the finished rides only; otherwise every ride is listed.
+                if (me.equals(asDriver ? ride.driver : ride.passenger) && !(isDone && isOpen(ride))) {
                     list.add(rideJson(ride, null));
                 }
             }
@@ -371,6 +389,13 @@ final class HitchArea {
             }
             if (!"WAITING".equals(ride.status) || ride.passenger.equals(me)) {
                 return herr(400, "This booking is no longer available", ride.status);
+            }
+            int busy = 0;
+            for (Ride taken : rides.values()) {
+                busy += me.equals(taken.driver) && isOpen(taken) ? 1 : 0;
+            }
+            if (busy >= 2) {
+                return herr(429, "You already have two rides", "driver has " + busy + " rides in progress");
             }
             ride.driver = me;
             ride.planId = p.id;
@@ -459,21 +484,42 @@ final class HitchArea {
         u.journals.add(o("type", type, "currency", currency, "amount", amount, "time", System.currentTimeMillis() / 1000));
     }
 
-    /** Open bookings a plan can take, nearest pick-up to the plan's start first. */
-    private List<Ride> candidates(Plan p) {
+    /**
+     * Open bookings a plan can take: picked up within two hours of the plan's time on the day asked
+     * (pickupDate, in seconds; else the plan's start) and at most 10 km off the plan's route. Sorted
+     * by type: "nearby" nearest pick-up to the plan's start, "price" highest fare, else ("match")
+     * shortest detour.
+     */
+    private List<Ride> candidates(Plan p, long at, String type) {
+        long when = at > 0 ? at : p.startTime;
         User driver = users.get(p.owner);
         List<Ride> list = new ArrayList<>();
         for (Ride ride : rides.values()) {
             User pax = users.get(ride.passenger);
             boolean genderOk = !(ride.sameGender || p.sameGender) || pax == null || driver == null
                     || pax.gender == null || pax.gender.equalsIgnoreCase(driver.gender);
-            if ("WAITING".equals(ride.status) && !ride.passenger.equals(p.owner) && ride.seats <= Math.max(1, p.seatNum) && genderOk) {
+            if ("WAITING".equals(ride.status) && !ride.passenger.equals(p.owner) && ride.seats <= Math.max(1, p.seatNum) && genderOk
+                    && Math.abs(ride.pickUpTime - when) <= 2 * 3600 && detour(p, ride) <= 10) {
                 list.add(ride);
             }
         }
-        list.sort((a, b) -> Double.compare(PlacesArea.km(p.startLat, p.startLon, a.pickUpLat, a.pickUpLng),
-                PlacesArea.km(p.startLat, p.startLon, b.pickUpLat, b.pickUpLng)));
+        if ("nearby".equals(type)) {
+            list.sort((a, b) -> Double.compare(PlacesArea.km(p.startLat, p.startLon, a.pickUpLat, a.pickUpLng),
+                    PlacesArea.km(p.startLat, p.startLon, b.pickUpLat, b.pickUpLng)));
+        } else if ("price".equals(type)) {
+            list.sort((a, b) -> Double.compare(b.fare, a.fare));
+        } else {
+            list.sort((a, b) -> Double.compare(detour(p, a), detour(p, b)));
+        }
         return list;
+    }
+
+    /** The km a driver adds to the plan's route to take the ride. */
+    private static double detour(Plan p, Ride ride) {
+        return PlacesArea.km(p.startLat, p.startLon, ride.pickUpLat, ride.pickUpLng)
+                + PlacesArea.km(ride.pickUpLat, ride.pickUpLng, ride.dropOffLat, ride.dropOffLng)
+                + PlacesArea.km(ride.dropOffLat, ride.dropOffLng, p.endLat, p.endLon)
+                - PlacesArea.km(p.startLat, p.startLon, p.endLat, p.endLon);
     }
 
     private Map<String, Object> userJson(User u) {
@@ -508,7 +554,7 @@ final class HitchArea {
                 "bookingDistance", ride.distance, "bookingFare", ride.fare, "bookingCurrencySymbol", ride.currency,
                 "bookingTaxiTypeId", ride.taxiTypeId, "bookingPaymentType", ride.paymentTypeId == null ? "CASH" : "CARD",
                 "sameGender", ride.sameGender, "ratingState", ride.ratingState,
-                "driverIncome", "COMPLETED".equals(ride.status) ? ride.fare : 0.0,
+                "driverIncome", ride.fare,
                 "pickUpKeywords", ride.pickUpKeywords, "pickUpAddress", ride.pickUpAddress, "pickUpLatitude", ride.pickUpLat,
                 "pickUpLongitude", ride.pickUpLng, "dropOffKeywords", ride.dropOffKeywords, "dropOffAddress", ride.dropOffAddress,
                 "dropOffLatitude", ride.dropOffLat, "dropOffLongitude", ride.dropOffLng);

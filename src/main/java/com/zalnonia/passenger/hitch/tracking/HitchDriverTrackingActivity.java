@@ -39,6 +39,7 @@ import com.solrazo.passenger.rest.model.hitch.HitchSendDropOffResponse;
 import com.solrazo.passenger.rest.model.hitch.HitchSendPickUpResponse;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.zalnonia.passenger.AbstractMapFragment;
+import com.zalnonia.passenger.hitch.service.HitchSendUserLocService;
 import com.zalnonia.passenger.hitch.util.HitchDialogs;
 import com.zalnonia.passenger.hitch.widget.HitchMutualFriendView;
 import com.zalnonia.passenger.tracking.LockableScrollView;
@@ -155,6 +156,8 @@ public class HitchDriverTrackingActivity extends AbstractMapFragment implements 
             finish();
             return;
         }
+        // The driver's location goes to the server until the ride is over (see onDestroy).
+        HitchSendUserLocService.startTracking(this);
 
         // This call and the next bind toolbar, scrollView, slidingPanel and the detail views. They
         // must run before the panel setup below and before bindBookingDetails, which all read
@@ -909,6 +912,15 @@ public class HitchDriverTrackingActivity extends AbstractMapFragment implements 
     protected void onStop() {
         AnalyticsTracker.getInstance().trackingEvent("driver", booking == null ? "" : booking.getBookingCode());
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the screen while the ride goes on keeps the location going.
+        if (isFinishing() && booking != null && !booking.isCurrent()) {
+            HitchSendUserLocService.stopTracking(this);
+        }
+        super.onDestroy();
     }
 
     @Override
