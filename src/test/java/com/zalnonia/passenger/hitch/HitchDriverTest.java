@@ -40,8 +40,6 @@ import com.zalnonia.passenger.hitch.widget.WheelView;
 import com.zalnonia.stub.server.StandInServer;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -522,18 +520,11 @@ public class HitchDriverTest {
     private String http(String method, String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
         c.setRequestMethod(method);
-        if (sid != null) {
-            c.setRequestProperty("x-mts-ssid", sid);
-        }
+        c.setRequestProperty("x-mts-ssid", sid == null ? "" : sid);
         if (form != null) {
             c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 }
