@@ -324,6 +324,7 @@ public class HitchDriverTest {
      */
     private Activity driverHome() throws Exception {
         driver();
+        GrabHitchAPI.getInstance().registerUser("30", "10150002", "Wei Jie Tan", "weijie@example.com", "male", "{\"min\":21}");
         File photo = File.createTempFile("photo", ".jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         GrabHitchAPI.getInstance().licenseAuth(1, "30", photo.getPath(), photo.getPath(), photo.getPath());
