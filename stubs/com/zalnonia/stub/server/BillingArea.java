@@ -153,9 +153,8 @@ final class BillingArea {
             for (int i = 0; i < messages.size(); i++) {
                 Message m = messages.get(i);
                 if (m.owner.equals(who)) {
-                    page.append("<li><a href=\"/passenger/message/").append(i).append("?auth_token=").append(webSession(r))
-                            .append("\">").append(m.read ? "" : "<b>").append(esc(m.title)).append(m.read ? "" : "</b>")
-                            .append("</a></li>");
+                    page.append("<li><a href=\"/passenger/message/").append(i).append("\">")
+                            .append(m.read ? "" : "<b>").append(esc(m.title)).append(m.read ? "" : "</b>").append("</a></li>");
                 }
             }
             return html(who == null ? "<p>Please sign in again.</p>" : page.append("</ul>").toString());

@@ -436,6 +436,9 @@ final class PassengerArea {
             return err(400, "Wrong activation code", "4001", "activationCode");
         }
         p.code = null;
+        if (!p.activated) {
+            server.billing.message(p.id, "Welcome, " + p.name, "Your account is ready. Your invite code is " + p.referralCode + ".");
+        }
         p.activated = true;
         return ok(o("sessionId", server.newSession(p.id)));
     }
@@ -738,11 +741,31 @@ final class PassengerArea {
         return new StandInServer.Res(200, out.toByteArray(), "image/png");
     }
 
-    private static Map<String, Object> appFeatures() {
+    private Map<String, Object> appFeatures() {
         Map<String, Object> none = o("enabledCountries", new ArrayList<>());
         List<Object> sg = new ArrayList<>();
         sg.add(o("SG", o("retryAttempts", 3, "delayInMillis", 5000)));
-        return o("SupportCall", none, "PaxMinVersion", none, "AboutUrls", none, "OfficeAddress", none, "SupportCard", none,
-                "FailCard", o("enabledCountries", sg), "invite", none, "ETAAnimation", none, "hitchRollout", none);
+        return o("SupportCall", o("enabledCountries", one("SG", o("flag", icon("flag-sg"), "cities",
+                        one(PlacesArea.CITY, "+65 6655 0100")))), "PaxMinVersion", none, "AboutUrls", none,
+                "OfficeAddress", o("enabledCountries", one("SG", o("cities",
+                        one(PlacesArea.CITY, "8 Sample Street, #02-01, Singapore 123456")))), "SupportCard", none,
+                "FailCard", o("enabledCountries", sg), "invite", o("enabledCountries", one("SG", o(
+                        "triggers", new String[]{"RATING"},
+                        "prfInstructionSmall", "Invite friends",
+                        "prfInstructionBig", "Give " + CURRENCY + "5, get " + CURRENCY + "5",
+                        "prfDescription", "Friends who sign up with your code get " + CURRENCY + "5 off their first ride, and you get "
+                                + CURRENCY + "5 off your next ride when they take it.",
+                        "prfTips", "Share your code by message, or copy it and paste it anywhere.",
+                        "url", "https://invite.ridehail.example/", "message", "Ride with me! " + CURRENCY + "5 off your first ride:",
+                        "shareTo", new String[]{"fbMessenger", "whatsapp", "line", "phoneBook", "wechat", "viber"},
+                        "bannerRotationInterval", 5, "bannerSource", new String[0]))),
+                "ETAAnimation", none, "hitchRollout", none);
+    }
+
+    /** A one-entry list holding the map {key: value}, the form of the features' enabledCountries and cities. */
+    private static List<Object> one(String key, Object value) {
+        List<Object> list = new ArrayList<>();
+        list.add(o(key, value));
+        return list;
     }
 }

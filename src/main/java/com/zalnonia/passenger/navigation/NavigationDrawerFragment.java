@@ -18,6 +18,8 @@ import com.solrazo.passenger.prefs.UserPrefs;
 import com.zalnonia.passenger.BaseActivity;
 import com.zalnonia.passenger.BaseFragment;
 import com.zalnonia.passenger.history.HistoryActivity;
+import com.zalnonia.passenger.profile.GrabAttentionWebviewActivity;
+import com.zalnonia.passenger.referral.PRFActivity;
 import com.zalnonia.passenger.register.EditProfileActivity;
 import com.zalnonia.passenger.support.SupportActivity;
 import com.zalnonia.passenger.wallet.failedpayment.FailedPaymentDialog;
@@ -35,6 +37,9 @@ public class NavigationDrawerFragment extends BaseFragment implements DrawerLayo
 
     private View grabPayView;
     private TextView grabPayNotificationView;
+
+    private TextView messageCountView;
+    private View referralView;
 
     /**
      * Implemented by the host activity to provide the drawer and the login state.
@@ -70,11 +75,16 @@ public class NavigationDrawerFragment extends BaseFragment implements DrawerLayo
         View supportView = v.findViewById(R.id.tv_menu_support);
         grabPayView = v.findViewById(R.id.tv_menu_grab_pay);
         grabPayNotificationView = (TextView) v.findViewById(R.id.tv_grabpay_notification);
+        View messagesView = v.findViewById(R.id.tv_menu_notification);
+        messageCountView = (TextView) v.findViewById(R.id.tv_notification_count);
+        referralView = v.findViewById(R.id.tv_menu_referral);
 
         historyView.setOnClickListener(this);
         supportView.setOnClickListener(this);
         editProfileView.setOnClickListener(this);
         grabPayView.setOnClickListener(this);
+        messagesView.setOnClickListener(this);
+        referralView.setOnClickListener(this);
 
         // Uses the application context, so the data source does not hold on to the hosting
         // activity.
@@ -160,6 +170,8 @@ public class NavigationDrawerFragment extends BaseFragment implements DrawerLayo
         if (!isFragmentActive() || navigationListener == null) {
             return;
         }
+        messageCountView.setText(String.valueOf(count));
+        messageCountView.setVisibility(count <= 0 ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -167,6 +179,7 @@ public class NavigationDrawerFragment extends BaseFragment implements DrawerLayo
         if (!isFragmentActive()) {
             return;
         }
+        referralView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -210,6 +223,8 @@ public class NavigationDrawerFragment extends BaseFragment implements DrawerLayo
                 case R.id.tv_menu_history:
                 case R.id.img_edit_profile:
                 case R.id.tv_menu_grab_pay:
+                case R.id.tv_menu_notification:
+                case R.id.tv_menu_referral:
                     DrawerLayout drawerLayout = getDrawerLayout();
                     drawerLayout.closeDrawer(Gravity.START);
                     // Only the last click before onDrawerClosed counts, because each click
@@ -247,6 +262,14 @@ public class NavigationDrawerFragment extends BaseFragment implements DrawerLayo
             case R.id.tv_menu_grab_pay: {
                 // The presenter decides whether to show failed payments or the card list.
                 presenter.openGrabPay();
+                break;
+            }
+            case R.id.tv_menu_notification: {
+                startActivity(GrabAttentionWebviewActivity.createIntent(context));
+                break;
+            }
+            case R.id.tv_menu_referral: {
+                PRFActivity.start(context);
                 break;
             }
 

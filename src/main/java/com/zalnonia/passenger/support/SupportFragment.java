@@ -166,7 +166,7 @@ public class SupportFragment extends BaseFragment implements TextWatcher, View.O
                                 paxFeatureResponse.getCityName()
                         );
                 officeAddressView.setText(officeAddress);
-                officeAddressView.setVisibility(View.GONE);
+                officeAddressView.setVisibility(View.VISIBLE);
             }
         }
     }
