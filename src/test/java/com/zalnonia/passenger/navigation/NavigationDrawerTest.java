@@ -67,6 +67,9 @@ public class NavigationDrawerTest {
     @Before
     public void startServer() throws Exception {
         server = StandInServer.startForApp();
+        // The app's database outlives each test's application: start with no bookings of earlier tests.
+        org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+                .delete(com.solrazo.passenger.db.providers.BookingContentProvider.getContentUri(), null, null);
     }
 
     @After
