@@ -61,6 +61,8 @@ public class TripHistoryTest {
         server = StandInServer.startForApp();
         server.setPace(1, 1);
         Context app = RuntimeEnvironment.getApplication();
+        // The app's database outlives each test's application: start with no bookings of earlier tests.
+        app.getContentResolver().delete(com.solrazo.passenger.db.providers.BookingContentProvider.getContentUri(), null, null);
         AppLauncher.giveLocation(app, 1.3006, 103.8555);
         Activity splash = AppLauncher.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).get();
         // Registration and activation with the code the server texted, then what the activation
