@@ -214,7 +214,12 @@ public class TripHistoryTest {
         Activity favourites = fromDrawer(R.id.tv_menu_favorite);
         ViewGroup list = (ViewGroup) favourites.findViewById(R.id.history_recycler_view);
         list.getChildAt(0).findViewById(R.id.history_item_switch).performClick();
-        frames(favourites);
+        // The swap is written to the database; the list's loader reloads it on a background thread.
+        for (int wait = 0; wait < 50 && (list.getChildCount() == 0
+                || !"Raffles Place".equals(text(list.getChildAt(0), R.id.history_item_pickup))); wait++) {
+            AppLauncher.settle();
+            frames(favourites);
+        }
         assertEquals("Raffles Place", text(list.getChildAt(0), R.id.history_item_pickup));
         list.getChildAt(0).findViewById(R.id.history_item_book).performClick();
         assertTrue(favourites.isFinishing());
@@ -291,6 +296,8 @@ public class TripHistoryTest {
         home.findViewById(entry).performClick();
         frames(home);
         Activity screen = AppLauncher.start(shadowOf(home).getNextStartedActivity()).get();
+        // The lists load on a background thread: give it time before drawing.
+        AppLauncher.settle();
         frames(screen);
         return screen;
     }
