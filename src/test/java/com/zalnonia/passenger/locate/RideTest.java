@@ -137,8 +137,8 @@ public class RideTest {
                 false, false, caught.pooling, null)).get();
 
         // Three delayed searches find no driver either, then the choices: this type again, or both.
-        waitFor(20000, () -> locating.findViewById(R.id.tvNextSearch).getVisibility() == View.VISIBLE);
-        assertTrue(text(locating, R.id.tvNextSearch).startsWith("Next search in"));
+        waitFor(20000, () -> text(locating, R.id.tvNextSearch).startsWith("Next search in"));
+        assertEquals(View.VISIBLE, locating.findViewById(R.id.tvNextSearch).getVisibility());
         Activity choices = AppLauncher.start(waitForStarted(60000, "UnallocatedActivity")).get();
         choices.findViewById(R.id.btnTryBoth).performClick();
         shadowOf(locating).receiveResult(shadowOf(locating).getNextStartedActivityForResult().intent,
