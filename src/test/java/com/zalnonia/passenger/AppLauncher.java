@@ -14,10 +14,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solrazo.passenger.preferences.PreferenceHelper;
+import com.solrazo.passenger.prefs.UserPrefs2;
 import com.zalnonia.stub.server.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Scanner;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +105,38 @@ public class AppLauncher {
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A form request (or none) to a URL, with one header when given; the answer's body. */
+    public static String http(String method, String url, String header, String value, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (header != null) {
+            c.setRequestProperty(header, value);
+        }
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+
+    /** Registers and activates the phone with the server, then keeps the session as the app's activation does. */
+    public static String signIn(StandInServer server, Context app, String phone, String name, String email) throws Exception {
+        http("POST", server.url() + "/api/passenger/v2/profiles/register", null, null, "phoneNumber=" + phone
+                + "&countryCode=SG&name=" + name.replace(' ', '+') + "&email=" + email);
+        List<String> outbox = server.outbox();
+        String pin = outbox.get(outbox.size() - 1).replaceAll("\\D+$", "").replaceAll(".*\\D", "");
+        String session = new JSONObject(http("POST", server.url() + "/api/passenger/v2/profiles/activate", null, null,
+                "phoneNumber=" + phone + "&activationCode=" + pin)).getString("sessionId");
+        PreferenceHelper.setSessionId(app, session);
+        UserPrefs2.getInstance().saveUserDetails(email, name, "SG", 65, phone.substring(2));
+        return session;
     }
 
     public static void dump(View v, String indent) {

@@ -30,9 +30,7 @@ import com.solrazo.passenger.db.helper.BookingStore;
 import com.solrazo.passenger.model.HitchBooking;
 import com.solrazo.passenger.model.PointOfInterest;
 import com.solrazo.passenger.model.TaxiType;
-import com.solrazo.passenger.preferences.PreferenceHelper;
 import com.solrazo.passenger.prefs.DriverPrefs;
-import com.solrazo.passenger.prefs.UserPrefs2;
 import com.solrazo.passenger.rest.GrabHitchAPI;
 import com.zalnonia.passenger.AppLauncher;
 import com.zalnonia.passenger.hitch.service.HitchSendUserLocService;
@@ -40,14 +38,9 @@ import com.zalnonia.passenger.hitch.widget.WheelView;
 import com.zalnonia.stub.server.StandInServer;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -505,28 +498,11 @@ public class HitchDriverTest {
         sid = signIn("6591234567", "Wei Jie Tan", "weijie@example.com");
     }
 
-    /** Registers and activates the phone with the server, then keeps the session as the app's activation does. */
     private String signIn(String phone, String name, String email) throws Exception {
-        sid = null;
-        http("POST", "/api/passenger/v2/profiles/register", "phoneNumber=" + phone + "&countryCode=SG&name="
-                + name.replace(' ', '+') + "&email=" + email);
-        List<String> outbox = server.outbox();
-        String pin = outbox.get(outbox.size() - 1).replaceAll("\\D+$", "").replaceAll(".*\\D", "");
-        String session = new JSONObject(http("POST", "/api/passenger/v2/profiles/activate", "phoneNumber=" + phone
-                + "&activationCode=" + pin)).getString("sessionId");
-        PreferenceHelper.setSessionId(app, session);
-        UserPrefs2.getInstance().saveUserDetails(email, name, "SG", 65, phone.substring(2));
-        return session;
+        return AppLauncher.signIn(server, app, phone, name, email);
     }
 
     private String http(String method, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("x-mts-ssid", sid == null ? "" : sid);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        return AppLauncher.http(method, server.url() + path, "x-mts-ssid", sid == null ? "" : sid, form);
     }
 }

@@ -25,9 +25,7 @@ import android.widget.TextView;
 import com.facebook.StandInAccount;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.model.TaxiType;
-import com.solrazo.passenger.preferences.PreferenceHelper;
 import com.solrazo.passenger.prefs.UserPrefs;
-import com.solrazo.passenger.prefs.UserPrefs2;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
@@ -43,18 +41,11 @@ import com.zalnonia.passenger.schedule.ScheduleActivity;
 import com.zalnonia.passenger.tracking.ShareTripDialogFragment;
 import com.zalnonia.stub.server.StandInServer;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -354,34 +345,11 @@ public class HitchPassengerTest {
         }
     }
 
-    /** Registers and activates the phone with the server, then keeps the session as the app's activation does. */
     private String signIn(String phone, String name, String email) throws Exception {
-        http("POST", "/api/passenger/v2/profiles/register", "phoneNumber=" + phone + "&countryCode=SG&name="
-                + name.replace(' ', '+') + "&email=" + email);
-        List<String> outbox = server.outbox();
-        String pin = outbox.get(outbox.size() - 1).replaceAll("\\D+$", "").replaceAll(".*\\D", "");
-        String session = new JSONObject(http("POST", "/api/passenger/v2/profiles/activate", "phoneNumber=" + phone
-                + "&activationCode=" + pin)).getString("sessionId");
-        PreferenceHelper.setSessionId(app, session);
-        UserPrefs2.getInstance().saveUserDetails(email, name, "SG", 65, phone.substring(2));
-        return session;
+        return AppLauncher.signIn(server, app, phone, name, email);
     }
 
     private String http(String method, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestMethod(method);
-        if (sid != null) {
-            c.setRequestProperty("x-mts-ssid", sid);
-        }
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
+        return AppLauncher.http(method, server.url() + path, sid == null ? null : "x-mts-ssid", sid, form);
     }
 }

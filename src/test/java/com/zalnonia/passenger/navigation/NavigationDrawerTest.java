@@ -37,15 +37,9 @@ import com.zalnonia.passenger.support.SupportActivity;
 import com.zalnonia.passenger.wallet.main.CreditCardListActivity;
 import com.zalnonia.stub.server.StandInServer;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -163,11 +157,11 @@ public class NavigationDrawerTest {
         assertEquals("GM 1:" + sid, shadowOf(web).getLastAdditionalHttpHeaders().get("Authorization"));
 
         // What the web view shows: the inbox page lists the welcome message, and its link opens it.
-        String page = http("GET", inbox, "Authorization", "GM 1:" + sid, null);
+        String page = AppLauncher.http("GET", inbox, "Authorization", "GM 1:" + sid, null);
         assertTrue(page, page.contains("Welcome, Arun Pillai"));
         String message = inbox.substring(0, inbox.indexOf("/passenger/")) + page.replaceAll("(?s).*href=\"([^\"]+)\".*", "$1");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, message);
-        assertTrue(http("GET", message, "Authorization", shadowOf(web).getLastAdditionalHttpHeaders().get("Authorization"), null)
+        assertTrue(AppLauncher.http("GET", message, "Authorization", shadowOf(web).getLastAdditionalHttpHeaders().get("Authorization"), null)
                 .contains("Your invite code is"));
 
         // Back from a message goes to the inbox again; back from the inbox closes the screen.
@@ -282,35 +276,17 @@ public class NavigationDrawerTest {
     /** Signs up and rides once straight through the server's API, as the app on another phone does. */
     private String pastTrip(String phone) throws Exception {
         String api = server.url() + "/api/passenger/v2";
-        http("POST", api + "/profiles/register", null, null, "phoneNumber=" + phone + "&countryCode=SG&name=Nur+Aisyah&email=nur@mail.example");
+        AppLauncher.http("POST", api + "/profiles/register", null, null, "phoneNumber=" + phone + "&countryCode=SG&name=Nur+Aisyah&email=nur@mail.example");
         String sms = server.outbox().get(server.outbox().size() - 1);
-        String sid = http("POST", api + "/profiles/activate", null, null, "phoneNumber=" + phone + "&activationCode="
+        String sid = AppLauncher.http("POST", api + "/profiles/activate", null, null, "phoneNumber=" + phone + "&activationCode="
                 + sms.substring(sms.length() - 4)).replaceAll(".*\"sessionId\":\"([^\"]+)\".*", "$1");
-        String id = http("POST", api + "/bookings/new", "x-mts-ssid", sid, "taxiTypeId=1&pickUpLatitude=1.2993&pickUpLongitude=103.8555"
+        String id = AppLauncher.http("POST", api + "/bookings/new", "x-mts-ssid", sid, "taxiTypeId=1&pickUpLatitude=1.2993&pickUpLongitude=103.8555"
                 + "&pickUpKeywords=Bugis+Junction&pickUpAddress=200+Victoria+Street&dropOffLatitude=1.2840&dropOffLongitude=103.8515"
                 + "&dropOffKeywords=Raffles+Place&dropOffAddress=Raffles+Place").replaceAll(".*\"bookingId\":\"([^\"]+)\".*", "$1");
         server.setPace(1, 1);
         for (String step : new String[]{"locatedrivers", "trackdriver", "trackdriver", "trackdriver"}) {
-            http("GET", api + "/bookings/" + step + "?bookingId=" + id, "x-mts-ssid", sid, null);
+            AppLauncher.http("GET", api + "/bookings/" + step + "?bookingId=" + id, "x-mts-ssid", sid, null);
         }
         return id;
-    }
-
-    private static String http(String method, String url, String header, String value, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (header != null) {
-            c.setRequestProperty(header, value);
-        }
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
     }
 }
