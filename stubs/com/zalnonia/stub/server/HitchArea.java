@@ -693,7 +693,7 @@ final class HitchArea {
         return o("id", p.id, "startKeywords", p.startKeywords, "startAddress", p.startAddress, "startLatitude", p.startLat,
                 "startLongitude", p.startLon, "endKeywords", p.endKeywords, "endAddress", p.endAddress, "endLatitude", p.endLat,
                 "endLongitude", p.endLon, "seatNum", p.seatNum, "sameGender", p.sameGender, "schedule", p.schedule,
-                "startTime", p.startTime, "startHour", hour >= 12 ? hour : (hour == 0 ? 12 : hour),
+                "startTime", p.startTime, "startHour", hour,
                 "startMin", c.get(Calendar.MINUTE), "timeType", hour >= 12 ? 1 : 0, "type", p.type);
     }
 

@@ -312,7 +312,7 @@ final class PassengerArea {
         server.route("GET", API + "/bookings/pending", SSID, r -> {
             Booking open = null;
             for (Booking b : bookingsOf(r.sid)) {
-                open = isOpen(b) ? b : open;
+                open = "BROADCAST".equals(b.state) ? b : open;
             }
             return ok(open == null ? o() : o("bookingId", open.id));
         });

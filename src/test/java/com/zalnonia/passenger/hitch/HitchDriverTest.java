@@ -41,6 +41,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,6 +68,8 @@ public class HitchDriverTest {
 
     @Before
     public void startServer() throws Exception {
+        // Singapore time: a route at 08:xx there is hour 0 in GMT, the hour the plans carry.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
         server = StandInServer.startForApp();
         app = RuntimeEnvironment.getApplication();
         AppLauncher.giveLocation(app, 1.3006, 103.8555);
@@ -89,12 +92,12 @@ public class HitchDriverTest {
     public void plansARouteForTomorrowThenEditsAndDeletesIt() throws Exception {
         Activity main = driverHome();
         assertEquals(main.getString(R.string.hitch_no_routes), text(main, R.id.hitch_driver_main_no_data_layout));
-        Calendar nine = tomorrowAt(9, 0);
+        Calendar nine = tomorrowAt(8, 30);
         planRoute(main, 1, nine, 1, true);
         View row = ((ListView) main.findViewById(R.id.hitch_driver_main_listview)).getChildAt(0);
         assertEquals("Bugis Junction", text(row, R.id.hitch_booking_pick_up_text));
         assertEquals("VivoCity", text(row, R.id.hitch_booking_drop_off_text));
-        assertTrue(text(row, R.id.hitch_route_list_time_textview).endsWith("| 09:00 AM"));
+        assertTrue(text(row, R.id.hitch_route_list_time_textview).endsWith("| 08:30 AM"));
         JSONObject plan = plans().getJSONObject(0);
         assertEquals(nine.getTimeInMillis() / 1000, plan.getLong("startTime"));
         assertEquals(2, plan.getInt("seatNum"));
@@ -105,7 +108,7 @@ public class HitchDriverTest {
         IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
         Activity form = AppLauncher.start(edit.intent).get();
         assertEquals(main.getString(R.string.hitch_update_route), text(form, R.id.hitch_create_plan_button));
-        assertEquals("09:00 AM", text(form, R.id.hitch_driver_booking_time_textview));
+        assertEquals("08:30 AM", text(form, R.id.hitch_driver_booking_time_textview));
         form.findViewById(R.id.hitch_driver_booking_date_layout).performClick();
         pass(0);
         Dialog dates = dialog((FragmentActivity) form, "HitchRouteDateDialog");
@@ -118,7 +121,7 @@ public class HitchDriverTest {
         assertEquals("repeat", plans().getJSONObject(0).getString("type"));
         assertEquals(0b0111110, plans().getJSONObject(0).getInt("schedule"));
         row = ((ListView) main.findViewById(R.id.hitch_driver_main_listview)).getChildAt(0);
-        assertEquals("09:00 AM | ", text(row, R.id.hitch_route_list_time_textview));
+        assertEquals("08:30 AM | ", text(row, R.id.hitch_route_list_time_textview));
         assertTrue(row.findViewById(R.id.wv_hitch_route_list).isShown());
 
         // Delete, after the confirmation.
@@ -144,13 +147,13 @@ public class HitchDriverTest {
 
     @Test
     public void findsPassengersOnTheRouteWithMutualFriendsAndBids() throws Exception {
-        String first = book("6598765432", "Nur Aisyah", "10150001", tomorrowAt(9, 10), 12.5);
-        book("6597654321", "Arif Rahman", "10150003", tomorrowAt(9, 40), 9.0);
+        String first = book("6598765432", "Nur Aisyah", "10150001", tomorrowAt(8, 40), 12.5);
+        book("6597654321", "Arif Rahman", "10150003", tomorrowAt(9, 10), 9.0);
         book("6596543210", "Lim Mei", "10150004", tomorrowAt(15, 0), 11.0);
         server.befriend("10150002", "10150099");
         server.befriend("10150001", "10150099");
         Activity main = driverHome();
-        planRoute(main, 1, tomorrowAt(9, 0), 0, false);
+        planRoute(main, 1, tomorrowAt(8, 30), 0, false);
 
         // The two bookings near the route's time are listed; the afternoon one is left out.
         ListView routes = (ListView) main.findViewById(R.id.hitch_driver_main_listview);
@@ -160,7 +163,7 @@ public class HitchDriverTest {
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.rv_hitch_candidate);
         assertEquals(2, rows.getAdapter().getItemCount());
         View top = rows.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("09:10 AM", text(top, R.id.tv_hitch_candidate_list_item_time));
+        assertEquals("08:40 AM", text(top, R.id.tv_hitch_candidate_list_item_time));
         assertEquals("12.50", text(top, R.id.tv_hitch_candidate_list_item_best_match_amount));
 
         top.performClick();

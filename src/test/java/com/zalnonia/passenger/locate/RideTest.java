@@ -122,6 +122,15 @@ public class RideTest {
         assertEquals(pickUp - 30 * 60 * 1000L, reminder.getTriggerAtMs());
         locating.findViewById(R.id.btn_done).performClick();
         assertTrue(locating.isFinishing());
+
+        // A second one, a day later, is made anew (not the first one loaded again): both are upcoming.
+        Booking second = draft(new PointOfInterest("p6", "Bugis Junction", "Singapore", "200 Victoria Street", 1.2993, 103.8555));
+        second.setAdvanceBooking(true);
+        second.setPickUpTime(pickUp + 24 * 3600 * 1000L);
+        Activity again = AppLauncher.start(LocatingActivity.createIntent(app, second, caught.types.getTaxiTypeList(),
+                false, false, null, null)).get();
+        waitFor(20000, () -> again.findViewById(R.id.located_widget).getVisibility() == View.VISIBLE);
+        assertEquals(2, BookingDao.getInstance().getUpcomingAdvanceBookings().size());
     }
 
     @Test
