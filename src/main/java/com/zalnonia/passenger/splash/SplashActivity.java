@@ -19,6 +19,7 @@ import com.squareup.otto.Subscribe;
 import com.zalnonia.passenger.BaseActivity;
 import com.zalnonia.passenger.R;
 import com.zalnonia.passenger.booking.BookingTaxiActivity;
+import com.zalnonia.passenger.cashless.CashlessManager;
 import com.zalnonia.passenger.featureflag.FeatureFlags;
 
 import java.lang.ref.WeakReference;
@@ -96,6 +97,9 @@ public class SplashActivity extends BaseActivity {
 
         PassengerAPI.getInstance().getAnnouncement(LocationProvider.getInstance().getLastKnownLocation());
         PassengerAPI.getInstance().getFeatureList();
+        if (PreferenceHelper.hasSessionId(this)) {
+            CashlessManager.getInstance().fetchPassengerFeatures();
+        }
 
         showStateDialog(getIntent());
     }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -258,6 +259,21 @@ public class BookingTaxiActivityTest {
         Intent locating = shadowOf(home).getNextStartedActivity();
         assertEquals(LocatingActivity.class.getName(), locating.getComponent().getClassName());
         assertTrue(locating.getBooleanExtra("iLIF", false));
+    }
+
+    @Test
+    public void afterTheAppStartsAgainTheFastChoiceStillOffersAPooledRide() throws Exception {
+        // The app's process ends, and its cashless state with it; the signed-in passenger starts it again.
+        splash.pause().stop().destroy();
+        controller.pause().stop().destroy();
+        CashlessManager.getInstance().restoreState(new Bundle());
+        Context app = RuntimeEnvironment.getApplication();
+        splash = AppLauncher.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        controller = AppLauncher.start(shadowOf(splash.get()).getNextStartedActivity());
+        home = (BookingTaxiActivity) controller.get();
+        choose(2, CHANGI);
+        home.findViewById(R.id.fab_i_like_it_fast).performClick();
+        dialog("SupplyPoolingDialog");
     }
 
     @Test

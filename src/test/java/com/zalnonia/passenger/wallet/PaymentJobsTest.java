@@ -272,6 +272,31 @@ public class PaymentJobsTest {
         assertTrue(page.isFinishing());
     }
 
+    @Test
+    public void aReturningPassengerHasTheCardsAtTheStartAndAfterTheCardScreen() throws Exception {
+        // Signed in, with two cards, before this start of the app.
+        Context app = RuntimeEnvironment.getApplication();
+        AppLauncher.giveLocation(app, 1.3006, 103.8555);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(launch);
+        signIn("91230007", "ann@example.com");
+        server.addCard(session, "visa", "4000");
+        server.addCard(session, "mastercard", "5100");
+        splash = open(launch).get();
+        homeScreen = open(shadowOf(splash).getNextStartedActivity());
+        Activity home = homeScreen.get();
+        assertEquals("**** 4000", text(home, R.id.payment_type));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tv_menu_grab_pay).getVisibility());
+
+        Activity list = open(openFromDrawer(home)).get();
+        homeScreen.pause().stop();
+        list.finish();
+        homeScreen.restart().resume();
+        AppLauncher.settle();
+        assertEquals("**** 4000", text(home, R.id.payment_type));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tv_menu_grab_pay).getVisibility());
+    }
+
     // ---- the path from the launcher ----
 
     /** Launcher, sign-up through the passenger API, wallet cards (the test's own), home screen. */

@@ -336,6 +336,7 @@ public class CreditCardListActivity extends BaseActivity implements View.OnClick
 
     private void closePaymentSession() {
         CashlessManager.getInstance().reset();
+        CashlessManager.getInstance().fetchPassengerFeatures();
     }
 
     @Override
