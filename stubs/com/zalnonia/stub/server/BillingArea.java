@@ -39,6 +39,7 @@ final class BillingArea {
     static final class Card {
         String id, owner, type, last4, expiry;
         boolean primary;
+        int group;
     }
 
     static final class Payment {
@@ -267,7 +268,7 @@ final class BillingArea {
         return found;
     }
 
-    String addCard(String sessionId, String type, String last4) {
+    String addCard(String sessionId, String type, String last4, int group) {
         String who = owner(sessionId);
         if (who == null) {
             throw new IllegalArgumentException("Unknown session " + sessionId);
@@ -278,6 +279,7 @@ final class BillingArea {
         c.type = type;
         c.last4 = last4;
         c.expiry = "12/30";
+        c.group = group;
         c.primary = true;
         for (Card other : cards) {
             c.primary &= !other.owner.equals(who);
@@ -353,7 +355,7 @@ final class BillingArea {
 
     private static Map<String, Object> cardJson(Card c) {
         return o("paymentTypeID", c.id, "type", c.type, "refNumber", c.last4, "expiryDate", c.expiry,
-                "isPrimary", c.primary, "userGroupID", 0);
+                "isPrimary", c.primary, "userGroupID", c.group);
     }
 
     private static long now() {

@@ -297,6 +297,28 @@ public class PaymentJobsTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_menu_grab_pay).getVisibility());
     }
 
+    @Test
+    public void aCompanyCardShowsUnderItsCompanyAndForABusinessBooking() throws Exception {
+        // A passenger of the company's group: the booking is tagged with the company.
+        Activity home = signedInHome(1.3006, 103.8555, "91230008", "ann@zenith.example", false).get();
+        server.addCard(session, "visa", "4242");
+        server.addCard(session, "mastercard", "5555", 501);
+        Activity list = open(openFromDrawer(home)).get();
+        RecyclerView cards = (RecyclerView) list.findViewById(R.id.credit_card_recycler_view);
+        assertEquals("**** 4242", text(cards.getChildAt(0), R.id.card_num_header));
+        assertEquals("Zenith Logistics", text(cards.getChildAt(1), R.id.company_name));
+        assertEquals("**** 5555", text(cards.getChildAt(2), R.id.card_num_header));
+        list.finish();
+
+        assertEquals("Zenith Logistics", text(home, R.id.tag_type));
+        home.findViewById(R.id.payment_btn).performClick();
+        homeScreen.pause().stop();
+        Activity methods = open(shadowOf(home).getNextStartedActivityForResult().intent).get();
+        RecyclerView rows = (RecyclerView) methods.findViewById(R.id.payment_method_recycler_view);
+        assertEquals("Zenith Logistics", text(rows.getChildAt(2), R.id.company_name));
+        assertEquals("**** 5555", text(rows.getChildAt(3), R.id.payment_method));
+    }
+
     // ---- the path from the launcher ----
 
     /** Launcher, sign-up through the passenger API, wallet cards (the test's own), home screen. */
