@@ -1,7 +1,8 @@
 /*
  * Stand-in for the places (POI) service: search, pick-up search, nearby, reverse geocoding, most
- * frequently used, predict, route distance and selection logging, all computed from a small
- * in-memory place list, the request's coordinates and the session's bookings. Part of StandInServer.
+ * frequently used, predict, route distance and selection logging, and the Google Places and
+ * Foursquare searches of the place tabs, all computed from a small in-memory place list, the
+ * request's coordinates and the session's bookings. Part of StandInServer.
  */
 package com.zalnonia.stub.server;
 
@@ -9,6 +10,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -71,15 +73,7 @@ final class PlacesArea {
             if (ref == null) {
                 return err(400, "reference (lat,lng) is required", null, "reference");
             }
-            double radius = r.d("radius", 10);
-            List<Place> found = new ArrayList<>();
-            for (Place p : list) {
-                if (km(ref[0], ref[1], p.lat, p.lng) <= radius) {
-                    found.add(p);
-                }
-            }
-            found.sort(Comparator.comparingDouble(p -> km(ref[0], ref[1], p.lat, p.lng)));
-            return result(found, ref, r.i("limit", 10));
+            return result(within(list, ref, r.d("radius", 10)), ref, r.i("limit", 10));
         });
         server.route("GET", "/services/poi/reverse_geo", NONE, r -> {
             double[] ref = r.latLng("reference");
@@ -94,7 +88,7 @@ final class PlacesArea {
                     r.s("searchType", ""), r.latLng("location"));
             int limit = r.i("limit", 5);
             return ok(o("uuid", UUID.randomUUID().toString(),
-                    "result", pois.subList(0, Math.min(limit <= 0 ? pois.size() : limit, pois.size()))));
+                    "result", limit(pois, limit)));
         });
         server.route("GET", "/services/poi/predict", NONE, r -> {
             double[] at = r.latLng("location");
@@ -126,6 +120,27 @@ final class PlacesArea {
             }
             return ok(o());
         });
+
+        // Google Places (nearby by radius or rankby, search by name) and Foursquare venue search
+        // (nearby, or browse and global by query), from the same places; the app quotes its words.
+        server.route("GET", "/maps/api/place/(nearbysearch|search)/json", NONE, r -> {
+            List<Object> res = new ArrayList<>();
+            for (Place p : limit(within(matching(r.s("name", "").replace("\"", "")), r.latLng("location"),
+                    r.d("radius", 50000) / 1000), 20)) {
+                res.add(o("place_id", p.id, "name", p.name, "vicinity", p.address,
+                        "geometry", o("location", o("lat", p.lat, "lng", p.lng))));
+            }
+            return ok(o("results", res, "status", res.isEmpty() ? "ZERO_RESULTS" : "OK"));
+        });
+        server.route("GET", "/v2/venues/search", NONE, r -> {
+            List<Object> venues = new ArrayList<>();
+            for (Place p : limit(within(matching(r.s("query", "").replace("\"", "")), r.latLng("ll"),
+                    r.d("radius", 100000) / 1000), r.i("limit", 30))) {
+                venues.add(o("id", p.id, "name", p.name, "location", o("address", p.address, "city", CITY,
+                        "lat", p.lat, "lng", p.lng, "formattedAddress", Arrays.asList(p.address, CITY))));
+            }
+            return ok(o("meta", o("code", 200), "response", o("venues", venues)));
+        });
     }
 
     private void add(String name, String address, double lat, double lng) {
@@ -135,30 +150,56 @@ final class PlacesArea {
     private StandInServer.Res search(StandInServer.Req r) {
         double[] ref = r.latLng("reference");
         String keyword = r.s("keyword", "").trim().toLowerCase(Locale.US);
+        List<Place> found = matching(keyword);
+        String sortBy = r.p("sortBy");
+        Comparator<Place> byName = Comparator.comparingInt(p -> p.name.toLowerCase(Locale.US).startsWith(keyword) ? 0 : 1);
+        found.sort("distance".equals(sortBy) ? byDistance(ref) : byName.thenComparing(byDistance(ref)));
+        return result(found, ref, r.i("limit", 10));
+    }
+
+    /** Places whose name or address holds every word of the keyword (all places for none). */
+    private List<Place> matching(String keyword) {
         List<Place> found = new ArrayList<>();
         for (Place p : list) {
             String text = (p.name + " " + p.address).toLowerCase(Locale.US);
             boolean all = true;
-            for (String word : keyword.split("\\s+")) {
+            for (String word : keyword.trim().toLowerCase(Locale.US).split("\\s+")) {
                 all &= text.contains(word);
             }
             if (all) {
                 found.add(p);
             }
         }
-        String sortBy = r.p("sortBy");
-        Comparator<Place> byName = Comparator.comparingInt(p -> p.name.toLowerCase(Locale.US).startsWith(keyword) ? 0 : 1);
-        Comparator<Place> byDistance = Comparator.comparingDouble(p -> ref == null ? 0 : km(ref[0], ref[1], p.lat, p.lng));
-        found.sort("distance".equals(sortBy) ? byDistance : byName.thenComparing(byDistance));
-        return result(found, ref, r.i("limit", 10));
+        return found;
+    }
+
+    /** The given places within radius km of ref (any distance without ref), nearest first. */
+    private static List<Place> within(List<Place> places, double[] ref, double radius) {
+        List<Place> found = new ArrayList<>();
+        for (Place p : places) {
+            if (ref == null || km(ref[0], ref[1], p.lat, p.lng) <= radius) {
+                found.add(p);
+            }
+        }
+        found.sort(byDistance(ref));
+        return found;
+    }
+
+    private static Comparator<Place> byDistance(double[] ref) {
+        return Comparator.comparingDouble(p -> ref == null ? 0 : km(ref[0], ref[1], p.lat, p.lng));
     }
 
     private StandInServer.Res result(List<Place> found, double[] ref, int limit) {
         List<Object> res = new ArrayList<>();
-        for (Place p : found.subList(0, Math.min(limit <= 0 ? found.size() : limit, found.size()))) {
+        for (Place p : limit(found, limit)) {
             res.add(poi(p.id, p.name, p.address, p.lat, p.lng, ref));
         }
         return ok(o("uuid", UUID.randomUUID().toString(), "result", res));
+    }
+
+    /** The first limit items (all for a limit of 0 or less). */
+    private static <T> List<T> limit(List<T> items, int limit) {
+        return items.subList(0, Math.min(limit <= 0 ? items.size() : limit, items.size()));
     }
 
     static Map<String, Object> poi(String id, String name, String address, double lat, double lng, double[] ref) {

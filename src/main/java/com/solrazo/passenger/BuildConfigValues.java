@@ -17,6 +17,8 @@ public final class BuildConfigValues {
     public static final String passengerApiUrlBase = (String) readField("PASSENGER_API_URL_BASE");
     public static final String grabMoneyApiUrlBase = (String) readField("GRABMONEY_API_URL_BASE");
     public static final String placesApiUrlBase = (String) readField("PLACES_API_URL_BASE");
+    public static final String googlePlacesUrlBase = (String) readField("GOOGLE_PLACES_URL_BASE");
+    public static final String foursquarePlacesUrlBase = (String) readField("FOURSQUARE_PLACES_URL_BASE");
     public static final String grabAttentionApiUrlBase = (String) readField("GRABATTENTION_API_URL_BASE");
     public static final String grabHitchApiUrlBase = (String) readField("GRABHITCH_API_URL_BASE");
     public static final String wechatAppId = (String) readField("WECHAT_APP_ID");

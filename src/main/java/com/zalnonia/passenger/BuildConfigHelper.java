@@ -18,6 +18,8 @@ public final class BuildConfigHelper {
     public static final String PASSENGER_API_URL_BASE = SERVER;
     public static final String GRABMONEY_API_URL_BASE = SERVER;
     public static final String PLACES_API_URL_BASE = SERVER;
+    public static final String GOOGLE_PLACES_URL_BASE = SERVER;
+    public static final String FOURSQUARE_PLACES_URL_BASE = SERVER;
     public static final String GRABATTENTION_API_URL_BASE = SERVER;
     public static final String GRABHITCH_API_URL_BASE = SERVER;
     public static final String WECHAT_APP_ID = "";

@@ -79,9 +79,9 @@ public class PlacesAPI {
         // SolraZo calls use the session interceptor, Foursquare the default one, and Google none.
         mRestAdapter = getRestAdapterWithInterceptorForPOI(PlacesAPIConstant.SOLRAZO_PLACES_URL_BASE);
         mSolraZoPlacesService = mRestAdapter.create(ISolraZoPlacesAPI.class);
-        mGoogleRestAdapter = getRestAdapter("https://maps.googleapis.com");
+        mGoogleRestAdapter = getRestAdapter(PlacesAPIConstant.GOOGLE_PLACES_URL_BASE);
         mGooglePlacesService = mGoogleRestAdapter.create(IGooglePlacesAPI.class);
-        mFoursquareRestAdapter = getRestAdapterWithInterceptor("https://api.foursquare.com");
+        mFoursquareRestAdapter = getRestAdapterWithInterceptor(PlacesAPIConstant.FOURSQUARE_PLACES_URL_BASE);
         mFoursquarePlacesService = mFoursquareRestAdapter.create(IFoursquarePlacesAPI.class);
 
     }

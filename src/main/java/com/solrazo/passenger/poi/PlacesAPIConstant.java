@@ -8,7 +8,7 @@ public class PlacesAPIConstant {
     // Google API key
     static final String GOOGLE_API_KEY = "YOUR_GOOGLE_API_KEY";
     // Google Places API endpoint that is used to retrieve places
-    static final String GOOGLE_PLACES_URL_BASE = "https://maps.googleapis.com";
+    static final String GOOGLE_PLACES_URL_BASE = BuildConfigValues.googlePlacesUrlBase;
     /**
      * Language code of Locale.ENGLISH, "en".
      */
@@ -25,7 +25,7 @@ public class PlacesAPIConstant {
     static final String FOURSQUARE_CLIENT_SECRET = "YOUR_FOURSQUARE_CLIENT_SECRET";
     static final String FOURSQUARE_CLIENT_ID = "YOUR_FOURSQUARE_CLIENT_ID";
     // Foursquare API endpoint that is used to retrieve places
-    static final String FOURSQUARE_PLACES_URL_BASE = "https://api.foursquare.com";
+    static final String FOURSQUARE_PLACES_URL_BASE = BuildConfigValues.foursquarePlacesUrlBase;
     // Radius, in meters, for POI search in Foursquare
     static final int FOURSQUARE_DEFAULT_RADIUS_M = 100000;
     static final String FOURSQUARE_API_VERSION_DATE = "20131020";

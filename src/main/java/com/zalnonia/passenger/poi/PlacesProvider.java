@@ -27,11 +27,11 @@ public enum PlacesProvider {
     }
 
     /**
-     * The tabs in pager order: favourites, the place service (the tab the screen opens on) and
-     * the map.
+     * The tabs in pager order: favourites, the place service (the tab the screen opens on),
+     * Foursquare, Google and the map.
      */
     public static PlacesProvider[] getTabTypes() {
-        return new PlacesProvider[]{FAVOURITE, POI_SERVICE, MAP};
+        return new PlacesProvider[]{FAVOURITE, POI_SERVICE, FOURSQUARE, GOOGLE, MAP};
     }
 
     /**

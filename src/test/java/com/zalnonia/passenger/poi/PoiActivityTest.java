@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -27,9 +26,6 @@ import com.solrazo.passenger.prefs.UserPrefs2;
 import com.solrazo.passenger.rest.PassengerAPI;
 import com.zalnonia.passenger.AppLauncher;
 import com.zalnonia.passenger.booking.BookingTaxiActivity;
-import com.zalnonia.passenger.poi.results.PoiHistoryFragment;
-import com.zalnonia.passenger.poi.results.PoiMapFragment;
-import com.zalnonia.passenger.poi.results.PoiSearchFragment;
 import com.zalnonia.stub.server.StandInServer;
 
 import java.io.InputStream;
@@ -81,15 +77,15 @@ public class PoiActivityTest {
         launchHome();
         Activity poi = openBar(R.id.booking_drop_off_layout);
         // Without a session there is nothing to list before a search.
-        assertEquals(app.getString(R.string.search_first_load), emptyText(poi, PoiSearchFragment.class));
+        assertEquals(app.getString(R.string.search_first_load), emptyText(poi, PlacesProvider.POI_SERVICE));
 
         type(poi, "mr");
-        assertEquals(app.getString(R.string.search_first_load), emptyText(poi, PoiSearchFragment.class));
-        assertEquals(0, list(poi, PoiSearchFragment.class).getAdapter().getItemCount());
+        assertEquals(app.getString(R.string.search_first_load), emptyText(poi, PlacesProvider.POI_SERVICE));
+        assertEquals(0, list(poi, PlacesProvider.POI_SERVICE).getAdapter().getItemCount());
 
         type(poi, "mrt");
-        assertEquals(Arrays.asList("Raffles Place MRT", "Jurong East MRT"), titles(poi, PoiSearchFragment.class));
-        list(poi, PoiSearchFragment.class).findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(Arrays.asList("Raffles Place MRT", "Jurong East MRT"), titles(poi, PlacesProvider.POI_SERVICE));
+        list(poi, PlacesProvider.POI_SERVICE).findViewHolderForAdapterPosition(1).itemView.performClick();
 
         backHome(poi);
         assertEquals("Jurong East MRT", barText(R.id.booking_drop_off_text));
@@ -100,12 +96,12 @@ public class PoiActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         launchHome();
         Activity poi = openBar(R.id.booking_pick_up_layout);
-        ((ViewGroup) poi.findViewById(R.id.poi_sliding_tabs)).getChildAt(2).performClick();
+        tab(poi, PlacesProvider.MAP);
         pass(3100);
         TextView address = (TextView) poi.findViewById(R.id.map_address);
         assertEquals("Bugis Junction", address.getText().toString());
 
-        View map = page(poi, PoiMapFragment.class).findViewById(R.id.amap_mapview);
+        View map = page(poi, PlacesProvider.MAP).findViewById(R.id.amap_mapview);
         drag(map, -300);
         assertEquals(app.getString(R.string.hint_map_address), address.getText().toString());
         pass(3100);
@@ -122,22 +118,22 @@ public class PoiActivityTest {
         launchHome();
         Activity poi = openBar(R.id.booking_drop_off_layout);
         type(poi, "mrt");
-        star(list(poi, PoiSearchFragment.class), 0);
-        list(poi, PoiSearchFragment.class).findViewHolderForAdapterPosition(1).itemView.performClick();
+        star(list(poi, PlacesProvider.POI_SERVICE), 0);
+        list(poi, PlacesProvider.POI_SERVICE).findViewHolderForAdapterPosition(1).itemView.performClick();
         backHome(poi);
         // The booking saves its pick-up and drop-off as recent places.
         PassengerAPI.getInstance().createBooking(((BookingTaxiActivity) home.get()).getBooking(), false, null);
         AppLauncher.settle();
 
         poi = openBar(R.id.booking_drop_off_layout);
-        ((ViewGroup) poi.findViewById(R.id.poi_sliding_tabs)).getChildAt(0).performClick();
+        tab(poi, PlacesProvider.FAVOURITE);
         pass(800);
-        assertEquals(Arrays.asList("Raffles Place MRT", "Bugis Junction", "Jurong East MRT"), titles(poi, PoiHistoryFragment.class));
-        RecyclerView favourites = list(poi, PoiHistoryFragment.class);
+        assertEquals(Arrays.asList("Raffles Place MRT", "Bugis Junction", "Jurong East MRT"), titles(poi, PlacesProvider.FAVOURITE));
+        RecyclerView favourites = list(poi, PlacesProvider.FAVOURITE);
         assertTrue(((CheckBox) favourites.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.poi_item_favorite)).isChecked());
 
         star(favourites, 0);
-        assertEquals(Arrays.asList("Bugis Junction", "Jurong East MRT"), titles(poi, PoiHistoryFragment.class));
+        assertEquals(Arrays.asList("Bugis Junction", "Jurong East MRT"), titles(poi, PlacesProvider.FAVOURITE));
     }
 
     @Test
@@ -155,9 +151,28 @@ public class PoiActivityTest {
     public void pickUpSearchWithoutSessionListsNearbyPlaces() throws Exception {
         launchHome();
         Activity poi = openBar(R.id.booking_pick_up_layout);
-        List<String> nearby = titles(poi, PoiSearchFragment.class);
+        List<String> nearby = titles(poi, PlacesProvider.POI_SERVICE);
         assertEquals("Bugis Junction", nearby.get(0));
         assertEquals("Clarke Quay", nearby.get(1));
+    }
+
+    @Test
+    public void foursquareAndGoogleTabsListMatchesNearestFirstAndFillTheDropOff() throws Exception {
+        launchHome();
+        List<String> road = Arrays.asList("Clarke Quay", "Singapore General Hospital", "Botanic Gardens",
+                "National University Hospital");
+        for (PlacesProvider tab : new PlacesProvider[]{PlacesProvider.FOURSQUARE, PlacesProvider.GOOGLE}) {
+            Activity poi = openBar(R.id.booking_drop_off_layout);
+            tab(poi, tab);
+            type(poi, "zebra");
+            assertEquals(app.getString(R.string.text_search_no_results), emptyText(poi, tab));
+            type(poi, "road");
+            assertEquals(road, titles(poi, tab));
+            int pick = tab == PlacesProvider.FOURSQUARE ? 1 : 2;
+            list(poi, tab).findViewHolderForAdapterPosition(pick).itemView.performClick();
+            backHome(poi);
+            assertEquals(road.get(pick), barText(R.id.booking_drop_off_text));
+        }
     }
 
     // ---- the user's steps ----
@@ -184,6 +199,10 @@ public class PoiActivityTest {
         shadowOf(home.get()).receiveResult(poiIntent, shadowOf(poi).getResultCode(), shadowOf(poi).getResultIntent());
         home.resume();
         AppLauncher.settle();
+    }
+
+    private static void tab(Activity poi, PlacesProvider tab) {
+        ((ViewGroup) poi.findViewById(R.id.poi_sliding_tabs)).getChildAt(index(tab)).performClick();
     }
 
     private static void type(Activity poi, String text) throws Exception {
@@ -221,26 +240,27 @@ public class PoiActivityTest {
         return ((TextView) home.get().findViewById(id)).getText().toString();
     }
 
-    private static View page(Activity poi, Class<? extends Fragment> type) {
-        for (Fragment f : ((FragmentActivity) poi).getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+    /** The tab's page, under the tag the pager gives it. */
+    private static View page(Activity poi, PlacesProvider tab) {
+        return ((FragmentActivity) poi).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.poi_pager + ":" + index(tab)).getView();
     }
 
-    private static RecyclerView list(Activity poi, Class<? extends Fragment> type) {
-        return (RecyclerView) page(poi, type).findViewById(R.id.poi_recycler_view);
+    private static int index(PlacesProvider tab) {
+        return Arrays.asList(PlacesProvider.getTabTypes()).indexOf(tab);
     }
 
-    private static String emptyText(Activity poi, Class<? extends Fragment> type) {
-        TextView empty = (TextView) page(poi, type).findViewById(android.R.id.empty);
+    private static RecyclerView list(Activity poi, PlacesProvider tab) {
+        return (RecyclerView) page(poi, tab).findViewById(R.id.poi_recycler_view);
+    }
+
+    private static String emptyText(Activity poi, PlacesProvider tab) {
+        TextView empty = (TextView) page(poi, tab).findViewById(android.R.id.empty);
         return empty.getVisibility() == View.VISIBLE ? empty.getText().toString() : null;
     }
 
-    private static List<String> titles(Activity poi, Class<? extends Fragment> type) {
-        RecyclerView list = list(poi, type);
+    private static List<String> titles(Activity poi, PlacesProvider tab) {
+        RecyclerView list = list(poi, tab);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.poi_item_title)).getText().toString());

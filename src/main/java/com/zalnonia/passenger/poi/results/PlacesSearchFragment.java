@@ -214,6 +214,9 @@ public class PlacesSearchFragment extends PoiListFragment implements LoaderManag
                 // Fail
                 fragment.nearbyResponse = null;
                 fragment.reloadLoader();
+            } else if (fragment.placesProvider == null || fragment.placesProvider.getApiType() != result.getType()) {
+                // Another tab's nearby places are not applied, as in placesSearch.
+                return;
             } else {
                 fragment.nearbyResponse = result;
                 if (!fragment.searching) {
