@@ -1,6 +1,7 @@
 /*
  * Stand-in for the passenger service (/api/passenger/...) and its ETA telemetry endpoint:
- * registration and activation (codes go to the outbox), profile edit, features (with the company
+ * registration and activation (codes go to the outbox), profile edit, announcements (the latest release)
+ * and features (the minimum versions, as setVersions published them, and the company
  * groups whose staff e-mail domain is the profile's), organizations, vehicle types,
  * nearby drivers, fares, promo and referral codes, and the booking chain
  * (new -> locatedrivers: BROADCAST, a driver accepts after a few polls, or UNALLOCATED when the pick-up is
@@ -93,6 +94,9 @@ final class PassengerArea {
         {1.3331, 103.7423}, {1.3525, 103.9447}};
     /** High-demand areas {latitude, longitude, radius km, surge factor}: pick-ups there surge. */
     static final double[][] SURGE_AREAS = {{1.3553, 103.9864, 2.0, 1.5}};
+    /** What the operator publishes: the latest release {major, minor} (null: none) and each country's minimum versions {production, beta}. */
+    int[] latestRelease;
+    final Map<String, int[]> minVersions = new LinkedHashMap<>();
     int acceptOnPoll = 3;
     int pollsPerLeg = 3;
     int etaReports;
@@ -155,8 +159,8 @@ final class PassengerArea {
             }
             return ok(o("referralCode", referrer.referralCode));
         });
-        server.route("GET", API + "/applications/announcements", NONE, r -> ok(o()));
-        server.route("GET", "/api/passenger/v1/users/getannouncement", NONE, r -> ok(o()));
+        server.route("GET", API + "/applications/announcements", NONE, r -> ok(announcement()));
+        server.route("GET", "/api/passenger/v1/users/getannouncement", NONE, r -> ok(announcement()));
         server.route("GET", API + "/applications/features", NONE, r -> ok(o("Android", appFeatures())));
 
         // -- profiles (session) --
@@ -821,12 +825,21 @@ final class PassengerArea {
         return new StandInServer.Res(200, out.toByteArray(), "image/png");
     }
 
+    private Map<String, Object> announcement() {
+        return latestRelease == null ? o() : o("versionCheck", o("android2",
+                o("majorRelease", latestRelease[0], "minorRelease", latestRelease[1])));
+    }
+
     private Map<String, Object> appFeatures() {
         Map<String, Object> none = o("enabledCountries", new ArrayList<>());
+        List<Object> minimum = new ArrayList<>();
+        for (Map.Entry<String, int[]> e : minVersions.entrySet()) {
+            minimum.add(o(e.getKey(), o("production", e.getValue()[0], "beta", e.getValue()[1])));
+        }
         List<Object> sg = new ArrayList<>();
         sg.add(o("SG", o("retryAttempts", 3, "delayInMillis", 5000)));
         return o("SupportCall", o("enabledCountries", one("SG", o("flag", icon("flag-sg"), "cities",
-                        one(PlacesArea.CITY, "+65 6655 0100")))), "PaxMinVersion", none, "AboutUrls", none,
+                        one(PlacesArea.CITY, "+65 6655 0100")))), "PaxMinVersion", o("enabledCountries", minimum), "AboutUrls", none,
                 "OfficeAddress", o("enabledCountries", one("SG", o("cities",
                         one(PlacesArea.CITY, "8 Sample Street, #02-01, Singapore 123456")))), "SupportCard", none,
                 "FailCard", o("enabledCountries", sg), "invite", o("enabledCountries", one("SG", o(

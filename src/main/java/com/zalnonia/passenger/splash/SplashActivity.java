@@ -52,6 +52,8 @@ public class SplashActivity extends BaseActivity {
     SplashStepStatus stateDialogStatus = SplashStepStatus.PENDING;
     SplashStepStatus versionDialogStatus = SplashStepStatus.PENDING;
     private AnnouncementResponse.Platform latestRelease;
+    private boolean announced;
+    private FeatureResponse featureList;
     private boolean moveOnStarted;
 
     /**
@@ -142,6 +144,10 @@ public class SplashActivity extends BaseActivity {
         if (response.isSuccess() && response.versionCheck != null) {
             latestRelease = response.versionCheck.android2;
         }
+        announced = true;
+        if (featureList != null) {
+            onFeatureList(featureList);
+        }
         if (!response.isSuccess() || TextUtils.isEmpty(response.text)) {
             noticeDialogStatus = SplashStepStatus.COMPLETE;
             moveOnWhenComplete();
@@ -159,6 +165,11 @@ public class SplashActivity extends BaseActivity {
 
     void onFeatureList(FeatureResponse response) {
         if (versionDialogStatus != SplashStepStatus.PENDING) {
+            return;
+        }
+        if (!announced) {
+            // The latest release comes with the announcement: wait for it.
+            featureList = response;
             return;
         }
         int minimumVersion = 0;

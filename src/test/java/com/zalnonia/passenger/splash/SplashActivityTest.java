@@ -2,12 +2,15 @@ package com.zalnonia.passenger.splash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.grabbike.passenger.R;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -56,5 +60,33 @@ public class SplashActivityTest {
         // The pick-up is the place the server finds at the device's location.
         assertEquals("Bugis Junction", ((TextView) home.findViewById(R.id.booking_pick_up_text)).getText().toString());
         assertEquals("Taxi", ((TextView) home.findViewById(R.id.taxi_type_item_name)).getText().toString());
+    }
+
+    @Test
+    public void newerReleaseIsNoticedAndARequiredUpdateStopsTheStart() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppLauncher.giveLocation(app, 1.3006, 103.8555);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        // The app is 1.0 (version code 1).
+        server.setVersions(1, 1, null, 0, 0);
+        Activity splash = AppLauncher.start(launch).get();
+        assertEquals(app.getString(R.string.splash_update_available_message), message());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppLauncher.settle();
+        assertEquals(BookingTaxiActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        server.setVersions(1, 0, "SG", 2, 2);
+        splash = AppLauncher.start(launch).get();
+        assertEquals(app.getString(R.string.splash_update_required_message), message());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppLauncher.settle();
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    private static String message() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 }
