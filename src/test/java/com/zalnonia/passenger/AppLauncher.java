@@ -2,6 +2,7 @@ package com.zalnonia.passenger;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -72,9 +73,10 @@ public class AppLauncher {
     }
 
     /**
-     * The device's GPS fix, as the location providers would report it.
+     * The device's GPS fix, as the location providers would report it to an app allowed to read it.
      */
     public static void giveLocation(Context context, double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);

@@ -1,9 +1,12 @@
 package com.zalnonia.passenger.splash;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
@@ -20,12 +23,14 @@ import com.zalnonia.passenger.BaseActivity;
 import com.zalnonia.passenger.R;
 import com.zalnonia.passenger.booking.BookingTaxiActivity;
 import com.zalnonia.passenger.featureflag.FeatureFlags;
+import com.zalnonia.passenger.runtimePermission.RuntimePermissionActivity;
 
 import java.lang.ref.WeakReference;
 
 /**
  * The launcher. It starts the app's services, migrates old settings, stores a booking deep link
- * for the booking screen, then waits for three steps before moving on to BookingTaxiActivity:
+ * for the booking screen, asks for the location permission when it is not granted, then waits for
+ * its answer and three steps before moving on to BookingTaxiActivity:
  * the notice step (the server's announcement, shown as a dialog when it has text), the state
  * step (the message of the push notification that opened the app, with a call button), and the
  * version step (the minimum version for the country, with a forced-update dialog when the app is
@@ -37,6 +42,7 @@ public class SplashActivity extends BaseActivity {
     static final String EXTRA_DIALOG_MESSAGE = "com.zalnonia.passenger.splash.SplashActivity.EXTRA_DIALOG_MESSAGE";
     static final String EXTRA_PHONE_NUMBER = "com.zalnonia.passenger.splash.SplashActivity.EXTRA_PHONE_NUMBER";
     static final String EXTRA_NOTIFICATION_TYPE = "com.zalnonia.passenger.splash.SplashActivity.EXTRA_NOTIFICATION_TYPE";
+    static final int REQUEST_LOCATION = 98;
 
     enum SplashStepStatus {
         PENDING, SHOWING, COMPLETE
@@ -51,6 +57,7 @@ public class SplashActivity extends BaseActivity {
     SplashStepStatus noticeDialogStatus = SplashStepStatus.PENDING;
     SplashStepStatus stateDialogStatus = SplashStepStatus.PENDING;
     SplashStepStatus versionDialogStatus = SplashStepStatus.PENDING;
+    SplashStepStatus permissionStatus = SplashStepStatus.COMPLETE;
     private AnnouncementResponse.Platform latestRelease;
     private boolean announced;
     private FeatureResponse featureList;
@@ -100,6 +107,21 @@ public class SplashActivity extends BaseActivity {
         PassengerAPI.getInstance().getFeatureList();
 
         showStateDialog(getIntent());
+
+        // The map's pin needs the location; the app goes on whatever the answer.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            permissionStatus = SplashStepStatus.SHOWING;
+            RuntimePermissionActivity.requestPermissions(this, REQUEST_LOCATION, R.string.request_location, Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_LOCATION) {
+            permissionStatus = SplashStepStatus.COMPLETE;
+            moveOnWhenComplete();
+        }
     }
 
     /**
@@ -232,7 +254,8 @@ public class SplashActivity extends BaseActivity {
         if (moveOnStarted || !isActivityAlive()
                 || noticeDialogStatus != SplashStepStatus.COMPLETE
                 || stateDialogStatus != SplashStepStatus.COMPLETE
-                || versionDialogStatus != SplashStepStatus.COMPLETE) {
+                || versionDialogStatus != SplashStepStatus.COMPLETE
+                || permissionStatus != SplashStepStatus.COMPLETE) {
             return;
         }
         moveOnStarted = true;

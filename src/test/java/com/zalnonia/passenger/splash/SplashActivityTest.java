@@ -1,11 +1,13 @@
 package com.zalnonia.passenger.splash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -84,6 +86,28 @@ public class SplashActivityTest {
         AppLauncher.settle();
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void startAsksForTheLocationWithItsReasonThenGoesOn() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // The user refused before, so the reason is shown first.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        Activity splash = AppLauncher.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).get();
+        Intent ask = shadowOf(splash).getNextStartedActivityForResult().intent;
+        Activity permission = AppLauncher.start(ask).get();
+        assertEquals(app.getString(R.string.request_location), message());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.settle();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(permission).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(splash.isFinishing());
+
+        // Allowed: the start goes on to the home screen.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        permission.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
+        shadowOf(splash).receiveResult(ask, shadowOf(permission).getResultCode(), shadowOf(permission).getResultIntent());
+        AppLauncher.settle();
+        assertEquals(BookingTaxiActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String message() {
