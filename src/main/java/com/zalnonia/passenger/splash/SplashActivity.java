@@ -1,9 +1,12 @@
 package com.zalnonia.passenger.splash;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
@@ -21,12 +24,14 @@ import com.zalnonia.passenger.R;
 import com.zalnonia.passenger.booking.BookingTaxiActivity;
 import com.zalnonia.passenger.cashless.CashlessManager;
 import com.zalnonia.passenger.featureflag.FeatureFlags;
+import com.zalnonia.passenger.runtimePermission.RuntimePermissionActivity;
 
 import java.lang.ref.WeakReference;
 
 /**
  * The launcher. It starts the app's services, migrates old settings, stores a booking deep link
- * for the booking screen, then waits for three steps before moving on to BookingTaxiActivity:
+ * for the booking screen, asks for the location permission when it is not granted, then waits for
+ * its answer and three steps before moving on to BookingTaxiActivity:
  * the notice step (the server's announcement, shown as a dialog when it has text), the state
  * step (the message of the push notification that opened the app, with a call button), and the
  * version step (the minimum version for the country, with a forced-update dialog when the app is
@@ -38,6 +43,7 @@ public class SplashActivity extends BaseActivity {
     static final String EXTRA_DIALOG_MESSAGE = "com.zalnonia.passenger.splash.SplashActivity.EXTRA_DIALOG_MESSAGE";
     static final String EXTRA_PHONE_NUMBER = "com.zalnonia.passenger.splash.SplashActivity.EXTRA_PHONE_NUMBER";
     static final String EXTRA_NOTIFICATION_TYPE = "com.zalnonia.passenger.splash.SplashActivity.EXTRA_NOTIFICATION_TYPE";
+    static final int REQUEST_LOCATION = 98;
 
     enum SplashStepStatus {
         PENDING, SHOWING, COMPLETE
@@ -52,7 +58,10 @@ public class SplashActivity extends BaseActivity {
     SplashStepStatus noticeDialogStatus = SplashStepStatus.PENDING;
     SplashStepStatus stateDialogStatus = SplashStepStatus.PENDING;
     SplashStepStatus versionDialogStatus = SplashStepStatus.PENDING;
+    SplashStepStatus permissionStatus = SplashStepStatus.COMPLETE;
     private AnnouncementResponse.Platform latestRelease;
+    private boolean announced;
+    private FeatureResponse featureList;
     private boolean moveOnStarted;
 
     /**
@@ -102,6 +111,21 @@ public class SplashActivity extends BaseActivity {
         }
 
         showStateDialog(getIntent());
+
+        // The map's pin needs the location; the app goes on whatever the answer.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            permissionStatus = SplashStepStatus.SHOWING;
+            RuntimePermissionActivity.requestPermissions(this, REQUEST_LOCATION, R.string.request_location, Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_LOCATION) {
+            permissionStatus = SplashStepStatus.COMPLETE;
+            moveOnWhenComplete();
+        }
     }
 
     /**
@@ -146,6 +170,10 @@ public class SplashActivity extends BaseActivity {
         if (response.isSuccess() && response.versionCheck != null) {
             latestRelease = response.versionCheck.android2;
         }
+        announced = true;
+        if (featureList != null) {
+            onFeatureList(featureList);
+        }
         if (!response.isSuccess() || TextUtils.isEmpty(response.text)) {
             noticeDialogStatus = SplashStepStatus.COMPLETE;
             moveOnWhenComplete();
@@ -163,6 +191,11 @@ public class SplashActivity extends BaseActivity {
 
     void onFeatureList(FeatureResponse response) {
         if (versionDialogStatus != SplashStepStatus.PENDING) {
+            return;
+        }
+        if (!announced) {
+            // The latest release comes with the announcement: wait for it.
+            featureList = response;
             return;
         }
         int minimumVersion = 0;
@@ -225,7 +258,8 @@ public class SplashActivity extends BaseActivity {
         if (moveOnStarted || !isActivityAlive()
                 || noticeDialogStatus != SplashStepStatus.COMPLETE
                 || stateDialogStatus != SplashStepStatus.COMPLETE
-                || versionDialogStatus != SplashStepStatus.COMPLETE) {
+                || versionDialogStatus != SplashStepStatus.COMPLETE
+                || permissionStatus != SplashStepStatus.COMPLETE) {
             return;
         }
         moveOnStarted = true;
