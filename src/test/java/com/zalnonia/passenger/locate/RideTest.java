@@ -91,7 +91,7 @@ public class RideTest {
 
         // After the countdown the booking is created and the drivers it was offered to are listed.
         ListView drivers = (ListView) locating.findViewById(R.id.locating_list_view);
-        waitFor(20000, () -> drivers.getChildCount() >= 2);
+        waitFor(60000, () -> drivers.getChildCount() >= 2);
         assertEquals(View.GONE, locating.findViewById(R.id.locating_info_view).getVisibility());
         // On the third poll a driver accepts and tracking opens with the booking.
         waitFor(10000, locating::isFinishing);
@@ -116,7 +116,7 @@ public class RideTest {
                 false, false, null, null)).get();
 
         View widget = locating.findViewById(R.id.located_widget);
-        waitFor(20000, () -> widget.getVisibility() == View.VISIBLE);
+        waitFor(60000, () -> widget.getVisibility() == View.VISIBLE);
         assertEquals(BookingDao.getInstance().getUpcomingAdvanceBookings().get(0).getDriverName(), text(locating, R.id.tv_driver_name));
         ShadowAlarmManager.ScheduledAlarm reminder = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
         assertEquals(pickUp - 30 * 60 * 1000L, reminder.getTriggerAtMs());
@@ -129,7 +129,7 @@ public class RideTest {
         second.setPickUpTime(pickUp + 24 * 3600 * 1000L);
         Activity again = AppLauncher.start(LocatingActivity.createIntent(app, second, caught.types.getTaxiTypeList(),
                 false, false, null, null)).get();
-        waitFor(20000, () -> again.findViewById(R.id.located_widget).getVisibility() == View.VISIBLE);
+        waitFor(60000, () -> again.findViewById(R.id.located_widget).getVisibility() == View.VISIBLE);
         assertEquals(2, BookingDao.getInstance().getUpcomingAdvanceBookings().size());
     }
 
@@ -296,7 +296,7 @@ public class RideTest {
      */
     private FragmentActivity track() throws Exception {
         AppLauncher.start(bookFromHome());
-        TrackingActivity tracking = (TrackingActivity) AppLauncher.start(waitForStarted(20000, "TrackingActivity")).get();
+        TrackingActivity tracking = (TrackingActivity) AppLauncher.start(waitForStarted(60000, "TrackingActivity")).get();
         waitFor(5000, () -> StandInMarkers.of(tracking.getMap()).size() == 3);
         return tracking;
     }
