@@ -1,6 +1,6 @@
 /*
  * Stand-in for the passenger service (/api/passenger/...) and its ETA telemetry endpoint:
- * registration and activation (codes go to the outbox), profile edit, announcements (the latest release)
+ * registration and activation (codes go to the outbox), profile edit, announcements (title, text, latest release)
  * and features (the minimum versions, as setVersions published them, and the company
  * groups whose staff e-mail domain is the profile's), organizations, vehicle types,
  * nearby drivers, fares, promo and referral codes, and the booking chain
@@ -96,6 +96,9 @@ final class PassengerArea {
     static final double[][] SURGE_AREAS = {{1.3553, 103.9864, 2.0, 1.5}};
     /** What the operator publishes: the latest release {major, minor} (null: none) and each country's minimum versions {production, beta}. */
     int[] latestRelease;
+    /** The operator's announcement, title and text (null: none). */
+    String announcementTitle;
+    String announcementText;
     final Map<String, int[]> minVersions = new LinkedHashMap<>();
     int acceptOnPoll = 3;
     int pollsPerLeg = 3;
@@ -826,8 +829,11 @@ final class PassengerArea {
     }
 
     private Map<String, Object> announcement() {
-        return latestRelease == null ? o() : o("versionCheck", o("android2",
-                o("majorRelease", latestRelease[0], "minorRelease", latestRelease[1])));
+        Map<String, Object> answer = announcementText == null ? o() : o("title", announcementTitle, "text", announcementText);
+        if (latestRelease != null) {
+            answer.put("versionCheck", o("android2", o("majorRelease", latestRelease[0], "minorRelease", latestRelease[1])));
+        }
+        return answer;
     }
 
     private Map<String, Object> appFeatures() {

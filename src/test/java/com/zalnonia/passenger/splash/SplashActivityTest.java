@@ -44,7 +44,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void launcherReachesTheHomeScreenWithTheServedFeatures() throws Exception {
+    public void launcherReachesTheHomeScreenWithTheServedFeaturesAndAnnouncement() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         AppLauncher.giveLocation(app, 1.3006, 103.8555);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -62,6 +62,17 @@ public class SplashActivityTest {
         // The pick-up is the place the server finds at the device's location.
         assertEquals("Bugis Junction", ((TextView) home.findViewById(R.id.booking_pick_up_text)).getText().toString());
         assertEquals("Taxi", ((TextView) home.findViewById(R.id.taxi_type_item_name)).getText().toString());
+
+        // With an announcement published, the start shows it and goes on after its OK.
+        server.setAnnouncement("Road closures", "Orchard Road is closed to traffic on Sunday.");
+        splash = AppLauncher.start(launch).get();
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Road closures", ((TextView) notice.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("Orchard Road is closed to traffic on Sunday.", message());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.settle();
+        assertEquals(BookingTaxiActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
