@@ -96,10 +96,10 @@ final class PassengerArea {
     static final double[][] SURGE_AREAS = {{1.3553, 103.9864, 2.0, 1.5}};
     /** What the operator publishes: the latest release {major, minor} (null: none) and each country's minimum versions {production, beta}. */
     int[] latestRelease;
+    final Map<String, int[]> minVersions = new LinkedHashMap<>();
     /** The operator's announcement, title and text (null: none). */
     String announcementTitle;
     String announcementText;
-    final Map<String, int[]> minVersions = new LinkedHashMap<>();
     int acceptOnPoll = 3;
     int pollsPerLeg = 3;
     int etaReports;
