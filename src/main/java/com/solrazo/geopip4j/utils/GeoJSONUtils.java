@@ -41,7 +41,7 @@ public class GeoJSONUtils {
      * Returns cached text when present. Returns null for a null or UNKNOWN country or for a
      * missing resource.
      */
-    private static String loadCountryData(CountryEnum country) {
+    private static synchronized String loadCountryData(CountryEnum country) {
         String fileContent = null;
 
         if ((country == null) || (country == CountryEnum.UNKNOWN)) {
