@@ -102,9 +102,9 @@ public class CacheContentProvider extends ContentProvider {
                 case 1:
                     id = db.insert("Cache", null, values);
                     getContext().getContentResolver().notifyChange(uri, null);
-                    // Returned as ".../Cache/<rowId>", which this matcher treats as code 3, a
-                    // lookup by key; a failed insert yields -1 here.
-                    return Uri.parse(uri + "/" + id);
+                    // Returned as ".../Cache/_ID/<rowId>", which this matcher treats as code 2, a
+                    // lookup by _id; a failed insert yields -1 here.
+                    return Uri.parse(uri + "/_ID/" + id);
                 default:
                     throw new IllegalArgumentException("Unknown URI: " + uri);
             }
