@@ -110,7 +110,7 @@ public class HitchBookingContentProvider extends ContentProvider{
                     // Only the table URI accepts inserts. The notification goes out before the
                     // return URI is built.
                     getContext().getContentResolver().notifyChange(uri, null);
-                    returnUri = Uri.parse(uri + "/" + id);
+                    returnUri = Uri.parse(uri + "/_ID/" + id);
                     break;
                 default: {
                     throw new IllegalArgumentException("Unknown URI: " + uri);
