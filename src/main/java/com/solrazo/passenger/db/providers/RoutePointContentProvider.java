@@ -92,7 +92,7 @@ public class RoutePointContentProvider extends ContentProvider{
                 case 1:
                     long id = SQLiteInstrumentation.insert(dbConn, "RoutePoint", null, values);
                     getContext().getContentResolver().notifyChange(uri, null);
-                    returnUri = Uri.parse(uri + "/" + id);
+                    returnUri = id == -1 ? null : Uri.parse(uri + "/_ID/" + id);
                     break;
                 default: {
                     throw new IllegalArgumentException("Unknown URI: " + uri);
