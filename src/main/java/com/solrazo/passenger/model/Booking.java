@@ -837,8 +837,12 @@ public class Booking extends BaseBooking {
         copy.setTaxiTypeId(taxiTypeId);
         copy.setRequestedTaxiTypeName(requestedTaxiTypeName);
         copy.setDistance(distance);
-        copy.setFareLower(getFareLower());
-        copy.setFareUpper(getFareUpper());
+        copy.fareLowerBound = fareLowerBound;
+        copy.fareUpperBound = fareUpperBound;
+        copy.setSurgeFactor(surgeFactor);
+        copy.setSurcharges(surcharges);
+        copy.setFareSignature(fareSignature);
+        copy.setFareEstimatedTime(fareEstimatedTime);
         copy.setCurrencySymbol(currencySymbol);
         // setState turns a null state into UNKNOWN in the copy.
         copy.setState(state);
@@ -859,7 +863,7 @@ public class Booking extends BaseBooking {
 
         copy.setTipsValue(getTipsValue());
         copy.passenger_review = passenger_review;
-        copy.setRating(rating_from_passenger);
+        copy.rating_from_passenger = rating_from_passenger;
         copy.setComment(review_from_passenger);
         copy.setPromo(promotion);
         copy.setFavorite(favorite);
