@@ -142,7 +142,7 @@ public class HitchBooking extends BaseBooking {
     dest.writeInt(sameGender ? 1 : 0);
     dest.writeInt(ratingState);
     // Written as name() so the reading side can rebuild the constant with valueOf.
-    dest.writeString(bookingStatus.name());
+    dest.writeString(bookingStatus != null ? bookingStatus.name() : null);
     dest.writeDouble(driverIncome);
   }
 
