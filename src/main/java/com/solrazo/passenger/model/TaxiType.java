@@ -249,6 +249,9 @@ public class TaxiType implements Parcelable {
      */
     public boolean isPaymentAvailable(String paymentMethod) {
         boolean available = false;
+        if (paymentMethods == null) {
+            return available;
+        }
         for (String pay : paymentMethods) {
             if (pay != null && pay.equalsIgnoreCase(paymentMethod)) {
                 available = true;
