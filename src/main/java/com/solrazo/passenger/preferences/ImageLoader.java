@@ -18,13 +18,14 @@ public class ImageLoader {
     // Use loader that automatically holds the global references to the singleton instance and uses applicationContext.
     public static Picasso getPicasso(Context context) {
         // Built once from the application context, so the shared instance holds no Activity. The
-        // session id is only pushed on later calls, so requests made before a second call carry no
+        // session id is pushed on every call, including the first, so requests carry the current
         // session header.
         if (picasso == null) {
             Context applicationContext = context.getApplicationContext();
 
             Picasso.Builder builder = new Picasso.Builder(applicationContext);
             downloader = new SessionDownloader(applicationContext);
+            downloader.setSsid(PreferenceHelper.getSessionId(context));
             builder.downloader(downloader);
 
             picasso = builder.build();
