@@ -1012,6 +1012,11 @@ public class DriverPrefs {
 
         if (context != null) {
 
+            if (this.prefs != null) {
+                // Empties the cached values of the open file so they are not served or written back.
+                this.prefs.edit().clear().commit();
+            }
+
             final StringBuffer dir = new StringBuffer();
             // This is the app data directory (the parent of the files dir) plus shared_prefs,
             // where Android keeps preference files as <name>.xml.
@@ -1029,8 +1034,7 @@ public class DriverPrefs {
                             // "hitch_driver", meaning every driver's file and not only the open
                             // one. "hitch_user.xml" does not match and is kept.
                             if (!TextUtils.isEmpty(fileName) && fileName.indexOf(DriverPrefs.DRIVER_ID) != -1) {
-                                // The result of delete is not checked, and this.prefs is not reset
-                                // here.
+                                // The result of delete is not checked.
                                 file.delete();
                             }
                         }
