@@ -307,8 +307,10 @@ public class PassengerAPI {
                 // The local copy is marked cancelled by the passenger only after the server
                 // accepted the cancellation. It is saved before the event is posted so subscribers
                 // that re-read the DAO see the new state.
-                booking.setState(BookingStateEnum.CANCELLED_PASSENGER);
-                BookingDao.getInstance().insert2(booking);
+                if (booking != null) {
+                    booking.setState(BookingStateEnum.CANCELLED_PASSENGER);
+                    BookingDao.getInstance().insert2(booking);
+                }
 
                 AnalyticsTracker.getInstance().cancelBooking(cancelBookingResponse.getBookingId());
 
@@ -361,8 +363,10 @@ public class PassengerAPI {
                 Booking booking = BookingDao.getInstance().findByBookingId(bookingId);
                 // The local copy is marked completed only on server success, and it is saved
                 // before subscribers are notified.
-                booking.setState(BookingStateEnum.COMPLETED_CUSTOMER);
-                BookingDao.getInstance().insert2(booking);
+                if (booking != null) {
+                    booking.setState(BookingStateEnum.COMPLETED_CUSTOMER);
+                    BookingDao.getInstance().insert2(booking);
+                }
 
                 EventBus.post(completeBookingResponse);
             }
