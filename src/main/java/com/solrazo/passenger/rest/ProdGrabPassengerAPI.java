@@ -265,12 +265,14 @@ public class ProdGrabPassengerAPI implements GrabPassengerAPI {
                         cancelBookingResponse.setResponse(response);
                         cancelBookingResponse.setBookingId(bookingId);
 
-                        // The lookup result is dereferenced directly, so this path requires that
-                        // the booking was already stored locally.
+                        // The local copy is updated only if the booking was already stored
+                        // locally.
                         BookingDao bookingDao = BookingDao.getInstance();
                         Booking booking = bookingDao.findByBookingId(bookingId);
-                        booking.setState(BookingStateEnum.CANCELLED_PASSENGER);
-                        bookingDao.insert2(booking);
+                        if (booking != null) {
+                            booking.setState(BookingStateEnum.CANCELLED_PASSENGER);
+                            bookingDao.insert2(booking);
+                        }
 
                         AnalyticsTracker.getInstance().cancelBooking(cancelBookingResponse.getBookingId());
 
@@ -312,12 +314,14 @@ public class ProdGrabPassengerAPI implements GrabPassengerAPI {
                         }
                         completeBookingResponse.setResponse(retrofitResponse);
 
-                        // As in cancelBooking, the booking is expected to be stored locally,
-                        // because the lookup result is used without a null check.
+                        // As in cancelBooking, the local copy is updated only if the booking is
+                        // stored locally.
                         BookingDao bookingDao = BookingDao.getInstance();
                         Booking booking = bookingDao.findByBookingId(bookingId);
-                        booking.setState(BookingStateEnum.COMPLETED_CUSTOMER);
-                        bookingDao.insert2(booking);
+                        if (booking != null) {
+                            booking.setState(BookingStateEnum.COMPLETED_CUSTOMER);
+                            bookingDao.insert2(booking);
+                        }
 
                         EventBus.post(completeBookingResponse);
                     }
