@@ -68,7 +68,7 @@ public class FeatureResponse extends DefaultResponse {
     public static List<String> getSupportCards(String jsonString, String country) {
         List<String> supportCardTypes = null;
         FeatureResponse response = fromJsonString(jsonString);
-        if (response != null && response.getAndroid() != null && response.getAndroid().getSupportCard() != null && response.getAndroid().getSupportCall().getEnabledCountries() != null && !country.isEmpty()) {
+        if (response != null && response.getAndroid() != null && response.getAndroid().getSupportCard() != null && response.getAndroid().getSupportCard().getEnabledCountries() != null && !country.isEmpty()) {
             supportCardTypes = response.getAndroid().getSupportCard().getCountrySupportCard(country).getSupportCardType();
         }
         return supportCardTypes;
@@ -121,7 +121,7 @@ public class FeatureResponse extends DefaultResponse {
     public static List<Map<String, FailCard.CountryFailCard>> getFailCard(String jsonString) {
         List<Map<String, FailCard.CountryFailCard>> configs = null;
         FeatureResponse response = fromJsonString(jsonString);
-        if (response != null && response.getAndroid() != null && response.getAndroid().getFailCard() != null) {
+        if (response != null && response.getAndroid() != null && response.getAndroid().getFailCard() != null && response.getAndroid().getFailCard().getEnabledCountries() != null) {
             List<Map<String, JsonElement>> enabledCountries = response.getAndroid().getFailCard().getEnabledCountries();
             configs = new ArrayList<>();
             for (Map<String, JsonElement> map : enabledCountries) {
