@@ -414,10 +414,18 @@ public abstract class AbstractMapFragment extends BaseActivity implements View.O
         }
         LatLngBounds bounds = LatLngBounds.builder().include(first).include(second).build();
         int padding = (int) (48 * getResources().getDisplayMetrics().density);
-        map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
-        if (maxZoom != null && map.getCameraPosition().zoom > maxZoom) {
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(map.getCameraPosition().target, maxZoom));
-        }
+        map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding), new GoogleMap.CancelableCallback() {
+            @Override
+            public void onFinish() {
+                if (maxZoom != null && map.getCameraPosition().zoom > maxZoom) {
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(map.getCameraPosition().target, maxZoom));
+                }
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
     }
 
     @Override

@@ -43,6 +43,12 @@ public final class GoogleMap {
         void onMapLoaded();
     }
 
+    public interface CancelableCallback {
+        void onFinish();
+
+        void onCancel();
+    }
+
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, Marker> markers = new LinkedHashMap<String, Marker>();
@@ -96,6 +102,14 @@ public final class GoogleMap {
      */
     public final void animateCamera(CameraUpdate update) {
         moveCamera(update);
+    }
+
+    /**
+     * As above; the callback hears at once that the move has finished.
+     */
+    public final void animateCamera(CameraUpdate update, CancelableCallback callback) {
+        moveCamera(update);
+        callback.onFinish();
     }
 
     public final CameraPosition getCameraPosition() {
