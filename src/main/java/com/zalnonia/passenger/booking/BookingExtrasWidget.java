@@ -171,6 +171,9 @@ public class BookingExtrasWidget extends LinearLayout implements
             // callbacks are pointed at this new widget, and the date minimum is reset to now.
             Fragment fragment = getActivity().getFragmentManager().findFragmentByTag(TAG);
             if (fragment != null) {
+                if (pendingPickup == null) {
+                    pendingPickup = (Calendar) (pickupTime == null ? DateFormatter.now() : pickupTime).clone();
+                }
                 if (fragment instanceof DatePickerDialog) {
                     DatePickerDialog datePickerDialog = (DatePickerDialog) fragment;
                     datePickerDialog.setMinDate(DateFormatter.now());
