@@ -2392,8 +2392,9 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                 if (response != null && response.isSuccess()) {
                     // The predict result is read positionally: index 0 fills the pick-up and index
                     // 1 fills the drop-off.
-                    ref.fillPoisFromLocation(((SolraZoPOI) response.getResult().get(0)).createPointOfInterest(),
-                            ((SolraZoPOI) response.getResult().get(1)).getPointOfInterest());
+                    int count = response.getResult() == null ? 0 : response.getResult().size();
+                    ref.fillPoisFromLocation(count > 0 ? ((SolraZoPOI) response.getResult().get(0)).createPointOfInterest() : null,
+                            count > 1 ? ((SolraZoPOI) response.getResult().get(1)).getPointOfInterest() : null);
                 } else if (ref.lastLatLng != null) {
                     // on error, fall back to reverse geocoding the last location
                     PlacesAPIType type = PlacesProvider.MAP.getApiType();
