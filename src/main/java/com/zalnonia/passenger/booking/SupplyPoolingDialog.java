@@ -67,6 +67,8 @@ public class SupplyPoolingDialog extends TrackedFragment implements View.OnClick
 
     ImageView gcIcon;
     ImageView gtIcon;
+    private SupplyGcIconTarget gcIconTarget;
+    private SupplyGtIconTarget gtIconTarget;
 
     private PaymentPresenter presenter;
 
@@ -335,15 +337,15 @@ public class SupplyPoolingDialog extends TrackedFragment implements View.OnClick
     @Override
     public void setFirstTaxiIcon(String imageUrl) {
         // Each load gets a new target that holds this dialog and writes into gcIcon.
-        SupplyGcIconTarget target = new SupplyGcIconTarget(this);
-        Picasso.with(getContext()).load(imageUrl).into(target);
+        gcIconTarget = new SupplyGcIconTarget(this);
+        Picasso.with(getContext()).load(imageUrl).into(gcIconTarget);
     }
 
     @Override
     public void setSecondTaxiIcon(String imageUrl) {
         // Each load gets a new target that holds this dialog and writes into gtIcon.
-        SupplyGtIconTarget target = new SupplyGtIconTarget(this);
-        Picasso.with(getContext()).load(imageUrl).into(target);
+        gtIconTarget = new SupplyGtIconTarget(this);
+        Picasso.with(getContext()).load(imageUrl).into(gtIconTarget);
     }
 
     @Override
