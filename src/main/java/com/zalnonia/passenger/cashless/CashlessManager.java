@@ -358,7 +358,7 @@ public class CashlessManager {
         }
 
         String providerString = walletInfo.getProvider();
-        switch (providerString) {
+        switch (providerString == null ? "" : providerString) {
             case "adyen":
                 provider = 1;
                 break;
