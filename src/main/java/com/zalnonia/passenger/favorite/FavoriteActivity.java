@@ -28,7 +28,9 @@ public class FavoriteActivity extends CollapsibleToolbarActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // The fragment goes into favorite_ll_main under the tag "MAIN_TAG".
-        getSupportFragmentManager().beginTransaction().add(R.id.favorite_ll_main, FavoriteFragment.newInstance(), "MAIN_TAG").setTransition(0).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.favorite_ll_main, FavoriteFragment.newInstance(), "MAIN_TAG").setTransition(0).commit();
+        }
     }
 
     @Override
