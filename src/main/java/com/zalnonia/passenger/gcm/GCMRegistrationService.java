@@ -76,9 +76,10 @@ public class GCMRegistrationService extends IntentService {
                     }
                 }
             } catch (Exception e) {
-                // An exception schedules no retry.
+                // An exception schedules a retry with the next backoff.
                 e.printStackTrace();
                 Logger.debug("GrabGCM", "Gcm registration failed");
+                scheduleRetry(this, nextBackoff);
             }
         }
     }
