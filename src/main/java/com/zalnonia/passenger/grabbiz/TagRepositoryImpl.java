@@ -73,7 +73,7 @@ public class TagRepositoryImpl implements TagRepository
         String jsonStr = PreferenceHelper.getPaxFeatureApiResponse(contextRef.get());
         PassengerFeatureResponse passengerFeatureResponse = PassengerFeatureResponse.fromJsonString(jsonStr);
 
-        if (passengerFeatureResponse != null)
+        if (passengerFeatureResponse != null && passengerFeatureResponse.getUserGroups() != null)
         {
             for (TagType tagType : passengerFeatureResponse.getUserGroups())
             {
