@@ -240,11 +240,16 @@ public class PaymentMethodActivity extends BaseActivity implements
     protected void onStop() {
         super.onStop();
         EventBus.unregister(paymentPresenter);
-        // The retry presenter registered in showCardWallet is released on every stop.
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The retry presenter registered in showCardWallet stays registered while the screen is
+        // stopped, so a retry answered in the background still reaches the overlay.
         if (addCardPresenter != null) {
             EventBus.unregister(addCardPresenter);
-            addCardPresenter = null;
         }
+        super.onDestroy();
     }
 
     @Override
@@ -341,6 +346,9 @@ public class PaymentMethodActivity extends BaseActivity implements
      * at once through skipPayment.
      */
     private void showCardWallet(CreditCard card) {
+        if (addCardPresenter != null) {
+            EventBus.unregister(addCardPresenter);
+        }
         addCardPresenter = new RetryPaymentPresenter(card, this, GrabWalletInjection.getAPI(),
                 CashlessManager.getInstance());
         EventBus.register(addCardPresenter);
