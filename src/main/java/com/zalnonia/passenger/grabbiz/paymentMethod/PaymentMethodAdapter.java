@@ -178,11 +178,11 @@ public class PaymentMethodAdapter
     @Override
     public int getItemViewType(int position) {
         // The last row is the add-card row when that row is shown, otherwise a card row. The
-        // header follows the cash row and the primary cards. primaryCards must be set before this
-        // runs.
+        // header follows the cash row, when shown, and the primary cards. primaryCards must be set
+        // before this runs.
         if (position == getItemCount() - 1) {
             return showAddCard ? ADD_CARD : PRIMARY_CARD;
-        } else if (position == primaryCards.size() + 1 && hasAdditionalCards()) {
+        } else if (position == primaryCards.size() + (cashHidden ? 0 : 1) && hasAdditionalCards()) {
             return GROUP_CARD_HEADER;
         }
 
