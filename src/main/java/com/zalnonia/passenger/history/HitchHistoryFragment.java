@@ -99,7 +99,7 @@ public class HitchHistoryFragment extends ScrollAwareFragment {
     public void setUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
         // Reloads every time the tab becomes visible, unless a request is still pending.
-        if (visible) {
+        if (visible && emptyView != null) {
             loadBookings();
         }
     }
@@ -207,14 +207,16 @@ public class HitchHistoryFragment extends ScrollAwareFragment {
         @Subscribe
         public void onGetHitchBookings(HitchGetBookingsResponse eventModel) {
             final HitchHistoryFragment fragment = fragmentRef.get();
-            if (fragment == null
-                    || !fragment.isFragmentActive()
-                    || eventModel == null) {
+            if (fragment == null || eventModel == null) {
                 return;
             }
 
             // Cleared before branching so both success and failure allow the next load.
             fragment.loading = false;
+
+            if (!fragment.isFragmentActive()) {
+                return;
+            }
 
             if (eventModel.isSuccess()) {
                 fragment.showBookings(eventModel.getBookings());
