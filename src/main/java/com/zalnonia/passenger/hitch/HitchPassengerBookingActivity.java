@@ -134,6 +134,10 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
             this.pickUpCalendar = Calendar.getInstance();
             this.pickUpCalendar.setTimeInMillis(millis);
         }
+        if (savedInstanceState != null && savedInstanceState.containsKey("state_temp_calendar")) {
+            this.tempCalendar = Calendar.getInstance();
+            this.tempCalendar.setTimeInMillis(savedInstanceState.getLong("state_temp_calendar"));
+        }
         if (savedInstanceState != null && savedInstanceState.containsKey("state_payment_type_id")) {
             this.paymentTypeId = savedInstanceState.getString("state_payment_type_id");
         }
@@ -167,6 +171,9 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
         // a reopened picker starts from the last accepted choice.
         if (this.pickUpCalendar != null) {
             outState.putLong("state_millis_calendar", this.pickUpCalendar.getTimeInMillis());
+        }
+        if (this.tempCalendar != null) {
+            outState.putLong("state_temp_calendar", this.tempCalendar.getTimeInMillis());
         }
         super.onSaveInstanceState(outState);
     }
@@ -519,7 +526,10 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
         this.pickUpTime = this.pickUpCalendar.getTimeInMillis() / 1000;
         Logger.debug(TAG, "onTimeSet:" + this.pickUpTime);
         this.pickUpTimeText.setText(DateFormatter.formatDateTimeShort(this.pickUpCalendar).toUpperCase());
-        updateBookNowEnabled();
+        this.estimatedFare = 0.0d;
+        this.estimatedDistance = 0.0d;
+        updateFare(null, null);
+        requestDistance();
     }
 
     /**
@@ -533,7 +543,10 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
         now.add(12, 6);
         this.pickUpTime = now.getTimeInMillis() / 1000;
         this.pickUpTimeText.setText(DateFormatter.formatShortDateTime(now));
-        updateBookNowEnabled();
+        this.estimatedFare = 0.0d;
+        this.estimatedDistance = 0.0d;
+        updateFare(null, null);
+        requestDistance();
     }
 
     @Override
