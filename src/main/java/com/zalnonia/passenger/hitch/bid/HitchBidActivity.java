@@ -67,6 +67,8 @@ public class HitchBidActivity extends BaseActivity implements View.OnClickListen
     private HitchPlan plan;
     private ArrayList<HitchBooking> bookings;
     private int position;
+    private int pendingMutualFriendRequests;
+    private boolean mutualFriendRequested;
 
     //------------------------------------------------------------------------------------
     //  Activity Management
@@ -169,6 +171,14 @@ public class HitchBidActivity extends BaseActivity implements View.OnClickListen
         return new BidCallbacks(this);
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Answers that arrive while stopped are never delivered, so none is waited for after a
+        // restart.
+        pendingMutualFriendRequests = 0;
+    }
+
     //------------------------------------------------------------------------------------
     //  Screen Initialization
     //------------------------------------------------------------------------------------
@@ -263,10 +273,13 @@ public class HitchBidActivity extends BaseActivity implements View.OnClickListen
     private void loadMutualFriends(String passengerId) {
 
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        mutualFriendRequested = false;
 
         // Skipped when there is no passenger id or no Facebook access token.
         if (!TextUtils.isEmpty(passengerId) && null != accessToken) {
 
+            pendingMutualFriendRequests++;
+            mutualFriendRequested = true;
             GrabHitchAPI.getInstance().getMutualFriend(passengerId, accessToken.getToken());
         }
     }
@@ -410,6 +423,15 @@ public class HitchBidActivity extends BaseActivity implements View.OnClickListen
             HitchBidActivity activity = activityRef.get();
 
             if (null != activity && activity.isActivityAlive() && null != response) {
+
+                if (activity.pendingMutualFriendRequests > 0) {
+                    activity.pendingMutualFriendRequests--;
+                }
+
+                // Only the response to the latest request belongs to the booking on screen.
+                if (activity.pendingMutualFriendRequests > 0 || !activity.mutualFriendRequested) {
+                    return;
+                }
 
                 if (response.isSuccess() && null != response.getFriends() && response.getFriends().size() > 0) {
                     activity.showMutualFriends(response.getFriends());
