@@ -95,7 +95,7 @@ public class CandidateViewHolder extends RecyclerView.ViewHolder {
             bonusView.setVisibility(View.VISIBLE);
             // Rounds half-up to one decimal and drops a trailing zero. For example, 2.25 shows as
             // "2.3", and 2.04 rounds to 2.0 and shows as "2".
-            String scaled = new BigDecimal(bonus.getAmount()).setScale(1, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toString();
+            String scaled = new BigDecimal(bonus.getAmount()).setScale(1, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
             bonusView.setText("+ " + bonus.getCurrency() + " " + scaled);
             bonusView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -185,7 +185,7 @@ public class CandidateViewHolder extends RecyclerView.ViewHolder {
         TextView titleView       = (TextView) dialogView.findViewById(R.id.tv_hitch_booking_bonus_title);
         TextView explanationView = (TextView) dialogView.findViewById(R.id.tv_hitch_booking_bonus_content);
 
-        String scaled = new BigDecimal(bonus.getAmount()).setScale(1, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toString();
+        String scaled = new BigDecimal(bonus.getAmount()).setScale(1, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
         titleView.setText("+ " + bonus.getCurrency() + " " + scaled);
         explanationView.setText(bonus.getComment());
 
