@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.InputFilter;
-import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
@@ -358,8 +358,12 @@ public class HitchBindBankCardActivity extends BaseActivity implements View.OnCl
                     TextUtils.getChars(source, start, end, v, 0);
                     String s = new String(v).replace("-", "");
                     if (source instanceof Spanned) {
-                        SpannableString filtered = new SpannableString(s);
-                        TextUtils.copySpansFrom((Spanned) source, start, end, null, filtered, 0);
+                        SpannableStringBuilder filtered = new SpannableStringBuilder(source, start, end);
+                        for (int j = filtered.length() - 1; j >= 0; j--) {
+                            if (filtered.charAt(j) == '-') {
+                                filtered.delete(j, j + 1);
+                            }
+                        }
                         return filtered;
                     } else {
                         return s;
