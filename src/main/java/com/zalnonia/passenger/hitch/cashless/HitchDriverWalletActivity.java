@@ -93,6 +93,10 @@ public class HitchDriverWalletActivity extends BaseActivity implements View.OnCl
         {
             GrabHitchAPI.getInstance().getCashOutJournals(type.getId());
         }
+        else
+        {
+            dismissProgressDialog();
+        }
     }
 
     /**
