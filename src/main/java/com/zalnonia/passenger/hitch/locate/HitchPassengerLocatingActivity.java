@@ -50,6 +50,7 @@ public class HitchPassengerLocatingActivity extends BaseActivity implements View
     private BookingStatusHandler statusHandler;
     private String bookingCode;
     private boolean bookingActive;
+    private boolean driverShown;
 
     TextView timeTextView;
     private CountDownTimer countDownTimer;
@@ -136,7 +137,7 @@ public class HitchPassengerLocatingActivity extends BaseActivity implements View
     {
         super.onResume();
         // cancelStatusUpdates clears the handler, so a new one is needed after every pause or
-        // after a driver is found.
+        // after the no-driver result.
         if(statusHandler == null)
         {
             //why new here, we have used 'cancelStatusUpdates' to set statusHandler to null, causing NPE
@@ -145,7 +146,11 @@ public class HitchPassengerLocatingActivity extends BaseActivity implements View
 
         // Polling and the countdown run only while resumed; onPause stops both.
         statusHandler.scheduleStatusUpdate();
-        startCountDown(pickUpTime);
+        // Once a driver is shown the countdown stays stopped.
+        if(!driverShown)
+        {
+            startCountDown(pickUpTime);
+        }
     }
 
 
@@ -185,9 +190,9 @@ public class HitchPassengerLocatingActivity extends BaseActivity implements View
         // running.
         if(booking != null)
         {
-            // Once a driver is shown, polling stops; onGetHitchBooking no longer reschedules
-            // because the handler is now null.
-            cancelStatusUpdates();
+            // Once a driver is shown, the countdown stops; polling continues so a cancellation or
+            // trip start is still seen.
+            driverShown = true;
             cancelCountDown();
 
             successView.setVisibility(View.VISIBLE);
@@ -331,7 +336,10 @@ public class HitchPassengerLocatingActivity extends BaseActivity implements View
                             activity.showNoDriver();
                             break;
                         case PICKING_UP:
-                            activity.showBooking(response.getBooking());
+                            if(!activity.driverShown)
+                            {
+                                activity.showBooking(response.getBooking());
+                            }
                             break;
                         case DROPPING_OFF:
                             //when status change, redirect to different screen
