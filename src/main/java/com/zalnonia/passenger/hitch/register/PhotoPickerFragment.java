@@ -122,11 +122,14 @@ public abstract class PhotoPickerFragment extends BaseFragment {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled picks are ignored. Decoding and saving a bitmap run on their own thread so
-        // they stay off the main thread.
+        // Cancelled picks are ignored, apart from removing the empty camera entry. Decoding and
+        // saving a bitmap run on their own thread so they stay off the main thread.
         if (Activity.RESULT_OK == resultCode) {
             Thread imageLoadTask = new Thread(new ImageLoadTask(requestCode, data, PhotoPickerFragment.this));
             imageLoadTask.start();
+        } else if (requestCode == REQUEST_CAMERA && photoUri != null) {
+            getContext().getContentResolver().delete(photoUri, null, null);
+            photoUri = null;
         }
     }
 

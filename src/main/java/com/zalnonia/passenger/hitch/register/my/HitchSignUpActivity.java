@@ -255,8 +255,7 @@ public class HitchSignUpActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (Activity.RESULT_OK == resultCode) {
             // Result of the storage permission request. If the "requested_permission" extra is
-            // missing or false, the screen closes. Only RESULT_OK results are handled here or
-            // passed on to super.
+            // missing or false, the screen closes. Other results go straight to super below.
             if (99 == requestCode && data != null) {
                 // close the screen when the storage permission was not granted
                 boolean isFromPermissionRequest = data.getBooleanExtra("requested_permission", false);
@@ -266,6 +265,8 @@ public class HitchSignUpActivity extends BaseActivity {
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
             }
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 

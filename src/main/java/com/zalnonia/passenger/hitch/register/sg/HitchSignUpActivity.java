@@ -319,8 +319,9 @@ public class HitchSignUpActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results other than RESULT_OK are dropped, and super is not called for them. For request
-        // 99, the screen closes unless the "requested_permission" extra is true.
+        // Results other than RESULT_OK go straight to super, so a fragment can tidy up after a
+        // cancelled pick. For request 99, the screen closes unless the "requested_permission"
+        // extra is true.
         if (RESULT_OK == resultCode) {
             if (99 == requestCode && data != null) {
                 if (!data.getBooleanExtra("requested_permission", false)) {
@@ -329,6 +330,8 @@ public class HitchSignUpActivity extends BaseActivity {
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
             }
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
