@@ -493,6 +493,8 @@ public class HitchLicenseFragment extends PhotoPickerFragment implements View.On
                             fragment.uploadSelectedFile(event.getUrls().get(0));
                         }
                     } else {
+                        fragment.dismissProgressDialog();
+                        fragment.clearSelectedImage();
                         fragment.returnToSignUpStep();
                     }
                 } else {
