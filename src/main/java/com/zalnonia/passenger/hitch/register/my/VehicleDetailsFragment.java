@@ -378,7 +378,9 @@ public class VehicleDetailsFragment extends PhotoPickerFragment implements View.
                             fragment.uploadSignedFile(response.getUrls().get(0));
                         }
                     } else {
+                        fragment.dismissProgressDialog();
                         fragment.proceedToNextStep();
+                        fragment.loadSavedImage();
                     }
                 } else {
                     // On a refused URL request the progress dialog closes, the failure dialog
