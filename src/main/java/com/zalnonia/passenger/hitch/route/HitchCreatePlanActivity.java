@@ -535,6 +535,8 @@ public class HitchCreatePlanActivity extends BaseActivity implements View.OnClic
                             plan.getEndKeywords(), plan.getEndAddress(), plan.getEndLatitude(), plan.getEndLongitude(),
                             plan.getSeatNum(), plan.isSameGender(), "", plan.getSchedule(), plan.getStartTime(), plan.getId(), plan.getType());
                 }
+            } else {
+                dismissProgressDialog();
             }
         }
     }
