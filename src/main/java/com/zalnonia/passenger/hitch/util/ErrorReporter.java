@@ -83,7 +83,15 @@ public class ErrorReporter
 			builder.append( "[simCountryIso:" ).append( manager.getSimCountryIso() ).append( "]" );
 			builder.append( "[simOperator:" ).append( manager.getSimOperator() ).append( "]" );
 			builder.append( "[simOperatorName:" ).append( manager.getSimOperatorName() ).append( "]" );
-			builder.append( "[subscriberId:" ).append( manager.getSubscriberId() );
+			builder.append( "[subscriberId:" );
+			try
+			{
+				builder.append( manager.getSubscriberId() );
+			}
+			catch( SecurityException e )
+			{
+				// The subscriber id is not readable here; the field is left empty.
+			}
 			builder.append( "]" );
 		}
 
@@ -91,8 +99,8 @@ public class ErrorReporter
 	}
 
 	/**
-	 * Returns "" when the telephony service is unavailable, otherwise whatever getLine1Number
-	 * returns.
+	 * Returns "" when the telephony service is unavailable or the number is not readable,
+	 * otherwise whatever getLine1Number returns.
 	 */
 	private static String getPhoneNumber()
 	{
@@ -100,7 +108,14 @@ public class ErrorReporter
 		TelephonyManager manager = (TelephonyManager) PassengerApplication2.getInstance().getSystemService( Context.TELEPHONY_SERVICE );
 		if( manager != null )
 		{
-			phoneNumber = manager.getLine1Number();
+			try
+			{
+				phoneNumber = manager.getLine1Number();
+			}
+			catch( SecurityException e )
+			{
+				// The number is not readable without the phone-state permission; it is left empty.
+			}
 		}
 
 		return phoneNumber;
