@@ -109,7 +109,8 @@ public class ImagePicker
 					try
 					{
 						String path = queryDataPath( context, originalUri, null, null );
-						bitmap = Picasso.with( context ).load( path ).resize( maxWidth, maxHeight ).centerInside().get();
+						File file = path == null ? null : new File( path );
+						bitmap = Picasso.with( context ).load( file ).resize( maxWidth, maxHeight ).centerInside().get();
 					}
 					catch( IOException e )
 					{
