@@ -112,6 +112,7 @@ public class WheelView extends ScrollView {
 
     private void buildItems() {
         visibleItems = offset * 2 + 1;
+        itemsLayout.removeAllViews();
         for (String item : items) {
             itemsLayout.addView(createItemView(item));
         }
