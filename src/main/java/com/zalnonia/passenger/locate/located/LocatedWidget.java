@@ -46,6 +46,7 @@ public class LocatedWidget extends CoordinatorLayout implements View.OnClickList
     private Button doneButton;
     private View tapAnywhereView;
     private OnLocatedClickListener listener;
+    private ObjectAnimator progressAnimation;
 
     public LocatedWidget(Context context) {
         super(context);
@@ -105,6 +106,10 @@ public class LocatedWidget extends CoordinatorLayout implements View.OnClickList
             setVisibility(View.VISIBLE);
             if (!isDoneState) {
                 startProgressAnimation();
+            } else if (progressAnimation != null) {
+                progressAnimation.removeAllListeners();
+                progressAnimation.cancel();
+                progressAnimation = null;
             }
             // Only one click target is active per state. The other one is cleared, so a listener
             // from an earlier bind does not remain.
@@ -157,6 +162,7 @@ public class LocatedWidget extends CoordinatorLayout implements View.OnClickList
         animation.setDuration(animationDuration);
         animation.addListener(new LocatedWidgetHideListener(this));
         animation.start();
+        progressAnimation = animation;
     }
 
     public void setOnClickLocatedWidgetListener(
