@@ -18,36 +18,28 @@ class DriverStateComparator implements Comparator {
     }
 
     /**
-     * Returns 0 for equal states, and 1 when d1 is BID and d2 is none of the listed states. Every
-     * other case returns -1. Neither driver's state may be null.
+     * Orders drivers by state: states not listed below (other than BID) first, then BID, then the
+     * listed states. Returns 0 when both fall in the same group. Neither driver's state may be null.
      */
     public int compareDriverStates(Driver d1, Driver d2) {
-        int order = -1;
-        if (d1.getState().equals(d2.getState())) {
-            order = 0;
-        } else {
-            switch (d2.getState()) {
-                case COMPLETED:
-                case PICKING_UP:
-                case DROPPING_OFF:
-                case AWARDED:
-                case ADVANCE_AWARDED:
-                case ADVANCEAWARDED:
-                case READY:
-                case READY_ADVANCE:
-                    break;
-                default:
-                    switch (d1.getState()) {
-                        case BID:
-                            order = 1;
-                            break;
-                        default:
-                            break;
-                    }
-                    break;
-            }
-        }
+        return Integer.compare(stateRank(d1), stateRank(d2));
+    }
 
-        return order;
+    private int stateRank(Driver d) {
+        switch (d.getState()) {
+            case COMPLETED:
+            case PICKING_UP:
+            case DROPPING_OFF:
+            case AWARDED:
+            case ADVANCE_AWARDED:
+            case ADVANCEAWARDED:
+            case READY:
+            case READY_ADVANCE:
+                return 2;
+            case BID:
+                return 1;
+            default:
+                return 0;
+        }
     }
 }
