@@ -349,7 +349,7 @@ public class LocatingActivity extends BaseActivity implements LoaderManager.Load
     private String getTaxiWarning() {
         String warning = "";
 
-        if (booking != null) {
+        if (booking != null && taxiTypes != null) {
             try {
                 TaxiType taxiType = taxiTypes.get(Integer.parseInt(booking.getTaxiTypeId()));
                 warning = (taxiType != null) ? taxiType.getWarningMessage() : null;
@@ -453,7 +453,7 @@ public class LocatingActivity extends BaseActivity implements LoaderManager.Load
 
     private void logServiceTypePin() {
         String taxiTypeIdStr = booking.getTaxiTypeId();
-        if (!TextUtils.isEmpty(taxiTypeIdStr)) {
+        if (!TextUtils.isEmpty(taxiTypeIdStr) && taxiTypes != null) {
             try {
                 int taxiTypeId = Integer.parseInt(taxiTypeIdStr);
                 TaxiType taxiType = taxiTypes.get(taxiTypeId);
@@ -505,7 +505,13 @@ public class LocatingActivity extends BaseActivity implements LoaderManager.Load
         // requested one, the stored booking is reloaded, renamed to that type and saved.
         if (isLif && (taxiTypes != null) && (taxiTypes.size() > 0) && !TextUtils.isEmpty(winner.getTaxiTypeId())) {
             Booking oldBooking = BookingDao.getInstance().findByBookingId(booking.getBookingId());
-            TaxiType winningTaxiType = taxiTypes.get(Integer.parseInt(winner.getTaxiTypeId()));
+            TaxiType winningTaxiType;
+            try {
+                winningTaxiType = taxiTypes.get(Integer.parseInt(winner.getTaxiTypeId()));
+            } catch (NumberFormatException e) {
+                // ignore non-numeric taxi type id
+                winningTaxiType = null;
+            }
 
             if (oldBooking != null && winningTaxiType != null && !TextUtils.isEmpty(winningTaxiType.getName()) && !winningTaxiType.getName()
                     .equals(booking.getRequestedTaxiTypeName())) {
