@@ -204,6 +204,7 @@ public class PoiListAdapter extends RecyclerView.Adapter {
                             .error(R.drawable.ic_poi_pin)
                             .into(iconView);
                 } else {
+                    Picasso.with(iconView.getContext()).cancelRequest(iconView);
                     iconView.setImageResource(R.drawable.ic_poi_pin);
                 }
             }
