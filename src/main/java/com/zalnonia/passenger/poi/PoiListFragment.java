@@ -60,7 +60,7 @@ public abstract class PoiListFragment extends BaseFragment implements PoiListAda
         super.onViewCreated(view, savedInstanceState);
 
         // Arguments are optional, but without them placesProvider stays null. The provider
-        // switches in trackPoiSelection and onItemClick need it to be non-null.
+        // switches in trackPoiSelection and onItemClick treat a null provider as unknown.
         Bundle args = getArguments();
         if (args != null) {
             placesProvider = PlacesProvider.fromName(args.getString("EXTRA_PLACES_PROVIDER_NAME"));
@@ -163,6 +163,8 @@ public abstract class PoiListFragment extends BaseFragment implements PoiListAda
                 poiType = 1;
             } else if (poi.getType() == 2) {
                 poiType = 2;
+            } else if (placesProvider == null) {
+                poiType = 0;
             } else {
                 switch (placesProvider) {
                     case FOURSQUARE:
@@ -231,7 +233,7 @@ public abstract class PoiListFragment extends BaseFragment implements PoiListAda
                 int poiRank = -5;
                 // Map, Foursquare and Google report -3, favourites -2, and the POI service its
                 // 1-based position. Any other provider keeps -5.
-                switch (placesProvider) {
+                if (placesProvider != null) switch (placesProvider) {
                     case MAP:
                     case FOURSQUARE:
                     case GOOGLE:
