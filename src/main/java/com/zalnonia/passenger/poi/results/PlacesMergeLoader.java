@@ -149,9 +149,10 @@ public class PlacesMergeLoader extends PoiLoader {
                     }
                 }
 
-                List<? extends AbstractPointOfInterest> grabNearbyPlaces = nearbyResponse.getPointOfInterestList();
+                List<? extends AbstractPointOfInterest> grabNearbyPlaces = nearbyResponse == null
+                        ? new ArrayList<AbstractPointOfInterest>() : nearbyResponse.getPointOfInterestList();
 
-                String poiServiceUuid = nearbyResponse.getUuid();
+                String poiServiceUuid = nearbyResponse == null ? null : nearbyResponse.getUuid();
 
                 for (int i=0;i<grabNearbyPlaces.size();i++) {
 
