@@ -314,6 +314,16 @@ public class PoiMapFragment extends com.zalnonia.passenger.poi.PoiListFragment
             handler.removeMessages(MSG_REVERSE_GEOCODE);
             handler.removeMessages(43);
         }
+        // The child map fragment goes with the view, so its my-location layer is switched off and
+        // a new map is looked up on the next resume.
+        try {
+            if (googleMap != null) {
+                googleMap.setMyLocationEnabled(false);
+            }
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+        googleMap = null;
 
         super.onDestroyView();
     }
@@ -394,7 +404,7 @@ public class PoiMapFragment extends com.zalnonia.passenger.poi.PoiListFragment
 
     private void showMapView() {
         if (isFragmentActive()) {
-            errorLayout.setVisibility(View.VISIBLE);
+            errorLayout.setVisibility(View.GONE);
             addressErrorText.setVisibility(View.GONE);
             errorImage.setVisibility(View.GONE);
         }
