@@ -113,9 +113,9 @@ public class ActivateActivity extends BaseActivity implements PinCodeView.OnComp
     protected void onResume() {
         super.onResume();
         pinCodeView.setOnCompleteListener(this);
-        // Passing false keeps the button disabled here. While a countdown is pending, a new timer
-        // starts from remainingTime.
-        updateButtonState(false);
+        // Passing true enables the button unless a countdown is pending. While a countdown is
+        // pending, a new timer starts from remainingTime.
+        updateButtonState(true);
 
         if (smsReceiver == null) {
             smsReceiver = new SmsReceiver();
