@@ -116,11 +116,16 @@ public class CountryAdapter extends ArrayAdapter<CountryItem> {
      */
     public int findPosition(String search) {
 
-        // Returns the first row whose code equals the text (ignoring case) or whose name starts
-        // with it. A result of 0 means no match, empty text, or a match on the first row.
+        // Returns the first row whose code equals the text (ignoring case), else the first whose
+        // name starts with it. A result of 0 means no match, empty text, or a match on the first row.
         int pos = 0;
         if (!TextUtils.isEmpty(search)) {
             int count = getCount();
+            for (int idx = 0; idx < count; idx++) {
+                if (search.equalsIgnoreCase(getItem(idx).getCode())) {
+                    return idx;
+                }
+            }
             for (int idx = 0; idx < count; idx++) {
                 CountryItem country = getItem(idx);
                 String name = country.getName();
