@@ -81,6 +81,8 @@ public class NavigationDrawerTest {
         Intent register = shadowOf(home.get()).getNextStartedActivity();
         home.pause().stop();
         Activity signUp = AppLauncher.start(register).get();
+        // The sign-up screen first asks for its permissions; the ask is left unanswered.
+        shadowOf(signUp).getNextStartedActivity();
         signUp.findViewById(R.id.sr_phonenumber_button).performClick();
         AppLauncher.settle();
         ((EditText) signUp.findViewById(R.id.register_name)).setText(name);

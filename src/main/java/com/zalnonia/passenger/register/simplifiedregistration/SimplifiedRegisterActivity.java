@@ -118,9 +118,9 @@ public class SimplifiedRegisterActivity extends BaseActivity implements LoaderMa
 		startBookingAfterRegister = getIntent().getBooleanExtra("startBookingAfterRegister", false);
 
 		initFacebook();
-		// Only API 23 exactly asks for permissions here, and on that level the email is not
-		// prefilled from this method. Every other level reads accounts directly.
-		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M)
+		// API 23 and above ask for permissions here, and on those levels the email is not
+		// prefilled from this method. Lower levels read accounts directly.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			RuntimePermissionActivity.requestPermissions(this, 99, R.string.request_sms_acct,
 														 Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS);

@@ -283,6 +283,8 @@ public class HitchDriverSignUpTest {
         home.get().findViewById(R.id.ibMenu).performClick();
         home.pause().stop();
         Activity reg = AppLauncher.start(shadowOf(home.get()).getNextStartedActivity()).get();
+        // The sign-up screen first asks for its permissions; the ask is left unanswered.
+        shadowOf(reg).getNextStartedActivity();
         reg.findViewById(R.id.sr_phonenumber_button).performClick();
         AppLauncher.settle();
         type(reg, R.id.register_name, "Mei Lin");
