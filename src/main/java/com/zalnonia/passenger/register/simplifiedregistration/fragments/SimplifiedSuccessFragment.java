@@ -15,6 +15,8 @@ import com.zalnonia.passenger.BaseFragment;
  */
 public class SimplifiedSuccessFragment extends BaseFragment {
 	private SuccessEventListener listener;
+	private Handler handler;
+	private Runnable successDelayRunnable;
 
 	@Override
 	protected String getScreenName() {
@@ -39,6 +41,12 @@ public class SimplifiedSuccessFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDetach() {
+		listener = null;
+		super.onDetach();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_sr_success, container, false);
 	}
@@ -48,7 +56,17 @@ public class SimplifiedSuccessFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 
 		// Call the onContinue call back after a few seconds
-		new Handler().postDelayed(new SuccessDelayRunnable(this), 2000L);
+		handler = new Handler();
+		successDelayRunnable = new SuccessDelayRunnable(this);
+		handler.postDelayed(successDelayRunnable, 2000L);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacks(successDelayRunnable);
+		}
+		super.onDestroy();
 	}
 
 	final void onDelayElapsed() {
