@@ -37,7 +37,7 @@ public class HitchBookingFragment extends ScrollAwareFragment {
 
     /**
      * Prevents overlapping requests. It is set in loadBookings and cleared when a response reaches
-     * an active fragment.
+     * an active fragment, or at stop.
      */
     private boolean loading;
 
@@ -70,10 +70,18 @@ public class HitchBookingFragment extends ScrollAwareFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Saved so that a restored fragment still marked as loading does not start a second
-        // request.
+        // Saved with the instance state. A recreated fragment owns no pending request, so it
+        // starts with the flag cleared.
         outState.putBoolean(STATE_IS_LOADING,loading);
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onStop() {
+        // The subscriber is unregistered at stop, so an answer still pending is lost; clearing the
+        // flag lets the next visibility change or result load again.
+        loading = false;
+        super.onStop();
     }
 
     @Override
@@ -81,7 +89,7 @@ public class HitchBookingFragment extends ScrollAwareFragment {
         super.onViewCreated(view, savedInstanceState);
 
         if(savedInstanceState != null){
-            loading = savedInstanceState.getBoolean(STATE_IS_LOADING,false);
+            loading = false;
         }
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -102,7 +110,7 @@ public class HitchBookingFragment extends ScrollAwareFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && emptyView != null) {
             loadBookings();
         }
     }
