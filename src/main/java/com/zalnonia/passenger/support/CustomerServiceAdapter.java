@@ -113,7 +113,8 @@ public class CustomerServiceAdapter extends BaseExpandableListAdapter
         }
 
         ImageView groupItem = (ImageView) view.findViewById(R.id.ivCountryFlag);
-        ImageLoader.getPicasso(context).load(findCountry(groupPosition).getFlagUrl()).fit().into(groupItem);
+        SupportCall.CountrySupportCall country = findCountry(groupPosition);
+        ImageLoader.getPicasso(context).load(country != null ? country.getFlagUrl() : null).fit().into(groupItem);
 
         TextView textView = (TextView) view.findViewById(R.id.tvTitle);
         String countryCode = findCountryCode(groupPosition);
