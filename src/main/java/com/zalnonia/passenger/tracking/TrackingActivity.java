@@ -636,7 +636,7 @@ public class TrackingActivity extends AbstractMapFragment
 
         LatLng latLng = driver.getLatLng();
         // Only valid coordinates are uploaded.
-        if (LocationUtils.isValidLatLng(latLng.latitude, latLng.longitude)) {
+        if (latLng != null && LocationUtils.isValidLatLng(latLng.latitude, latLng.longitude)) {
 
             RoutePoint routePoint = new RoutePoint();
             routePoint.setBookingId(bookingId);
@@ -807,6 +807,7 @@ public class TrackingActivity extends AbstractMapFragment
                         case DRIVER_ABORT:
                             isBookingCompleted = true;
                             trackingActivity.getBookingDraft();
+                            SendPaxLocService.stopService(trackingActivity, trackingActivity.booking);
                             trackingActivity.booking.setState(BookingStateEnum.CANCELLED_PASSENGER);
                             break;
                     }
@@ -938,6 +939,7 @@ public class TrackingActivity extends AbstractMapFragment
                 // Request code 100 is the one passed to the cancel confirmation in cancelBooking.
                 case 100:
                     // Triggered when user cancels booking.
+                    SendPaxLocService.stopService(this, booking);
                     finish();
                     break;
                 // Request code 101 is the one passed to TagBookingActivity in onTagClick.
