@@ -46,8 +46,8 @@ public abstract class ObservingLoader<T> extends android.support.v4.content.Asyn
 
         // Only deliver result when we are started
         if (isStarted()) {
-            // If value was changed start observing again.
-            if (oldValue != newValue) {
+            // If value was changed, or nothing is observed yet, start observing again.
+            if (oldValue != newValue || !observing) {
                 ensureObserving(newValue);
             }
             super.deliverResult(newValue);
