@@ -20,6 +20,9 @@ class HeaderShiftObserver extends RecyclerView.AdapterDataObserver {
     @Override
     public void onItemRangeRemoved(int positionStart, int itemCount) {
         if (itemCount == 1) { // only single-item changes shift the headers
+            // positionStart is a card position (CreditCardListActivity.removeCardAt); the removed
+            // card's row is read from the header map before the loop shifts it.
+            int removedRow = adapter.cardToAdapterPosition(positionStart);
             List<CreditCardAdapter.SectionHeader> headerList = new ArrayList<>();
             for (int i = 0; i < adapter.headers.size(); ++i) {
                 int pos = adapter.headers.keyAt(i);
@@ -29,7 +32,7 @@ class HeaderShiftObserver extends RecyclerView.AdapterDataObserver {
                 if (header.cardPosition > positionStart) {
                     header.cardPosition -= itemCount;
                 }
-                if(adapter.isHeader(positionStart - itemCount) && adapter.isHeader(positionStart + itemCount)) //drop headers when both neighbours are headers
+                if(pos == removedRow - itemCount && adapter.isHeader(removedRow - itemCount) && adapter.isHeader(removedRow + itemCount)) //drop the header above when both neighbours are headers
                     continue;
                 headerList.add(header);
             }
