@@ -104,9 +104,9 @@ public class BookingContentProvider extends ContentProvider {
                 case 1:
                     id = db.insert("Booking", null, values);
                     getContext().getContentResolver().notifyChange(uri, null);
-                    // The row id is added as one segment, e.g. ".../Booking/42", which the matcher
-                    // routes as code 3 (bookingId), not code 2; a failed insert gives -1.
-                    return Uri.parse(uri + "/" + id);
+                    // The row id is added after "_ID", e.g. ".../Booking/_ID/42", which the matcher
+                    // routes as code 2; a failed insert gives -1.
+                    return Uri.parse(uri + "/_ID/" + id);
                 default:
                     throw new IllegalArgumentException("Unknown URI: " + uri);
             }
