@@ -98,8 +98,9 @@ public class PointOfInterestContentProvider extends ContentProvider{
                 case 1:
                     long id = SQLiteInstrumentation.insert(dbConn, "PointOfInterest", null, values);
                     getContext().getContentResolver().notifyChange(uri, null);
-                    // The id is whatever the insert returned, appended unchanged.
-                    returnUri = Uri.parse(uri + "/" + id);
+                    // The id is whatever the insert returned, appended after "_ID" so the URI
+                    // matches code 2.
+                    returnUri = Uri.parse(uri + "/_ID/" + id);
                     break;
                 default: {
                     throw new IllegalArgumentException("Unknown URI: " + uri);
