@@ -110,6 +110,8 @@ public class HitchAcknowledgementActivity extends BaseActivity implements View.O
                 TaxiType taxiType = BookingStore.getTaxiType();
                 if (taxiType != null) {
                     GrabHitchAPI.getInstance().termsAuth(taxiType.getId());
+                } else {
+                    dismissProgressDialog();
                 }
                 break;
             }
