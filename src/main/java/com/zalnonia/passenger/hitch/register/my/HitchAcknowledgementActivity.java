@@ -93,11 +93,13 @@ public class HitchAcknowledgementActivity extends BaseActivity implements View.O
             switch (v.getId()) {
                 case R.id.hitch_acknowledgement_confirm_button:
                     // The progress dialog is dismissed in termsAuth when the response arrives. If
-                    // no taxi type is stored, no request is sent.
+                    // no taxi type is stored, no request is sent and the dialog is dismissed here.
                     showProgressDialog(getString(R.string.sending), false);
                     TaxiType taxiType = BookingStore.getTaxiType();
                     if (taxiType != null) {
                         GrabHitchAPI.getInstance().applyTermsAuth(taxiType.getId());
+                    } else {
+                        dismissProgressDialog();
                     }
                     break;
                 case R.id.hitch_acknowledgement_cancel_button:
