@@ -105,6 +105,9 @@ public class TaxiTypeAdapter extends RecyclerView.Adapter<TaxiTypeAdapter.TaxiTy
                     .placeholder(R.drawable.ic_budget_active)
                     .into(holder.iconView);
         } else {
+            if (imageLoader != null) {
+                imageLoader.cancelRequest(holder.iconView);
+            }
             holder.iconView.setImageResource(R.drawable.ic_budget_active);
         }
         holder.itemView.setTag(taxiType);
