@@ -415,13 +415,6 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
         if (taxiTypePicker != null) {
             taxiTypePicker.unregister();
         }
-        // A new presenter is registered on each payment retry, so it is unregistered here and
-        // dropped. onRetryClicked creates a new one.
-        if (walletPresenter != null) {
-            EventBus.unregister(walletPresenter);
-            walletPresenter = null;
-        }
-
         super.onStop();
     }
 
@@ -442,6 +435,11 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
             taxiTypeTask = null;
         }
         com.facebook.appevents.AppEventsLogger.deactivateApp(this);
+        // The payment retry presenter stays registered while the screen is stopped, so a retry
+        // answered in the background still reaches the overlay.
+        if (walletPresenter != null) {
+            EventBus.unregister(walletPresenter);
+        }
 
         // The forced-cashless flag is reset to true whenever this screen goes away. onResume and
         // tag changes set it the same way.
@@ -1897,6 +1895,9 @@ public class BookingTaxiActivity extends AbstractMapFragment implements BookingF
                     ((ViewGroup) content).addView(paymentProgressView);
                     paymentProgressView.setCallback(this);
                 }
+            }
+            if (walletPresenter != null) {
+                EventBus.unregister(walletPresenter);
             }
             walletPresenter = new RetryPaymentPresenter(null, this, GrabWalletInjection.getAPI(),
                     CashlessManager.getInstance());
