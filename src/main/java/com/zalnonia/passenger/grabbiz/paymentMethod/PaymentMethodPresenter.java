@@ -235,7 +235,7 @@ public class PaymentMethodPresenter implements PaymentMethodContract.PresenterCo
         if (res.isSuccess()) {
             final List<CreditCard> cards = res.getMethods();
             // save provider type locally so it can be sent to next screen to choose appropriate provider
-            switch (res.getProvider()) {
+            switch (res.getProvider() == null ? "" : res.getProvider()) {
                 case "stripe":
                     selectedProvider = 0;
                     break;
