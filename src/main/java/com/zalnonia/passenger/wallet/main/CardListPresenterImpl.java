@@ -231,7 +231,7 @@ public class CardListPresenterImpl implements CardListContract.Presenter {
         if (response.isSuccess()) {
             // The view compares against these indexes: 2 selects the web view path and hides the
             // floating button.
-            switch (response.getProvider()) {
+            switch (response.getProvider() == null ? "" : response.getProvider()) {
                 case "stripe":
                     providerIndex = 0;
                     break;
