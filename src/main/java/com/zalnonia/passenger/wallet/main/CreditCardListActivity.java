@@ -212,7 +212,7 @@ public class CreditCardListActivity extends BaseActivity implements View.OnClick
             // A header goes at the first card of each group whose id matches a tag. companyId
             // starts at 0, so personal cards get none. E.g. group ids [0, 0, 5, 5, 7] with tags 5
             // and 7 give headers at card positions 2 and 4.
-            if (cards.get(i).getUserGroupID() != companyId) {
+            if (cards.get(i).getUserGroupID() != companyId && tagTypes != null) {
                 for (TagType tag : tagTypes) {
                     if (cards.get(i).getUserGroupID() == tag.getId()) {
                         headers.add(new CreditCardAdapter.SectionHeader(i, tag.getDisplayName()));
