@@ -145,6 +145,19 @@ public class TripHistoryTest {
     }
 
     @Test
+    public void tripsKnownOnlyToTheServerAreCancelledAndCompleted() throws Exception {
+        String cancelled = book(true);
+        String finished = finishedTrip();
+        // A fresh install: the trips are known to the server only.
+        RuntimeEnvironment.getApplication().getContentResolver().delete(BookingContentProvider.getContentUri(), null, null);
+        PassengerAPI.getInstance().cancelBooking(cancelled, null, "Changed my mind");
+        PassengerAPI.getInstance().completeBooking(finished);
+        AppLauncher.settle();
+        assertTrue(server.describeBooking(cancelled).startsWith("CANCELLED_PASSENGER"));
+        assertTrue(server.describeBooking(finished).startsWith("COMPLETED_CUSTOMER"));
+    }
+
+    @Test
     public void detailsShowTheTripAndLetTheDriverBeCalledAndTheTagChanged() throws Exception {
         PassengerAPI.getInstance().rateDriver(finishedTrip(), 3, "", null);
         AppLauncher.settle();
