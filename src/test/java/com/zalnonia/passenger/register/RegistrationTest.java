@@ -22,6 +22,7 @@ import com.android.internal.telephony.GsmAlphabet;
 import com.facebook.StandInAccount;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.preferences.PreferenceHelper;
+import com.solrazo.passenger.prefs.DriverPrefs;
 import com.solrazo.passenger.prefs.UserPrefs2;
 import com.zalnonia.passenger.AppLauncher;
 import com.zalnonia.passenger.register.simplifiedregistration.SimplifiedRegisterActivity;
@@ -30,6 +31,7 @@ import com.zalnonia.stub.server.StandInServer;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +68,16 @@ public class RegistrationTest {
     @Test
     public void signUpWithPhoneNumberAndTypedCode() throws Exception {
         Activity reg = openSignUp();
+        // The screen first asks for the accounts, contacts and SMS permissions; the user refuses.
+        IntentForResult ask = shadowOf(reg).getNextStartedActivityForResult();
+        assertEquals(RuntimePermissionActivity.class.getName(), ask.intent.getComponent().getClassName());
+        assertEquals(99, ask.requestCode);
+        Activity permission = AppLauncher.start(ask.intent).get();
+        String[] asked = shadowOf(permission).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Arrays.asList(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS),
+                Arrays.asList(asked));
+        permission.onRequestPermissionsResult(1, asked, new int[]{-1, -1, -1});
+        shadowOf(reg).receiveResult(ask.intent, shadowOf(permission).getResultCode(), shadowOf(permission).getResultIntent());
         reg.findViewById(R.id.sr_phonenumber_button).performClick();
         AppLauncher.settle();
         type(reg, R.id.register_name, "Mei Lin");
@@ -152,6 +165,8 @@ public class RegistrationTest {
     @Test
     public void removeAccountClearsTheSessionAndReturnsToSignUp() throws Exception {
         signUp();
+        DriverPrefs.getInstance().open(app, "42");
+        DriverPrefs.getInstance().setTermsAuth("yes");
         Activity edit = openEditProfile();
         grantPermissionAsked(edit);
         edit.findViewById(R.id.ibDeleteAccount).performClick();
@@ -162,6 +177,7 @@ public class RegistrationTest {
         assertEquals(app.getString(R.string.remove_account_ok), ShadowToast.getTextOfLatestToast());
         assertFalse(PreferenceHelper.hasSessionId(app));
         assertNull(UserPrefs2.getInstance().getName());
+        assertNull(DriverPrefs.getInstance().getTermsAuth());
         assertTrue(edit.isFinishing());
         Activity reg = AppLauncher.start(shadowOf(edit).getNextStartedActivity()).get();
         assertTrue(reg instanceof SimplifiedRegisterActivity);
