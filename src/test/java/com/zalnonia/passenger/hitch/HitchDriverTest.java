@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -276,7 +277,11 @@ public class HitchDriverTest {
         // No bank account yet: the bank form first. A short number is refused.
         wallet.findViewById(R.id.hitch_driver_wallet_cash_out_button).performClick();
         Activity bank = AppLauncher.start(shadowOf(wallet).getNextStartedActivity()).get();
-        ((TextView) bank.findViewById(R.id.hitch_banking_bank_account_edittext)).setText("Wei-Jie Tan");
+        // A dash typed through the keyboard (as composing text) is dropped.
+        TextView name = (TextView) bank.findViewById(R.id.hitch_banking_bank_account_edittext);
+        name.onCreateInputConnection(new EditorInfo()).setComposingText("Wei-", 1);
+        assertEquals("WEI", name.getText().toString());
+        name.setText("Wei-Jie Tan");
         ((TextView) bank.findViewById(R.id.hitch_banking_bank_number_edittext)).setText("1234");
         bank.findViewById(R.id.hitch_bind_bank_card_submit_button).performClick();
         pass(1);
