@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -79,12 +80,29 @@ public class HitchPassengerTest {
 
     @Test
     public void joinsCarPoolWithFacebookFromTheHomeScreen() throws Exception {
+        // The app never asks for the phone-state permission; backing out of Facebook (in join) is still reported.
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         Activity booking = join();
         assertTrue(booking instanceof HitchPassengerBookingActivity);
         // The home screen's pick-up carries over; the profile from the Graph request registered the user.
         assertEquals("Bugis Junction", text(booking, R.id.hitch_booking_pick_up_text));
         assertTrue(UserPrefs.getInstance().isPassenger());
         assertEquals("10150001", UserPrefs.getInstance().getUserId());
+
+        // The screen turns with the date picker open; the day picked there leads on to the time.
+        booking.findViewById(R.id.hitch_pickup_time).performClick();
+        pass(0);
+        booking.recreate();
+        pass(0);
+        Activity turned = ShadowDialog.getLatestDialog().getOwnerActivity();
+        assertTrue(turned instanceof HitchPassengerBookingActivity && turned != booking);
+        DatePickerDialog date = (DatePickerDialog) turned.getFragmentManager().findFragmentByTag("HitchPassengerBookingActivity");
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        date.onDayOfMonthSelected(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        date.getDialog().findViewById(R.id.ok).performClick();
+        pass(0);
+        assertTrue(turned.getFragmentManager().findFragmentByTag("HitchPassengerBookingActivity") instanceof TimePickerDialog);
     }
 
     @Test
@@ -106,6 +124,17 @@ public class HitchPassengerTest {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
+
+        // A driver is shown; the passenger does not tap Next, and the screen still goes on to the ride once it starts.
+        for (int i = 0; i < 6 && locating.findViewById(R.id.hitch_locating_success_view).getVisibility() != View.VISIBLE; i++) {
+            pass(3);
+        }
+        assertEquals(View.VISIBLE, locating.findViewById(R.id.hitch_locating_success_view).getVisibility());
+        for (int i = 0; i < 8 && !locating.isFinishing(); i++) {
+            pass(3);
+        }
+        assertTrue(locating.isFinishing());
+        assertTrue(AppLauncher.start(shadowOf(locating).getNextStartedActivity()).get() instanceof HitchTrackingActivity);
     }
 
     @Test
@@ -204,7 +233,7 @@ public class HitchPassengerTest {
         assertEquals("Bugis Junction", text(row, R.id.hitch_booking_pick_up_text));
     }
 
-    /** From the launcher: a signed-in passenger with a card picks car-pool on the home screen and joins with Facebook. */
+    /** From the launcher: a signed-in passenger with a card picks car-pool on the home screen, backs out of Facebook once, then joins with it. */
     private Activity join() throws Exception {
         AppLauncher.giveLocation(app, 1.3006, 103.8555);
         Activity splash = AppLauncher.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).get();
@@ -214,8 +243,6 @@ public class HitchPassengerTest {
         // What the app does once a sign-in is activated: it loads the passenger's features and cards.
         CashlessManager.getInstance().fetchPassengerFeatures();
         until(1, () -> CashlessManager.getInstance().hasPrimaryCard());
-        StandInAccount.set("10150001", new JSONObject().put("name", "Nur Aisyah").put("email", "aisyah@example.com")
-                .put("gender", "female").put("age_range", new JSONObject().put("min", 21)), null);
 
         RecyclerView types = (RecyclerView) home.findViewById(R.id.taxi_type_recyclerview);
         for (int i = 0; i < types.getAdapter().getItemCount(); i++) {
@@ -232,6 +259,13 @@ public class HitchPassengerTest {
         pass(0);
         Dialog login = ((android.support.v4.app.DialogFragment) ((FragmentActivity) home).getSupportFragmentManager()
                 .findFragmentByTag("HitchFacebookLoginDialog")).getDialog();
+        // Backing out of Facebook (no account yet) leaves the dialog open; the second tap signs in.
+        login.findViewById(R.id.login_button).performClick();
+        pass(0);
+        assertTrue(login.isShowing());
+        assertNull(shadowOf(home).peekNextStartedActivity());
+        StandInAccount.set("10150001", new JSONObject().put("name", "Nur Aisyah").put("email", "aisyah@example.com")
+                .put("gender", "female").put("age_range", new JSONObject().put("min", 21)), null);
         login.findViewById(R.id.login_button).performClick();
         until(1, () -> shadowOf(home).peekNextStartedActivity() != null);
         return AppLauncher.start(shadowOf(home).getNextStartedActivity()).get();
