@@ -45,6 +45,7 @@ import com.zalnonia.passenger.tracking.TrackingActivity;
 import com.zalnonia.stub.server.StandInServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -56,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A signed-in passenger's ride after booking: waiting for a driver, no driver found, tracking,
@@ -131,6 +133,20 @@ public class RideTest {
                 false, false, null, null)).get();
         waitFor(60000, () -> again.findViewById(R.id.located_widget).getVisibility() == View.VISIBLE);
         assertEquals(2, BookingDao.getInstance().getUpcomingAdvanceBookings().size());
+    }
+
+    @Test
+    public void bookingWithoutTaxiTypesStillCountsDown() throws Exception {
+        server.setPace(3, 3);
+        signIn();
+        // Booked before the taxi types came: the home screen passes its still empty list.
+        ShadowChoreographer.setPaused(true);
+        Activity locating = AppLauncher.start(LocatingActivity.createIntent(app, draft(new PointOfInterest("p5", "Bugis Junction",
+                "Singapore", "200 Victoria Street", 1.2993, 103.8555)), new ArrayList<>(), true, false, null, null)).get();
+        assertEquals("6", text(locating, R.id.locating_txt_count_down));
+        // After the countdown the booking is created, and a driver accepts it.
+        waitFor(60000, locating::isFinishing);
+        assertNotNull(next("TrackingActivity"));
     }
 
     @Test
@@ -230,6 +246,20 @@ public class RideTest {
 
         shadowOf(tracking).receiveResult(shadowOf(tracking).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertTrue(tracking.isFinishing());
+        assertNotNull(shadowOf(app).getNextStoppedService());
+    }
+
+    @Test
+    public void cancelledElsewhereShowsTheDriverCancelledDialogAndStopsTheLocationPosts() throws Exception {
+        server.setPace(1, 8);
+        FragmentActivity tracking = track();
+        PassengerAPI.getInstance().cancelBooking(tracking.getIntent().getStringExtra("bookingId"), null, "Changed my mind");
+        // The next poll finds the booking cancelled; OK on the dialog closes the screen.
+        waitFor(30000, () -> ShadowDialog.getLatestDialog() != null
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.driver_cancelled_dialog_message)));
+        assertNotNull(shadowOf(app).getNextStoppedService());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitFor(1000, tracking::isFinishing);
     }
 
     @Test
