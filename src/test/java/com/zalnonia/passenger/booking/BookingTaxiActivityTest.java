@@ -195,6 +195,27 @@ public class BookingTaxiActivityTest {
     }
 
     @Test
+    public void aPickUpDayChosenAfterTurningThePhoneIsKept() throws Exception {
+        choose(2, CHANGI);
+        typeItem("Car").performClick();
+        settle();
+        home.findViewById(R.id.otb_view_pickup_time).performClick();
+        settle();
+        // The phone turns with the date picker open; the restored picker serves the new screen.
+        controller.recreate();
+        home = (BookingTaxiActivity) controller.get();
+        settle();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 1);
+        DatePickerDialog date = (DatePickerDialog) home.getFragmentManager().findFragmentByTag("BookingExtrasWidget");
+        home.bookingExtrasWidget.onDateSet(date, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        settle();
+        home.bookingExtrasWidget.onTimeSet(null, 10, 30, 0);
+        settle();
+        assertEquals("10:30 am", text(home, R.id.otb_txt_pickup_time));
+    }
+
+    @Test
     public void aSignedInUserBooksForTomorrowWithANoteAndAPromoCodeAndLandsOnTheLocatingScreen() throws Exception {
         choose(2, CHANGI);
         typeItem("Car").performClick();
