@@ -219,7 +219,12 @@ public class PaymentJobsTest {
         RecyclerView rows = (RecyclerView) debt.findViewById(R.id.payment_method_recycler_view);
         assertEquals("**** 4242", text(rows.getChildAt(0), R.id.payment_method));
         rows.getChildAt(0).performClick();
+        // The passenger leaves the app while the overlay counts down, and comes back after it.
+        ActivityController<? extends Activity> debtScreen = screens.get(screens.size() - 1);
+        debtScreen.pause().stop();
         countDown();
+        debtScreen.restart().resume();
+        AppLauncher.settle();
         overlay = find(debt.getWindow().getDecorView(), PaymentProgressView.class);
         assertEquals("The outstanding payment could not be charged to VISA **** 4242.", text(overlay, R.id.message));
 
