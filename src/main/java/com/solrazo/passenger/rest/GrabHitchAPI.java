@@ -143,7 +143,7 @@ public class GrabHitchAPI {
 
             return;
         }
-        mService.registerUser(sessionId, userId, email, name, gender, password, photoUrl, new GrabHitchAPI$1(this, email, name, gender, password, photoUrl));
+        mService.registerUser(sessionId, userId, email, name, gender, password, photoUrl, new HitchRegisterUserCallback(this, email, name, gender, password, photoUrl));
     }
 
     /**
@@ -168,7 +168,7 @@ public class GrabHitchAPI {
         // Cleared so the query map adds no parameters beyond those the service call itself
         // supplies.
         ADDITIONAL_QUERY.clear();
-        mService.getUserInfo(sessionId, userId, ADDITIONAL_QUERY, new GrabHitchAPI$2(this));
+        mService.getUserInfo(sessionId, userId, ADDITIONAL_QUERY, new HitchGetUserInfoCallback(this));
     }
 
     /**
@@ -211,7 +211,7 @@ public class GrabHitchAPI {
                         booking.getSameGender(),
                         booking.getBookingFare(),
                         (int) (booking.getBookingDistance() * 1000),
-                        new GrabHitchAPI$3(this, booking)
+                        new HitchCreateBookingCallback(this, booking)
         );
     }
 
@@ -236,7 +236,7 @@ public class GrabHitchAPI {
         }
         // Cleared so no earlier call's entries go out with this request.
         ADDITIONAL_QUERY.clear();
-        mService.getBooking(sessionId, bookingId, ADDITIONAL_QUERY, new GrabHitchAPI$4(this));
+        mService.getBooking(sessionId, bookingId, ADDITIONAL_QUERY, new HitchGetBookingCallback(this));
     }
 
     /**
@@ -259,7 +259,7 @@ public class GrabHitchAPI {
 
             return;
         }
-        mService.getBookings(sessionId, role, status, holdBooking, new GrabHitchAPI$5(this));
+        mService.getBookings(sessionId, role, status, holdBooking, new HitchGetBookingsCallback(this));
     }
 
     /**
@@ -301,7 +301,7 @@ public class GrabHitchAPI {
         // The photo path is checked only for emptiness here, not for whether the file exists or
         // can be read. The file's bytes are read only when the request body is written.
         TypedFile typedPhotoFile = new TypedFile("multipart/form-data", new File(photoFilePath));
-        mService.vehicleAuth(sessionId, plateNumber, typedPhotoFile, make, model, color, year, seats, new GrabHitchAPI$6(this, requestId, photoFilePath, make, model, color, year, seats));
+        mService.vehicleAuth(sessionId, plateNumber, typedPhotoFile, make, model, color, year, seats, new HitchVehicleAuthCallback(this, requestId, photoFilePath, make, model, color, year, seats));
     }
 
     /**
@@ -341,7 +341,7 @@ public class GrabHitchAPI {
         TypedFile typedBackPhotoFile = new TypedFile("multipart/form-data", new File(backPhotoFilePath));
         TypedFile typedSelfiePhotoFile = new TypedFile("multipart/form-data", new File(selfiePhotoFilePath));
 
-        mService.licenseAuth(sessionId, licenseNumber, typedFrontPhotoFile, typedBackPhotoFile, typedSelfiePhotoFile, new GrabHitchAPI$7(this, requestId, frontPhotoFilePath, backPhotoFilePath, selfiePhotoFilePath));
+        mService.licenseAuth(sessionId, licenseNumber, typedFrontPhotoFile, typedBackPhotoFile, typedSelfiePhotoFile, new HitchLicenseAuthCallback(this, requestId, frontPhotoFilePath, backPhotoFilePath, selfiePhotoFilePath));
     }
 
     /**
@@ -374,7 +374,7 @@ public class GrabHitchAPI {
             return;
         }
         TypedFile typedPhotoFile = new TypedFile("multipart/form-data", new File(photoFilePath));
-        mService.insuranceAuth(sessionId, policyNumber, typedPhotoFile, companyName, startDate, endDate, new GrabHitchAPI$8(this));
+        mService.insuranceAuth(sessionId, policyNumber, typedPhotoFile, companyName, startDate, endDate, new HitchInsuranceAuthCallback(this));
     }
 
     /**
@@ -403,7 +403,7 @@ public class GrabHitchAPI {
 
             return;
         }
-        mService.bankAuth(sessionId, bankName, acctHolderName, acctNumber, bankBranchNumber, new GrabHitchAPI$9(this, acctNumber, bankBranchNumber));
+        mService.bankAuth(sessionId, bankName, acctHolderName, acctNumber, bankBranchNumber, new HitchBankAuthCallback(this, acctNumber, bankBranchNumber));
     }
 
     /**
@@ -440,7 +440,7 @@ public class GrabHitchAPI {
         TypedFile typedFrontPhotoFile = new TypedFile("multipart/form-data", new File(frontPhotoFilePath));
         TypedFile typedBackPhotoFile = new TypedFile("multipart/form-data", new File(backPhotoFilePath));
 
-        mService.nricAuth(sessionId, nricNumber, typedFrontPhotoFile, typedBackPhotoFile, name, birthDate, address, new GrabHitchAPI$10(this, frontPhotoFilePath, backPhotoFilePath, name, birthDate, address));
+        mService.nricAuth(sessionId, nricNumber, typedFrontPhotoFile, typedBackPhotoFile, name, birthDate, address, new HitchNricAuthCallback(this, frontPhotoFilePath, backPhotoFilePath, name, birthDate, address));
     }
 
     /**
@@ -502,7 +502,7 @@ public class GrabHitchAPI {
                 bookingNotes,
                 bookingTaxiTypeId,
                 pickUpTime,
-                bookingCurrencySymbol, new GrabHitchAPI$11(this)
+                bookingCurrencySymbol, new HitchCreatePlanCallback(this)
         );
 
     }
@@ -569,7 +569,7 @@ public class GrabHitchAPI {
                 pickUpTime,
                 planId,
                 bookingCurrencySymbol,
-                new GrabHitchAPI$12(this)
+                new HitchEditPlanCallback(this)
         );
     }
 
@@ -598,7 +598,7 @@ public class GrabHitchAPI {
 
         // The service takes listType before planState, the reverse of this method's parameter
         // order.
-        mService.getMyPlans(sessionId, listType, planState, new GrabHitchAPI$13(this));
+        mService.getMyPlans(sessionId, listType, planState, new HitchGetMyPlansCallback(this));
     }
 
     /**
@@ -621,7 +621,7 @@ public class GrabHitchAPI {
 
             return;
         }
-        mService.getNextCandidate(sessionId, bookingId, currentCandidateId, new GrabHitchAPI$14(this));
+        mService.getNextCandidate(sessionId, bookingId, currentCandidateId, new HitchGetNextCandidateCallback(this));
     }
 
     /**
@@ -644,7 +644,7 @@ public class GrabHitchAPI {
 
             return;
         }
-        mService.grabBooking(sessionId, bookingId, noOfSeats, new GrabHitchAPI$15(this));
+        mService.grabBooking(sessionId, bookingId, noOfSeats, new HitchGrabBookingCallback(this));
     }
 
     /**
@@ -666,7 +666,7 @@ public class GrabHitchAPI {
 
             return;
         }
-        mService.cancelPlan(sessionId, planId, planId, new GrabHitchAPI$16(this));
+        mService.cancelPlan(sessionId, planId, planId, new HitchCancelPlanCallback(this));
     }
 
     /**
@@ -689,7 +689,7 @@ public class GrabHitchAPI {
 
             return;
         }
-        mService.sendIamHere(sessionId, bookingId, pickUpLat, pickUpLng, new GrabHitchAPI$17(this));
+        mService.sendIamHere(sessionId, bookingId, pickUpLat, pickUpLng, new HitchSendIamHereCallback(this));
     }
 
     /**
@@ -712,7 +712,7 @@ public class GrabHitchAPI {
 
             return;
         }
-        mService.sendPickUp(sessionId, bookingId, pickUpLat, pickUpLng, new GrabHitchAPI$18(this));
+        mService.sendPickUp(sessionId, bookingId, pickUpLat, pickUpLng, new HitchSendPickUpCallback(this));
     }
 
     /**
@@ -734,7 +734,7 @@ public class GrabHitchAPI {
 
             return;
         }
-        mService.sendDropOff(sessionId, bookingId, dropOffLat, dropOffLng, new GrabHitchAPI$19(this));
+        mService.sendDropOff(sessionId, bookingId, dropOffLat, dropOffLng, new HitchSendDropOffCallback(this));
     }
 
     /**
@@ -757,7 +757,7 @@ public class GrabHitchAPI {
 
             return;
         }
-        mService.cancelBooking(sessionId, bookingId, cancelReasonId, cancelReason, new GrabHitchAPI$20(this));
+        mService.cancelBooking(sessionId, bookingId, cancelReasonId, cancelReason, new HitchCancelBookingCallback(this));
     }
 
     /**
@@ -782,7 +782,7 @@ public class GrabHitchAPI {
         }
         // Cleared so the tracking request carries no leftover query entries.
         ADDITIONAL_QUERY.clear();
-        mService.tracking(sessionId, bookingId, ADDITIONAL_QUERY, new GrabHitchAPI$21(this));
+        mService.tracking(sessionId, bookingId, ADDITIONAL_QUERY, new HitchTrackingCallback(this));
     }
 
     /**
@@ -808,7 +808,7 @@ public class GrabHitchAPI {
 
         // Cleared before reuse, as in the other calls that share the map.
         ADDITIONAL_QUERY.clear();
-        mService.getCashOutJournals(sessionId, userId, ADDITIONAL_QUERY, new GrabHitchAPI$22(this));
+        mService.getCashOutJournals(sessionId, userId, ADDITIONAL_QUERY, new HitchGetCashOutJournalsCallback(this));
     }
 
     /**
@@ -834,7 +834,7 @@ public class GrabHitchAPI {
             return;
         }
 
-        mService.cashOut(sessionId, accountNumber, amountToCash, new GrabHitchAPI$23(this));
+        mService.cashOut(sessionId, accountNumber, amountToCash, new HitchCashOutCallback(this));
     }
 
     /**
@@ -856,7 +856,7 @@ public class GrabHitchAPI {
 
             return;
         }
-        mService.rating(sessionId, bookingId, score, new GrabHitchAPI$24(this));
+        mService.rating(sessionId, bookingId, score, new HitchRatingCallback(this));
     }
 
     /**
@@ -880,7 +880,7 @@ public class GrabHitchAPI {
             return;
         }
 
-        mService.termsAuth(sessionId, Id, HITCH_USER_TERMS_STATE_YES, new GrabHitchAPI$25(this));
+        mService.termsAuth(sessionId, Id, HITCH_USER_TERMS_STATE_YES, new HitchTermsAuthCallback(this));
     }
 
     /**
@@ -905,7 +905,7 @@ public class GrabHitchAPI {
             return;
         }
 
-        mService.userTracking(sessionId, bookingId, lat, lng, acc, speed, heading, new GrabHitchAPI$26(this));
+        mService.userTracking(sessionId, bookingId, lat, lng, acc, speed, heading, new HitchUserTrackingCallback(this));
     }
 
     /**
@@ -931,7 +931,7 @@ public class GrabHitchAPI {
 
         // Cleared so the request has no query entries from an earlier call.
         ADDITIONAL_QUERY.clear();
-        mService.getMutualFriend(sessionId, passengerId, driverId, ADDITIONAL_QUERY, new GrabHitchAPI$27(this));
+        mService.getMutualFriend(sessionId, passengerId, driverId, ADDITIONAL_QUERY, new HitchGetMutualFriendCallback(this));
     }
 
     /**
@@ -956,7 +956,7 @@ public class GrabHitchAPI {
             return;
         }
 
-        mService.error(sessionId, requestCode, bookingId, error, device, deviceVersion, appVersion, errorMessage, errorTrace, new GrabHitchAPI$28(this));
+        mService.error(sessionId, requestCode, bookingId, error, device, deviceVersion, appVersion, errorMessage, errorTrace, new HitchReportErrorCallback(this));
     }
 
     /**
@@ -982,7 +982,7 @@ public class GrabHitchAPI {
             return;
         }
 
-        mService.getCandidates(sessionId, pageNo, latLng, noOfSeats, maxDistance, bookingTaxiTypeId, updatedAt, updatedDate, new GrabHitchAPI$29(this));
+        mService.getCandidates(sessionId, pageNo, latLng, noOfSeats, maxDistance, bookingTaxiTypeId, updatedAt, updatedDate, new HitchGetCandidatesCallback(this));
     }
 
     /**
@@ -1010,7 +1010,7 @@ public class GrabHitchAPI {
         // the file extension, so "vehicle_img" and "jpg" become "vehicle_img,jpg". A comma inside
         // either value is not escaped, so the result can no longer be split back at a single
         // comma.
-        mService.getUploadUrl(sessionId, bookingId, fileFormat + "," + filePath, new GrabHitchAPI$30(this));
+        mService.getUploadUrl(sessionId, bookingId, fileFormat + "," + filePath, new HitchGetUploadUrlCallback(this));
     }
 
     /**
@@ -1036,7 +1036,7 @@ public class GrabHitchAPI {
             return;
         }
 
-        mService.applyLicenseAuth(sessionId, laURL, frURL, tURL, address, mobile, nric, new GrabHitchAPI$31(this));
+        mService.applyLicenseAuth(sessionId, laURL, frURL, tURL, address, mobile, nric, new HitchApplyLicenseAuthCallback(this));
     }
 
     /**
@@ -1062,7 +1062,7 @@ public class GrabHitchAPI {
             return;
         }
 
-        mService.applyVehicleAuth(sessionId, req, pUrl, cd, tt, vt, vc, vr, new GrabHitchAPI$32(this, cd, tt, vt, vc, vr));
+        mService.applyVehicleAuth(sessionId, req, pUrl, cd, tt, vt, vc, vr, new HitchApplyVehicleAuthCallback(this, cd, tt, vt, vc, vr));
     }
 
 
@@ -1088,7 +1088,7 @@ public class GrabHitchAPI {
             return;
         }
 
-        mService.applyTermsAuth(sessionId, termsId, HITCH_USER_TERMS_STATE_YES, new GrabHitchAPI$33(this));
+        mService.applyTermsAuth(sessionId, termsId, HITCH_USER_TERMS_STATE_YES, new HitchApplyTermsAuthCallback(this));
     }
 
     /**
@@ -1113,6 +1113,6 @@ public class GrabHitchAPI {
             return;
         }
 
-        mService.applyBankAuth(sessionId, cda, acn, acp, bankCode, new GrabHitchAPI$34(this, acp, bankCode));
+        mService.applyBankAuth(sessionId, cda, acn, acp, bankCode, new HitchApplyBankAuthCallback(this, acp, bankCode));
     }
 }
