@@ -54,7 +54,7 @@ public class GrabHitchFileUploadAPI {
         } else {
             // The callback carries serverFilePath and target so the resulting event can be matched
             // to this request.
-            this.mService.uploadFile(driverId, new TypedFile(fileType, new File(filePath)), new GrabHitchFileUploadAPI$1(this, serverFilePath, target));
+            this.mService.uploadFile(driverId, new TypedFile(fileType, new File(filePath)), new HitchUploadFileCallback(this, serverFilePath, target));
         }
     }
 }

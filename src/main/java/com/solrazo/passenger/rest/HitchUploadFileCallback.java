@@ -10,12 +10,12 @@ import retrofit.client.Response;
 /**
  * Posts one HitchUploadFileResponse per upload, whether it succeeds or fails.
  */
-class GrabHitchFileUploadAPI$1 implements Callback<HitchUploadFileResponse> {
+class HitchUploadFileCallback implements Callback<HitchUploadFileResponse> {
     final /* synthetic */ GrabHitchFileUploadAPI this$0;
     final /* synthetic */ String val$serverFilePath;
     final /* synthetic */ String val$target;
 
-    GrabHitchFileUploadAPI$1(GrabHitchFileUploadAPI this$0, String str, String str2) {
+    HitchUploadFileCallback(GrabHitchFileUploadAPI this$0, String str, String str2) {
         this.this$0 = this$0;
         this.val$serverFilePath = str;
         this.val$target = str2;
