@@ -14,44 +14,44 @@ import java.util.List;
  * the caller; every other method returns nothing.
  */
 public interface GrabPassengerAPI {
-    void activateProfile(String str, String str2, int i, String str3);
+    void activateProfile(String str, String str2, int country, String activationCode);
 
-    void cancelBooking(String str, List<Integer> list, String str2);
+    void cancelBooking(String bookingId, List<Integer> responseIds, String comment);
 
-    void completeBooking(String str);
+    void completeBooking(String bookingId);
 
-    void completeEditProfile(String str);
+    void completeEditProfile(String activationCode);
 
-    void createBooking(Booking booking, boolean z, String str);
+    void createBooking(Booking booking, boolean isILikeItFast, String str);
 
     void editBookingTag(Booking booking);
 
-    void editProfile(String str, String str2, int i, String str3, String str4, String str5);
+    void editProfile(String str, String str2, int country, String str3, String str4, String str5);
 
     void getAnnouncement(Location location);
 
-    void getAvailableTaxiType(double d, double d2, String str);
+    void getAvailableTaxiType(double latitude, double longitude, String zone);
 
-    void getBookingDetails(String str);
+    void getBookingDetails(String bookingId);
 
     /**
      * The parameters are boxed, so either one may be passed as null, unlike the primitive
      * parameters elsewhere.
      */
-    void getBookingHistory(Long l, Integer num);
+    void getBookingHistory(Long lastPickupTime, Integer maxCount);
 
     void getCancelReason();
 
     /**
      * Unlike most members, this returns its response directly to the caller.
      */
-    DriverPictureUrlResponse getDriverPictureUrl(String str);
+    DriverPictureUrlResponse getDriverPictureUrl(String driverId);
 
-    void getEstimatedFare(double d, double d2, double d3, double d4, double d5, long j, String str, String str2, String str3, String str4, String str5, boolean z, long j2);
+    void getEstimatedFare(double distanceInKM, double pickupLatitude, double pickupLongitude, double dropOffLatitude, double dropOffLongitude, long pickupTime, String taxiTypeId, String pickUpKeywords, String pickupAddress, String dropOffKeywords, String dropOffAddress, boolean isAdvance, long fareEstimatedTime);
 
     void getFeatureList();
 
-    void getNearbyTaxiDriver(double d, double d2, TaxiType taxiType);
+    void getNearbyTaxiDriver(double latitude, double longitude, TaxiType taxiType);
 
     void getPassengerCorporates();
 
@@ -59,42 +59,42 @@ public interface GrabPassengerAPI {
 
     void getPendingBooking();
 
-    void getProfileActivationMethods(String str);
+    void getProfileActivationMethods(String registeredProfileId);
 
     void getRateDriverMcqList();
 
     void getReferralCode();
 
-    void locateDriver(String str);
+    void locateDriver(String bookingId);
 
-    void rateDriver(String str, int i, String str2, List<String> list);
+    void rateDriver(String bookingId, int rating, String comment, List<String> responseIds);
 
     /**
      * The boolean result is the only value the caller gets back from registration.
      */
     boolean registerGCMToken();
 
-    void registerProfile(String str, String str2, int i, String str3, String str4, String str5, String str6);
+    void registerProfile(String phoneNumber, String str2, int country, String str3, String email, String referralCode, String str6);
 
-    void requestProfileActivationCall(String str, String str2, int i);
+    void requestProfileActivationCall(String str, String str2, int country);
 
-    void requestProfileActivationSms(String str, String str2, int i);
+    void requestProfileActivationSms(String str, String str2, int country);
 
     void requestSupplyPooling(Booking booking);
 
-    void sendPaxLocUpdate(String str, Location location);
+    void sendPaxLocUpdate(String bookingId, Location location);
 
-    void setApplicationVersion(String str);
+    void setApplicationVersion(String applicationVersion);
 
-    void setDeviceToken(String str);
+    void setDeviceToken(String deviceToken);
 
     void setTrackingPayload(DeviceInfo deviceInfo);
 
-    void trackDriver(String str);
+    void trackDriver(String bookingId);
 
     void unregisterGCMToken();
 
-    void verifyPromoCode(String str, long j, String str2, String str3, double d, double d2, String str4, String str5, double d3, double d4, boolean z, String str6, double d5, String str7, String str8, String str9);
+    void verifyPromoCode(String str, long pickupTime, String str2, String str3, double latitude, double longitude, String str4, String str5, double dropOffLatitude, double dropOffLongitude, boolean isAdvanced, String str6, double d5, String str7, String str8, String promoCode);
 
-    void verifyReferralCode(String str, String str2, String str3);
+    void verifyReferralCode(String sessionId, String profileId, String referralCode);
 }
