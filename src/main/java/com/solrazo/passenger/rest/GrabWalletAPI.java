@@ -4,9 +4,9 @@ package com.solrazo.passenger.rest;
  * Wallet and card calls. retrieveAuthorizationValue is the only member that returns a value.
  */
 public interface GrabWalletAPI {
-    void addCard(String str, String str2);
+    void addCard(String provider, String payload);
 
-    void deleteCardRequest(String str);
+    void deleteCardRequest(String cardId);
 
     void getAddCardReq();
 
@@ -20,5 +20,5 @@ public interface GrabWalletAPI {
 
     String retrieveAuthorizationValue();
 
-    void setPrimaryCardRequest(String str);
+    void setPrimaryCardRequest(String cardId);
 }
