@@ -14,7 +14,7 @@ import java.util.List;
  * the caller; every other method returns nothing.
  */
 public interface GrabPassengerAPI {
-    void activateProfile(String str, String str2, int country, String activationCode);
+    void activateProfile(String phoneNumber, String countryIso, int country, String activationCode);
 
     void cancelBooking(String bookingId, List<Integer> responseIds, String comment);
 
@@ -22,11 +22,11 @@ public interface GrabPassengerAPI {
 
     void completeEditProfile(String activationCode);
 
-    void createBooking(Booking booking, boolean isILikeItFast, String str);
+    void createBooking(Booking booking, boolean isILikeItFast, String corporateId);
 
     void editBookingTag(Booking booking);
 
-    void editProfile(String str, String str2, int country, String str3, String str4, String str5);
+    void editProfile(String phoneNumber, String countryIso, int country, String name, String email, String facebookAccessToken);
 
     void getAnnouncement(Location location);
 
@@ -74,11 +74,11 @@ public interface GrabPassengerAPI {
      */
     boolean registerGCMToken();
 
-    void registerProfile(String phoneNumber, String str2, int country, String str3, String email, String referralCode, String str6);
+    void registerProfile(String phoneNumber, String countryIso, int country, String name, String email, String referralCode, String facebookAccessToken);
 
-    void requestProfileActivationCall(String str, String str2, int country);
+    void requestProfileActivationCall(String phoneNumber, String countryIso, int country);
 
-    void requestProfileActivationSms(String str, String str2, int country);
+    void requestProfileActivationSms(String phoneNumber, String countryIso, int country);
 
     void requestSupplyPooling(Booking booking);
 
@@ -94,7 +94,7 @@ public interface GrabPassengerAPI {
 
     void unregisterGCMToken();
 
-    void verifyPromoCode(String str, long pickupTime, String str2, String str3, double latitude, double longitude, String str4, String str5, double dropOffLatitude, double dropOffLongitude, boolean isAdvanced, String str6, double d5, String str7, String str8, String promoCode);
+    void verifyPromoCode(String phoneNumber, long pickupTime, String pickUpKeywords, String pickUpAddress, double latitude, double longitude, String dropOffKeywords, String dropOffAddress, double dropOffLatitude, double dropOffLongitude, boolean isAdvanced, String remarks, double tip, String taxiTypeId, String paymentTypeId, String promoCode);
 
     void verifyReferralCode(String sessionId, String profileId, String referralCode);
 }

@@ -14,7 +14,7 @@ public interface GrabWalletAPI {
 
     void getLoadPageInfo();
 
-    void payFailedPayment(String str);
+    void payFailedPayment(String paymentTypeId);
 
     void resetEndpointDebug();
 
