@@ -261,7 +261,7 @@ public class BookingDetailsActivity extends BaseActivity
     }
 
     @Override
-    public Loader<Booking> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Booking> onCreateLoader(int id, Bundle args) {
         return BookingByIdLoader.newInstance(this, bookingId, true);
     }
 

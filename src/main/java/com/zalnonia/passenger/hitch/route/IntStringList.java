@@ -18,8 +18,8 @@ class IntStringList extends AbstractList {
     }
 
     @Override
-    public Object get(int i) {
-        return String.valueOf(values[i]);
+    public Object get(int index) {
+        return String.valueOf(values[index]);
     }
 
     @Override

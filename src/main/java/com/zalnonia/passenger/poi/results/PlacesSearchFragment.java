@@ -124,7 +124,7 @@ public class PlacesSearchFragment extends PoiListFragment implements LoaderManag
     }
 
     @Override
-    public Loader<PoiResult> onCreateLoader(int i, Bundle bundle) {
+    public Loader<PoiResult> onCreateLoader(int id, Bundle args) {
         // The loader is given the responses held at the time it is created. New responses reach
         // the list only through reloadLoader.
         return new PlacesNearbyLoader(getActivity(), searchType, keyword, refLatLng, nearbyResponse, searchResponse);

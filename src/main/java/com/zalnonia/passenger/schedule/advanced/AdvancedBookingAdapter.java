@@ -48,7 +48,7 @@ public class AdvancedBookingAdapter extends RecyclerView.Adapter<AdvancedBooking
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -63,8 +63,8 @@ public class AdvancedBookingAdapter extends RecyclerView.Adapter<AdvancedBooking
     }
 
     @Override
-    public void onBindViewHolder(AdvancedBookingViewHolder bookingViewHolder, int i) {
-        bookingViewHolder.bind(getBooking(i));
+    public void onBindViewHolder(AdvancedBookingViewHolder bookingViewHolder, int position) {
+        bookingViewHolder.bind(getBooking(position));
     }
 
     @Override
