@@ -121,12 +121,12 @@ public class GrabHitchAPI {
     }
 
     /**
-     * Registration needs a name, a password, and at least one of userId or email. Gender and
-     * photoUrl may be empty and are sent as given. Arguments are checked before the session, so
+     * Registration needs a name, a gender, and at least one of taxiTypeId or fbId. Email and
+     * ageRange may be empty and are sent as given. Arguments are checked before the session, so
      * bad input with no session reports fail, not unauthorized.
      */
-    public void registerUser(String userId, final String email, final String name, final String gender, final String password, final String photoUrl) {
-        if((TextUtils.isEmpty(userId) && TextUtils.isEmpty(email)) || TextUtils.isEmpty(name) || TextUtils.isEmpty(password)) {
+    public void registerUser(String taxiTypeId, final String fbId, final String name, final String email, final String gender, final String ageRange) {
+        if((TextUtils.isEmpty(taxiTypeId) && TextUtils.isEmpty(fbId)) || TextUtils.isEmpty(name) || TextUtils.isEmpty(gender)) {
             HitchRegisterUserResponse response = new HitchRegisterUserResponse();
             response.setFail();
             EventBus.post(response);
@@ -143,7 +143,7 @@ public class GrabHitchAPI {
 
             return;
         }
-        mService.registerUser(sessionId, userId, email, name, gender, password, photoUrl, new HitchRegisterUserCallback(this, email, name, gender, password, photoUrl));
+        mService.registerUser(sessionId, taxiTypeId, fbId, name, email, gender, ageRange, new HitchRegisterUserCallback(this, fbId, name, email, gender, ageRange));
     }
 
     /**
