@@ -27,7 +27,7 @@ class TooltipLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
 
         // removeOnGlobalLayoutListener exists from API 16. Older devices use the deprecated name.
         // Removing the listener keeps centring to a single pass.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             owner.contentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }

@@ -172,7 +172,7 @@ public class SlidingTabStrip extends LinearLayout {
 
         // selectableItemBackground is only resolved from API 11 on. Older devices get no
         // background.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             TypedValue outValue = new TypedValue();
             getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
             tabView.setBackgroundResource(outValue.resourceId);
