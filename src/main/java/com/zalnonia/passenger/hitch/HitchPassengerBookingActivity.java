@@ -453,7 +453,7 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
         }
         // The earliest offered pick-up is six minutes from now.
         Calendar baseCalendar = DateFormatter.now();
-        baseCalendar.add(12, 6);
+        baseCalendar.add(Calendar.MINUTE, 6);
         if (calendar.before(baseCalendar)) {
             calendar = baseCalendar;
         }
@@ -465,7 +465,7 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
         datePicker.setOnCancelListener((DialogInterface.OnCancelListener) this);
         datePicker.setMinDate(DateFormatter.now());
         Calendar maxDateCalendar = DateFormatter.now();
-        maxDateCalendar.add(5, 6);
+        maxDateCalendar.add(Calendar.DAY_OF_MONTH, 6);
         datePicker.setMaxDate(maxDateCalendar);
         datePicker.show(getFragmentManager(), TAG);
     }
@@ -482,7 +482,7 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
             calendar = this.pickUpCalendar;
         }
         Calendar baseCalendar = DateFormatter.now();
-        baseCalendar.add(12, 6);
+        baseCalendar.add(Calendar.MINUTE, 6);
         if (calendar.before(baseCalendar)) {
             calendar = baseCalendar;
         }
@@ -494,9 +494,9 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
     public void onDateSet(DatePickerDialog dialog, int year, int month, int day) {
         // Only the date fields are changed. The hour and minute stay as copied in showDatePicker
         // until the time step sets them.
-        this.tempCalendar.set(2, month);
-        this.tempCalendar.set(1, year);
-        this.tempCalendar.set(5, day);
+        this.tempCalendar.set(Calendar.MONTH, month);
+        this.tempCalendar.set(Calendar.YEAR, year);
+        this.tempCalendar.set(Calendar.DAY_OF_MONTH, day);
         showTimePicker();
     }
 
@@ -508,10 +508,10 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
     @Override
     public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
         AnalyticsTracker.getInstance().hitchEnd();
-        this.tempCalendar.set(11, hourOfDay);
-        this.tempCalendar.set(12, minute);
+        this.tempCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        this.tempCalendar.set(Calendar.MINUTE, minute);
         Calendar baseCalendar = DateFormatter.now();
-        baseCalendar.add(12, 5);
+        baseCalendar.add(Calendar.MINUTE, 5);
         Logger.debug(TAG, "baseCalendar:" + baseCalendar.getTimeInMillis());
         Logger.debug(TAG, "mTempCalendar:" + this.tempCalendar.getTimeInMillis());
         if (this.tempCalendar.before(baseCalendar)) {
@@ -540,7 +540,7 @@ public class HitchPassengerBookingActivity extends BaseActivity implements Dialo
     public void onCancel(DialogInterface dialog) {
         AnalyticsTracker.getInstance().hitchEnd();
         Calendar now = DateFormatter.now();
-        now.add(12, 6);
+        now.add(Calendar.MINUTE, 6);
         this.pickUpTime = now.getTimeInMillis() / 1000;
         this.pickUpTimeText.setText(DateFormatter.formatShortDateTime(now));
         this.estimatedFare = 0.0d;
