@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.grabbike.passenger.R;
 import com.solrazo.passenger.poi.model.PlacesAPIRequest;
 import com.solrazo.passenger.preferences.Logger;
 import com.zalnonia.passenger.poi.results.PlacesSearchFragment;
@@ -86,7 +87,7 @@ public class PoiPagerAdapter extends SlidingTabStrip.TabPagerAdapter {
         try {
             PoiListFragment fragment = fragments[viewId];
             if (fragment == null) {// Fall back to the fragment registered under the pager's tag
-                fragment = (PoiListFragment) fragmentManager.findFragmentByTag("android:switcher:2131624782:"+viewId);
+                fragment = (PoiListFragment) fragmentManager.findFragmentByTag("android:switcher:" + R.id.poi_pager + ":" + viewId);
                 fragments[viewId] = fragment;
             }
             fragment.updateResults(request, results);
