@@ -205,13 +205,7 @@ public class BookingTaxiActivityTest {
         controller.recreate();
         home = (BookingTaxiActivity) controller.get();
         settle();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, 1);
-        DatePickerDialog date = (DatePickerDialog) home.getFragmentManager().findFragmentByTag("BookingExtrasWidget");
-        home.bookingExtrasWidget.onDateSet(date, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        settle();
-        home.bookingExtrasWidget.onTimeSet(null, 10, 30, 0);
-        settle();
+        pickTomorrow(10, 30);
         assertEquals("10:30 am", text(home, R.id.otb_txt_pickup_time));
     }
 
@@ -385,6 +379,11 @@ public class BookingTaxiActivityTest {
     private Calendar laterTomorrow(int view, int hour, int minute) throws Exception {
         home.findViewById(view).performClick();
         settle();
+        return pickTomorrow(hour, minute);
+    }
+
+    /** In the open date picker, picks tomorrow, then hour:minute in the time picker that follows. */
+    private Calendar pickTomorrow(int hour, int minute) throws Exception {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 1);
         DatePickerDialog date = (DatePickerDialog) home.getFragmentManager().findFragmentByTag("BookingExtrasWidget");
