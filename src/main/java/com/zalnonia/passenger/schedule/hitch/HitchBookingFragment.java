@@ -48,8 +48,6 @@ public class HitchBookingFragment extends ScrollAwareFragment {
     static final int REQUEST_LOCATE_BOOKING = 101;
     static final int REQUEST_TRACKING = 102;
 
-    private static final String STATE_IS_LOADING = "STATE_IS_LOADING";
-
     private ScheduleCallback emptyStateListener = new HitchEmptyStateListener(this);
 
     public static HitchBookingFragment newInstance() {
@@ -69,14 +67,6 @@ public class HitchBookingFragment extends ScrollAwareFragment {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
-        // Saved with the instance state. A recreated fragment owns no pending request, so it
-        // starts with the flag cleared.
-        outState.putBoolean(STATE_IS_LOADING,loading);
-        super.onSaveInstanceState(outState);
-    }
-
-    @Override
     public void onStop() {
         // The subscriber is unregistered at stop, so an answer still pending is lost; clearing the
         // flag lets the next visibility change or result load again.
@@ -87,10 +77,6 @@ public class HitchBookingFragment extends ScrollAwareFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-
-        if(savedInstanceState != null){
-            loading = false;
-        }
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
