@@ -149,23 +149,6 @@ public class PoiMapFragment extends com.zalnonia.passenger.poi.PoiListFragment
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // A SecurityException is caught so onDestroy still finishes and the map reference is
-        // dropped either way.
-        try {
-            if (googleMap != null){
-                googleMap.setMyLocationEnabled(false);
-                googleMap = null;
-            }
-        } catch (SecurityException e){
-            googleMap = null;
-            e.printStackTrace();
-        }
-
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.poi_map_fragment, container, false);
         errorLayout = (LinearLayout) view.findViewById(R.id.amap_error);
@@ -315,7 +298,8 @@ public class PoiMapFragment extends com.zalnonia.passenger.poi.PoiListFragment
             handler.removeMessages(43);
         }
         // The child map fragment goes with the view, so its my-location layer is switched off and
-        // a new map is looked up on the next resume.
+        // a new map is looked up on the next resume. A SecurityException is caught so the map
+        // reference is dropped either way.
         try {
             if (googleMap != null) {
                 googleMap.setMyLocationEnabled(false);
