@@ -215,12 +215,12 @@ public class PaymentJobsTest {
 
         // Another method: the debt screen offers the card (no cash) and retries with it.
         overlay.findViewById(R.id.pay_other_method).performClick();
-        Activity debt = open(shadowOf(home).getNextStartedActivity()).get();
+        ActivityController<? extends Activity> debtScreen = open(shadowOf(home).getNextStartedActivity());
+        Activity debt = debtScreen.get();
         RecyclerView rows = (RecyclerView) debt.findViewById(R.id.payment_method_recycler_view);
         assertEquals("**** 4242", text(rows.getChildAt(0), R.id.payment_method));
         rows.getChildAt(0).performClick();
         // The passenger leaves the app while the overlay counts down, and comes back after it.
-        ActivityController<? extends Activity> debtScreen = screens.get(screens.size() - 1);
         debtScreen.pause().stop();
         countDown();
         debtScreen.restart().resume();
