@@ -175,6 +175,25 @@ public class PoiActivityTest {
         }
     }
 
+    @Test
+    public void anAnswerToAnEarlierKeywordIsNotShownUnderTheNewOne() throws Exception {
+        launchHome();
+        Activity poi = openBar(R.id.booking_drop_off_layout);
+        for (PlacesProvider tab : new PlacesProvider[]{PlacesProvider.POI_SERVICE, PlacesProvider.FOURSQUARE}) {
+            tab(poi, tab);
+            type(poi, "road");
+            List<String> road = titles(poi, tab);
+            assertTrue(road.size() > 1);
+            // The server answers "mrt" only after "road" is typed again (and shown from before).
+            synchronized (server) {
+                type(poi, "mrt");
+                type(poi, "road");
+            }
+            pass(800);
+            assertEquals(tab.name(), road, titles(poi, tab));
+        }
+    }
+
     // ---- the user's steps ----
 
     /** Launcher -> splash -> home screen. */

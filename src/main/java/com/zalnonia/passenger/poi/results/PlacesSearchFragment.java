@@ -194,10 +194,14 @@ public class PlacesSearchFragment extends PoiListFragment implements LoaderManag
                 if (fragment.placesProvider == null || fragment.placesProvider.getApiType() != type) {
                     fragment.showList();
                 } else {
-                    fragment.searchResponse = result;
-                    // Cached under the fragment's keyword at the time the response arrives.
-                    fragment.responseCache.put(fragment.keyword, result);
-                    fragment.reloadLoader();
+                    // Cached under the keyword it answers. It is shown only while that keyword is
+                    // still the fragment's; an answer to an earlier keyword is kept for later.
+                    String answered = result.getRequest() != null ? result.getRequest().getKeyword() : fragment.keyword;
+                    fragment.responseCache.put(answered, result);
+                    if (TextUtils.equals(answered, fragment.keyword)) {
+                        fragment.searchResponse = result;
+                        fragment.reloadLoader();
+                    }
                 }
             }
         }

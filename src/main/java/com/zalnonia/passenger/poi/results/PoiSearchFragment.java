@@ -217,10 +217,14 @@ public class PoiSearchFragment extends com.zalnonia.passenger.poi.PoiListFragmen
                 // Responses from an API type other than this tab's provider are ignored and do not
                 // fill this list.
                 if (fragment.placesProvider != null && fragment.placesProvider.getApiType() == responseType) {
-                    fragment.searchResponse = response;
-                    // Cached under the fragment's keyword at the time the response arrives.
-                    fragment.searchCache.put(fragment.keyword, response);
-                    fragment.reloadResults();
+                    // Cached under the keyword it answers. It is shown only while that keyword is
+                    // still the fragment's; an answer to an earlier keyword is kept for later.
+                    String answered = response.getRequest() != null ? response.getRequest().getKeyword() : fragment.keyword;
+                    fragment.searchCache.put(answered, response);
+                    if (TextUtils.equals(answered, fragment.keyword)) {
+                        fragment.searchResponse = response;
+                        fragment.reloadResults();
+                    }
                 } else {
                     fragment.showList();
                 }
