@@ -156,8 +156,9 @@ public class BookingDetailsActivity extends BaseActivity
                 .placeholder(R.drawable.ic_default_driver)
                 .into(civDriverPhoto);
 
-        // A restored booking is redrawn directly, with no network load.
-        if (savedInstanceState != null) {
+        // A restored booking is redrawn directly, with no network load. A screen recreated before
+        // its first load finished has none saved, and loads it.
+        if (savedInstanceState != null && savedInstanceState.getParcelable("booking") != null) {
             booking = (Booking) savedInstanceState.getParcelable("booking");
             updateViews();
         } else {

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -41,8 +44,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,6 +179,17 @@ public class TripHistoryTest {
         String id = book(true);
         details = upcomingDetails();
         details.findViewById(R.id.ibCallDriver).performClick();
+        // The phone is turned before the booking has loaded (its reading waits on the bookings'
+        // provider), and again after: the tag is changed on the turned screen.
+        ActivityController<? extends Activity> turned;
+        ContentProvider bookings = details.getContentResolver()
+                .acquireContentProviderClient(BookingContentProvider.getContentUri()).getLocalContentProvider();
+        synchronized (bookings) {
+            turned = Robolectric.buildActivity(details.getClass(), details.getIntent()).setup();
+            turned.recreate();
+        }
+        AppLauncher.settle();
+        details = turned.recreate().get();
         assertEquals("tel", shadowOf(details).getNextStartedActivity().getData().getScheme());
 
         details.findViewById(R.id.tag_widget).performClick();
@@ -267,6 +283,20 @@ public class TripHistoryTest {
         assertEquals("Please choose at least one thing that could be better.", ShadowToast.getTextOfLatestToast());
         assertFalse(rate.isFinishing());
         assertTrue(server.describeBooking(id).contains("rating=null"));
+    }
+
+    @Test
+    public void aGoodRatingOpensTheInviteScreenWhichFetchesTheCodeNotYetStored() throws Exception {
+        PreferenceHelper.clearUserPromoCode(home);
+        Activity rate = AppLauncher.start(RateTripActivity.createIntent(home, finishedTrip())).get();
+        ((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(4f);
+        rate.findViewById(R.id.submit_btn).performClick();
+        AppLauncher.settle();
+        Activity invite = AppLauncher.start(shadowOf(rate).getNextStartedActivity()).get();
+        invite.findViewById(R.id.prf_copy_button).performClick();
+        ClipData copied = ((ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+        assertNotNull(copied);
+        assertEquals("https://invite.ridehail.example/" + PreferenceHelper.getUserPromoCode(home), copied.getItemAt(0).getText().toString());
     }
 
     /** Books a trip from Bugis Junction to Raffles Place and lets the server find its driver. */
