@@ -86,11 +86,8 @@ public class PRFActivity extends BaseActivity {
     }
 
     public void fetchReferralCode() {
-        // A request is made only when a code is already stored. With no stored code, nothing is
-        // fetched here.
-        if (!TextUtils.isEmpty(PreferenceHelper.getUserPromoCode(this))) {
-            PassengerAPI.getInstance().getReferralCode();
-        }
+        // Requested whether or not a code is stored, so a user without one gets it here.
+        PassengerAPI.getInstance().getReferralCode();
     }
 
     private void loadReferralCountry() {
@@ -186,8 +183,8 @@ public class PRFActivity extends BaseActivity {
         public void getReferralCode(GetReferralCodeResponse resp) {
             PRFActivity activity = activityRef.get();
             // Responses are dropped once the activity is collected or no longer alive, and null
-            // responses are ignored.
-            if (activity == null || !activity.isActivityAlive() || resp == null) {
+            // or failed responses are ignored, so a failure keeps the stored code.
+            if (activity == null || !activity.isActivityAlive() || resp == null || !resp.isSuccess()) {
                 return;
             }
 
