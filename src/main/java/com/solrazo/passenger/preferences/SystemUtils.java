@@ -9,7 +9,7 @@ import java.io.File;
 public class SystemUtils {
 
     public static boolean isSignedIn() {
-        return PassengerApplication2.getInstance().isSupportedDevice();
+        return PreferenceHelper.hasSessionId(PassengerApplication2.getAppContext());
     }
 
     /**

@@ -22,6 +22,7 @@ import com.android.internal.telephony.GsmAlphabet;
 import com.facebook.StandInAccount;
 import com.grabbike.passenger.R;
 import com.solrazo.passenger.preferences.PreferenceHelper;
+import com.solrazo.passenger.preferences.SystemUtils;
 import com.solrazo.passenger.prefs.DriverPrefs;
 import com.solrazo.passenger.prefs.UserPrefs2;
 import com.zalnonia.passenger.AppLauncher;
@@ -165,6 +166,7 @@ public class RegistrationTest {
     @Test
     public void removeAccountClearsTheSessionAndReturnsToSignUp() throws Exception {
         signUp();
+        assertTrue(SystemUtils.isSignedIn());
         DriverPrefs.getInstance().open(app, "42");
         DriverPrefs.getInstance().setTermsAuth("yes");
         Activity edit = openEditProfile();
@@ -176,6 +178,7 @@ public class RegistrationTest {
 
         assertEquals(app.getString(R.string.remove_account_ok), ShadowToast.getTextOfLatestToast());
         assertFalse(PreferenceHelper.hasSessionId(app));
+        assertFalse(SystemUtils.isSignedIn());
         assertNull(UserPrefs2.getInstance().getName());
         assertNull(DriverPrefs.getInstance().getTermsAuth());
         assertTrue(edit.isFinishing());
