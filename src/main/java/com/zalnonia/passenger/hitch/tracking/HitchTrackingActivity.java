@@ -27,6 +27,7 @@ import com.solrazo.passenger.model.HitchBookingStateEnum;
 import com.solrazo.passenger.model.HitchFaceBookFriend;
 import com.solrazo.passenger.model.PointOfInterest;
 import com.solrazo.passenger.preferences.ImageLoader;
+import com.solrazo.passenger.preferences.LocationUtils;
 import com.solrazo.passenger.preferences.Logger;
 import com.solrazo.passenger.rest.GrabHitchAPI;
 import com.solrazo.passenger.rest.model.hitch.HitchCancelBookingResponse;
@@ -486,7 +487,7 @@ public class HitchTrackingActivity extends AbstractMapFragment implements View.O
         if (mBooking.isInPickingUp() && driverLatLng!= null) {
             zoomToBounds(driverLatLng, pickUpPoint.getSafeLatLng(),
                     14.0F);
-        } else if (mBooking.isInTrasit() && driverLatLng!= null) {
+        } else if (mBooking.isInTrasit() && driverLatLng!= null && dropOffPoint != null) {
             zoomToBounds(driverLatLng, dropOffPoint.getSafeLatLng(),
                     14.0F);
         } else if (dropOffPoint == null) {
@@ -549,9 +550,9 @@ public class HitchTrackingActivity extends AbstractMapFragment implements View.O
 
                 Logger.debug(TAG, "tracking response, lat:" + response.getLat() + ",lon:" + response.getLon() + ",eta:" + response.getEta());
 
-                // Only positive latitude and longitude are used. A zero or negative coordinate
-                // leaves the ETA and map unchanged.
-                if (response.isSuccess() && response.getLat() > 0 && response.getLon() > 0) {
+                // Only a valid position other than 0,0 is used, in any hemisphere. Otherwise the ETA
+                // and map stay unchanged.
+                if (response.isSuccess() && LocationUtils.isValidLatLng(response.getLat(), response.getLon())) {
                     showEta(activity, response.getEta());
                     activity.refreshMap(new LatLng(response.getLat(), response.getLon()));
                 }
@@ -648,11 +649,11 @@ public class HitchTrackingActivity extends AbstractMapFragment implements View.O
                     if (currentStateEnum != activity.mBooking.getBookingStatus()) {
                         activity.mBooking.setBookingStatusEnum(currentStateEnum);
                     }
+                }
 
-                    // A reply without a booking schedules no further status poll.
-                    if (activity.pollingHandler != null) {
-                        activity.pollingHandler.scheduleStatusUpdateDelayed();
-                    }
+                // A reply without a booking, such as a failed request, still schedules the next poll.
+                if (activity.pollingHandler != null) {
+                    activity.pollingHandler.scheduleStatusUpdateDelayed();
                 }
             }
         }
