@@ -179,6 +179,7 @@ public class TripHistoryTest {
         String id = book(true);
         details = upcomingDetails();
         details.findViewById(R.id.ibCallDriver).performClick();
+        assertEquals("tel", shadowOf(details).getNextStartedActivity().getData().getScheme());
         // The phone is turned before the booking has loaded (its reading waits on the bookings'
         // provider), and again after: the tag is changed on the turned screen.
         ActivityController<? extends Activity> turned;
@@ -190,7 +191,6 @@ public class TripHistoryTest {
         }
         AppLauncher.settle();
         details = turned.recreate().get();
-        assertEquals("tel", shadowOf(details).getNextStartedActivity().getData().getScheme());
 
         details.findViewById(R.id.tag_widget).performClick();
         IntentForResult request = shadowOf(details).getNextStartedActivityForResult();
